@@ -1,0 +1,106 @@
+package com.pellatro.com.wizard.wizards.steps;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.pellatro.com.yardimciga.app.CPreferences;
+import com.pellatro.yardimci.app.R;
+
+import org.codepond.wizardroid.WizardStep;
+import org.codepond.wizardroid.persistence.ContextVariable;
+
+/**
+ * Wizard step for two names, stored under "prefASISTANADI" and "prefSAHIBINADI" when the step is
+ * left with exit code 0.
+ */
+public class FormStep1 extends WizardStep {
+
+    @ContextVariable
+    private String firstName;
+
+    @ContextVariable
+    private String lastName;
+
+    EditText firstNameField;
+
+    EditText lastNameField;
+    public FormStep1() {
+    }
+
+    /**
+     * Copies both fields into the context variables first. Without a context, only those variables
+     * are updated and no preference is written.
+     */
+    private void saveValues() {
+        firstName = firstNameField.getText().toString();
+        lastName = lastNameField.getText().toString();
+        Context c=getContext();
+        if(c!=null) {
+            CPreferences.setupPreferences(c.getApplicationContext());
+
+            CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",firstName);
+            CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",lastName);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        android.view.View view = inflater.inflate(R.layout.step_form, container, false);
+
+        // Touching outside a field hides the keyboard. Returning false leaves the touch
+        // unconsumed. A missing activity or focus ends in the catch.
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                try {
+                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception ex) {ex.printStackTrace();}
+                return false;
+            }
+        });
+
+        firstNameField = view.findViewById(R.id.firstnameField);
+
+        lastNameField = view.findViewById(R.id.lastnameField);
+        CPreferences.setupPreferences(inflater.getContext().getApplicationContext());
+
+        // Shows the saved name or a string resource. The version check below replaces both fields
+        // whenever the package is found.
+        lastNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
+
+        try {
+            PackageInfo pckMgr = inflater.getContext().getApplicationContext().getPackageManager().getPackageInfo(inflater.getContext().getPackageName(), 0);
+            // Version names containing "EN" get the first pair of defaults; every other version
+            // gets the second pair.
+            if (pckMgr.versionName.contains("EN")) {
+                firstNameField.setText("Jade");
+                lastNameField.setText("Sir");
+            } else {
+                firstNameField.setText("Ceyd-a");
+                lastNameField.setText("Efendim");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onExit(int exitCode) {
+        // Only exit code 0 saves; any other code leaves preferences untouched.
+        switch (exitCode) {
+            case 0:
+                saveValues();
+        }
+    }
+}

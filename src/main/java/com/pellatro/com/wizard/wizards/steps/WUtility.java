@@ -1,0 +1,41 @@
+package com.pellatro.com.wizard.wizards.steps;
+
+import android.app.WallpaperManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.pellatro.com.yardimciga.app.BlurBuilder;
+import com.pellatro.com.yardimciga.app.Cache;
+
+public class WUtility {
+	/**
+	 * Sets a blurred copy of the device wallpaper as the background of layoutID inside a newly
+	 * inflated viewID. Any failure is only logged.
+	 */
+	public static void setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int viewID, int layoutID) {
+		try{
+			View rootView = inflater.inflate(viewID, container, false);
+			// The blurred bitmap is cached under "bitmap_image", so the blur runs only once; later
+			// calls reuse it even after the wallpaper changes.
+			Bitmap bitmap_image = (Bitmap) Cache.getInstance().getCache().get("bitmap_image");
+			if( bitmap_image == null ){
+				WallpaperManager wallpaperManager = WallpaperManager.getInstance(inflater.getContext().getApplicationContext());
+				// Assumes the wallpaper is a BitmapDrawable; any other type throws
+				// ClassCastException, which the catch below logs.
+				BitmapDrawable wallpaper = (BitmapDrawable) wallpaperManager.getDrawable();
+				bitmap_image = BlurBuilder.blurBitmap(inflater.getContext().getApplicationContext(), wallpaper.getBitmap());
+				Cache.getInstance().getCache().put("bitmap_image", bitmap_image);
+			}
+			LinearLayout linearLayout = rootView.findViewById(layoutID);
+			if (linearLayout != null)
+				linearLayout.setBackground(new BitmapDrawable(rs, bitmap_image));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

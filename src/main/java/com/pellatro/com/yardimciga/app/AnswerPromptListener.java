@@ -1,0 +1,24 @@
+package com.pellatro.com.yardimciga.app;
+
+class AnswerPromptListener extends CThreadListener {
+    final ChoicePromptListener prompt;
+
+    AnswerPromptListener(ChoicePromptListener s, boolean destroyonscreenoff) {
+        super(destroyonscreenoff);
+        prompt = s;
+    }
+
+    @Override
+    public void onUpdate() {
+        // A trailing word starting with "de", or a lone "d", is dropped before the reply is
+        // stored.
+        String regex = "(.*?) ((de\\w*)|(d))$";
+        String rsl = CEYDActivity.regexGroup(text, regex, 1);
+        if (!rsl.isEmpty()) text = rsl;
+
+        // The reply is registered in the answer slot.
+        prompt.responseHolder[0] = text;
+        prompt.activity.addCustomCommand(false, prompt.questionHolder[0], prompt.questionHolder[0], "", prompt.responseHolder[0], "", "");
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,119 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class AppLaunchTask extends AsyncTask
+{
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        boolean flag2;
+        flag2 = false;
+        if (!launcher.appName.isEmpty())
+        {
+            ArrayList arraylist = launcher.activity.buildSearchTerms(launcher.appName);
+            // Also try each term with dotless "ı" in place of "i"
+            for (Iterator iterator = ((ArrayList)arraylist.clone()).iterator(); iterator.hasNext();)
+            {
+                String s4 = (String)iterator.next();
+                if (s4.contains("i"))
+                    arraylist.add(s4.replace("i", "ı"));
+            }
+
+            for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();){
+
+                String s6 = (String)iterator1.next();
+
+                // Map commonly misheard app names
+                if (s6.equals("fakat"))
+                    s6 = "pocket";
+
+                if (s6.equals("pocket"))
+                    s6 = "pocket";
+                if (s6.equals("paket"))
+                    s6 = "pocket";
+
+
+                if (s6.equals("takı"))
+                    s6 = "pocket";
+                if (s6.equals("kip"))
+                    s6 = "keep";
+                if (s6.equals("filli"))
+                    s6 = "feedly";
+
+                if (s6.equals("philips port"))
+                    s6 = "flipboard";
+                if (s6.equals("whats app"))
+                    s6 = "whatsapp";
+                if (launcher.activity.searchApps(s6, !launcher.extra.isEmpty()).isEmpty())
+                    continue;
+                if (!launcher.activity.waitingForInput && !CEYDActivity.inSettings && !CEYDActivity.inMenu && !CEYDActivity.inDialog && !launcher.activity.pausedDialog)
+                {
+                    CEYDActivity.muteResponse = true;
+                }else{
+                    if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
+                        launcher.activity.setReady(true);
+                }
+                if (launcher.activity.isServiceRunning(com.pellatro.com.yardimciga.app.ListenHotWordService.class))
+                {
+                    CEYDActivity.hotWordActive = false;
+                    CEYDActivity.appContext.stopService(new Intent(CEYDActivity.appContext, com.pellatro.com.yardimciga.app.ListenHotWordService.class));
+                }
+                launcher.activity.onAppLaunched();
+                flag2 = true;
+                break;
+            }
+        } else
+        {
+            launcher.activity.showMessage("Hangi uygulamayı çalıştırmak istediğiizi de belirtmelisiniz. Örnek: Hesap makinesi aç");
+        }
+        launcher.activity.toggleProgress();
+        if (flag2) {
+            launcher.activity.appLaunched = true;
+            if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
+                launcher.activity.setReady(true);
+        } else {
+            Object obj = launcher.activity.listAppNames(true);
+            String s = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
+            for (int i = 0; i < ((ArrayList) (obj)).size(); i++)
+                s = s + (String)((ArrayList) (obj)).get(i) + ", ";
+
+            s = s + "</mute></small>";
+            String s5 = launcher.appName;
+            CEYDActivity ceydactivity1 = launcher.activity;
+            int j = AppStrings.KIND_DIALOG;
+            String s1 = s5 + " uygulaması tespit edilemedi.<br>" + s;
+            AppLaunchDoneListener  applaunchdonelistener = new AppLaunchDoneListener(this);
+            ceydactivity1.showDialog(j, s1, applaunchdonelistener);
+        
+        }
+
+        return null;
+
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        super.onPostExecute(obj);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    final AppLauncher launcher;
+
+    AppLaunchTask(AppLauncher applauncher)
+    {
+        launcher = applauncher;
+        super();
+    }
+}

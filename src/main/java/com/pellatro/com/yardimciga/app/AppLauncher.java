@@ -1,0 +1,26 @@
+package com.pellatro.com.yardimciga.app;
+
+class AppLauncher extends CThreadListener
+{
+
+    @Override
+    public void onUpdate()
+    {
+        (new AppLaunchTask(this)).execute(new Object[0]);
+        super.onUpdate();
+    }
+
+    final String appName;
+    final CThreadListener listener;
+    final String extra;
+    final CEYDActivity activity;
+
+    AppLauncher(CEYDActivity ceydactivity, String s, String s1, CThreadListener cthreadlistener)
+    {
+        activity = ceydactivity;
+        appName = s;
+        extra = s1;
+        listener = cthreadlistener;
+        super();
+    }
+}

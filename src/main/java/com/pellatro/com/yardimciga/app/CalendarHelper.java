@@ -1,0 +1,147 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.TimeZone;
+
+class CalendarHelper {
+    private static final int ICS_API_LEVEL = 14;
+
+    public static void insertEvent(Context context, String begin, long sdate, long edate) {
+        ContentResolver cr = context.getContentResolver();
+        Cursor cursor1 = null;
+        Uri event_uri = null;
+        Uri reminder_uri = null;
+        
+        if (android.os.Build.VERSION.SDK_INT <= 7) {
+            event_uri = Uri.parse("content://calendar/events");
+            reminder_uri = Uri.parse("content://calendar/reminders");
+            cursor1 = cr.query(Uri.parse("content://calendar/calendars"),
+                    new String[]{"_id", "displayName"}, null, null, null);
+        } else {
+            // SDK 8
+            event_uri = Uri.parse("content://com.android.calendar/events");
+            reminder_uri = Uri.parse("content://com.android.calendar/reminders");
+
+            if (android.os.Build.VERSION.SDK_INT <= ICS_API_LEVEL) {
+
+                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                        new String[]{"_id", "displayName"}, null, null, null);
+            }
+            else
+            {
+                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                        new String[]{"_id", "calendar_displayName"}, null, null, null);
+                
+            }
+        }
+        String[] calNames = null;
+        String[] calIds = null;
+        // Both arrays are sized by the row count. A null cursor gives empty arrays and the loop
+        // never runs.
+        if (cursor1 != null) {
+            calNames = new String[cursor1.getCount()];
+            calIds = new String[cursor1.getCount()];
+        } else {
+            calNames = new String[0];
+            calIds = new String[0];
+        }
+        if (cursor1 != null) {
+            cursor1.moveToFirst();
+        }
+        
+        // calIds and calNames stay index-aligned, one entry per calendar row in cursor order.
+        for (int i = 0; i < calNames.length; i++) {
+            calIds[i] = cursor1.getString(0);
+            calNames[i] = cursor1.getString(1);
+            cursor1.moveToNext();
+        }
+              if (cursor1 !=null)
+              {
+                  cursor1.close();
+              }
+        
+       
+        TimeZone timeZone = TimeZone.getDefault();
+        // An event is written only from API 14. On lower levels the method ends after reading the
+        // calendars.
+        if (android.os.Build.VERSION.SDK_INT >= ICS_API_LEVEL ) {
+            ContentValues downev = new ContentValues();
+            // The event goes into the first calendar returned, so at least one calendar row must
+            // exist.
+            downev.put("calendar_id", calIds[0]);
+            downev.put("title", begin);
+            downev.put("description", "tanım");
+            downev.put("eventLocation", "yer");
+            // sdate and edate are epoch milliseconds. begin is used as the event title.
+            downev.put("dtstart", sdate);
+            downev.put("dtend", edate);
+            downev.put("eventStatus", 1);
+            // hasAlarm is set so that the reminder row inserted below takes effect.
+            downev.put("hasAlarm", 1);
+            downev.put("eventTimezone", timeZone.getID());
+
+            Uri url1 = cr.insert(event_uri, downev);
+            // The new event's id is the last path segment of the URI returned by the insert.
+            long ideve = Long.parseLong(url1 != null ? url1.getLastPathSegment() : null);
+           
+            ContentValues reminders = new ContentValues();
+            reminders.put("event_id", ideve);
+            // Method 1 is an alert, sent 10 minutes before the event start.
+            reminders.put("method", 1);
+            reminders.put("minutes", 10);
+            cr.insert(reminder_uri, reminders);
+        }
+
+    }
+
+    /**
+     * Opens the system event editor prefilled with these values, with times in epoch milliseconds.
+     * Returns false when starting the activity throws, for example when no app handles the intent.
+     */
+    public static boolean launchEditEvent(long bdate, long endDate, String eventName, String desc, String location, boolean allDayEvent, Context context) {
+        if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
+            Intent intent = new Intent(Intent.ACTION_EDIT);
+            intent.setType("vnd.android.cursor.item/event");
+            intent.putExtra("beginTime", bdate);
+            intent.putExtra("endTime", endDate);
+            intent.putExtra("title", eventName);
+            intent.putExtra("description", desc);
+            intent.putExtra("eventLocation", location);
+            intent.putExtra("allDay", allDayEvent);
+            try {
+                context.startActivity(intent);
+                return true;
+            } catch (Exception ignored) {
+                return false;
+            }
+        } else {
+            Intent intent = new Intent(Intent.ACTION_EDIT);
+            intent.setType("vnd.android.cursor.item/event");
+            intent.putExtra("beginTime", bdate);
+            intent.putExtra("endTime", endDate);
+            intent.putExtra("title", eventName);
+            // Access level 2 marks the event private.
+            intent.putExtra("accessLevel", 2);
+            intent.putExtra("allDay", allDayEvent);
+            intent.putExtra("description", desc);
+            intent.putExtra("eventLocation", location);
+            try
+            {
+                // NEW_TASK allows starting the editor from a context that is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent); 
+            return true; }
+            catch (Exception ignored) {
+          
+            return false; 
+            }
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Posts a prompt answer; once it completes, ContactResultTableListener lists the contacts found
+ * for contactIndex.
+ */
+class ContactLookupRunnable implements Runnable {
+    final CEYDActivity activity;
+    final int contactIndex;
+    final CThreadListener listener;
+
+    ContactLookupRunnable(CEYDActivity a, int i, CThreadListener t) {
+        this.activity = a;
+        this.contactIndex = i;
+        this.listener = t;
+    }
+
+    @Override
+    public void run() {
+        // The prompt is added first. The contact results are built only when its listener updates,
+        // not here.
+        this.activity.addPromptMessage(MessageKind.ANSWER, CEYDActivity.prepareMessage(CEYDActivity.loadString(R.string.B6)), new ContactResultTableListener(this), this.activity.progressEnabled, this.listener);
+    }
+}

@@ -1,0 +1,56 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Retry handler after an ordinal was not understood; same flow as ResolveRecipientListener, minus
+ * the confirmation shortcut and hint display.
+ */
+class ContactOrdinalListener extends CThreadListener {
+    final ResolveRecipientListener resolver;
+
+    ContactOrdinalListener(ResolveRecipientListener sendTask2) {
+        resolver = sendTask2;
+    }
+
+    @Override
+    public void onUpdate() {
+        int index = resolver.recipientOrdinal.sendTask.activity.findContactIndex(
+                resolver.recipientOrdinal.sendTask.activity.lastQuery
+        );
+        // Index is 1-based; a non-positive result shows an error instead of offering another
+        // retry.
+        if (index > 0) {
+            text = resolver.recipientOrdinal.contacts.get(index - 1).number;
+            resolver.recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getStringRes(R.string.T0), false);
+            // A non-empty queryText becomes the body, is saved under "questionstring" and sent
+            // immediately; otherwise the body is asked for.
+            if (!resolver.recipientOrdinal.sendTask.queryText.isEmpty()) {
+                resolver.recipientOrdinal.sendTask.activity.lastQuery
+                        = resolver.recipientOrdinal.sendTask.queryText;
+                CEYDActivity.saveSetting("questionstring",
+                        resolver.recipientOrdinal.sendTask.activity.lastQuery
+                );
+                resolver.recipientOrdinal.sendTask.activity.sendMessage(
+                        text,
+                        resolver.recipientOrdinal.contacts.get(index - 1).name,
+                        resolver.recipientOrdinal.sendTask.activity.lastQuery
+                );
+            } else {
+                resolver.recipientOrdinal.sendTask.activity.showInput(
+                        AppStrings.TYPE_INFO + AppStrings.TYPE_INPUT,
+                        "Mesaj içeriğini söyleyin.",
+                        "içerik",
+                        new MessageBodyPromptListener(this, text, index)
+                );
+            }
+        } else {
+            resolver.recipientOrdinal.sendTask.activity.showDialog(
+                    AppStrings.TYPE_ERROR,
+                    CEYDActivity.getStringRes(R.string.S5),
+                    new ResetUiListener(this)
+            );
+
+        }
+        // Base handling runs on every branch.
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,16 @@
+package com.pellatro.com.yardimciga.app;
+
+class ContactTableDoneListener extends CThreadListener {
+    final ContactResultTableListener contactResult;
+
+    ContactTableDoneListener(ContactResultTableListener r) {
+        this.contactResult = r;
+    }
+
+    @Override
+    public void onUpdate() {
+        // Calls setBusy(true) once the table message completes, ending this chain.
+        this.contactResult.lookup.activity.setBusy(true);
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,15 @@
+package com.pellatro.com.yardimciga.app;
+
+class ContactsPhonePermissionRunnable implements Runnable {
+
+    final OrdinalPromptListener prompt;
+
+    ContactsPhonePermissionRunnable(OrdinalPromptListener prompt) {
+        this.prompt = prompt;
+    }
+
+    @Override
+    public void run() {
+        prompt.listener.parent.owner.ensurePermissions(true, false, new ContactsPhonePermissionListener(this));
+    }
+}

@@ -1,0 +1,16 @@
+package com.pellatro.com.yardimciga.app;
+
+class ConversationRulesReloadDoneListener extends CThreadListener {
+    final ConversationRulesReloadListener reloadListener;
+
+    ConversationRulesReloadDoneListener(ConversationRulesReloadListener r) {
+        this.reloadListener = r;
+    }
+
+    @Override
+    public void onUpdate() {
+        // The restart decision runs on the UI thread after the message completes.
+        this.reloadListener.task.activity.runOnUiThread(new ConversationRulesReloadRunnable(this));
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,18 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Resumes listening once the currency answer has been output.
+ */
+class CurrencyPriceReadyListener extends CThreadListener {
+    final CurrencyPriceTask task;
+
+    CurrencyPriceReadyListener(CurrencyPriceTask curreupricetask) {
+        task = curreupricetask;
+    }
+
+    @Override
+    public void onUpdate() {
+        task.parent.owner.resumeListening(true);
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,73 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+/**
+ * Reads a currency price by code, then passes the number to an inactive callback or shows and
+ * speaks it.
+ */
+class CurrencyPriceTask extends AsyncTask {
+    final CurrencyPriceListener parent;
+
+    CurrencyPriceTask(CurrencyPriceListener currencypricelistener) {
+        parent = currencypricelistener;
+    }
+
+    @Override
+    protected Object doInBackground(Object param[]) {
+        try {
+            Double fiyat = 0.0D;
+            String altIstekUrl = "https://dovizchi.com/pg/doviz";
+            // The page is decoded as ISO-8859-9, the Turkish Latin set.
+            Double price = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), "td.satis", "tr.bliste");
+            fiyat = price;
+            // A price of 0.0 counts as a failed lookup.
+            if (fiyat.equals(0.0D)) {
+                String name = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
+                parent.owner.reply(name);
+            } else {
+                String name = param[1].toString();
+                String str = "";
+                // A type other than buy or sell leaves the label empty.
+                if (parent.type.equals("buy"))
+                    str = "alış";
+                if (parent.type.equals("sell"))
+                    str = "satış";
+                String fiyatTemp = fiyat.toString();
+                // An inactive callback gets only the number as text. With no callback or an active
+                // one, the result is shown and spoken.
+                if (parent.callback != null && !parent.callback.active) {
+                    parent.callback.text = fiyatTemp;
+                    parent.callback.onUpdate();
+                } else {
+                    parent.owner.clearOutput();
+                    String name1 = name + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceSuffix("Dovizchi.com");
+                    String name2 = name + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
+                }
+            }
+        } catch (Exception e) {
+            // The error reply goes out only while an activity instance exists, but the trace is
+            // always printed.
+            if (CEYDActivity.activeInstance != null)
+                parent.owner.reply(CEYDActivity.formatError(CEYDActivity.getResString(R.string.De)));
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object param) {
+        parent.owner.hideProgress();
+        super.onPostExecute(param);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        String str = "Piyasa bilgileri aranıyor.";
+        parent.owner.showProgress(str, false);
+        super.onPreExecute();
+    }
+
+
+}

@@ -1,0 +1,59 @@
+package com.pellatro.com.yardimciga.app;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+/**
+ * Looks up contacts for name. A match shows a contact card and then starts the call; otherwise it
+ * explains that no entry exists.
+ */
+class DirectCallLookupRunnable implements Runnable {
+    final DirectCallCommand directCall;
+    final String name;
+    final String word;
+
+    DirectCallLookupRunnable(DirectCallCommand d, String n, String w) {
+        this.directCall = d;
+        this.name = n;
+        this.word = w;
+    }
+
+    @Override
+    public void run() {
+        try {
+            PhoneCall phoneCall = new PhoneCall(this.directCall.activity.getApplicationContext());
+            ArrayList<CallContact> gsmContacts = this.directCall.activity.findMatchingContacts(phoneCall, this.name, 0);
+            String rel = "";
+            try {
+                // A JSONException leaves rel empty, so persType stays "kişi".
+                rel = this.directCall.activity.getWordRelation(this.word, "HYPERNYMY").toLowerCase();
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            // The relation marks a male (":e") or female (":k") name
+            String persType = "kişi";
+            if (rel.contains(":e")) {
+                persType = "erkek";
+            }
+            // Checked after ":e", so a relation that holds both markers yields "kadın".
+            if (rel.contains(":k")) {
+                persType = "kadın";
+            }
+            // Any match shows the card, but the card is built from name and phoneCall, not from
+            // gsmContacts.
+            if (gsmContacts.size() > 0) {
+                StringBuilder tbl = this.directCall.activity.buildContactCard(this.name, phoneCall);
+                CEYDActivity activity = this.directCall.activity;
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(tbl.toString());
+                activity.addMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
+                // Returns so that the no-contact answer below is skipped.
+                return;
+            }
+            this.directCall.activity.addAnswer(MessageKind.ANSWER, this.directCall.subject + " bir " + persType + " ismidir. Ancak telefonunuzda kaydı yoktur. Olsa idi <strong>" + this.name + " ara</strong> dediğinizde o kişiyi telefonla arayabilirdim.", true);
+        } catch (SecurityException e) {
+            this.directCall.activity.addAnswer(MessageKind.ANSWER, this.directCall.subject + " bir kişi ismidir. Erişim iznim olmadığı için rehberinize bakamıyorum. İsterseniz ayarlardan izin verebilirsiniz.", true);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.pellatro.com.yardimciga.app;
+
+class DirectCallResultListener extends CThreadListener {
+    final DirectCallLookupRunnable lookup;
+
+    DirectCallResultListener(DirectCallLookupRunnable r) {
+        this.lookup = r;
+    }
+
+    @Override
+    public void onUpdate() {
+        // The call is started on the UI thread only after the contact card message completes.
+        this.lookup.directCall.activity.runOnUiThread(new DirectCallStartRunnable(this));
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,20 @@
+package com.pellatro.com.yardimciga.app;
+
+class DirectCallStartRunnable implements Runnable {
+    final DirectCallResultListener result;
+
+    DirectCallStartRunnable(DirectCallResultListener r) {
+        this.result = r;
+    }
+
+    @Override
+    public void run() {
+        CEYDActivity activity = this.result.lookup.directCall.activity;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(this.result.lookup.name);
+        stringBuilder.append(" direkt ara");
+        // Re-issues the command as "<name> direkt ara" and passes on the outer listener. The
+        // returned value is stored in lastCall.
+        activity.lastCall = activity.startDirectCall(stringBuilder.toString(), true, 0, false, this.result.lookup.directCall.listener);
+    }
+}

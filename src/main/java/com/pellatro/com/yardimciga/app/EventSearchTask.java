@@ -1,0 +1,130 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import com.pellatro.lib.CUtility;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds an HTML table of events whose title contains the query.
+ */
+class EventSearchTask extends AsyncTask
+{
+
+    EventSearchTask(EventSearchListener eventsearchlistener)
+    {
+        parent = eventsearchlistener;
+    }
+
+    @Override
+    protected Object doInBackground(Object param[])
+    {
+        boolean flag = false;
+        String s11 = "<table class=\"bordered hoverable\">";
+        // Each element's keys are read with getString, so a missing key throws JSONException and
+        // skips only that entry.
+        List jsSonArray = CEYDActivity.findMatchEvents(parent.query);
+        for(int i = 0; i < jsSonArray.size(); i++)
+            try
+            {
+                String s = "";
+                String s9 = "";
+                String datestring = ((JSONObject)jsSonArray.get(i)).getString("date");
+                try
+                {
+                    // Day/month/year becomes year-month-day so the strings compare in date order.
+                    // On a parse failure s9 stays "".
+                    s9 = CUtility.convertDateFormat(datestring, "dd/MM/yyyy", "yyyy-MM-dd");
+                }
+                catch(ParseException e)
+                {
+                    e.printStackTrace();
+                }
+                // The offset passed is -3.
+                String dateTemp = CEYDActivity.dateWithOffset(-2 + -1);
+                s = ((JSONObject)jsSonArray.get(i)).getString("title");
+                s = CEYDActivity.decodeHtml(s);
+                // The title is lowercased before normalizing, but the query is not.
+                if(!CUtility.normalize(s.toLowerCase()).contains(CUtility.normalize(parent.query)))
+                    continue;
+                // Başlığı eşleşen kayıt bulundu
+                flag = true;
+                String description = ((JSONObject)jsSonArray.get(i)).getString("description");
+                description = CEYDActivity.decodeHtml(description);
+                // Text starting with "Hier " counts as empty.
+                if(description.startsWith("Hier "))
+                    description = "";
+                String s3 = ((JSONObject)jsSonArray.get(i)).getString("encodedContent");
+                s3 = CEYDActivity.decodeHtml(s3);
+                if(HtmlParsing.toPlainText(s3).startsWith("Hier "))
+                    s3 = "";
+                // Content is cut before the first '['.
+                if(s3.contains("["))
+                    s3 = s3.substring(0, s3.indexOf('['));
+                // Colons between digits become spaces, e.g. "20:45" becomes "20 45".
+                s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                s3 = s3.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                String s5 = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
+                if(!s5.isEmpty())
+                {
+                    Date date1 = CEYDActivity.parseTime(s5);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(date1);
+                    // Field 11 is Calendar.HOUR_OF_DAY, so the time moves one hour forward, e.g.
+                    // 20:45 becomes "saat 21:45".
+                    calendar.add(11, 1);
+                    Date newTime = calendar.getTime();
+                    s = s.replace(s5, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
+                }
+                // The compare is on strings. An empty s9 is lower than any non-empty dateTemp, so
+                // that row also gets no date.
+                if(dateTemp.compareTo(s9) > 0)
+                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
+                else
+                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
+            }
+            catch(JSONException jsonException)
+            {
+                jsonException.printStackTrace();
+            }
+
+        s11 = s11 + "</table>";
+        // With no matching title, an inactive callback gets "" and otherwise a usage hint is
+        // replied.
+        if(!flag)
+        {
+            if(parent.callback != null && !parent.callback.active)
+            {
+                parent.callback.text = "";
+                parent.callback.onUpdate();
+            } else
+            {
+                parent.owner.reply("Kullanım örneği, <strong>(TAKIM İSMİ) maçı kaç kaç</strong> formatında olmalıdır.");
+            }
+        } else
+        {
+            // An inactive callback gets the raw table HTML.
+            if(parent.callback != null && !parent.callback.active)
+            {
+                parent.callback.text = s11;
+                parent.callback.onUpdate();
+            } else
+            {
+                parent.owner.output(OutputMode.HTML, s11, new EventSearchReadyListener(this));
+            }
+        }
+        return null;
+    }
+
+    final EventSearchListener parent;
+}

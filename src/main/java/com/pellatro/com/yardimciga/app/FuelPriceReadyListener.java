@@ -1,0 +1,22 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Resumes listening once the fuel price has been output.
+ */
+class FuelPriceReadyListener extends CThreadListener
+{
+
+    FuelPriceReadyListener(FuelPriceTask fuelpricetask)
+    {
+        task = fuelpricetask;
+    }
+
+    @Override
+    public void onUpdate()
+    {
+        task.parent.owner.resumeListening(true);
+        super.onUpdate();
+    }
+
+    final FuelPriceTask task;
+}

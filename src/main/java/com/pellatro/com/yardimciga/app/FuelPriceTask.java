@@ -1,0 +1,89 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Reads a fuel price by product code, then passes the number to an inactive callback or shows and
+ * speaks it.
+ */
+class FuelPriceTask extends AsyncTask
+{
+
+    FuelPriceTask(FuelPriceListener fuelpricelistener)
+    {
+        parent = fuelpricelistener;
+    }
+
+    @Override
+    protected Object doInBackground(Object param[])
+    {
+        try
+        {
+            String altIstekUrl = "";
+            Double price = 0.0D;
+            altIstekUrl = "https://benzin.doviz.com";
+            String tempFcity = parent.owner.downloadPage(altIstekUrl);
+            price = HtmlParsing.parseValueAfterLabel(tempFcity, "div.doviz-column.btblue", 2, param[1].toString());
+            // 0.0 means no price was found for the code.
+            if(price.equals(0.0D))
+            {
+                altIstekUrl = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
+                parent.owner.reply(altIstekUrl);
+            } else
+            {
+                // K95, K97, MO1 and GAZ get readable names, and any other code is spoken as it is.
+                altIstekUrl = param[1].toString();
+                if(altIstekUrl.compareTo("K95") == 0)
+                    altIstekUrl = "Kurşunsuz 95";
+                if(altIstekUrl.compareTo("K97") == 0)
+                    altIstekUrl = "Kurşunsuz 97";
+                if(altIstekUrl.compareTo("MO1") == 0)
+                    altIstekUrl = "Motorin";
+                if(altIstekUrl.compareTo("GAZ") == 0)
+                    altIstekUrl = "Otogaz";
+
+                // An inactive callback gets only the number. With no callback or an active one,
+                // the text and spoken forms are output.
+                if(parent.callback != null && !parent.callback.active)
+                {
+                    parent.callback.text = price.toString();
+                    parent.callback.onUpdate();
+                } else
+                {
+                    parent.owner.clearOutput();
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, altIstekUrl + " litre fiyatı " + price.toString() + " liradır",  altIstekUrl + " litre fiyatı " + parent.owner.priceForSpeech(price) + " liradır", new FuelPriceReadyListener(this));
+                }
+            }
+        }
+        catch(IOException googleIOException2)
+        {
+            parent.owner.reply(CEYDActivity.formatError(CEYDActivity.getResString(R.string.De)));
+            googleIOException2.printStackTrace();
+        }
+        catch(NullPointerException igoogleIOException2)
+        {
+            // Only logged, so the user gets no reply, though onPostExecute still hides the
+            // progress.
+            igoogleIOException2.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object param)
+    {
+        parent.owner.hideProgress();
+        super.onPostExecute(param);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        parent.owner.showProgress("Yakıt bilgileri aranıyor.", false);
+        super.onPreExecute();
+    }
+
+    final FuelPriceListener parent;
+}

@@ -1,0 +1,46 @@
+package com.pellatro.com.yardimciga.app;
+
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+
+import java.io.IOException;
+
+public class GetNameInForeground extends AbstractGetNameTask {
+    public GetNameInForeground(GoogleLoginActivity activity, String name, String scope) {
+        super(activity, name, scope);
+    }
+
+    /** Gets an authentication token.
+     *  Recoverable errors start the recovery activity, unrecoverable ones are passed to onError.
+     */
+    @Override
+    protected String getToken() throws IOException
+    {
+        // Returns a token or null. GooglePlayServicesAvailabilityException extends
+        // UserRecoverableAuthException, so its catch must stay first. It returns null without any
+        // report. An unrecoverable error goes to onError before null is returned.
+        try {
+            return GoogleAuthUtil.getToken(activity, email,name);
+        }
+        catch (GooglePlayServicesAvailabilityException playEx) {
+        }
+        catch (UserRecoverableAuthException userAuthEx) {
+            // Start the user recoverable action using the intent returned by
+            // getIntent()
+            activity.startActivityForResult(userAuthEx.getIntent(), statusCode);
+            // The result arrives in the activity's onActivityResult under statusCode.
+            return null;
+        }
+        catch (GoogleAuthException unrecoverableException) {
+            String msg = "Unrecoverable error " + unrecoverableException.getMessage();
+            onError(msg, unrecoverableException);
+        }
+        catch(Exception e)
+        {
+            return null;
+        }
+        return null;
+    }
+}

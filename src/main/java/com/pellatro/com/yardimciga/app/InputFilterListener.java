@@ -1,0 +1,51 @@
+package com.pellatro.com.yardimciga.app;
+
+class InputFilterListener extends CThreadListener {
+  final InputPromptRunnable runnable;
+  final String[] whole, second, third, first;
+
+  InputFilterListener(InputPromptRunnable i0, String[] s0, String[] t0, String[] f0,
+                      String[] p0) {
+    runnable = i0;
+    whole = s0;
+    second = t0;
+    third = f0;
+    first = p0;
+  }
+
+  @Override
+  public void onUpdate() {
+    // The first parenthesised group, matched non-greedily, becomes the answer: "open (app) now"
+    // with "maps" gives "open maps now".
+    whole[ 0] = whole[ 0].replaceFirst("\\((.*?)\\)", text.trim());
+    if(!second[ 0].isEmpty()) {
+
+      final String pr = CEYDActivity.getResString(R.string.ve) + " " + second[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+
+      // Options split by |, / or , are read out joined by " veya ": "a|b" gives "a veya b
+      // deyiniz."
+      final String prt = second[ 0].contains("|") ||
+          second[ 0].contains("/") ||
+          second[ 0].contains(",") ? second[ 0].replace("|", " veya ").replace("/", " veya ")
+          .replace(",", " veya ") + " deyiniz."
+          : pr;
+
+      runnable.activity
+          .runScript(new String[]{"{!RET inputbox " + prt + " !}"},
+              new InputPromptListener(this));
+    } else {
+
+      whole[ 0] = whole[ 0].replace("(" + first[ 0] + ")", text);
+
+      // An empty command is never run, and done makes sure a repeated call runs it only once.
+      if(!whole[ 0].isEmpty())
+        if(!done) { // thread exec çift giriyorsa dur
+          runnable.activity.executeCommand(whole[ 0], runnable.listener);
+        } // thread exec çift giriyorsa dur
+
+      done = true;
+
+      super.onUpdate();
+    }
+  }
+}

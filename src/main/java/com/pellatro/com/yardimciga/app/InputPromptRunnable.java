@@ -1,0 +1,96 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Fills up to three parenthesised placeholders in a command by asking for each one in turn, then
+ * runs the command.
+ */
+class InputPromptRunnable implements Runnable {
+  final CEYDActivity activity;
+  final String value, prompt;
+  final CThreadListener listener;
+
+  InputPromptRunnable(CEYDActivity a0, String v0, String p0, CThreadListener l0) {
+    activity = a0;
+    value = v0;
+    prompt = p0;
+    listener = l0;
+  }
+
+  @Override
+  public void run() {
+    String value2 = value;
+    String prompt2 = prompt;
+
+    // With no value, or with "-", the value is derived from the first two groups in the prompt.
+    if(value2.isEmpty() || value2.equals("-")) {
+
+      String event = CEYDActivity.regexGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
+      String value3 = CEYDActivity.regexGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
+
+      if(!event.isEmpty()) {
+        if(event.contains("*") || event.contains("+"))
+          prompt2 = prompt2.replaceFirst(event, "KONU");
+        else {
+          String[] st = event.split("\\|");
+
+          // Length is 0 only when the group holds nothing but | characters, for example "||".
+          if(st.length > 0)
+            prompt2 = prompt2.replaceFirst("(" + event + ")", st[ 0]);
+          else prompt2 = prompt2.replaceFirst("(" + event + ")", event);
+        }
+      }
+      if(!value3.isEmpty()) {
+        if(value3.contains("*") || value3.contains("+"))
+          value2 = prompt2.replaceFirst(value3, "KONU");
+        else {
+          String[] st = value3.split("\\|");
+
+          if(st.length > 0)
+            value2 = prompt2.replaceFirst("(" + value3 + ")", st[ 0]);
+          else value2 = prompt2.replaceFirst("(" + value3 + ")", value3);
+        }
+      } else value2 = prompt2;
+    }
+
+    activity.beginPrompt();
+
+    if(activity.listening)
+      activity.cancelListening(true);
+
+    // The command is shown only once; promptShown stays set for later prompts.
+    if(!activity.promptShown) {
+      activity.showCommand(value2, true, false, false, false, false, "");
+      activity.setStatus(CEYDActivity.getResString(R.string.T0), true);
+    }
+    activity.promptShown = true;
+    activity.updatePrompt();
+
+    activity.inputPending = false;
+    CEYDActivity.resultReceived = false;
+
+    // Single-element arrays let the nested listeners rewrite the shared command. "play (x) on (y)"
+    // gives result "x" and result2 "y".
+    final String[] result = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*", 1, true)};
+    final String[] result2 = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
+    final String[] result3 = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
+    final String[] whole = {value2};
+
+    // Without any group, the command runs at once; otherwise the user is asked for group 1, then
+    // group 2, then group 3.
+    if(!result[ 0].isEmpty()) {
+
+      final String pr = CEYDActivity.getResString(R.string.ve) + " " + result[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+
+      // Options separated by |, / or , are read out as alternatives, for example "a,b" gives "a
+      // veya b deyiniz."
+      final String prt = result[ 0].contains("|") ||
+          result[ 0].contains("/") ||
+          result[ 0].contains(",") ? result[ 0].replace("|", " veya ").replace("/", " veya ")
+          .replace(",", " veya ") + " deyiniz."
+          : pr;
+
+      activity.runScript(new String[]{"{!RET inputbox " + prt + " !}"}, new InputFilterListener(this, whole,
+          result2, result3, result));
+    } else activity.executeCommand(value2, listener);
+  }
+}

@@ -1,0 +1,18 @@
+package com.pellatro.com.yardimciga.app;
+
+class LocationDetectStarter extends CThreadListener {
+    final CEYDActivity owner;
+    final CThreadListener listener;
+
+    LocationDetectStarter(CEYDActivity tvas, CThreadListener listener) {
+        this.owner = tvas;
+        this.listener = listener;
+    }
+
+    @Override // com.pellatro.com.yardimciga.app.CThreadListener
+    public void onResult() {
+        // Starts location detection. LocationDetectListener, named "detectlocation", handles the
+        // result, and the base onResult is not called here.
+        this.owner.detectLocation(true, false, true, new LocationDetectListener(this, true, "detectlocation"));
+    }
+}

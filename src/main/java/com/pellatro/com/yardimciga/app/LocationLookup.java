@@ -1,0 +1,87 @@
+package com.pellatro.com.yardimciga.app;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+class LocationLookup extends CThreadListener {
+
+    ArrayList places = null;
+    String query = "";
+
+    CEYDActivity activity;
+
+    LocationLookup(CEYDActivity activity,ArrayList places, String query) {
+
+        this.activity = activity;
+        this.places = places;
+        this.query = query;
+    }
+
+
+    @Override
+    public void onUpdate() {
+        // Starts the activity's task before any scoring or lookup.
+        activity.startTask(true, true, true, new EmptyListener(this));
+        ScoredValue si = new ScoredValue();
+        double position = 13.0;
+
+        ArrayList<String> params = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
+        double d = 14.0;
+        si.score = position;
+        // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
+        // 14, 10 and 18 are passed in order to one value that starts with score 13.
+        si = activity.scoreKeyword(places, params.get(0), d, 0, "", false, "yakın", si);
+        double d2 = 10.0;
+        si = activity.scoreKeyword(places, params.get(1), d2, 0, "", false, "uzak", si);
+        d2 = 18.0;
+        si = activity.scoreKeyword(places, params.get(2), d2, 0, "", false, "sokak", si);
+        String txt = "";
+
+        // An empty current location name is filled from the MYLOCATION setting, or from
+        // defaultLocation when that setting is empty.
+        if (activity.currentLocation.name.compareTo(txt) == 0) {
+            String val = activity.getSetting("MYLOCATION");
+
+            activity.currentLocation.name = val.isEmpty() ? activity.defaultLocation : activity.getSetting("MYLOCATION");
+        }
+
+        ItemState loc = new ItemState();
+        // Without a TRAFIK command nothing further is shown.
+        SearchQuery sq = activity.findCommand("TRAFIK");
+        if (sq != null) {
+            String title = query;
+
+            title = activity.regexGroup(title, sq.value, 2);
+            // The list holds only the captured group, so the loop runs once.
+            ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
+            loloop:
+            for (int i = 0; i < lloc.size(); i++) {
+                title = lloc.get(i);
+                loc.name = title;
+                // A blank place name falls back to the current location instead of a lookup.
+                if (title.trim().compareTo("") == 0) {
+                    loc = activity.fillCurrentLocation(loc);
+                } else {
+                    loc = activity.lookupLocation(loc.name);
+                    // Stops at a lookup whose note is "türkiye" in any case and whose album is
+                    // non-empty.
+                    if ((loc.note.toLowerCase().equals("türkiye") && loc.album.equals("") == false) || (loc.note.toLowerCase().equals("türkiye") && loc.album.equals("") == false)) break loloop;
+                }
+            }
+            // An inactive result with an album needs the user's confirmation. Otherwise traffic is
+            // shown at once, using the global current location when no album was found.
+            if (loc.active == false && loc.album.isEmpty() == false) {
+                boolean destroyonscreenoff = false;
+
+                activity.showTitle(CEYDActivity.getResString(R.string.traffic_location_title), destroyonscreenoff);
+                activity.showMessage(DisplayMode.QUESTION, title + " yeri için semt bilgisi aradım. Trafik için istenilen yer bilgisi " + loc.name + " olarak gösterilsin mi?", new LocationConfirmListener(this, destroyonscreenoff, loc, si));
+
+            } else {
+                if(loc.album.isEmpty())loc = CEYDActivity.currentLocation;
+                boolean listenon = true;
+
+                activity.showTraffic(loc, si, listenon);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.location.Location;
+import android.os.AsyncTask;
+
+class LocationQueryTask extends AsyncTask {
+  final LocationFetcher fetcher;
+
+  LocationQueryTask(LocationFetcher f0) {
+    fetcher = f0;
+  }
+
+  @Override
+  protected Object doInBackground(Object... locations11) {
+    // Errors from handleLocation are only logged; the listener is not notified here.
+    try {
+      fetcher.starter.activity
+          .handleLocation(fetcher.starter.source, (Location) locations11[ 0], fetcher.starter.listener);
+    } catch(Exception exc11) {
+      exc11.printStackTrace();
+    }
+    return null;
+  }
+}

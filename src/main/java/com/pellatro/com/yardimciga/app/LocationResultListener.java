@@ -1,0 +1,24 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Runs the nearby search for the resolved place after LocationSearchTask's notice has been output.
+ */
+class LocationResultListener extends CThreadListener {
+    final LocationSearchTask parent;
+    final ItemState location;
+    final boolean flag;
+    final String suffix;
+
+    LocationResultListener(LocationSearchTask asynctask, ItemState itemstate, boolean flag, String suffix) {
+        this.parent = asynctask;
+        this.location = itemstate;
+        this.flag = flag;
+        this.suffix = suffix;
+    }
+
+    @Override
+    public void onUpdate() {
+        parent.owner.searchNearby("", location, null, parent.source, flag, parent.callback, suffix);
+        super.onUpdate();
+    }
+}

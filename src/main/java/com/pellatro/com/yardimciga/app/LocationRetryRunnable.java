@@ -1,0 +1,17 @@
+package com.pellatro.com.yardimciga.app;
+
+class LocationRetryRunnable implements Runnable {
+  final LocationFetcher fetcher;
+
+  LocationRetryRunnable(LocationFetcher f0) {
+    fetcher = f0;
+  }
+
+  @Override
+  public void run() {
+    // Posted as a retry that asks the activity for a location again.
+    fetcher.starter.activity.requestLocation(false, false);
+
+  }
+
+}

@@ -1,0 +1,58 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+
+class LocationSaveTask extends AsyncTask {
+  final LocationUpdateRunnable update;
+
+  LocationSaveTask(LocationUpdateRunnable u0) {
+    update = u0;
+  }
+
+  @Override
+  protected Object doInBackground(Object... params0) {
+      String locLat = String.valueOf(update.locations[ 0].getLatitude());
+      String locLng = String.valueOf(update.locations[ 0].getLongitude());
+
+      try {
+
+        // An existing location gets the new coordinates first, with album holding latitude and
+        // path holding longitude; the address text is cleared when lookup is off.
+        if(CEYDActivity.currentLocation != null) {
+          CEYDActivity.currentLocation.album = locLat;
+          CEYDActivity.currentLocation.path = locLng;
+          if(!CEYDActivity.addressLookup) {
+            CEYDActivity.currentLocation.artist = "";
+          }
+        }
+        // The fields were just overwritten, so the changed-coordinates test is false whenever a
+        // location exists; resolveLocation runs only when none exists.
+        if(CEYDActivity.addressLookup && (CEYDActivity.currentLocation == null ||
+                CEYDActivity.currentLocation != null && (!CEYDActivity.currentLocation.path.equals(locLng) || !CEYDActivity.currentLocation.album.equals(locLat)))) {
+
+          CEYDActivity.currentLocation = CEYDActivity.resolveLocation(update.fetcher.starter.activity.getApplicationContext(),
+              locLat,
+              locLng);
+
+      }
+
+        if(CEYDActivity.currentLocation!=null) {
+        CEYDActivity.saveSetting("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+        CEYDActivity.saveSetting("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+        }
+
+        } catch(JSONException e) {
+        e.printStackTrace();
+        }
+      // done makes sure the waiting listener is notified only once across the location tasks.
+      if(!update.fetcher.starter.listener.done) {
+        update.fetcher.starter.listener.onUpdate();
+        CEYDActivity.setVariable(String.valueOf(update.locations[ 0].getLatitude()) + ":" + String.valueOf(update.locations[ 0].getLongitude()), "$ADR");
+      }
+      update.fetcher.starter.listener.done = true;
+
+    return null;
+  }
+}

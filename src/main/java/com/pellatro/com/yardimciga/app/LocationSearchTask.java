@@ -1,0 +1,100 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Finds the place named in the query, falls back to the current location, then runs a nearby
+ * search.
+ */
+class LocationSearchTask extends AsyncTask {
+    final CEYDActivity owner;
+    final SearchQuery config;
+    final String coords;
+    final String source;
+    final CThreadListener callback;
+
+    LocationSearchTask(CEYDActivity ceydactivity, SearchQuery type, String coords, String s, CThreadListener speechrecognizerstarter) {
+        owner = ceydactivity;
+        config = type;
+        this.coords = coords;
+        source = s;
+        callback = speechrecognizerstarter;
+    }
+
+    @Override
+    protected Object doInBackground(final Object location[]) {
+        String text = (String) location[0];
+
+        String professions[] = {
+            "en", "yakın", "yakınımdaki", "yakındaki"
+        };
+        List professionsList = new ArrayList(Arrays.asList(professions));
+        boolean kipsizIstekMi = true;
+        for (LabeledValue s1 : config.terms) {
+            professionsList.add(s1.label);
+            String meslek = s1.label;
+            // A trailing % on a term label is dropped before matching its plural forms.
+            if (meslek.endsWith("%"))
+                meslek = meslek.substring(0, meslek.length() - 1);
+            // A plural suffix on any term, attached or spaced like "ler" or " lar", clears
+            // kipsizIstekMi.
+            if (text.contains(meslek + "ler") || text.contains(meslek + " ler"))
+                kipsizIstekMi = false;
+            if (text.contains(meslek + "lar") || text.contains(meslek + " lar"))
+                kipsizIstekMi = false;
+        }
+
+        ItemState item = new ItemState();
+        item.name = CEYDActivity.applyPattern(text, config.pattern, 1);
+
+        // Cümlede yer adını arıyoruz
+        String place = CEYDActivity.matchGroup(item.name, "(.*?)(in|ğin|ğın|ın|teki|te|de|da|deki|daki|un|ün)\\b", 1, false);
+        item.name = place;
+        item.name = item.name.trim();
+
+        // Yer adı yoksa mevcut konum kullanılıyor
+        String mes = "";
+        // An empty place name means the current location is used.
+        if (item.name.equals(mes))
+            item = owner.withCurrentLocation(item);
+        else
+            item = owner.findPlace(item.name);
+
+        ItemState yer = item;
+        String m = "";
+        // An empty album after lookup means no coordinates were found. The current location is
+        // used and a notice is prepared.
+        if (yer.album.equals(mes)) {
+            m = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
+            yer = owner.withCurrentLocation(item);
+        }
+        // If even that gives no album, the search uses defaultPlace without the notice.
+        if (yer.album.isEmpty()) {
+            // Only the second part of a two-part coords is passed on, e.g. "41.0,29.0" gives
+            // "29.0". Any other shape passes "".
+            String[] cor = coords.split(",");
+            String x = "";
+            if (cor.length == 2)
+                x = cor[1];
+
+            owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, x);
+        } else {
+            String[] cor = coords.split(",");
+            String x = mes;
+            if (cor.length == 2)
+                x = cor[1];
+            String inputTemp = m;
+            boolean kipsizIstekMiTemp = kipsizIstekMi;
+            String xTemp = x;
+            ItemState yerTemp = yer;
+            // The notice is output first, and the search runs from LocationResultListener once
+            // that output finishes.
+            owner.outputStyled(OutputMode.TEXT, inputTemp, new LocationResultListener(this, yerTemp, kipsizIstekMiTemp, xTemp), "none");
+        }
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.location.Criteria;
+import android.location.LocationManager;
+
+import java.util.Iterator;
+
+class LocationStarter implements Runnable {
+    final CEYDActivity activity;
+    final boolean force;
+    final CThreadListener listener;
+    final boolean wait;
+
+    LocationStarter(final CEYDActivity activity, final boolean force, final CThreadListener listener, final boolean wait) {
+        this.activity = activity;
+        this.force = force;
+        this.listener = listener;
+        this.wait = wait;
+    }
+
+    @Override
+    public void run() {
+        final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService("location");
+        final boolean b = locationManager.isProviderEnabled("gps");
+        final boolean b2 = locationManager.isProviderEnabled("network");
+        this.activity.locationProviderEnabled = true;
+        if (!b && !b2) {
+            this.activity.locationProviderEnabled = false;
+            if (CEYDActivity.currentLocation.name.isEmpty()) {
+                if (this.activity.getSetting("MYLOCATION").isEmpty()) {
+                    CEYDActivity.savePreference("prefLocServiceOff", "1");
+                }
+                CEYDActivity.currentLocation.name = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));
+                CEYDActivity.currentLocation.title = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));
+                CEYDActivity.currentLocation.score = Double.MAX_VALUE;
+                if (this.activity.getSetting("MYLOCATION").isEmpty()) {
+                    this.activity.showMessage(CEYDActivity.getResString(R.string.xh), false, true, false, false, false, "");
+                }
+            }
+        }
+        final SingleLocationListener singleLocationListener = new SingleLocationListener(this);
+        final Criteria criteria = new Criteria();
+        criteria.setAccuracy(2);
+        criteria.setAltitudeRequired(false);
+        criteria.setSpeedRequired(false);
+        criteria.setPowerRequirement(0);
+        criteria.setCostAllowed(false);
+        String s = locationManager.getBestProvider(criteria, true);
+        if (s == null) {
+            // fall back to the first enabled provider
+            final Iterator<String> iterator = locationManager.getAllProviders().iterator();
+            while (iterator.hasNext()) {
+                final String s2 = iterator.next();
+                if (locationManager.isProviderEnabled(s2)) {
+                    s = s2;
+                    break;
+                }
+            }
+        }
+        this.activity.runOnUiThread(new LocationFetcher(this, s, locationManager, singleLocationListener));
+    }
+}

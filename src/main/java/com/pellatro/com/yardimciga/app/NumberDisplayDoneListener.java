@@ -1,0 +1,16 @@
+package com.pellatro.com.yardimciga.app;
+
+class NumberDisplayDoneListener extends CThreadListener {
+    final NumberDisplayRunnable display;
+
+    NumberDisplayDoneListener(NumberDisplayRunnable r) {
+        this.display = r;
+    }
+
+    @Override
+    public void onUpdate() {
+        // Calls setBusy(true) once the number message completes, ending this chain.
+        this.display.contactResult.lookup.activity.setBusy(true);
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,17 @@
+package com.pellatro.com.yardimciga.app;
+
+class OrdinalPromptRefreshListener extends CThreadListener {
+
+    final OrdinalPromptListener prompt;
+
+    OrdinalPromptRefreshListener(OrdinalPromptListener prompt) {
+        this.prompt = prompt;
+    }
+
+    @Override
+    public void onUpdate() {
+
+        prompt.listener.parent.owner.restartListening(true);
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pellatro.com.yardimciga.app;
+
+class PrayerReminderPromptListener extends CThreadListener{
+    @Override
+    public void onUpdate(){
+        if (minutesLeft>5)
+            fetchTask.loader.activity.showPrompt(times.name + " yaklaştığında size haber vermemi istermisiniz?", new PrayerReminderTask(this,false));
+        super.onUpdate();
+    }
+    final PrayerTimesFetchTask fetchTask;
+    final int minutesLeft;
+    final Vakit times;
+    PrayerReminderPromptListener(PrayerTimesFetchTask prayertimesfetchtask, boolean flag, int i, Vakit prayertimes) {
+        fetchTask = prayertimesfetchtask;
+        minutesLeft = i;
+        times = prayertimes;
+        super(flag);
+    }
+}

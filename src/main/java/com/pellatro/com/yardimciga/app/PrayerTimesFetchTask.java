@@ -1,0 +1,92 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+class  PrayerTimesFetchTask extends AsyncTask{
+    final PrayerTimesLoader loader;
+    @Override
+    protected Object doInBackground(Object[] aobj) {
+        String s;
+        boolean flag;
+        String location = CEYDActivity.sharedState.location;
+        if (location == null || location.isEmpty())
+            CEYDActivity.sharedState.location = loader.activity.loadSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.loadSetting("MYLOCATION");
+        else
+            CEYDActivity.saveString("MYLOCATION",CEYDActivity.sharedState.location);
+        String h = (String) aobj[0];
+
+        String region = (String) aobj[1];
+        if(h.trim().isEmpty() ) h = CEYDActivity.sharedState.location;
+        if(h.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
+          return null; }
+        PrayerTimeLoader prayertimeloader = new PrayerTimeLoader();
+        Vakit prayertimes = prayertimeloader.fetchPrayerTimes(h, region);
+        loader.activity.setReady(false);
+        if (prayertimes.time.isEmpty())
+        {
+            loader.activity.showMessage("Aldığım serviste geçici bir hata oluştu veya Namaz vakitleri için başına il ismi ekleyerek söyleyiniz.");
+            loader.activity.onLocationNotFound(region);
+        } else
+        {
+            CEYDActivity.saveString("staTime",prayertimes.time) ;
+            CEYDActivity.saveString("staTimeQuestion",prayertimes.name) ;
+            CEYDActivity.saveString("staDate","") ;
+            CEYDActivity.saveString("staDateQuestion","") ;
+            int i = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
+            int j = i / 60;
+            int k = i - j * 60;
+            s = "";
+            if (j > 0)
+            {
+                s = s + j + " saat ";
+            }
+            if (k > 0)
+            {
+                s = s + k + " dakika ";
+            }
+            s = s + "kalmıştır";
+            loader.activity.toggleProgress();
+            flag = loader.listener.active;
+            PrayerTimesLoader prayertimesloader1 = loader;
+            if (!flag)
+            {
+                CEYDActivity.saveString("staNamazSehir",prayertimes.city);
+                CEYDActivity.saveString("staSabah",prayertimes.fajr);
+                CEYDActivity.saveString("staOgle",prayertimes.dhuhr);
+                CEYDActivity.saveString("staAksam",prayertimes.maghrib);
+                CEYDActivity.saveString("staIkindi",prayertimes.asr);
+                CEYDActivity.saveString("staYatsi",prayertimes.isha);
+                CEYDActivity.saveString("staImsak",prayertimes.imsak);
+
+                prayertimesloader1.listener.text = prayertimes.time;
+
+                prayertimesloader1.listener.onUpdate();
+
+
+            } else
+            {
+                CEYDActivity ceydactivity = prayertimesloader1.activity;
+                int l = AppStrings.KIND_DIALOG;
+                String s1 = h + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + s;
+                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, i, prayertimes);
+                ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    PrayerTimesFetchTask(PrayerTimesLoader prayertimesloader) {
+        loader = prayertimesloader;
+        super();
+    }
+}

@@ -1,0 +1,23 @@
+package com.pellatro.com.yardimciga.app;
+
+class PrayerTimesLoader extends CThreadListener{
+    final CEYDActivity activity;
+    final CThreadListener listener;
+    final String location;
+    final String region;
+    @Override
+    public void onUpdate() {
+        (new PrayerTimesFetchTask(this)).execute(new Object[]{
+                location, region
+        });
+        super.onUpdate();
+    }
+    PrayerTimesLoader(CEYDActivity ceydactivity, CThreadListener cthreadlistener, String s, String s1)
+    {
+        activity = ceydactivity;
+        listener = cthreadlistener;
+        location = s;
+        region = s1;
+        super();
+    }
+}

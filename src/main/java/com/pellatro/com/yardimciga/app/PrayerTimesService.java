@@ -1,0 +1,158 @@
+package com.pellatro.com.yardimciga.app;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Downloads the daily XML for the city in ypos and returns one time from it, chosen by keywords
+ * found in cpos.
+ */
+class PrayerTimesService {
+    private String baseUrl = "https://www.namazvaktim.net/xml/gunluk/";
+
+    public Vakit fetchPrayerTimes(String ypos, String cpos) {
+        Document doc = null;
+        URL url = null;
+
+        try {
+            // The city is lowercased and run through normalizeUrl before ".xml" is added. A
+            // malformed URL leaves url null, parsing then fails in the catch blocks below, and an
+            // empty Vakit is returned.
+            url = new URL(CEYDActivity.normalizeUrl(this.baseUrl + ypos.toLowerCase()) + ".xml");
+        } catch (MalformedURLException mue) {
+            mue.printStackTrace();
+        }
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        // keep the parser from resolving external entities of the downloaded document
+        try {
+            // setFeature throws ParserConfigurationException when the parser lacks a feature. That
+            // is only logged, and the factory keeps its default settings.
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DocumentBuilder db = null;
+
+        try {
+            db = dbf.newDocumentBuilder();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        if (db != null) {
+            try {
+                doc = db.parse(new InputSource(url != null ? url.openStream() : null));
+            } catch (SAXException se) {
+                se.printStackTrace();
+            } catch (java.io.IOException ie) {
+                ie.printStackTrace();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        // Any failure to build, download or parse ends here with an empty Vakit, so this method
+        // never returns null.
+        if (doc != null) {
+            doc.getDocumentElement().normalize();
+            NodeList nodeList = doc.getElementsByTagName("vakitler");
+            Vakit v = new Vakit();
+
+            // Every "vakitler" element writes into the same Vakit, so only the last one's values
+            // remain.
+            for (int i = 0; i < nodeList.getLength(); i++) {
+                Element elem = (Element) nodeList.item(i);
+                // The imsak entry is the default result. A matching keyword below replaces name
+                // and time.
+                Element t1 = (Element) elem.getElementsByTagName("imsak").item(0);
+                v.name = "imsak";
+                v.time = t1.getTextContent();
+                v.city = ypos;
+                // A missing tag throws inside this try and leaves that field and the ones after it
+                // unset.
+                try {
+                    v.imsak = ((Element) elem.getElementsByTagName("imsak").item(0)).getTextContent();
+                    v.gunes = ((Element) elem.getElementsByTagName("gunes").item(0)).getTextContent();
+                    v.ogle = ((Element) elem.getElementsByTagName("ogle").item(0)).getTextContent();
+                    v.ikindi = ((Element) elem.getElementsByTagName("ikindi").item(0)).getTextContent();
+                    v.aksam = ((Element) elem.getElementsByTagName("aksam").item(0)).getTextContent();
+                    v.yatsi = ((Element) elem.getElementsByTagName("yatsi").item(0)).getTextContent();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                // These are separate ifs, not else-if. When cpos holds several keywords the last
+                // matching block wins, so "sahur iftar" gives iftar.
+                if (cpos.contains("sahur")) {
+                    t1 = (Element) elem.getElementsByTagName("imsak").item(0);
+                    v.name = "sahur";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                // This keyword reads the gunes element, the same element as the next block.
+                if (cpos.contains("sabah")) {
+                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
+                    v.name = "sabah namaz\u0131";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                if (cpos.contains("g\u00fcne\u015f")) {
+                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
+                    v.name = "g\u00fcne\u015f";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                // Either of two spellings selects the ogle element.
+                if (cpos.contains("\u00f6\u011fle") || cpos.contains("\u00f6yle")) {
+                    t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
+                    v.name = "\u00f6\u011fle namaz\u0131";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                if (cpos.contains("ikindi")) {
+                    t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
+                    v.name = "ikindi namaz\u0131";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                if (cpos.contains("ak\u015fam")) {
+                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
+                    v.name = "ak\u015fam namaz\u0131";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                // This keyword and the one above both read the aksam element.
+                if (cpos.contains("iftar")) {
+                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
+                    v.name = "iftar";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+                if (cpos.contains("yats\u0131")) {
+                    t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
+                    v.name = "yats\u0131 namaz\u0131";
+                    v.time = t1.getTextContent();
+                    v.city = ypos;
+                }
+            }
+            return v;
+        } else {
+            return new Vakit();
+        }
+    }
+
+}

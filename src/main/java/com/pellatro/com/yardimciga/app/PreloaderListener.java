@@ -1,0 +1,24 @@
+package com.pellatro.com.yardimciga.app;
+
+class PreloaderListener extends CThreadListener {
+    final ResetStateListener resetState;
+
+    PreloaderListener(ResetStateListener resetState, boolean flag) {
+        super(flag);
+        this.resetState = resetState;
+    }
+
+    @Override // com.pellatro.com.yardimciga.app.CThreadListener
+    public void onResult() {
+        // The reply is echoed into the chat only when the chat is visible.
+        if (CEYDActivity.chatVisible) {
+            this.resetState.owner.addChatEntry(this.resetState.owner.lastInput, true, false, false, false, false, false, "", "preloader", "");
+            this.resetState.owner.setStatus(CEYDActivity.resString(R.string.T0), true);
+        }
+        ResetStateListener resetStateListener = this.resetState;
+        // The user's reply, taken from lastInput, is handed to the original listener as its text.
+        resetStateListener.listener.text = resetStateListener.owner.lastInput;
+        this.resetState.listener.onResult();
+        super.onResult();
+    }
+}

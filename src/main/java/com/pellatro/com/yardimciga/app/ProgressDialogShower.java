@@ -1,0 +1,17 @@
+package com.pellatro.com.yardimciga.app;
+
+class ProgressDialogShower implements Runnable {
+  final ProgressChromeClient chrome;
+
+  ProgressDialogShower(ProgressChromeClient c1) {
+    chrome = c1;
+  }
+
+  @Override
+  public void run() {
+    // Skipped if loading finished during the delay or the activity is closing.
+    if(!chrome.pageLoaded && !chrome.activity.isFinishing())
+      chrome.dialog.show();
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.pellatro.com.yardimciga.app;
+
+import java.util.ArrayList;
+
+class RecipientOrdinalListener extends CThreadListener {
+    final ArrayList<CallRecord> contacts;
+    final SendMessageTask sendTask;
+
+    RecipientOrdinalListener(SendMessageTask sendTask2, boolean b, ArrayList<CallRecord> contacts) {
+        super(b);
+        this.sendTask = sendTask2;
+        this.contacts = contacts;
+    }
+
+    @Override
+    public void onUpdate() {
+        sendTask.activity.hideProgress();
+        ResolveRecipientListener resolver = new ResolveRecipientListener(this, false);
+        // done is cleared through pendingTask after runInBackground, so pendingTask must be
+        // assigned first.
+        sendTask.activity.pendingTask = resolver;
+        sendTask.activity.runInBackground(resolver);
+        sendTask.activity.pendingTask.done = false;
+    }
+}

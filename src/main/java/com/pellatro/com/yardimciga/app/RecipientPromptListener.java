@@ -1,0 +1,21 @@
+package com.pellatro.com.yardimciga.app;
+
+class RecipientPromptListener extends CThreadListener {
+    final SendMessageTask sendTask;
+
+    RecipientPromptListener(SendMessageTask sendTask2, boolean b) {
+        super(b);
+        this.sendTask = sendTask2;
+    }
+
+    @Override
+    public void onUpdate() {
+        // Progress is hidden and shown again before the background message-list load starts.
+        sendTask.activity.hideProgress();
+        done = true;
+        sendTask.activity.showProgress();
+        MessageListListener ml = new MessageListListener(this, false, "MSG");
+        sendTask.activity.runInBackground(ml);
+        super.onUpdate();
+    }
+}

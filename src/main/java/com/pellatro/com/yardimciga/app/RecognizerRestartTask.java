@@ -1,0 +1,25 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+class RecognizerRestartTask extends AsyncTask {
+
+    final ArrayList results;
+    final CEYDActivity.recoglistener recognizer;
+
+    RecognizerRestartTask(CEYDActivity.recoglistener recoglistener, ArrayList results){
+        super();
+        this.recognizer = recoglistener;
+        this.results = results;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] arg) {
+        // The background thread only posts; the recognizer work runs on the UI thread, where
+        // Android requires SpeechRecognizer calls.
+        recognizer.this$0.runOnUiThread(new RecognizerRestartRunnable(this));
+        return null;
+    }
+}

@@ -1,0 +1,60 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+public class SMSReceiver extends BroadcastReceiver {
+	private CThreadListener listener = null;
+
+	public SMSReceiver(){
+
+	}
+	public SMSReceiver(CThreadListener listener2){
+		listener = listener2;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// With several PDUs, the spoken text uses only the last sender and body, while strMessage
+		// joins every "sender|body" with "<br>". Without extras, speech still starts with empty
+		// fields.
+		String STR_SMS_BODY = "";
+		String smsbody = "";
+		Bundle myBundle = intent.getExtras();
+		String strMessage = "";
+		if (myBundle != null) {
+			Object[] pdus = (Object[]) myBundle.get("pdus");
+			if (pdus == null) {
+				pdus = new Object[0];
+			}
+			for (Object element : pdus) {
+
+				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element);
+				PhoneCall temppro = new PhoneCall(context);
+				STR_SMS_BODY = temppro.resolveContactName(sms.getOriginatingAddress());
+				smsbody = sms.getMessageBody();
+				strMessage += STR_SMS_BODY + "|" + smsbody + "<br>";
+			}
+		}
+		String gelecekmesaj = "Gönderen:" + STR_SMS_BODY + ":.İçerik:" + smsbody;
+		Intent intent2 = new Intent(context, CSpeechService.class);
+		intent2.putExtra("message", gelecekmesaj);
+		// From Android O a foreground service start is used, since a plain background start is
+		// refused there.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+			context.startForegroundService(intent2);
+		}
+		else {
+			context.startService(intent2);
+		}
+		if (listener != null) {
+			listener.text = strMessage;
+			listener.onUpdate();
+		}
+	}
+
+}

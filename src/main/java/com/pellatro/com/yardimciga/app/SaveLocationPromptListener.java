@@ -1,0 +1,29 @@
+package com.pellatro.com.yardimciga.app;
+
+class SaveLocationPromptListener extends CThreadListener {
+    final CEYDActivity owner;
+
+    SaveLocationPromptListener(CEYDActivity tvas, boolean flag, String name) {
+        super(flag, name);
+        this.owner = tvas;
+    }
+
+    @Override // com.pellatro.com.yardimciga.app.CThreadListener
+    public void onResult() {
+        // The save prompt appears at most once. It needs no current place, the preference on, and
+        // "pasklocationsaveshown" empty, and that setting is set to "1" right after.
+        boolean askSave = CPreferences.getBoolean("prefAskLocationSave", false);
+        CEYDActivity activity = this.owner;
+        // The setting is re-read on every call so the cached field matches the stored value.
+        activity.savePromptShown = activity.getSetting("pasklocationsaveshown");
+        if (CEYDActivity.currentPlace == null && askSave && this.owner.savePromptShown.isEmpty()) {
+            this.owner.reply("Bu yeri saklamak istermisiniz? EVET derseniz,sonrasında GELDİĞİMDE HATIRLAT veya GELDİĞİMDE Yap komutu için kullanabilirsiniz.<br><mute>" + CEYDActivity.preferenceLink("prefAskLocationSave", this.owner.appResources().getString(R.string.m1) + "</mute>", "", ""));
+            CEYDActivity.putSetting("pasklocationsaveshown", "1");
+        } else {
+            // Listening resumes only on this path. When the question is asked, the reply is
+            // expected to continue the flow.
+            this.owner.resumeListening(true);
+        }
+        super.onResult();
+    }
+}

@@ -1,0 +1,21 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * First step of a save: it waits for ensureReady before SaveSentenceListener reads the text.
+ */
+class SaveRequestListener extends CThreadListener {
+    final CEYDActivity owner;
+    final String text;
+    final CThreadListener callback;
+
+    SaveRequestListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter) {
+        owner = ceydactivity;
+        text = s;
+        callback = speechrecognizerstarter;
+    }
+
+    @Override
+    public void onUpdate() {
+        owner.ensureReady(true, true, true, new SaveSentenceListener(this));
+    }
+}

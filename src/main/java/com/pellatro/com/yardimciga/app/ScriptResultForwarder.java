@@ -1,0 +1,18 @@
+package com.pellatro.com.yardimciga.app;
+
+class ScriptResultForwarder extends CThreadListener {
+  final ScriptEvalListener evalListener;
+
+  ScriptResultForwarder(ScriptEvalListener l0) {
+    evalListener = l0;
+  }
+
+  @Override
+  public void onUpdate() {
+    String input = text;
+    // Passes the script result on to the original caller's listener and notifies it.
+    evalListener.listener.runnable.listener.text = input;
+    evalListener.listener.runnable.listener.onUpdate();
+    super.onUpdate();
+  }
+}

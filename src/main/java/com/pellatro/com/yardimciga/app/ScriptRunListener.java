@@ -1,0 +1,26 @@
+package com.pellatro.com.yardimciga.app;
+
+class ScriptRunListener extends CThreadListener {
+  final ScriptRunnable runnable;
+  final CEYDActivity host;
+
+  ScriptRunListener(ScriptRunnable r0, CEYDActivity a0) {
+    runnable = r0;
+    host = a0;
+  }
+
+  @Override
+  public void onUpdate() {
+
+    host.prepareScript();
+
+    // Plain text is wrapped as a RET script so that runScript always gets script syntax.
+    if(!runnable.script[ 0].startsWith("{!"))
+      runnable.script[ 0] = "{!RET " + runnable.script[ 0] + "!}";
+
+    host.scriptStep = 0;
+    host.runScript(runnable.script, new ScriptEvalListener(this));
+
+    super.onUpdate();
+  }
+}

@@ -1,0 +1,27 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.Context;
+
+class ScriptRunnable implements Runnable {
+  final Context context;
+  final String[] script, template;
+  final CThreadListener listener;
+
+  ScriptRunnable(Context c0, String[] s0, String[] t0, CThreadListener r0) {
+    context = c0;
+    script = s0;
+    template = t0;
+    listener = r0;
+  }
+
+  @Override
+  public void run() {
+    // Runs with a fresh activity object; the static context and background flag are set before
+    // initEngine.
+    CEYDActivity ao = new CEYDActivity();
+    CEYDActivity.appContext = context;
+    CEYDActivity.backgroundMode = true;
+    CEYDActivity.initContext(context);
+    ao.initEngine(new ScriptRunListener(this, ao));
+  }
+}

@@ -1,0 +1,41 @@
+package com.pellatro.com.yardimciga.app;
+
+class SendMessageTask2 extends CThreadListener {
+
+  final CEYDActivity activity;
+  final String address;
+  final String name;
+  final String content;
+
+  SendMessageTask2(CEYDActivity a1, final String s1, final String n1, final String c1) {
+    super();
+    activity = a1;
+    address = s1;
+    name = n1;
+    content = c1;
+  }
+
+  @Override
+  public void onUpdate() {
+    // A non-empty text is treated as failure: a reply is shown, the command ends and no
+    // confirmation is asked.
+    if(!text.isEmpty()) {
+      activity.showReply(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+      activity.endCommand(true);
+    }else {
+
+      activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
+      final String gf = activity.formatContact(address) + " <mute>(" + name + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
+      // When shortReplyMode is "1", the short form is only the resource text; otherwise it is the
+      // full summary.
+      final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : gf;
+      activity.runOnUiThread(new RefreshDisplayRunnableOuter(this));
+
+      // The full summary and the short form gfb are both passed; SmsSendTask runs only after the
+      // dialog is answered.
+      activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(address) + " <mute>(" + name + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), gfb, new SmsSendTask(this, name));
+      super.onUpdate();
+    }
+  }
+
+}

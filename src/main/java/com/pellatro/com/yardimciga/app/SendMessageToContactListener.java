@@ -1,0 +1,28 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Background send after the body prompt; index is 1-based, so contacts.get(index - 1) is the
+ * chosen contact.
+ */
+class SendMessageToContactListener extends CThreadListener {
+    final ContactIndexListener contactIndex;
+
+    SendMessageToContactListener(ContactIndexListener ciandex, String s, boolean background) {
+        super(s, background);
+        contactIndex = ciandex;
+
+    }
+
+    @Override
+    public void onUpdate() {
+        done = true;
+
+        // lastQuery fills the third sendMessage argument, the slot other paths fill with the
+        // message body.
+        contactIndex.resolver.recipientOrdinal.sendTask.activity.sendMessage(
+                text,
+                contactIndex.resolver.recipientOrdinal.contacts.get(contactIndex.index - 1).name,
+                contactIndex.resolver.recipientOrdinal.sendTask.activity.lastQuery
+        );
+    }
+}

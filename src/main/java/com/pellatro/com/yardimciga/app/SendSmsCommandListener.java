@@ -1,0 +1,86 @@
+package com.pellatro.com.yardimciga.app;
+
+import java.util.ArrayList;
+
+/**
+ * Handles "sendsms <number>,<body>". It resolves the number through contacts, asks for
+ * confirmation, and reports failures to listener.
+ */
+class SendSmsCommandListener extends CThreadListener {
+    final CEYDActivity activity;
+    final String command;
+    final CThreadListener listener;
+
+    SendSmsCommandListener(CEYDActivity a, String c, CThreadListener t) {
+        this.activity = a;
+        this.command = c;
+        this.listener = t;
+    }
+
+    @Override
+    public void onUpdate() {
+        // Only an empty text proceeds. Any other text shows a notice and returns without calling
+        // super.onUpdate.
+        if (this.text.isEmpty()) {
+            // The first group of this pattern is greedy, so it runs to the last comma. Example:
+            // "sendsms 555,hi, you" gives number "555,hi" and body " you".
+            String number = CEYDActivity.matchGroup(this.command, "sendsms (.*),(.*)", 1, true, 32);
+            String body = CEYDActivity.matchGroup(this.command, "sendsms (.*),(.*)", 2, true, 32);
+            String clean = this.activity.cleanNumber(number);
+            body = this.activity.cleanNumber(body);
+            String name = "";
+            boolean permissionDenied = false;
+            try {
+                // The first contact found replaces the typed number and supplies the name. With no
+                // match, the cleaned input is kept and the name stays empty.
+                ArrayList<CallContact> contacts = new PhoneCall(this.activity.getApplicationContext()).searchContacts(this.activity.getApplicationContext(), clean, 0);
+                if (contacts.size() > 0) {
+                    clean = ((CallContact) contacts.get(0)).number;
+                    name = ((CallContact) contacts.get(0)).name;
+                }
+            } catch (SecurityException e) {
+                permissionDenied = true;
+            }
+            if (!permissionDenied) {
+                try {
+                    CEYDActivity activity = this.activity;
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(activity.formatName(name));
+                    stringBuilder.append("<mute>(");
+                    stringBuilder.append(clean);
+                    stringBuilder.append(")</mute> gönderilecek içerik:<strong>");
+                    stringBuilder.append(body);
+                    stringBuilder.append("</strong>.");
+                    stringBuilder.append(CEYDActivity.loadString(R.string.wa));
+                    // The confirmation listener receives the resolved number both as its text and
+                    // as its number field.
+                    activity.addMessage(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
+                } catch (Exception e3) {
+                    try {
+                        this.listener.text = "";
+                        this.listener.onUpdate();
+                        e3.printStackTrace();
+                    } catch (SecurityException e) {
+                        permissionDenied = true;
+                    }
+                }
+            }
+            // After the error and the permission request, listener is still completed with empty
+            // text.
+            if (permissionDenied) {
+                this.activity.showError("Komut işlerken sistemden gerekli bir Kişiler ve SMS izinlerini alamadım. Lütfen ayarlardan izin veriniz");
+                try {
+                    this.activity.runOnUiThread(new SmsPermissionRequestRunnable(this));
+                } catch (Exception e2) {
+                }
+                this.listener.text = "";
+                this.listener.onUpdate();
+            }
+        } else {
+            this.activity.showNotice(CEYDActivity.loadString(R.string.r2), false, true, false, false, false, false, "");
+            this.activity.setBusy(true);
+            return;
+        }
+        super.onUpdate();
+    }
+}

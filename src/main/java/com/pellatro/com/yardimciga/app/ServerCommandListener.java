@@ -1,0 +1,23 @@
+package com.pellatro.com.yardimciga.app;
+
+class ServerCommandListener extends CThreadListener {
+
+    final LocalServerRunnable runnable;
+
+    ServerCommandListener(LocalServerRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onUpdate() {
+
+        if (text.isEmpty()){
+            runnable.owner.showNotice(AppStrings.DEFAULT_TITLE,CEYDActivity.processText( CEYDActivity.resString( R.string.i0)),new ServerRefreshListener(this));
+            runnable.owner.setCommandText("",runnable.owner.defaultCommand);
+        } else {
+            runnable.listener.counter=987;
+            runnable.owner.executeCommand(text, runnable.listener);
+            super.onUpdate();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pellatro.com.yardimciga.app;
+
+class ServerRefreshListener extends CThreadListener {
+
+    final ServerCommandListener parent;
+
+    ServerRefreshListener(ServerCommandListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onUpdate() {
+
+        parent.runnable.owner.restartListening(true);
+        super.onUpdate();
+    }
+}

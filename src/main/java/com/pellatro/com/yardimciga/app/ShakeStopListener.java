@@ -1,0 +1,38 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.widget.Toast;
+
+class ShakeStopListener implements ShakeDetector.OnShakeListener {
+
+    ShakeStopListener(TTSSpeech ttsspeech, boolean[] flag) {
+         outer = ttsspeech;
+         wasSpeaking = flag;
+    }
+
+    @Override
+    public void a() {
+        try {
+        	// Shaked by user.
+        	Toast.makeText(outer.context, "Susmam için salladın beni!", Toast.LENGTH_SHORT).show();
+        } catch (Exception e3) {
+        	e3.printStackTrace();
+        }
+        try {
+	        wasSpeaking[0] = false;
+	        if (outer.speaking) {
+	        	wasSpeaking[0] = true;
+	            outer.stopSpeaking();
+	            outer.speaking = false;
+	        }
+	        if (wasSpeaking[0]) {
+				new TTSSpeech(outer.context, false, true,
+		                "tamam tamam sustum", new ShakeResumeListener(this, false));
+	        }
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+    }
+
+    final boolean[] wasSpeaking;
+    final TTSSpeech outer;
+}

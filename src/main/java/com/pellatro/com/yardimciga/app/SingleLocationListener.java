@@ -1,0 +1,74 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+class SingleLocationListener implements LocationListener {
+    final LocationStarter starter;
+
+    SingleLocationListener(final LocationStarter starter) {
+        super();
+        this.starter = starter;
+    }
+
+    @Override
+    public void onLocationChanged(final Location location) {
+        try {
+            if (!this.starter.activity.awaitingLocationUpdate) {
+                return;
+            }
+            this.starter.activity.awaitingLocationUpdate = false;
+            double score = Double.MAX_VALUE;
+            try {
+                CEYDActivity.currentLocation.score = location.getAccuracy();
+                score = CEYDActivity.currentLocation.score;
+                CEYDActivity.currentSpeed = location.getSpeed();
+                if (CEYDActivity.currentSpeed == 0f) {
+                    CEYDActivity.currentSpeed = CEYDActivity.calculateSpeed(location);
+                }
+                CEYDActivity.currentAltitude = location.getAltitude();
+            }
+            catch (final Exception ex3) {
+                ex3.printStackTrace();
+            }
+            if (score < 100.0) {
+                this.starter.activity.onLocationFound(this.starter.force, location, this.starter.listener);
+            }
+        }
+        catch (final Exception ex) {}
+        if (location == null) {
+            this.starter.activity.showNotification(AppStrings.titlePrefix + AppStrings.titleSuffix, MenuStrings.locationErrorMessage, true);
+            if (!this.starter.listener.done) {
+                if (!this.starter.listener.done) {
+                    this.starter.listener.onUpdate();
+                }
+                this.starter.listener.done = true;
+            }
+        }
+        else {
+            if (!this.starter.listener.done) {
+                this.starter.listener.onUpdate();
+            }
+            this.starter.listener.done = true;
+            if (CEYDActivity.currentLocation != null) {
+                CEYDActivity.savePreference("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+                CEYDActivity.savePreference("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+            }
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(final String s) {
+        this.starter.activity.locationProviderEnabled = false;
+    }
+
+    @Override
+    public void onProviderEnabled(final String s) {
+        this.starter.activity.locationProviderEnabled = true;
+    }
+
+    @Override
+    public void onStatusChanged(final String s, final int n, final Bundle bundle) {
+    }
+}

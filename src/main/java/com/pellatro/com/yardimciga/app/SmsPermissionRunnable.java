@@ -1,0 +1,16 @@
+package com.pellatro.com.yardimciga.app;
+
+class SmsPermissionRunnable implements Runnable {
+    final SmsRequestListener request;
+    final String message;
+
+    SmsPermissionRunnable(final SmsRequestListener request, final String message) {
+        this.request = request;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        this.request.activity.checkPermissions(new SmsSendListener(this), "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
+    }
+}

@@ -1,0 +1,17 @@
+package com.pellatro.com.yardimciga.app;
+
+class SmsRefreshListener extends CThreadListener {
+
+    final SmsReadListener listener;
+
+    SmsRefreshListener(SmsReadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onUpdate() {
+
+        listener.runnable.owner.restartListening(true);
+        super.onUpdate();
+    }
+}

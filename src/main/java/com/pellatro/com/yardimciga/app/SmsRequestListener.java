@@ -1,0 +1,37 @@
+package com.pellatro.com.yardimciga.app;
+
+import com.pellatro.lib.CUtility;
+
+class SmsRequestListener extends CThreadListener {
+    final CEYDActivity activity;
+    final String phone;
+
+    SmsRequestListener(final CEYDActivity activity, final String phone) {
+        super();
+        this.activity = activity;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onUpdate() {
+        if (!this.activity.helpRequestSent) {
+            final StringBuilder append = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
+            String artist;
+            if (CEYDActivity.currentLocation == null) {
+                artist = "";
+            }
+            else {
+                artist = CEYDActivity.currentLocation.artist;
+            }
+            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(append.append(artist).toString());
+            try {
+                this.activity.runOnUiThread(new SmsPermissionRunnable(this, normalizeTurkishChars));
+            }
+            catch (final Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        this.activity.helpRequestSent = true;
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,33 @@
+package com.pellatro.com.yardimciga.app;
+
+class SmsSendAfterConfirmListener extends CThreadListener {
+  final SmsConfirmListener confirm;
+  final String address;
+
+  SmsSendAfterConfirmListener(SmsConfirmListener d1, String s1) {
+    super();
+    confirm = d1;
+    address = s1;
+  }
+
+  @Override
+  public void onUpdate() {
+    // A non-empty text is treated as failure: a reply is shown and the command ends without
+    // sending anything.
+    if(!text.isEmpty()) {
+      confirm.task.sendTask.activity.showReply(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+      confirm.task.sendTask.activity.endCommand(true);
+      return;
+    }else {
+      // Always true here, because the non-empty case returned above.
+      if(text.isEmpty()) {
+        SMS sms = new SMS(confirm.task.sendTask.activity.getApplicationContext());
+        sms.sendSms(address, confirm.task.content);
+      }
+      confirm.task.sendTask.activity.showNotice("Mesaj Gönderilmiştir.");
+      confirm.task.sendTask.activity.pendingAction = null;
+    }
+
+    super.onUpdate();
+  }
+}

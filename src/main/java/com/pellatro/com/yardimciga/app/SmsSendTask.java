@@ -1,0 +1,23 @@
+package com.pellatro.com.yardimciga.app;
+
+class SmsSendTask extends CThreadListener {
+  final String content;
+  final SendMessageTask2 sendTask;
+
+  SmsSendTask(SendMessageTask2 t1, String s1) {
+    super(s1);
+    sendTask = t1;
+    content = t1.content;
+  }
+
+  @Override
+  public void onUpdate() {
+    sendTask.activity.resetInput();
+    sendTask.activity.runOnUiThread(new RefreshDisplayRunnableNested2(this));
+
+    // Sending waits for the user's next answer, which SmsConfirmListener checks before anything is
+    // sent.
+    sendTask.activity.awaitAnswer(new SmsConfirmListener(this, text));
+  }
+
+}

@@ -1,0 +1,29 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.Context;
+
+/**
+ * Runs message as a script with the depth reset and passes its result to TextLookupResultListener.
+ */
+class TextLookupListener extends CThreadListener {
+    final CThreadListener listener;
+    final String message;
+    final CEYDActivity owner;
+    final Context context;
+    final boolean keepPayload;
+
+    TextLookupListener(CEYDActivity activity, String str, CThreadListener cThreadListener, boolean z, Context context) {
+        this.owner = activity;
+        this.message = str;
+        this.listener = cThreadListener;
+        this.keepPayload = z;
+        this.context = context;
+    }
+
+    @Override
+    public void onUpdate() {
+        this.owner.prepareScript();
+        this.owner.scriptDepth = 0;
+        this.owner.runScript(new String[]{this.message}, new TextLookupResultListener(this));
+    }
+}

@@ -1,0 +1,44 @@
+package com.pellatro.com.yardimciga.app;
+
+import org.jsoup.Jsoup;
+
+/**
+ * Handles summary text from WikiSummaryTask: it hands it on or shows it.
+ */
+class TextResultListener extends CThreadListener
+{
+
+    TextResultListener(WikiSummaryTask wikisummarytask)
+    {
+        task = wikisummarytask;
+    }
+
+    @Override
+    public void onUpdate()
+    {
+        // Text starting with "SAYFADA " or "### " is not used, and a web search for the normalized
+        // title runs instead.
+        if(text.trim().startsWith("SAYFADA ") || text.trim().startsWith("### "))
+        {
+            task.owner.searchWeb(CEYDActivity.normalizeTitle(task.displayTitle), task.resultListener);
+            super.onUpdate();
+            return;
+        }
+        String cleanText = text;
+        // Jsoup re-parses the text to plain text only when one of these entities appears.
+        if(cleanText.contains("&lt;") || text.contains("&gt;") || text.contains("&uuml;") || text.contains("&ccdil;"))
+            cleanText = Jsoup.parse(text).text();
+        // resultListener must be non-null here. When inactive it gets the trimmed text.
+        if(!task.resultListener.active)
+        {
+            task.resultListener.text = cleanText.trim();
+            task.resultListener.onUpdate();
+        } else
+        {
+            task.owner.output(OutputMode.TEXT, cleanText, new TextResultReadyListener(this));
+        }
+        super.onUpdate();
+    }
+
+    final WikiSummaryTask task;
+}

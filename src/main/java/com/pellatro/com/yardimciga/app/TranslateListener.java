@@ -1,0 +1,36 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Routes a dictionary translation result held in text.
+ */
+class TranslateListener extends CThreadListener {
+    final TranslateTask task;
+
+    TranslateListener(TranslateTask translateTask, boolean z) {
+        super(z);
+        this.task = translateTask;
+    }
+
+    @Override
+    public void onUpdate() {
+        String str = this.text;
+        // An empty result gets a not-found reply; super.onUpdate is not called on this path.
+        if (str.isEmpty()) {
+            this.task.owner.replyThen(AppStrings.assistantTag, this.task.word + " için " + this.task.term + " karşılığını bulamadım ne yazık ki.", new RefreshOnDoneListener(this));
+        } else {
+            CThreadListener cThreadListener = this.task.listener;
+            // An inactive caller receives the result as text and label; an active one has it shown
+            // and spoken.
+            if (!cThreadListener.active) {
+                cThreadListener.text = str;
+                cThreadListener.label = str;
+                cThreadListener.onUpdate();
+            } else {
+                this.task.owner.addMessage(str, false, true, false, true, true, "");
+                this.task.owner.scrollToBottom();
+                this.task.owner.speakTranslation(str, new RetryRefreshListener(this), this.task.title);
+            }
+            super.onUpdate();
+        }
+    }
+}

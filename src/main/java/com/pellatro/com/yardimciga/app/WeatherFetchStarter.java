@@ -1,0 +1,18 @@
+package com.pellatro.com.yardimciga.app;
+
+/**
+ * Runs as the status listener's completion and starts the fetch task before the base completion.
+ */
+class WeatherFetchStarter extends CThreadListener {
+    final WeatherLookupTask lookup;
+
+    WeatherFetchStarter(WeatherLookupTask whTask) {
+        this.lookup = whTask;
+    }
+
+    @Override // com.pellatro.com.yardimciga.app.CThreadListener
+    public void onResult() {
+        new WeatherFetchTask(this).execute();
+        super.onResult();
+    }
+}

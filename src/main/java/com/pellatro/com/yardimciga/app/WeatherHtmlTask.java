@@ -1,0 +1,142 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+
+class WeatherHtmlTask extends AsyncTask
+{
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        String s3 = "";
+        Weather weather = null;
+        try
+        {
+            String s1 = loader.location.name;
+            weather = CEYDActivity.fetchWeather(loader.activity.getApplicationContext(), s1, loader.query.rank);
+            if (weather != null && weather.description.compareTo("") != 0)
+                loader.location.name = s1;
+            if (weather == null)
+            {
+                Context context = loader.activity.getApplicationContext();
+                WeatherLoader weatherloader = loader;
+                weather = CEYDActivity.fetchWeather(context, weatherloader.location.title, weatherloader.query.rank);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        if (weather == null)
+        {
+            loader.activity.showPopup(AppStrings.KIND_DIALOG, loader.location.name + " için hava durumu bilgisi bulunamamıştır.",
+                    true);
+            loader.activity.setReady(true);
+            loader.activity.setWeather(weather);
+            return null;
+        }
+        loader.activity.setWeather(weather);
+        String s2 = "<div align=center width=100% class=\"row\">";
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        try
+        {
+            s3 = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.name);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        if (s3 != null && s3.trim().trim().length() < 2)
+            s3 = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.title);
+
+        // Forecast icons for the next four days
+        if (s3 != null && s3.trim().trim().length() > 1)
+        {
+            for (int i = 1; i < 5; i++)
+            {
+                Weather forecast;
+                try
+                {
+                    forecast = WeatherParser.parseForecast(s3, i);
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    forecast = null;
+                }
+                s2 = s2 + "<div align=center class=\"col s3 center-align\"><center>" + CEYDActivity.weatherIconHtml(forecast != null ? forecast.icon : null) + "</center></div>";
+            }
+        }
+        String s9 = s2 + "</div><div align=center width=100% class=\"row\">";
+
+        // Forecast temperatures for the next four days
+        if (s3 != null && s3.trim().length() > 1)
+        {
+            for (int l = 1; l < 5; l++)
+            {
+                Weather forecast;
+                try
+                {
+                    forecast = WeatherParser.parseForecast(s3, l);
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    forecast = null;
+                }
+                s9 = s9 + "<div align=center class=\"col s3\"><center>" + (int) (forecast != null ? forecast.temperature : 0.0) + "</center></div>";
+            }
+        }
+        String s8 = s9 + "</div><div align=center width=100% class=\"row\">";
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE", new Locale(CEYDActivity.localeTag));
+        for (int i = 0; i < 4; i++)
+        {
+            s8 = s8 + "<div align=center class=\"col s3\"><center>" + simpledateformat.format(calendar.getTime()) + "</center></div>";
+            calendar.add(5, 1);
+        }
+        s8 = s8 + "</div>";
+        String s4 = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
+        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.station + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + s8 + "</div><div id=\"map-canvas\"></div>";
+        WeatherLoader weatherloader = loader;
+        CThreadListener listener = weatherloader.listener;
+        if (!listener.active)
+        {
+            listener.text = s4;
+            listener.label = s5;
+            listener.onUpdate();
+        } else
+        {
+            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, s5, s4, new WeatherDoneListener(this));
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        super.onPostExecute(obj);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    final WeatherLoader loader;
+
+    WeatherHtmlTask(WeatherLoader weatherloader)
+    {
+        loader = weatherloader;
+        super();
+    }
+}

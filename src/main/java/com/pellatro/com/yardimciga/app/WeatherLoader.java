@@ -1,0 +1,26 @@
+package com.pellatro.com.yardimciga.app;
+
+class WeatherLoader extends CThreadListener
+{
+    final CEYDActivity activity;
+    final ItemState location;
+    final CThreadListener listener;
+    final ScoredValue query;
+
+    WeatherLoader(CEYDActivity ceydactivity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
+    {
+        activity = ceydactivity;
+        location = itemstate;
+        query = scoredvalue;
+        listener = cthreadlistener;
+        super();
+    }
+
+    @Override
+    public void onUpdate()
+    {
+        activity.toggleProgress();
+        (new WeatherHtmlTask(this)).execute(new Object[0]);
+        super.onUpdate();
+    }
+}

@@ -1,0 +1,45 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+/**
+ * Starts a weather lookup by showing a searching status. Its WeatherFetchStarter launches the
+ * actual fetch.
+ */
+class WeatherLookupTask extends AsyncTask {
+    final CEYDActivity owner;
+    final ItemState item;
+    final WeatherQuery query;
+    final String category;
+    final CThreadListener listener;
+
+    WeatherLookupTask(CEYDActivity tvas, ItemState itemState, WeatherQuery whQuery, String category, CThreadListener listener) {
+        this.owner = tvas;
+        this.item = itemState;
+        this.query = whQuery;
+        this.category = category;
+        this.listener = listener;
+    }
+
+    @Override // android.os.AsyncTask
+    protected Object doInBackground(Object[] params) {
+        CEYDActivity activity = this.owner;
+        int normal = MessageType.normal;
+        // The caller's listener is passed along with the status, and the status type carries the
+        // extra flag.
+        activity.showStatus(MessageType.extra + normal, "Hava durumu aranıyor...", new WeatherFetchStarter(this), this.owner.voice, this.listener);
+        return null;
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        // onPostExecute runs on the main thread after doInBackground has returned.
+        this.owner.stopWaiting();
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pellatro.com.yardimciga.app;
+
+class WhatsappContentListener extends CThreadListener {
+    final ShareConfirmListener confirm;
+    final String lastContent;
+
+    WhatsappContentListener(ShareConfirmListener serConfirm) {
+        this.confirm = serConfirm;
+        // The content is captured now because lastInput will be overwritten by the user's
+        // confirmation reply.
+        this.lastContent = serConfirm.starter.owner.lastInput;
+    }
+
+    @Override // com.pellatro.com.yardimciga.app.CThreadListener
+    public void onResult() {
+        this.confirm.starter.owner.stopWaiting();
+        this.confirm.starter.owner.waitForReply(new WhatsappCheckListener(this, this.text));
+    }
+}

@@ -1,0 +1,66 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A transparent activity whose only content is a dialog. The dialog asks for the command the
+ * widget runs and saves it under "staWidgetCommand".
+ */
+public class WidgetInputBoxActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Color 0 is fully transparent, so only the dialog shows over whatever is behind it.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0)); //invisible background
+
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(WidgetInputBoxActivity.this);
+                alert.K("Lütfen Çalıştırılacak Komutu Giriniz");
+                // Set an EditText view to get user input
+                final EditText input = new EditText(WidgetInputBoxActivity.this);
+                input.setHint("Alışveriş listesini göster");
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
+                alert.M(input);
+                alert.C(
+                        "Komutu Kullan", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                String value = input.getText().toString();
+                                // Empty input falls back to the hint, so the value saved here is
+                                // never empty.
+                                if (value.isEmpty()) {
+                                    value = input.getHint().toString();
+                                }
+
+                                CEYDActivity.Do(getApplicationContext(),"staWidgetCommand",value);
+
+                                finish();
+                            }
+                        });
+
+                alert.s(
+                        "İptal", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                dialog.cancel();
+                                // Both buttons finish the activity, because it has nothing to show
+                                // apart from the dialog.
+                                finish();
+                            }
+                        });
+
+                alert.O();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+class WifiRequestTask extends AsyncTask {
+    final WifiRetryRunnable retry;
+
+    WifiRequestTask(final WifiRetryRunnable retry) {
+        super();
+        this.retry = retry;
+    }
+
+    @Override
+    protected Object doInBackground(final Object[] array) {
+        String s = "";
+        try {
+            this.retry.listener.counter = 987;
+            s = this.retry.activity.sendWifiRequest(this.retry.message);
+            this.retry.listener.text = s;
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        if ((this.retry.mode.equals("1")) && (!this.retry.sent[0])) {
+            String replace = s.trim().replace("\r\n", "<br>");
+            if (replace.endsWith("<br>")) {
+                replace = replace.substring(0, replace.length() - 4).trim();
+            }
+            this.retry.sent[0] = true;
+            final CEYDActivity activity = this.retry.activity;
+            activity.commandStep = 0;
+            activity.runCommands(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replace + "!}" }, new WifiReplyListener(this));
+        }
+        else if (!this.retry.sent[0]) {
+            this.retry.listener.onUpdate();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.os.Handler;
+
+class WifiRetryRunnable implements Runnable {
+    final CEYDActivity activity;
+    final CThreadListener listener;
+    final String message;
+    final String mode;
+    final boolean[] sent;
+    final boolean persistent;
+    final Handler handler;
+
+    WifiRetryRunnable(final CEYDActivity activity, final CThreadListener listener, final String message, final String mode, final boolean[] sent, final boolean persistent, final Handler handler) {
+        this.activity = activity;
+        this.listener = listener;
+        this.message = message;
+        this.mode = mode;
+        this.sent = sent;
+        this.persistent = persistent;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            new WifiRequestTask(this).execute();
+        }
+        catch (Exception ex) {
+            return;
+        }
+        finally {
+            // schedule the next request unless polling was stopped
+            if (!CEYDActivity.stopRequested || !this.persistent) {
+                this.handler.postDelayed(this, 5000L);
+            }
+        }
+    }
+}
