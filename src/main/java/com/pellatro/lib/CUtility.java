@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,8 +40,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.pellatro.lib.models.AndroidAppProcess;
-import com.pellatro.lib.models.AndroidProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidProcess;
 import com.pellatro.lib.models.CThreadListener;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -184,17 +186,17 @@ public class CUtility {
      * Yardımcıga uygulamasının çalışıp çalışmadığını kontrol...
      */
     public static boolean isAppRunningInProcessList(Context _context) {
-        // Uses the same two names as isAppProcessRunning, but compares them to each element's u
+        // Uses the same two names as isAppProcessRunning, but compares them to each element's name
         // field with no importance check.
-        List<AndroidAppProcess> procInfos= ProcessManager.b();
+        List<AndroidAppProcess> procInfos= AndroidProcesses.getRunningAppProcesses();
 
         Iterator i=procInfos.iterator();
         while (i.hasNext()){
             AndroidProcess rapi = (AndroidAppProcess) i.next();
-            if (rapi.u.equals("com.pellatro.com.yardimciga.app")) {
+            if (rapi.name.equals("com.pellatro.com.yardimciga.app")) {
                 return true;
             }
-            if (rapi.u.equals("com.pellatro.yardimci.app")) {
+            if (rapi.name.equals("com.pellatro.yardimci.app")) {
                 return true;
             }
         }
@@ -466,6 +468,17 @@ public class CUtility {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * False when the device's volume is fixed or Do Not Disturb keeps the app from changing it.
+     */
+    public static boolean canAdjustVolume(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return audioManager != null && !audioManager.isVolumeFixed()
+                && (notificationManager == null || !isApi23OrHigher() || notificationManager.isNotificationPolicyAccessGranted()
+                || notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL);
     }
 
     /**
@@ -1124,9 +1137,9 @@ public class CUtility {
             }, 100);
 
         } else {
-            listener.hasError = true;
+            listener.succeeded = false;
             listener.result = "";
-            listener.onComplete();
+            listener.notifyFinished();
         }
     }
 

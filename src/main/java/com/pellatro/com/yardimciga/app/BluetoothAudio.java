@@ -30,15 +30,15 @@ class BluetoothAudio {
      * Any value other than "1", including an empty one, counts as not clicked.
      */
     public static boolean isVolumeButtonClicked() {
-        return CEYDActivity.getPreference(appContext, "staVolumeButtonClicked").equals("1");
+        return CEYDActivity.readStoredValue(appContext, "staVolumeButtonClicked").equals("1");
     }
 
     public static void resetVolumeButtonClicked() {
-        CEYDActivity.setPreference(appContext, "staVolumeButtonClicked", "0");
+        CEYDActivity.saveString(appContext, "staVolumeButtonClicked", "0");
     }
 
     public static void markVolumeButtonClicked() {
-        CEYDActivity.setPreference(appContext, "staVolumeButtonClicked", "1");
+        CEYDActivity.saveString(appContext, "staVolumeButtonClicked", "1");
     }
 
     /**
@@ -92,7 +92,7 @@ class BluetoothAudio {
                 // muted level over it.
                 if(!notificationMuted) {
                     try {
-                        CEYDActivity.setPreference(appContext, "staNotificationVolume",
+                        CEYDActivity.saveString(appContext, "staNotificationVolume",
                                 String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,7 +190,7 @@ class BluetoothAudio {
                     // level as unmuting set it. A non-numeric value throws, and notificationMuted
                     // stays true.
                     String currentVolume;
-                    currentVolume = CEYDActivity.readPreference(BluetoothAudio.appContext, "staNotificationVolume", true, false, false);
+                    currentVolume = CEYDActivity.readStoredValue(BluetoothAudio.appContext, "staNotificationVolume", true, false, false);
                     if(!currentVolume.isEmpty()) {
                         int volume = Integer.valueOf(currentVolume);
                         audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
@@ -217,11 +217,11 @@ class BluetoothAudio {
                     // preference.
                     if (BluetoothAudio.audioManager
                             .getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                        int curVol = CEYDActivity.getIntPreference(BluetoothAudio.appContext, "staVolume", false);
+                        int curVol = CEYDActivity.getIntSetting(BluetoothAudio.appContext, "staVolume", false);
                         BluetoothAudio.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
                     }
                     String currentVolume;
-                    currentVolume = CEYDActivity.readPreference(BluetoothAudio.appContext, "staMusicVolume", true, false, false);
+                    currentVolume = CEYDActivity.readStoredValue(BluetoothAudio.appContext, "staMusicVolume", true, false, false);
                     if(!currentVolume.isEmpty()) {
                         int volume = Integer.valueOf(currentVolume);
                         BluetoothAudio.audioManager.setStreamVolume(

@@ -399,7 +399,7 @@ class CSpeech {
 
             if (!speechReady.isEmpty()) {
                 try {
-                    VolumeController.setMusicVolume(Integer.parseInt(speechReady));
+                    BluetoothAudio.setMusicVolume(Integer.parseInt(speechReady));
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }

@@ -94,4 +94,11 @@ public class CThreadListener implements UpdateListener {
     public void onUpdate() {
         this.done = true;
     }
+
+    /**
+     * Called when a result is ready; listeners that only override onUpdate get it there.
+     */
+    public void onResult() {
+        onUpdate();
+    }
 }

@@ -141,7 +141,7 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
                 Context context = ctx;
                 Intent serviceIntent = new Intent(context, CSpeechService.class);
                 context.stopService(serviceIntent);
-                CEYDActivity.setPreference( context,"oncekihatirlatma","" );
+                CEYDActivity.saveString( context,"oncekihatirlatma","" );
             }
             CEYDActivity.initialized=false;
             Context context1 = ctx;
@@ -347,7 +347,7 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
 public static boolean isProVersion(Context ctx) {
 
     if (proStatus == 2) return true;    if (proStatus == 1) return false;
-    if (CEYDActivity.getPreference(ctx, "prefInAppSuccess").equals("1")) { proStatus = 2;    return true;} else
+    if (CEYDActivity.readStoredValue(ctx, "prefInAppSuccess").equals("1")) { proStatus = 2;    return true;} else
         if ( isGaBuild(ctx) ) {proStatus = 2;    return true;} else {
             proStatus = 1; return false;
         }
@@ -369,7 +369,7 @@ public static boolean isProVersion(Context ctx) {
 
     public static boolean isGaBuild(Context context) {
     String versionName;
-    String proStatus = CEYDActivity.getPreference(context, "staisProVersion");
+    String proStatus = CEYDActivity.readStoredValue(context, "staisProVersion");
     try {
     PackageManager manager = context.getPackageManager();
     PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);

@@ -6,16 +6,16 @@ class CommandDoneListener extends CThreadListener
     @Override
     public void onUpdate()
     {
-        postListener.responseListener.activity.pendingCommand = null;
-        postListener.responseListener.activity.setReady(true);
-        postListener.responseListener.activity.refreshState();
+        postListener.responseListener.owner.pendingCommand = null;
+        postListener.responseListener.owner.setReady(true);
+        postListener.responseListener.owner.refreshView();
     }
 
     final PostCommandListener postListener;
 
     CommandDoneListener(PostCommandListener postcommandlistener)
     {
-        postListener = postcommandlistener;
         super();
+        postListener = postcommandlistener;
     }
 }

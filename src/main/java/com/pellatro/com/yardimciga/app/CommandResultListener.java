@@ -7,11 +7,11 @@ class CommandResultListener extends CThreadListener
     {
         if (text.trim().startsWith("###") || text.trim().isEmpty())
         {
-            responseListener.activity.showResponse(responseListener.activity.defaultMessage);
-            responseListener.activity.setReady(true);
+            responseListener.owner.showResponse(responseListener.owner.defaultMessage);
+            responseListener.owner.setReady(true);
         } else
         {
-            responseListener.activity.handleResponse(text, responseListener.option);
+            responseListener.owner.handleResponse(text, responseListener.entry);
         }
         super.onUpdate();
     }
@@ -20,7 +20,7 @@ class CommandResultListener extends CThreadListener
 
     CommandResultListener(ResponseTextListener responsetextlistener)
     {
-        responseListener = responsetextlistener;
         super();
+        responseListener = responsetextlistener;
     }
 }

@@ -13,6 +13,6 @@ class DelayedCommandRunnable implements Runnable {
     @Override
     public void run() {
 
-        listener.parent.owner.runCommand(listener.text.toLowerCase(new Locale(CEYDActivity.localeCode)), -1, -1, false);
+        listener.parent.owner.processQuery(listener.text.toLowerCase(new Locale(CEYDActivity.localeCode)), -1, -1, false);
     }
 }

@@ -6,7 +6,7 @@ class ErrorMessageListener extends CThreadListener
     @Override
     public void onUpdate()
     {
-        responseListener.activity.showMessage(text);
+        responseListener.owner.showMessage(text);
         super.onUpdate();
         CEYDActivity.suppressFollowUp = true;
     }
@@ -15,7 +15,7 @@ class ErrorMessageListener extends CThreadListener
 
     ErrorMessageListener(ResponseTextListener responsetextlistener)
     {
-        responseListener = responsetextlistener;
         super();
+        responseListener = responsetextlistener;
     }
 }

@@ -229,4 +229,65 @@ public class Hatirlatma {
 		this.date = date;
 	}
 
+
+	// Table columns: Tarih is the date, TumGun the offset (repeat level or timer value), GTarih the dateTime.
+	private String latitude = "";
+	private String longitude = "";
+	private int done;
+
+	public String getTimestamp() {
+		return date;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.date = timestamp;
+	}
+
+	public int getAllDay() {
+		return offset;
+	}
+
+	public void setAllDay(int allDay) {
+		this.offset = allDay;
+	}
+
+	public int getTimerValue() {
+		return offset;
+	}
+
+	public String getGDate() {
+		return (this.dateTime == null ? "" : this.dateTime);
+	}
+
+	public void setGDate(String gDate) {
+		this.dateTime = gDate;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public int getDone() {
+		return done;
+	}
+
+	public void setDone(int done) {
+		this.done = done;
+	}
+
+	public void setCount(int count) {
+		this.flags = count;
+	}
 }

@@ -50,4 +50,31 @@ public class Iliski {
     public void setValue(String value) {
         this.value = value;
     }
+
+    // Table columns: Degisken is the name, IliskiIsmi the type.
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getVariable() {
+        return name;
+    }
+
+    public void setVariable(String variable) {
+        this.name = variable;
+    }
+
+    public String getRelationName() {
+        return type;
+    }
+
+    public void setRelationName(String relationName) {
+        this.type = relationName;
+    }
 }

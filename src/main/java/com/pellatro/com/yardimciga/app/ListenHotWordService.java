@@ -134,7 +134,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         public void onFinish() {
             countdownActive = false;
             try {
-                int currVol = VolumeController.getCurrentVolume();
+                int currVol = BluetoothAudio.getCurrentVolume();
 
                 if (currVol == 0) {
                     Message timerMsg = Message.obtain(null, MSG_START);
@@ -338,8 +338,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 listening = false;
             }
 
-            new VolumeController(getApplicationContext());
-            VolumeController.restoreMusicVolume();
+            new BluetoothAudio(getApplicationContext());
+            BluetoothAudio.restoreMusicVolume();
 
             if (countdownActive)
                 if (listenTimer != null)
@@ -474,7 +474,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         restartRequested = true;
 
-        VolumeController.resetVolumeButtonClicked();
+        BluetoothAudio.resetVolumeButtonClicked();
 
         wakeWordLower = "ceyda";
 
@@ -907,7 +907,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                             int res3 = 10;
 
                             try {
-                                VolumeController.setMusicVolume(res3);
+                                BluetoothAudio.setMusicVolume(res3);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -961,7 +961,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                                                 String storedVolume = CEYDActivity.readStoredValue(getApplicationContext(), "staVolume", true, false, false);
                                                 if (!storedVolume.isEmpty()) {
                                                     try {
-                                                        VolumeController.setMusicVolume(Integer.parseInt(storedVolume));
+                                                        BluetoothAudio.setMusicVolume(Integer.parseInt(storedVolume));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -1052,8 +1052,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
         if (destroyed)
             return;
 
-        new VolumeController(getApplicationContext());
-        int volume = VolumeController.getCurrentVolume();
+        new BluetoothAudio(getApplicationContext());
+        int volume = BluetoothAudio.getCurrentVolume();
 
         try {
             if (volume > 0) {
@@ -1075,7 +1075,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             showToast(getApplicationContext(), R.string.Zg, Toast.LENGTH_LONG);
         }
         else if (notificationState == 1 || notificationState == -1 || notificationState == 5 || notificationState == 0) {
-            clicked = VolumeController.isVolumeButtonClicked();
+            clicked = BluetoothAudio.isVolumeButtonClicked();
             if (!clicked || volume == 0 || recognizeBeepEnabled) {
                 if (countdownActive) {
                     countdownActive = false;
@@ -1116,8 +1116,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
         // Mutes music for the next session unless in only-wake-word mode, beep mode, a button
         // press, or with background listening off.
         if (!onlyCeydaMode && !recognizeBeepEnabled && !clicked && !backgroundListeningPref.isEmpty()) {
-            new VolumeController(getApplicationContext());
-            VolumeController.muteMusic();
+            new BluetoothAudio(getApplicationContext());
+            BluetoothAudio.muteMusic();
         }
     }
 
@@ -1245,7 +1245,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         // The database is opened here only outside only-wake-word mode.
         if (!onlyCeydaMode)
-            DatabaseManager.initializeInstance(new MySQLiteHelper(getApplicationContext()));
+            DatabaseManager.initializeInstance2(new MySQLiteHelper(getApplicationContext()));
 
         if (!prepareListening(null))
             return;
@@ -1495,8 +1495,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
                             if (volumeOff != null && !volumeOff.equals("1") && !recognizeBeepEnabled && recognitionAvailable
                                     && !afterOnlyCeyda && !onlyCeydaMode && !backgroundListeningPref.isEmpty()) {
-                                new VolumeController(getApplicationContext());
-                                VolumeController.muteMusic();
+                                new BluetoothAudio(getApplicationContext());
+                                BluetoothAudio.muteMusic();
                             }
 
                             if (notificationBuilder == null)
@@ -1521,7 +1521,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         e.printStackTrace();
                     }
 
-                    new VolumeController(getApplicationContext());
+                    new BluetoothAudio(getApplicationContext());
 
                     // A session already in progress is stopped before the new start request.
                     if (notificationState == 1 || notificationState == 0) {
@@ -1590,8 +1590,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
     @Override
     public boolean onUnbind(Intent intent) {
         try {
-            new VolumeController(getApplicationContext());
-            VolumeController.restoreMusicVolume();
+            new BluetoothAudio(getApplicationContext());
+            BluetoothAudio.restoreMusicVolume();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -2111,7 +2111,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         @Override
         public void handleMessage(Message msg) {
             if (!onlyCeydaMode) {
-                new VolumeController(appContext);
+                new BluetoothAudio(appContext);
 
                 ListenHotWordService ss = service.get();
 

@@ -85,7 +85,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public MySQLiteHelper(Context paramContext) {
 		super(paramContext,DATABASE_NAME ,null, DATABASE_VERSION);
-		DatabaseManager.initializeInstance(this);
+		DatabaseManager.initializeInstance2(this);
 	} 
 
 	@Override

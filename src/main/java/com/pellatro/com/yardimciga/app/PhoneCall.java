@@ -128,7 +128,7 @@ public class PhoneCall extends Activity {
     {
         try {
             // A failure to switch the speakerphone is ignored so the call is still placed.
-            VolumeController.setSpeakerphoneMode(context.getApplicationContext(), makeSpeakerPhone);
+            BluetoothAudio.setSpeakerphoneMode(context.getApplicationContext(), makeSpeakerPhone);
         }catch (Exception e){
 
         }

@@ -223,7 +223,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		}
 		// Runs even if the answer attempt above threw.
 		if (speakerOn || CPreferences.getBooleanSynced("prefSpeakerOn", false, false)) {
-			VolumeController.setSpeakerphoneMode(appContext, true);
+			BluetoothAudio.setSpeakerphoneMode(appContext, true);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				if (ringingHandled) {
 					ringingHandled = false;
 					if (speakerOn || CPreferences.getBooleanSynced("prefSpeakerOn", false, false)) {
-						VolumeController.setSpeakerphoneMode(context, true);
+						BluetoothAudio.setSpeakerphoneMode(context, true);
 					}
 					this.listener.text = "IDLE";
 					this.listener.label = "INCALL";
@@ -373,8 +373,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		}
 		// Every OFFHOOK marks the "isOnCall" setting as "1".
 		if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-			if (VolumeController.speakerphoneOn || CPreferences.getBooleanSynced("prefSpeakerOn", false, false)) {
-				VolumeController.setSpeakerphoneMode(context, true);
+			if (BluetoothAudio.speakerphoneOn || CPreferences.getBooleanSynced("prefSpeakerOn", false, false)) {
+				BluetoothAudio.setSpeakerphoneMode(context, true);
 			}
 			CEYDActivity.setSetting(context, "isOnCall", "1");
 		}

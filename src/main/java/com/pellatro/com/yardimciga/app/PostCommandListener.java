@@ -12,33 +12,33 @@ class PostCommandListener extends CThreadListener
 
     {
 
-        if (responseListener.activity.currentTask != null && responseListener.activity.currentTask.next != null)
+        if (responseListener.owner.currentTask != null && responseListener.owner.currentTask.next != null)
         {
-            if (!responseListener.activity.currentTask.next.done)
+            if (!responseListener.owner.currentTask.next.done)
             {
-                responseListener.activity.currentTask.next.done = true;
-                responseListener.activity.currentTask.next.onUpdate();
+                responseListener.owner.currentTask.next.done = true;
+                responseListener.owner.currentTask.next.onUpdate();
             }
-            responseListener.activity.currentTask.next = null;
+            responseListener.owner.currentTask.next = null;
         }
-        if (responseListener.activity.customCommand != null && responseListener.activity.customCommand.phrase.equals("!sin fiil eki"))
-            responseListener.activity.applyInput("", responseListener.input, "");
-        if (responseListener.activity.suggestions.size() > 0 && ((NumericPair)responseListener.activity.suggestions.get(0)).weight < 1.0D && ((NumericPair)responseListener.activity.suggestions.get(0)).weight > 0.0D && !responseListener.input.isEmpty() && !((SearchQuery)responseListener.activity.searchQueries.get(((NumericPair)responseListener.activity.suggestions.get(0)).index)).value.isEmpty() && (CPreferences.getBoolean("prefSuggestion", true) || CPreferences.getBoolean("prefSuggestionAny", true)))
+        if (responseListener.owner.customCommand != null && responseListener.owner.customCommand.phrase.equals("!sin fiil eki"))
+            responseListener.owner.applyInput("", responseListener.query, "");
+        if (responseListener.owner.suggestions.size() > 0 && ((NumericPair)responseListener.owner.suggestions.get(0)).weight < 1.0D && ((NumericPair)responseListener.owner.suggestions.get(0)).weight > 0.0D && !responseListener.query.isEmpty() && !((ConfigEntry)responseListener.owner.searchQueries.get(((NumericPair)responseListener.owner.suggestions.get(0)).index)).phrase.isEmpty() && (CPreferences.getBoolean("prefSuggestion", true) || CPreferences.getBoolean("prefSuggestionAny", true)))
         {
-            CEYDActivity ceydactivity2 = responseListener.activity;
+            CEYDActivity ceydactivity2 = responseListener.owner;
             ArrayList arraylist = ceydactivity2.suggestions;
-            ArrayList arraylist3 = responseListener.activity.suggestionLabels;
+            ArrayList arraylist3 = responseListener.owner.suggestionLabels;
             String s = "Cevap doğru değerlendirilmemiş olabilir. Aşağıda olası örnek(ler) gösterilmiştir.";
             ceydactivity2.showSuggestions(arraylist, arraylist3, s, true);
         }
         if (!CEYDActivity.suppressFollowUp)
         {
-            if (responseListener.activity.customCommand != null && !responseListener.activity.customCommand.author.equals("defaultauthor") && !responseListener.activity.customCommand.author.isEmpty())
+            if (responseListener.owner.customCommand != null && !responseListener.owner.customCommand.author.equals("defaultauthor") && !responseListener.owner.customCommand.author.isEmpty())
             {
-                if (!responseListener.activity.loadSetting("staShowCustomCommandUpdateButtons").equals("0")) {
-                    CEYDActivity ceydactivity = responseListener.activity;
+                if (!responseListener.owner.getSetting("staShowCustomCommandUpdateButtons").equals("0")) {
+                    CEYDActivity ceydactivity = responseListener.owner;
                     int i = AppStrings.KIND_CARD;
-                    String phrase = TextUtils.htmlEncode(responseListener.activity.customCommand.phrase);
+                    String phrase = TextUtils.htmlEncode(responseListener.owner.customCommand.phrase);
                     String s2 = "<center><div class=\"middle\"><div class=\"col s12\"><button class=\"btn  grey darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutguncelle  style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.h7) + "</div><div class=\"col s12\"><button class=\"btn  red darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutsil style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.q7)+ "</div></div></center>";
                     CommandDoneListener  commanddonelistener = new CommandDoneListener(this);
                     String s3 = "";
@@ -46,7 +46,7 @@ class PostCommandListener extends CThreadListener
                 }
             } else
             {
-                responseListener.activity.setReady(true);
+                responseListener.owner.setReady(true);
             }
         }
         super.onUpdate();
@@ -56,7 +56,7 @@ class PostCommandListener extends CThreadListener
 
     PostCommandListener(ResponseTextListener responsetextlistener)
     {
-        responseListener = responsetextlistener;
         super();
+        responseListener = responsetextlistener;
     }
 }

@@ -12,7 +12,7 @@ class ShakeResumeListener extends CThreadListener {
     public void onUpdate() {
     	stopListener.wasSpeaking[0] = false;
     	stopListener.outer.speaking = false;
-    	CEYDActivity.setStatus(stopListener.outer.context, "staIsShaked", "1");
+    	CEYDActivity.saveString(stopListener.outer.context, "staIsShaked", "1");
     	super.onUpdate();
     }
 }

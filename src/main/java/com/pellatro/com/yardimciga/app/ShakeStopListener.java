@@ -2,6 +2,8 @@ package com.pellatro.com.yardimciga.app;
 
 import android.widget.Toast;
 
+import com.github.tbouron.shakedetector.library.ShakeDetector;
+
 class ShakeStopListener implements ShakeDetector.OnShakeListener {
 
     ShakeStopListener(TTSSpeech ttsspeech, boolean[] flag) {
@@ -10,7 +12,7 @@ class ShakeStopListener implements ShakeDetector.OnShakeListener {
     }
 
     @Override
-    public void a() {
+    public void OnShake() {
         try {
         	// Shaked by user.
         	Toast.makeText(outer.context, "Susmam için salladın beni!", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import com.github.tbouron.shakedetector.library.ShakeDetector;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
@@ -157,10 +159,10 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 		if (CPreferences.getBoolean("prefShakeDetector", false)) {
 			// Start Shake Listener
 			try {
-				ShakeDetector.a(context, new ShakeStopListener(this, wasSpeaking));
+				ShakeDetector.create(context, new ShakeStopListener(this, wasSpeaking));
 				float sensitivity = 2.0F;
 				int masterPlugThreshold = 3;
-				ShakeDetector.g(sensitivity,
+				ShakeDetector.updateConfiguration(sensitivity,
 						masterPlugThreshold);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -173,8 +175,8 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 		if (CPreferences.getBoolean("prefShakeDetector", false)) {
 			// Stop Shake Listener
 			try {
-				ShakeDetector.f();
-				ShakeDetector.b();
+				ShakeDetector.stop();
+				ShakeDetector.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,7 +209,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 		} else {
 			try {
 				@SuppressWarnings("deprecation")
-				OnUtteranceCompletedListener onUtteranceCompletedListener = new OnUtteranceCompletedListener() {
+				TextToSpeech.OnUtteranceCompletedListener onUtteranceCompletedListener = new TextToSpeech.OnUtteranceCompletedListener() {
 					@Override
 					public void onUtteranceCompleted(String uttId) {
 						speakNext();
@@ -258,7 +260,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 								public void run() {
 									try {
 										if (!(CEYDActivity
-												.getStatus(context, "staConnectedBluetoothDevice")
+												.readStoredValue(context, "staConnectedBluetoothDevice")
 												.isEmpty())
 												&& CPreferences
 														.getBooleanSynced(
@@ -374,7 +376,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 			try {
 				if (!silentMode) {
 					// Restore the old audio setting.
-					VolumeController.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					BluetoothAudio.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				}
 				if (CPreferences.getBooleanSynced("prefAdjustSound", false, false)) {
 					if (CPreferences.getBooleanSynced("prefReadSMSAloudPhone",
@@ -466,7 +468,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 			}
 
-			boolean isShaked = (CEYDActivity.getStatus(context,"staIsShaked").equals("1"));
+			boolean isShaked = (CEYDActivity.readStoredValue(context,"staIsShaked").equals("1"));
 			if (silentMode || isShaked) {
 				// Is not active because "silent mode" or "shake mode".
 			} else {

@@ -1000,10 +1000,10 @@ public class UserSettingActivity extends PreferenceActivity implements
                     if (prefKey.equals("pref_folder_chosen")) {
                         pref.setSummary(CPreferences.getStringSynced("prefAIMLFile", "", false));
                     }
-                    // Only the first volume change records VolumeController.savedVolume as
+                    // Only the first volume change records BluetoothAudio.savedVolume as
                     // prefMaxVolume, because later changes find it already set.
                     if (prefKey.equals("prefVolume") && CEYDActivity.readStoredValue(getApplicationContext(), "prefMaxVolume").isEmpty()) {
-                        CEYDActivity.storeValue(getApplicationContext(), "prefMaxVolume", String.valueOf(VolumeController.savedVolume));
+                        CEYDActivity.storeValue(getApplicationContext(), "prefMaxVolume", String.valueOf(BluetoothAudio.savedVolume));
                     }
                     if (prefKey.equals("prefOrientation")) {
                         Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", 0).show();
