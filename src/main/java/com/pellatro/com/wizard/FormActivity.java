@@ -53,7 +53,7 @@ public class FormActivity extends FragmentActivity implements Observer {
                 try {
                     String st = CUtility.fetchUrlContent("https://assistant.example/main/aydinlatma.html");
                     if(!st.isEmpty())
-                        CEYDActivity.saveSetting(getApplicationContext(), "staLightingText", st);
+                        CEYDActivity.saveString(getApplicationContext(), "staLightingText", st);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -63,12 +63,12 @@ public class FormActivity extends FragmentActivity implements Observer {
 
         // Unless the saved assistant already starts with "com.pellatro", it is set to "com.pellatro".
         // Outside TV builds a dialog then points to the voice input settings.
-        final String defaultassistant= CEYDActivity.loadSetting(getApplicationContext(), "defaultassistant");
+        final String defaultassistant= CEYDActivity.readStoredValue(getApplicationContext(), "defaultassistant");
         if(!defaultassistant.startsWith("com.pellatro")) {
             if(defaultassistant.isEmpty() || CEYDActivity.getDeviceManufacturer().toLowerCase().startsWith("oneplus") || CEYDActivity.getDeviceManufacturer().toLowerCase().startsWith("oppo"))
-                CEYDActivity.saveSetting(getApplicationContext(), "defaultassistant", "com.pellatro");
+                CEYDActivity.saveString(getApplicationContext(), "defaultassistant", "com.pellatro");
 
-            CEYDActivity.saveSetting(getApplicationContext(), "defaultassistant", "com.pellatro");
+            CEYDActivity.saveString(getApplicationContext(), "defaultassistant", "com.pellatro");
 
             if(!CUtility.getAppVersionName(getApplicationContext()).endsWith("TV")) {
                 int textID = com.pellatro.yardimci.app.R.string.foradvancedfeatures;

@@ -13,7 +13,7 @@ class ActionPromptListener extends CThreadListener {
         // A trailing word starting with "de", or a lone "d", is dropped, so "Haber Oku de" gives
         // "Haber Oku".
         String regex = "(.*?) ((de\\w*)|(d))$";
-        String rsl = CEYDActivity.regexGroup(text, regex, 1);
+        String rsl = CEYDActivity.matchGroup(text, regex, 1);
         if (!rsl.isEmpty()) text = rsl;
 
         // The reply is registered in the action slot.

@@ -29,7 +29,7 @@ class BluetoothReadTask extends AsyncTask {
         CEYDActivity.stopBluetoothRead = false;
         boolean[] replied = new boolean[]{false};
         System.currentTimeMillis();
-        this.owner.bluetoothConnected = this.owner.getState("staBluetoothConnected").equals("1");
+        this.owner.bluetoothConnected = this.owner.getSetting("staBluetoothConnected").equals("1");
         // bluetoothConnected is read once before the loop and otherwise refreshed only by
         // BluetoothReplyListener.
         while (this.owner.bluetoothConnected) {

@@ -14,7 +14,7 @@ class BluetoothReplyListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        this.task.owner.bluetoothConnected = this.task.owner.getState("staBluetoothConnected").equals("1");
+        this.task.owner.bluetoothConnected = this.task.owner.getSetting("staBluetoothConnected").equals("1");
         if (!this.task.owner.bluetoothConnected) {
             // Sets counter to 0 when disconnected and to 987 otherwise, the same value the read
             // loop uses on incoming data.

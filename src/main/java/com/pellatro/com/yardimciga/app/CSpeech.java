@@ -395,7 +395,7 @@ class CSpeech {
     public void speakWithListener(Context context, final String language, final Activity activity, final String txt, final CThreadListener playListener) {
 
         if (!com.pellatro.lib.CUtility.isSpeechEnabled(context)) {
-            String speechReady = CEYDActivity.getStatusValue(context, "staVolume", true, false, false);
+            String speechReady = CEYDActivity.readStoredValue(context, "staVolume", true, false, false);
 
             if (!speechReady.isEmpty()) {
                 try {

@@ -14,7 +14,7 @@ class ChoiceLookupResultStep extends CThreadListener {
         done = true;
         // A non-negative index means a matched choice, and it reaches the next step as a string
         // label.
-        int num = step.activity.findChoiceIndex(step.activity.questionText);
+        int num = step.activity.findContactIndex(step.activity.questionText);
         if(num >= 0){
             if(step.next!=null)
             {

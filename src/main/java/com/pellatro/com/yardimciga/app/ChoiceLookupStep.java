@@ -17,6 +17,6 @@ class ChoiceLookupStep extends CThreadListener {
     public void onUpdate() {
         // Unlike the question and date steps, input starts without preparing it first. The result
         // step reads the question text.
-        activity.runInput(new ChoiceLookupResultStep(this, false, "si:"));
+        activity.waitForReply(new ChoiceLookupResultStep(this, false, "si:"));
     }
 }

@@ -15,7 +15,7 @@ class ConfirmYesListener extends CThreadListener {
     @Override
     public void onUpdate() {
         this.done = true;
-        if (this.parent.parent.owner.lastUtterance.toLowerCase().startsWith(CEYDActivity.resString(R.string.yes_word))) {
+        if (this.parent.parent.owner.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.yes_word))) {
             this.parent.parent.owner.confirmLocation(this.parent.location, this.parent.extra, true);
         } else {
             CEYDActivity activity = this.parent.parent.owner;

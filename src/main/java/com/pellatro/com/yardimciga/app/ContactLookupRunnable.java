@@ -19,6 +19,6 @@ class ContactLookupRunnable implements Runnable {
     public void run() {
         // The prompt is added first. The contact results are built only when its listener updates,
         // not here.
-        this.activity.addPromptMessage(MessageKind.ANSWER, CEYDActivity.prepareMessage(CEYDActivity.loadString(R.string.B6)), new ContactResultTableListener(this), this.activity.progressEnabled, this.listener);
+        this.activity.addPromptMessage(MessageKind.ANSWER, CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.B6)), new ContactResultTableListener(this), this.activity.progressEnabled, this.listener);
     }
 }

@@ -14,25 +14,25 @@ class ContactOrdinalListener extends CThreadListener {
     @Override
     public void onUpdate() {
         int index = resolver.recipientOrdinal.sendTask.activity.findContactIndex(
-                resolver.recipientOrdinal.sendTask.activity.lastQuery
+                resolver.recipientOrdinal.sendTask.activity.lastInput
         );
         // Index is 1-based; a non-positive result shows an error instead of offering another
         // retry.
         if (index > 0) {
             text = resolver.recipientOrdinal.contacts.get(index - 1).number;
-            resolver.recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getStringRes(R.string.T0), false);
+            resolver.recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
             // A non-empty queryText becomes the body, is saved under "questionstring" and sent
             // immediately; otherwise the body is asked for.
             if (!resolver.recipientOrdinal.sendTask.queryText.isEmpty()) {
-                resolver.recipientOrdinal.sendTask.activity.lastQuery
+                resolver.recipientOrdinal.sendTask.activity.lastInput
                         = resolver.recipientOrdinal.sendTask.queryText;
-                CEYDActivity.saveSetting("questionstring",
-                        resolver.recipientOrdinal.sendTask.activity.lastQuery
+                CEYDActivity.saveString("questionstring",
+                        resolver.recipientOrdinal.sendTask.activity.lastInput
                 );
                 resolver.recipientOrdinal.sendTask.activity.sendMessage(
                         text,
                         resolver.recipientOrdinal.contacts.get(index - 1).name,
-                        resolver.recipientOrdinal.sendTask.activity.lastQuery
+                        resolver.recipientOrdinal.sendTask.activity.lastInput
                 );
             } else {
                 resolver.recipientOrdinal.sendTask.activity.showInput(
@@ -45,7 +45,7 @@ class ContactOrdinalListener extends CThreadListener {
         } else {
             resolver.recipientOrdinal.sendTask.activity.showDialog(
                     AppStrings.TYPE_ERROR,
-                    CEYDActivity.getStringRes(R.string.S5),
+                    CEYDActivity.getResString(R.string.S5),
                     new ResetUiListener(this)
             );
 

@@ -44,10 +44,10 @@ class ContactResultTableListener extends CThreadListener {
             html = stringBuilder.toString();
             for (ContactMatch m : matches) {
                 CEYDActivity activity = this.lookup.activity;
-                html = html + activity.buildRow(0, "", CEYDActivity.loadString(R.string.e5) + m.name, "", "", "", "", CEYDActivity.loadString(R.string.s7) + m.detail, m.link, false);
+                html = html + activity.buildRow(0, "", CEYDActivity.getResString(R.string.e5) + m.name, "", "", "", "", CEYDActivity.getResString(R.string.s7) + m.detail, m.link, false);
             }
             html = html + "</table>";
-            this.lookup.activity.addMessage(MessageKind.TABLE, html, new ContactTableDoneListener(this));
+            this.lookup.activity.showMessage(MessageKind.TABLE, html, new ContactTableDoneListener(this));
         }
         // Runs in both branches, right after the message or UI task has been queued.
         super.onUpdate();

@@ -13,13 +13,13 @@ class ConversationRulesGreetingListener extends CThreadListener {
         // The three conditions are exclusive: unknown name with empty userName, unknown name with
         // a userName, or known name.
         if (!this.task.activity.nameKnown && this.task.activity.userName.isEmpty()) {
-            message = "" + CEYDActivity.loadString(R.string.a5);
+            message = "" + CEYDActivity.getResString(R.string.a5);
         }
         if (!this.task.activity.nameKnown && !this.task.activity.userName.isEmpty()) {
-            message = message + CEYDActivity.loadString(R.string.re);
+            message = message + CEYDActivity.getResString(R.string.re);
         }
         if (this.task.activity.nameKnown) {
-            message = message + CEYDActivity.loadString(R.string.X4);
+            message = message + CEYDActivity.getResString(R.string.X4);
         }
         message = message + "<br><small><mute>Kullanıcı ismi:" + this.task.activity.userName + "</mute></small>";
         // Strips the 4-character "<br>" when it leads the message. This happens only if the chosen

@@ -27,6 +27,6 @@ class CoordinatesResultStep extends CThreadListener {
             step.next.onUpdate();
         } else
             step.activity.showMessage(CEYDActivity.currentLocation.title.equals("")
-                    ? CEYDActivity.getResourceString(R.string.t7) : CEYDActivity.currentLocation.title);
+                    ? CEYDActivity.getResString(R.string.t7) : CEYDActivity.currentLocation.title);
     }
 }

@@ -50,7 +50,7 @@ class CurrencyPriceTask extends AsyncTask {
             // The error reply goes out only while an activity instance exists, but the trace is
             // always printed.
             if (CEYDActivity.activeInstance != null)
-                parent.owner.reply(CEYDActivity.formatError(CEYDActivity.getResString(R.string.De)));
+                parent.owner.reply(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.De)));
             e.printStackTrace();
         }
         return null;

@@ -21,6 +21,6 @@ class DateInputStep extends CThreadListener {
         // question text.
         activity.prepareInput();
         activity.clearInputField();
-        activity.runInput(new DateParseStep(this, false, "askdate_startinput_inside"));
+        activity.waitForReply(new DateParseStep(this, false, "askdate_startinput_inside"));
     }
 }

@@ -31,8 +31,8 @@ class DateParseStep extends CThreadListener {
             step.next.date = date;
 
             // The date and its question are saved before the next step runs.
-            CEYDActivity.savePref("staDate", new SimpleDateFormat("yyyy-MM-dd").format(step.next.date));
-            CEYDActivity.savePref("staDateQuestion", step.dateQuestion);
+            CEYDActivity.saveString("staDate", new SimpleDateFormat("yyyy-MM-dd").format(step.next.date));
+            CEYDActivity.saveString("staDateQuestion", step.dateQuestion);
             step.next.onUpdate();
         } else {
             // 'iptal' skips the retry prompt. With an empty prompt the method returns without

@@ -14,7 +14,7 @@ class DirectCallFallbackListener extends CThreadListener {
         if (!this.directCall.activity.showSuggestions(this.directCall.activity.suggestions, this.directCall.activity.examples, "Komut anlaşılamadı. Olası komutlar için YARDIM deyin veya tekrar söylemeyi deneyiniz. Aşağıda bazı örnekler gösterilmiştir.", true)) {
             this.directCall.activity.answerUnknown("", this.directCall.subject, ".");
         }
-        this.directCall.activity.setBusy(true);
+        this.directCall.activity.setReady(true);
         super.onUpdate();
     }
 }

@@ -47,7 +47,7 @@ class DirectCallLookupRunnable implements Runnable {
                 CEYDActivity activity = this.directCall.activity;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(tbl.toString());
-                activity.addMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
+                activity.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
                 // Returns so that the no-contact answer below is skipped.
                 return;
             }

@@ -33,7 +33,7 @@ class DirectCallTask extends AsyncTask {
 
         try {
             owner.lastQuestion = query;
-            CEYDActivity.saveSetting("lastquestionstring", owner.lastQuestion);
+            CEYDActivity.saveString("lastquestionstring", owner.lastQuestion);
 
             String cevap = "Efendim? Bana seslendin sanırım.";
             String ceydam = "Efendim? Bana seslendin sanırım.";
@@ -50,14 +50,14 @@ class DirectCallTask extends AsyncTask {
             if (query.toLowerCase().trim().equals(owner.getSetting("ASISTANADI").toLowerCase()) || query.toLowerCase().trim().equals("ceyda")) {
                 if (owner.lastResponse.isEmpty()) {
                     owner.showDialog(cevap,  "Efendim?", AppStrings.DEFAULT_TITLE, owner.dialogHost);
-                    CEYDActivity.saveSetting("prefEfendim1", "1");
+                    CEYDActivity.saveString("prefEfendim1", "1");
                 } else {
                     owner.showDialog(ceydam, "Efendim?", AppStrings.DEFAULT_TITLE, owner.dialogHost);
-                    CEYDActivity.saveSetting("prefEfendim2", "1");
+                    CEYDActivity.saveString("prefEfendim2", "1");
 
                 }
             } else if (query.toLowerCase().trim().equals(owner.getSetting("SAHIBINADI").toLowerCase())) {
-                String kendisimi = CEYDActivity.resString( R.string.D1) + "<br><mute><small>Kendi ismini bana <b>" + owner.getSetting("SAHIBINADI") + "</b> olarak belirtmiştin. Değiştirmek için benim ismimi değiştir diyebilirsin.</small></mute>";
+                String kendisimi = CEYDActivity.getResString( R.string.D1) + "<br><mute><small>Kendi ismini bana <b>" + owner.getSetting("SAHIBINADI") + "</b> olarak belirtmiştin. Değiştirmek için benim ismimi değiştir diyebilirsin.</small></mute>";
                 owner.showMessage(kendisimi);
             } else {
                 String gidenuser=CPreferences.getString("prefUsername", "");
@@ -99,33 +99,33 @@ class DirectCallTask extends AsyncTask {
                     String soru;
                     if (query.split(" ").length == 1) {
 
-                        String hih = String.format(CEYDActivity.resString( R.string.xf), query, query);
+                        String hih = String.format(CEYDActivity.getResString( R.string.xf), query, query);
 
                         if (meaninginfos.contains(" il ") || meaninginfos.contains(" ilçe ") || meaninginfos.contains(" köy ")) {
-                            hih = String.format(CEYDActivity.resString( R.string.zf), query, query, query, query);
+                            hih = String.format(CEYDActivity.getResString( R.string.zf), query, query, query, query);
                         }
 
                         if (meaninginfos.contains(" ülke ")) {
-                            hih = String.format(CEYDActivity.resString( R.string.yf), query, query, query);
+                            hih = String.format(CEYDActivity.getResString( R.string.yf), query, query, query);
                         }
 
                         CEYDActivity.fgColorFocus = "";
 
-                        cvp = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.resString( R.string.W6), query)
-                                + hih + ").<br>" + CEYDActivity.resString( R.string.gh )
+                        cvp = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
+                                + hih + ").<br>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
 
                         soru = (meaninginfos.isEmpty() ? query : meaninginfos) + "? internette arayayım mı? <mute>(EVET / HAYIR)</mute>";
                     } else {
 
                         if (suffix.isEmpty()) {
-                            soru = query + " ? " + CEYDActivity.processText(CEYDActivity.resString( R.string.i0));
+                            soru = query + " ? " + CEYDActivity.formatResponse(CEYDActivity.getResString( R.string.i0));
                         } else {
                             soru = "<strong>" + query + "</strong>" + suffix;
                         }
 
                         CEYDActivity.fgColorFocus = "";
-                        cvp = soru + "<br><br><small>" + CEYDActivity.resString( R.string.gh )
+                        cvp = soru + "<br><br><small>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
                     }
                     owner.askConfirmation(AppStrings.DEFAULT_TITLE, cvp, soru, new DirectCallFallbackListener(this));
@@ -138,7 +138,7 @@ class DirectCallTask extends AsyncTask {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            owner.showMessage(CEYDActivity.processText( CEYDActivity.resString( R.string.De)) + ". KOMUTLAR dersen anladığım örnekleri sana gösterebilirim");
+            owner.showMessage(CEYDActivity.formatResponse( CEYDActivity.getResString( R.string.De)) + ". KOMUTLAR dersen anladığım örnekleri sana gösterebilirim");
             e.printStackTrace();
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -14,7 +14,7 @@ class EmailBodyStep extends CThreadListener {
         done = true;
         // The body goes into the shared holder before the confirmation question is asked.
         subjectStep.composeStep.bodyHolder[0] = text;
-        subjectStep.composeStep.activity.askInput(CEYDActivity.getResourceString(R.string.wa), new EmailConfirmStep(this, false));
+        subjectStep.composeStep.activity.ask(CEYDActivity.getResString(R.string.wa), new EmailConfirmStep(this, false));
         super.onUpdate();
     }
 }

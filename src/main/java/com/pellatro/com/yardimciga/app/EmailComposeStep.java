@@ -23,7 +23,7 @@ class EmailComposeStep extends CThreadListener {
     public void onUpdate() {
         done = true;
         toHolder[0] = text.replace(" et ", "@").replace(" nokta ", ".");
-        activity.askInput("Konusu ne olacak?", new EmailSubjectStep(this, false));
+        activity.ask("Konusu ne olacak?", new EmailSubjectStep(this, false));
         super.onUpdate();
     }
 }

@@ -14,7 +14,7 @@ class EmailConfirmStep extends CThreadListener {
         done = true;
         // Only answers starting with the confirmation string or 'onaylıyorum' send the email; any
         // other answer cancels it with a message.
-        if (text.toLowerCase().startsWith(CEYDActivity.getResourceString(R.string.U3)) ||
+        if (text.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) ||
                 text.toLowerCase().startsWith("onaylıyorum")) {
             new EmailSendTask(this).execute();
         } else

@@ -14,7 +14,7 @@ class EmailSubjectStep extends CThreadListener {
         done = true;
         // Stored in the shared holder that the send task reads later.
         composeStep.subjectHolder[0] = text;
-        composeStep.activity.askInput("İçerik?", new EmailBodyStep(this, false));
+        composeStep.activity.ask("İçerik?", new EmailBodyStep(this, false));
         super.onUpdate();
     }
 }

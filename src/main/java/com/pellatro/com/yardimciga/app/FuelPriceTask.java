@@ -59,7 +59,7 @@ class FuelPriceTask extends AsyncTask
         }
         catch(IOException googleIOException2)
         {
-            parent.owner.reply(CEYDActivity.formatError(CEYDActivity.getResString(R.string.De)));
+            parent.owner.reply(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.De)));
             googleIOException2.printStackTrace();
         }
         catch(NullPointerException igoogleIOException2)

@@ -79,7 +79,7 @@ class GoldPriceTask extends AsyncTask {
                 // With no caller, or an active one, the price is shown and spoken; otherwise only
                 // the raw number is returned in text.
                 if (cThreadListener == null || cThreadListener.active) {
-                    this.parent.owner.prepareReply();
+                    this.parent.owner.prepareInput();
                     // The shown text uses Double's plain form, e.g. "2450.5", while the spoken
                     // text uses speakablePrice.
                     this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, priceToString + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), priceToString + " fiyatı " + this.parent.owner.speakablePrice(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));
@@ -89,7 +89,7 @@ class GoldPriceTask extends AsyncTask {
                 }
             }
         } catch (IOException e) {
-            this.parent.owner.showError(CEYDActivity.formatResponse(CEYDActivity.resString(R.string.market_error)));
+            this.parent.owner.showError(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.market_error)));
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -115,7 +115,7 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
                 String toastMessage = "";
                 boolean autoexit = true;
                 try {
-                    CEYDActivity.putPreference(getApplicationContext(), "profileemail", "");
+                    CEYDActivity.saveString(getApplicationContext(), "profileemail", "");
                     String urlAdres = "https://portal.example/main/cyd_connectivity_signupget.php?&Submit=1&user=" + URLEncoder.encode(username, "UTF-8") + "&pass=" + new URLCodec().encode(passwordStr)
                             + "&name=" + URLEncoder.encode(username, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&cpass=" + new URLCodec().encode(passwordStr) + "&lang=TR"
                             + "&vs=" + URLEncoder.encode(getAppVersion(), "UTF-8") + "&avs=" + Build.VERSION.SDK_INT + "&p=" + URLEncoder.encode(getDeviceName(), "UTF-8");
@@ -123,10 +123,10 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
                     toastMessage = responseBody;
                     if (responseBody.contains("***U")) {
                         toastMessage = getString(R.string.E5);
-                        CEYDActivity.putPreference(getApplicationContext(), "profileemail", email);
+                        CEYDActivity.saveString(getApplicationContext(), "profileemail", email);
                     } else if (responseBody.contains("***I")) {
                         toastMessage = "Kayıt işlemi yapılmıştır. Tekrar giriniz.";
-                        CEYDActivity.putPreference(getApplicationContext(), "profileemail", email);
+                        CEYDActivity.saveString(getApplicationContext(), "profileemail", email);
                     } else {
                         // unrecognized response: the sign-up page is opened below
                         autoexit = false;
@@ -200,22 +200,22 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
             JSONObject json = new JSONObject(AbstractGetNameTask.responseBody);
             if (json.has("picture")) {
                 pictureUrl = json.getString("picture");
-                CEYDActivity.putPreference(getApplicationContext(), "profilepicture", pictureUrl);
+                CEYDActivity.saveString(getApplicationContext(), "profilepicture", pictureUrl);
                 new GetImageFromUrl().execute(pictureUrl);
             }
             if (json.has("name")) {
                 profileName = json.getString("name");
-                CEYDActivity.putPreference(getApplicationContext(), "profilename", profileName);
+                CEYDActivity.saveString(getApplicationContext(), "profilename", profileName);
             }
             if (json.has("gender")) {
                 gender = json.getString("gender");
                 genderView.setText(gender);
-                CEYDActivity.putPreference(getApplicationContext(), "profilegender", gender);
+                CEYDActivity.saveString(getApplicationContext(), "profilegender", gender);
             }
             if (json.has("birthday")) {
                 birthday = json.getString("birthday");
                 birthdayView.setText(birthday);
-                CEYDActivity.putPreference(getApplicationContext(), "profilebirthday", birthday);
+                CEYDActivity.saveString(getApplicationContext(), "profilebirthday", birthday);
             }
         } else {
             pictureUrl = "";
@@ -224,17 +224,17 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
             } catch (Exception e) {
                 profileName = email;
             }
-            CEYDActivity.putPreference(getApplicationContext(), "profilepicture", pictureUrl);
-            CEYDActivity.putPreference(getApplicationContext(), "profilename", profileName);
+            CEYDActivity.saveString(getApplicationContext(), "profilepicture", pictureUrl);
+            CEYDActivity.saveString(getApplicationContext(), "profilename", profileName);
             gender = "";
             genderView.setText(gender);
-            CEYDActivity.putPreference(getApplicationContext(), "profilegender", gender);
+            CEYDActivity.saveString(getApplicationContext(), "profilegender", gender);
             birthday = "";
             birthdayView.setText(birthday);
-            CEYDActivity.putPreference(getApplicationContext(), "profilebirthday", birthday);
+            CEYDActivity.saveString(getApplicationContext(), "profilebirthday", birthday);
         }
         emailField.setText(email);
-        CEYDActivity.putPreference(getApplicationContext(), "profileemail", email);
+        CEYDActivity.saveString(getApplicationContext(), "profileemail", email);
 
         CPreferences settings = new CPreferences(getApplicationContext());
         username = CPreferences.getString("prefUsername", "");

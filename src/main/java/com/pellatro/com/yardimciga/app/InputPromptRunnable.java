@@ -24,8 +24,8 @@ class InputPromptRunnable implements Runnable {
     // With no value, or with "-", the value is derived from the first two groups in the prompt.
     if(value2.isEmpty() || value2.equals("-")) {
 
-      String event = CEYDActivity.regexGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
-      String value3 = CEYDActivity.regexGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
+      String event = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
+      String value3 = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
 
       if(!event.isEmpty()) {
         if(event.contains("*") || event.contains("+"))
@@ -52,27 +52,27 @@ class InputPromptRunnable implements Runnable {
       } else value2 = prompt2;
     }
 
-    activity.beginPrompt();
+    activity.prepareInput();
 
     if(activity.listening)
       activity.cancelListening(true);
 
     // The command is shown only once; promptShown stays set for later prompts.
     if(!activity.promptShown) {
-      activity.showCommand(value2, true, false, false, false, false, "");
+      activity.showMessage(value2, true, false, false, false, false, "");
       activity.setStatus(CEYDActivity.getResString(R.string.T0), true);
     }
     activity.promptShown = true;
-    activity.updatePrompt();
+    activity.refreshView();
 
     activity.inputPending = false;
     CEYDActivity.resultReceived = false;
 
     // Single-element arrays let the nested listeners rewrite the shared command. "play (x) on (y)"
     // gives result "x" and result2 "y".
-    final String[] result = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*", 1, true)};
-    final String[] result2 = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
-    final String[] result3 = {CEYDActivity.regexGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
+    final String[] result = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*", 1, true)};
+    final String[] result2 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
+    final String[] result3 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
     final String[] whole = {value2};
 
     // Without any group, the command runs at once; otherwise the user is asked for group 1, then

@@ -394,7 +394,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         final AudioRecord recorder = new AudioRecord(
                                 MediaRecorder.AudioSource.DEFAULT, rate, channelConfig,
                                 audioFormat, bufferSize);
-                        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                        if (recorder.getSetting() == AudioRecord.STATE_UNINITIALIZED) {
                             try {
                                 recorder.release();
                             } catch (Exception ex) {
@@ -402,7 +402,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                             }
                             continue;
                         }
-                        if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
+                        if (recorder.getSetting() == AudioRecord.STATE_INITIALIZED)
                             return recorder;
                     } catch (Exception e) {
                         continue;
@@ -565,7 +565,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                     String title = CEYDActivity.getLocalizedStringOrDefault("HEY CEYD-A algılaması kapalı", R.string.Ne).replace("HEY CEYD-A", wakeWord);
 
                     if (!backgroundListeningPref.isEmpty() && !onlyCeydaMode)
-                        title = CEYDActivity.getLocalizedString(R.string.Me);
+                        title = CEYDActivity.getResString(R.string.Me);
 
                     notificationBuilder.setStyle(new Notification.BigTextStyle()
                             .bigText(CEYDActivity.getLocalizedStringOrDefault("Sesli aktivasyonu tekrar aktive etmek için TIKLAYINIZ.\\nBu uyarıyı bir daha göstermemek için CEYD-A ayarlarından Bildiri Çubuğu işaretini kapatınız.", R.string.Qe)));
@@ -622,12 +622,12 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         applyNotificationIcon(R.drawable.U9, R.color.E3);
 
-        String title = CEYDActivity.getLocalizedString(R.string.v0);
+        String title = CEYDActivity.getResString(R.string.v0);
 
         notificationBuilder.setContentTitle(title);
 
         notificationBuilder.setStyle(new Notification.BigTextStyle()
-                .bigText(CEYDActivity.getLocalizedString(R.string.Ge)));
+                .bigText(CEYDActivity.getResString(R.string.Ge)));
 
         notification = notificationBuilder.build();
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
@@ -670,15 +670,15 @@ public class ListenHotWordService extends Service implements RecognitionListener
         Notification.Builder notificationBuilder = new Notification.Builder(context);
 
         applyIconToBuilder(context, notificationBuilder, R.drawable.U9, R.color.G3);
-        String title = CEYDActivity.getLocalizedString(R.string.Ke);
+        String title = CEYDActivity.getResString(R.string.Ke);
 
         if (onlyCeydaMode) {
-            title = CEYDActivity.getLocalizedString(R.string.Le).replace("HEY CEYD-A", wakeWord);
+            title = CEYDActivity.getResString(R.string.Le).replace("HEY CEYD-A", wakeWord);
         }
 
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setStyle(new Notification.BigTextStyle()
-                .bigText(CEYDActivity.getLocalizedString(R.string.J4)));
+                .bigText(CEYDActivity.getResString(R.string.J4)));
 
         Notification n = notificationBuilder.build();
         n.flags = n.flags | Notification.FLAG_NO_CLEAR;
@@ -711,17 +711,17 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         applyNotificationIcon(R.drawable.R9, R.color.E3);
 
-        String title = CEYDActivity.getLocalizedString(R.string.Ke);
+        String title = CEYDActivity.getResString(R.string.Ke);
 
         if (onlyCeydaMode) {
-            title = CEYDActivity.getLocalizedString(R.string.Le).replace("HEY CEYD-A", wakeWord);
+            title = CEYDActivity.getResString(R.string.Le).replace("HEY CEYD-A", wakeWord);
         }
 
         notificationBuilder.setContentTitle(title);
 
         notificationBuilder.setStyle(new Notification.BigTextStyle()
-                .bigText(CEYDActivity.getLocalizedString(R.string.w8) + " " +
-                        CEYDActivity.getLocalizedString(R.string.Ja)));
+                .bigText(CEYDActivity.getResString(R.string.w8) + " " +
+                        CEYDActivity.getResString(R.string.Ja)));
 
         notification = notificationBuilder.build();
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
@@ -935,13 +935,13 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         activity.silentMode = true;
                         CEYDActivity.initialize(getApplicationContext());
 
-                        activity.runWhenReady(new CThreadListener() {
+                        activity.prepare(new CThreadListener() {
                             @Override
                             public void onUpdate() {
                                 activity.queryState = 0;
                                 activity.resetState();
 
-                                activity.processCommands(new String[]{"{!RET " + tmpCommand + "!}"}, new CThreadListener() {
+                                activity.runScript(new String[]{"{!RET " + tmpCommand + "!}"}, new CThreadListener() {
                                     @Override
                                     public void onUpdate() {
                                         org.jsoup.nodes.Document doc = Jsoup.parse(activity.formatResponse(text));
@@ -1057,16 +1057,16 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         try {
             if (volume > 0) {
-                updateNotificationStatus(CEYDActivity.getLocalizedString(R.string.t8));
+                updateNotificationStatus(CEYDActivity.getResString(R.string.t8));
             }
             else {
-                updateNotificationStatus(CEYDActivity.getLocalizedString(R.string.Q0));
+                updateNotificationStatus(CEYDActivity.getResString(R.string.Q0));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        boolean appResumed = CEYDActivity.getStoredValue(getApplicationContext(), "isappresumed").equals("1");
+        boolean appResumed = CEYDActivity.readStoredValue(getApplicationContext(), "isappresumed").equals("1");
         boolean clicked = false;
         if (CPreferences.getBooleanSynced("prefisappresumed", true, false)) appResumed = false;
 
@@ -1109,7 +1109,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 }
             }
         } else {
-            String toastText = CEYDActivity.getLocalizedString(R.string.y0) + Integer.toString(notificationState);
+            String toastText = CEYDActivity.getResString(R.string.y0) + Integer.toString(notificationState);
             showToastMessage(getApplicationContext(), toastText, Toast.LENGTH_LONG);
         }
 
@@ -1130,7 +1130,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 new ModelLoadTask(this).execute();
         }
         else {
-            updateNotificationStatus(CEYDActivity.getLocalizedString(R.string.Q0));
+            updateNotificationStatus(CEYDActivity.getResString(R.string.Q0));
         }
     }
 
@@ -1446,7 +1446,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         boolean notRegistered;
         try {
-            notRegistered = CEYDActivity.getStoredValue(getApplicationContext(), "staRegisteredGoogle").equals("0");
+            notRegistered = CEYDActivity.readStoredValue(getApplicationContext(), "staRegisteredGoogle").equals("0");
         } catch (Exception e) {
             e.printStackTrace();
             notRegistered = false;
@@ -1618,7 +1618,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             String title = CEYDActivity.getLocalizedStringOrDefault("HEY CEYD-A algılaması kapalı", R.string.Ne).replace("HEY CEYD-A", wakeWord);
 
             if (!backgroundListeningPref.isEmpty() && !onlyCeydaMode) {
-                title = CEYDActivity.getLocalizedString(R.string.Me);
+                title = CEYDActivity.getResString(R.string.Me);
             }
 
             notificationBuilder.setContentTitle(title);
@@ -1637,7 +1637,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             String title = CEYDActivity.getLocalizedStringOrDefault("HEY CEYD-A algılaması kapalı", R.string.Ne).replace("HEY CEYD-A", wakeWord);
 
             if (!backgroundListeningPref.isEmpty() && !onlyCeydaMode)
-                title = CEYDActivity.getLocalizedString(R.string.Me);
+                title = CEYDActivity.getResString(R.string.Me);
 
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setStyle(new Notification.BigTextStyle()
@@ -1688,10 +1688,10 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         applyNotificationIcon(R.drawable.U9, R.color.E3);
 
-        String defTitle = CEYDActivity.getLocalizedString(R.string.Ke);
+        String defTitle = CEYDActivity.getResString(R.string.Ke);
 
         if (onlyCeydaMode) {
-            defTitle = CEYDActivity.getLocalizedString(R.string.Le).replace("HEY CEYD-A", wakeWord);
+            defTitle = CEYDActivity.getResString(R.string.Le).replace("HEY CEYD-A", wakeWord);
         }
 
         if (title.isEmpty())
@@ -1700,7 +1700,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         notificationBuilder.setContentTitle(title);
 
         notificationBuilder.setStyle(new Notification.BigTextStyle()
-                .bigText((text.isEmpty()) ? CEYDActivity.getLocalizedString(R.string.K4) : text));
+                .bigText((text.isEmpty()) ? CEYDActivity.getResString(R.string.K4) : text));
         notification = notificationBuilder.build();
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
 
@@ -1771,7 +1771,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         applyNotificationIcon(R.drawable.P9, R.color.F3);
 
-        String description = CEYDActivity.getLocalizedString(R.string.x6);
+        String description = CEYDActivity.getResString(R.string.x6);
         // A name longer than one letter replaces the "CEYDA" placeholder, capitalized in the
         // default locale. "ceyda" becomes "Ceyda", and under a Turkish locale "ilkay" becomes
         // "İlkay".
@@ -1787,12 +1787,12 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         // Volume mode 1 overrides both descriptions above.
         if (volumeMode == 1) {
-            description = CEYDActivity.getLocalizedString(R.string.u8);
+            description = CEYDActivity.getResString(R.string.u8);
         }
 
-        String defTitle = CEYDActivity.getLocalizedString(R.string.Ke);
+        String defTitle = CEYDActivity.getResString(R.string.Ke);
         if (onlyCeydaMode) {
-            defTitle = CEYDActivity.getLocalizedString(R.string.Le).replace("HEY CEYD-A", wakeWord);
+            defTitle = CEYDActivity.getResString(R.string.Le).replace("HEY CEYD-A", wakeWord);
         }
 
         notificationBuilder.setContentTitle(defTitle);
@@ -1924,7 +1924,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             else {
 
                 recognizing = false;
-                updateNotificationStatus(CEYDActivity.getLocalizedString(R.string.m3));
+                updateNotificationStatus(CEYDActivity.getResString(R.string.m3));
             }
 
             recognizing = false;

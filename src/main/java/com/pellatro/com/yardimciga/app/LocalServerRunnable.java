@@ -57,7 +57,7 @@ class LocalServerRunnable implements Runnable {
                         owner.retryCount = 0;
                         String[] speechinputtexts = new String[1];
                         speechinputtexts[0] =  "{!" + lastLine+"!}";
-                        owner.sendCommands(speechinputtexts, new ServerCommandListener(this));
+                        owner.runScript(speechinputtexts, new ServerCommandListener(this));
                         out.close();
                         client.close();
                         continue;

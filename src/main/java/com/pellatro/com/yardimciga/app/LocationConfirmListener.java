@@ -18,7 +18,7 @@ class LocationConfirmListener extends CThreadListener {
      */
     @Override
     public void onUpdate() {
-        this.lookup.activity.prepareAnswer();
-        this.lookup.activity.listenForAnswer(new ConfirmYesListener(this, false));
+        this.lookup.activity.prepareInput();
+        this.lookup.activity.waitForReply(new ConfirmYesListener(this, false));
     }
 }

@@ -20,8 +20,8 @@ class LocationDetectListener extends CThreadListener {
             // are the coordinates saved. Otherwise the user gets the coordinates as a reply.
             if (listener != null && !listener.active) {
                 listener.text = String.valueOf(CEYDActivity.location.latitude + "," + CEYDActivity.location.longitude);
-                CEYDActivity.putSetting("MYLATITUDE", CEYDActivity.location.latitude);
-                CEYDActivity.putSetting("MYLONGITUDE", CEYDActivity.location.longitude);
+                CEYDActivity.saveString("MYLATITUDE", CEYDActivity.location.latitude);
+                CEYDActivity.saveString("MYLONGITUDE", CEYDActivity.location.longitude);
                 this.starter.listener.onResult();
                 return;
             }
@@ -32,7 +32,7 @@ class LocationDetectListener extends CThreadListener {
         // With no position, a null or active listener leads to the t7 reply. An inactive listener
         // gets the "!#!" marker instead.
         if (listener == null || listener.active) {
-            this.starter.owner.reply(CEYDActivity.resString(R.string.t7));
+            this.starter.owner.reply(CEYDActivity.getResString(R.string.t7));
             return;
         }
         this.starter.listener.text = "!#!";

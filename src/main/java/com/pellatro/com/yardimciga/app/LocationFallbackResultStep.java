@@ -29,6 +29,6 @@ class LocationFallbackResultStep extends CThreadListener {
             step.next.onUpdate();
         } else
             step.activity.showMessage(CEYDActivity.currentLocation.name.equals("")
-                    ? CEYDActivity.getResourceString(R.string.t7) : CEYDActivity.currentLocation.name);
+                    ? CEYDActivity.getResString(R.string.t7) : CEYDActivity.currentLocation.name);
     }
 }

@@ -45,8 +45,8 @@ class LocationFixTask extends AsyncTask {
       CEYDActivity.setVariable(String.valueOf(((Location) locations12[ 0]).getLatitude()) + ":" + String.valueOf(((Location) locations12[ 0]).getLongitude()), "$ADR");
 
       if(CEYDActivity.currentLocation != null) {
-        CEYDActivity.saveSetting("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
-        CEYDActivity.saveSetting("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+        CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+        CEYDActivity.saveString("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
       }
 
     } catch(JSONException e) {

@@ -51,7 +51,7 @@ class LocationLookup extends CThreadListener {
         if (sq != null) {
             String title = query;
 
-            title = activity.regexGroup(title, sq.value, 2);
+            title = activity.matchGroup(title, sq.value, 2);
             // The list holds only the captured group, so the loop runs once.
             ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
             loloop:

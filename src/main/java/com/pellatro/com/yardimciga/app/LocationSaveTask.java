@@ -39,8 +39,8 @@ class LocationSaveTask extends AsyncTask {
       }
 
         if(CEYDActivity.currentLocation!=null) {
-        CEYDActivity.saveSetting("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
-        CEYDActivity.saveSetting("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+        CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+        CEYDActivity.saveString("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
         }
 
         } catch(JSONException e) {

@@ -49,7 +49,7 @@ class LocationSearchTask extends AsyncTask {
         }
 
         ItemState item = new ItemState();
-        item.name = CEYDActivity.applyPattern(text, config.pattern, 1);
+        item.name = CEYDActivity.matchGroup(text, config.pattern, 1);
 
         // Cümlede yer adını arıyoruz
         String place = CEYDActivity.matchGroup(item.name, "(.*?)(in|ğin|ğın|ın|teki|te|de|da|deki|daki|un|ün)\\b", 1, false);

@@ -28,7 +28,7 @@ class LocationStarter implements Runnable {
             this.activity.locationProviderEnabled = false;
             if (CEYDActivity.currentLocation.name.isEmpty()) {
                 if (this.activity.getSetting("MYLOCATION").isEmpty()) {
-                    CEYDActivity.savePreference("prefLocServiceOff", "1");
+                    CEYDActivity.saveString("prefLocServiceOff", "1");
                 }
                 CEYDActivity.currentLocation.name = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));
                 CEYDActivity.currentLocation.title = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));

@@ -18,7 +18,7 @@ class MessageBodySendListener extends CThreadListener {
         bodyPrompt.contactOrdinal.resolver.recipientOrdinal.sendTask.activity.sendMessage(
                 text,
                 bodyPrompt.contactOrdinal.resolver.recipientOrdinal.contacts.get(bodyPrompt.index - 1).name,
-                bodyPrompt.contactOrdinal.resolver.recipientOrdinal.sendTask.activity.lastQuery
+                bodyPrompt.contactOrdinal.resolver.recipientOrdinal.sendTask.activity.lastInput
         );
     }
 

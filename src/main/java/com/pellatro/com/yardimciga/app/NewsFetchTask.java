@@ -92,7 +92,7 @@ class NewsFetchTask extends AsyncTask {
             } catch (IOException protocolException) {
                 // Every item whose connection fails announces the error again, then the loop goes
                 // on.
-                loader.activity.say(CEYDActivity.formatMessage(CEYDActivity.getResString(R.string.news_connection_error)));
+                loader.activity.say(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.news_connection_error)));
                 protocolException.printStackTrace();
             } catch (JSONException protocolException) {
                 protocolException.printStackTrace();

@@ -34,8 +34,8 @@ class NewsLoader extends CThreadListener {
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
             // news_feed_urls[i] is taken as the feed for news_categories[i], so both arrays must
             // stay in the same order.
-            String[] arr = activity.getAppResources().getStringArray(R.array.news_feed_urls);
-            String[] arr2 = activity.getAppResources().getStringArray(R.array.news_categories);
+            String[] arr = activity.appResources().getStringArray(R.array.news_feed_urls);
+            String[] arr2 = activity.appResources().getStringArray(R.array.news_categories);
             int i = 0;
             // An empty section keeps index 0. Otherwise the first category matching regardless of
             // Turkish characters wins.

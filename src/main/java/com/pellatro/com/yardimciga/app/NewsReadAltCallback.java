@@ -13,6 +13,6 @@ class NewsReadAltCallback extends CThreadListener {
     public void onUpdate() {
         // Used when news texts are read. It resumes the activity after the base update.
         super.onUpdate();
-        task.loader.activity.resumeAfterNews(true);
+        task.loader.activity.resumeListening(true);
     }
 }

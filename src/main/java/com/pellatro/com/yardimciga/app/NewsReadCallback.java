@@ -13,6 +13,6 @@ class NewsReadCallback extends CThreadListener {
     public void onUpdate() {
         // Used when news titles are read. It resumes the activity after the base update.
         super.onUpdate();
-        task.loader.activity.resumeAfterNews(true);
+        task.loader.activity.resumeListening(true);
     }
 }

@@ -10,7 +10,7 @@ class NumberDisplayDoneListener extends CThreadListener {
     @Override
     public void onUpdate() {
         // Calls setBusy(true) once the number message completes, ending this chain.
-        this.display.contactResult.lookup.activity.setBusy(true);
+        this.display.contactResult.lookup.activity.setReady(true);
         super.onUpdate();
     }
 }

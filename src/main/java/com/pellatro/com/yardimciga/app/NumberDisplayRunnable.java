@@ -18,9 +18,9 @@ class NumberDisplayRunnable implements Runnable {
         if (this.contactResult.lookup.activity.getApplicationContext() != null) {
             CEYDActivity activity = this.contactResult.lookup.activity;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(CEYDActivity.loadString(R.string.S7));
+            stringBuilder.append(CEYDActivity.getResString(R.string.S7));
             stringBuilder.append(this.phone);
-            activity.addMessage(MessageKind.ANSWER, stringBuilder.toString(), new NumberDisplayDoneListener(this));
+            activity.showMessage(MessageKind.ANSWER, stringBuilder.toString(), new NumberDisplayDoneListener(this));
         }
     }
 }

@@ -19,15 +19,15 @@ class OrdinalCommandListener extends CThreadListener {
         int index = 0;
         if (phoneCommand.mode == 1) {
             // a confirmation is expected here; anything else cancels
-            index = phoneCommand.activity.lastQuery.toLowerCase().startsWith(CEYDActivity.getStringRes(R.string.U3)) ? 1 : -2;
+            index = phoneCommand.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) ? 1 : -2;
         } else {
-            index = phoneCommand.activity.findContactIndex(phoneCommand.activity.lastQuery);
+            index = phoneCommand.activity.findContactIndex(phoneCommand.activity.lastInput);
         }
 
         // A reply starting with either string overrides the result above and selects the first
         // contact, even in mode 1 after -2.
-        if ((phoneCommand.activity.lastQuery.toLowerCase().startsWith(CEYDActivity.getStringRes(R.string.U3)) ||
-                phoneCommand.activity.lastQuery.toLowerCase().startsWith(CEYDActivity.getStringRes(R.string.xa)))
+        if ((phoneCommand.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) ||
+                phoneCommand.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.xa)))
         ) index = 1;
 
         // Index is 1-based, so 1 selects contacts.get(0).
@@ -59,7 +59,7 @@ class OrdinalCommandListener extends CThreadListener {
                         new ConfirmCancelResetListener(this)
                 );
             } else {
-                phoneCommand.activity.showRetryDialog(AppStrings.TYPE_INFO,
+                phoneCommand.activity.showPromptWithListener(AppStrings.TYPE_INFO,
                         "Birinci ikinci gibi sıra söylemeliydiniz. Tekrar eder misiniz ?",
                         new OrdinalPromptListener(this)
                 );

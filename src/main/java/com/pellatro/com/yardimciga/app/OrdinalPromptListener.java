@@ -15,7 +15,7 @@ class OrdinalPromptListener extends CThreadListener {
     public void onUpdate() {
         // Positive results are 1-based, so 2 selects contacts.get(1); zero or negative values
         // never index the list.
-        int index = ordinalCommand.phoneCommand.activity.findContactIndex(ordinalCommand.phoneCommand.activity.lastQuery);
+        int index = ordinalCommand.phoneCommand.activity.findContactIndex(ordinalCommand.phoneCommand.activity.lastInput);
         if (index > 0) {
             text = ordinalCommand.phoneCommand.contacts.get(index - 1).number;
             ordinalCommand.phoneCommand.activity.stopListening();

@@ -11,7 +11,7 @@ class OrdinalPromptRefreshListener extends CThreadListener {
     @Override
     public void onUpdate() {
 
-        prompt.listener.parent.owner.restartListening(true);
+        prompt.listener.parent.owner.resumeListening(true);
         super.onUpdate();
     }
 }

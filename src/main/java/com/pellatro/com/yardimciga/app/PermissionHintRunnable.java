@@ -12,6 +12,6 @@ class PermissionHintRunnable implements Runnable {
 
     @Override
     public void run() {
-        sendTask.activity.requestPermissions(true, false, new PermissionsHintListener(this));
+        sendTask.activity.ensurePermissions(true, false, new PermissionsHintListener(this));
     }
 }

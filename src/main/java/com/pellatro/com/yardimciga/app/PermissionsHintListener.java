@@ -15,7 +15,7 @@ class PermissionsHintListener extends CThreadListener {
             permissionHint
                     .sendTask
                     .activity
-                    .showNotice("Kişiler ve Telefon İzinleri");
+                    .showMessage("Kişiler ve Telefon İzinleri");
         super.onUpdate();
     }
 }

@@ -376,7 +376,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			if (BluetoothAudio.speakerphoneOn || CPreferences.getBooleanSynced("prefSpeakerOn", false, false)) {
 				BluetoothAudio.setSpeakerphoneMode(context, true);
 			}
-			CEYDActivity.setSetting(context, "isOnCall", "1");
+			CEYDActivity.saveString(context, "isOnCall", "1");
 		}
 	}
 

@@ -4,7 +4,7 @@ class PrayerReminderPromptListener extends CThreadListener{
     @Override
     public void onUpdate(){
         if (minutesLeft>5)
-            fetchTask.loader.activity.showPrompt(times.name + " yaklaştığında size haber vermemi istermisiniz?", new PrayerReminderTask(this,false));
+            fetchTask.loader.activity.ask(times.name + " yaklaştığında size haber vermemi istermisiniz?", new PrayerReminderTask(this,false));
         super.onUpdate();
     }
     final PrayerTimesFetchTask fetchTask;

@@ -10,7 +10,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
         boolean flag;
         String location = CEYDActivity.sharedState.location;
         if (location == null || location.isEmpty())
-            CEYDActivity.sharedState.location = loader.activity.loadSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.loadSetting("MYLOCATION");
+            CEYDActivity.sharedState.location = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
         else
             CEYDActivity.saveString("MYLOCATION",CEYDActivity.sharedState.location);
         String h = (String) aobj[0];

@@ -13,7 +13,7 @@ class PreloaderListener extends CThreadListener {
         // The reply is echoed into the chat only when the chat is visible.
         if (CEYDActivity.chatVisible) {
             this.resetState.owner.addChatEntry(this.resetState.owner.lastInput, true, false, false, false, false, false, "", "preloader", "");
-            this.resetState.owner.setStatus(CEYDActivity.resString(R.string.T0), true);
+            this.resetState.owner.setStatus(CEYDActivity.getResString(R.string.T0), true);
         }
         ResetStateListener resetStateListener = this.resetState;
         // The user's reply, taken from lastInput, is handed to the original listener as its text.

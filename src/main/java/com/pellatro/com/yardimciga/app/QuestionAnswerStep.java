@@ -16,19 +16,19 @@ class QuestionAnswerStep extends CThreadListener {
         done = true;
         // Confirmations, 'nedir' and repeat requests are not stored, so lastQuestion keeps the
         // previous real question.
-        if (!step.activity.questionText.toLowerCase().startsWith(CEYDActivity.getResourceString(R.string.U3)) &&
+        if (!step.activity.questionText.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) &&
                 !step.activity.questionText.toLowerCase().equals("nedir") &&
                 !step.activity.questionText.toLowerCase().startsWith("tekrar")) {
             step.activity.lastQuestion = step.activity.questionText;
-            CEYDActivity.savePref("lastquestionstring", step.activity.lastQuestion);
+            CEYDActivity.saveString("lastquestionstring", step.activity.lastQuestion);
         }
         // Lower-cased with the configured locale tag rather than the default locale, which matters
         // for locale-specific letter casing.
         step.activity.questionText = step.activity.questionText.toLowerCase(new Locale(CEYDActivity.localeTag));
-        CEYDActivity.savePref("questionstring", step.activity.questionText);
+        CEYDActivity.saveString("questionstring", step.activity.questionText);
         // A missing or non-numeric stored count restarts at 0.
         try {
-            CEYDActivity.questionCount = Integer.parseInt(step.activity.loadPref("qscnt"));
+            CEYDActivity.questionCount = Integer.parseInt(step.activity.getSetting("qscnt"));
         } catch (Exception e) {
             CEYDActivity.questionCount = 0;
         }
@@ -36,14 +36,14 @@ class QuestionAnswerStep extends CThreadListener {
         // most 100 slots are ever used.
         CEYDActivity.saveStatPref("staQuestionstrings", String.valueOf(CEYDActivity.questionCount), step.activity.questionText);
         CEYDActivity.questionCount = (CEYDActivity.questionCount + 1) % 100;
-        CEYDActivity.savePref("qscnt", String.valueOf(CEYDActivity.questionCount));
+        CEYDActivity.saveString("qscnt", String.valueOf(CEYDActivity.questionCount));
         // Any confirmation reaches the next step as the same resource string, whatever the user
         // actually said.
-        if (step.activity.questionText.toLowerCase().startsWith(CEYDActivity.getResourceString(R.string.U3)) ||
+        if (step.activity.questionText.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) ||
                 step.activity.questionText.toLowerCase().startsWith("onay") ||
                 step.activity.questionText.toLowerCase().startsWith("istiyorum")) {
             if (step.next != null) {
-                step.next.text = CEYDActivity.getResourceString(R.string.U3);
+                step.next.text = CEYDActivity.getResString(R.string.U3);
                 step.next.onUpdate();
             }
         } else {

@@ -16,6 +16,6 @@ class QuestionInputStep extends CThreadListener {
         // Input is prepared first. The answer step is created inactive and reads the entered
         // question from the activity.
         activity.prepareInput();
-        activity.runInput(new QuestionAnswerStep(this, false, "si:"));
+        activity.waitForReply(new QuestionAnswerStep(this, false, "si:"));
     }
 }

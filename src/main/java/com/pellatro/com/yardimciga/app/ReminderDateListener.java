@@ -18,7 +18,7 @@ class ReminderDateListener extends CThreadListener {
         Date date = this.date;
         if (date != null) {
             CEYDActivity activity = this.parent.owner;
-            activity.askTime(activity.appResources().getString(R.string.ask_time_title), CEYDActivity.resString(R.string.ask_time_prompt), new ReminderTimeListener(this, false, "asktime", date), CEYDActivity.resString(R.string.ask_time_hint), "10 00");
+            activity.askTime(activity.appResources().getString(R.string.ask_time_title), CEYDActivity.getResString(R.string.ask_time_prompt), new ReminderTimeListener(this, false, "asktime", date), CEYDActivity.getResString(R.string.ask_time_hint), "10 00");
         } else {
             this.parent.owner.resumeListening(true);
         }

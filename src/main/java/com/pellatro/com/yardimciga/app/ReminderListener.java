@@ -19,7 +19,7 @@ class ReminderListener extends CThreadListener {
     public void onUpdate() {
         if (this.mode == 0) {
             CEYDActivity activity = this.owner;
-            activity.askDate(activity.appResources().getString(R.string.ask_date_title), CEYDActivity.resString(R.string.ask_date_prompt), new ReminderDateListener(this, false, "askdate"), CEYDActivity.resString(R.string.ask_date_hint));
+            activity.askDate(activity.appResources().getString(R.string.ask_date_title), CEYDActivity.getResString(R.string.ask_date_prompt), new ReminderDateListener(this, false, "askdate"), CEYDActivity.getResString(R.string.ask_date_hint));
         } else {
             ConfigEntry entry = this.owner.findCommand("GELDİĞİMDE HATIRLAT");
             // If that command is missing, it returns without calling super.onUpdate.

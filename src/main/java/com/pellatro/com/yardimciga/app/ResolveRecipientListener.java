@@ -22,31 +22,31 @@ class ResolveRecipientListener extends CThreadListener {
         // OrdinalCommandListener uses startsWith instead.
         int index = (
                 recipientOrdinal.sendTask.activity
-                        .lastQuery.toLowerCase()
-                        .equals(CEYDActivity.getStringRes(R.string.U3))
+                        .lastInput.toLowerCase()
+                        .equals(CEYDActivity.getResString(R.string.U3))
         ) ?
                 1 :
-                recipientOrdinal.sendTask.activity.findContactIndex(recipientOrdinal.sendTask.activity.lastQuery);
+                recipientOrdinal.sendTask.activity.findContactIndex(recipientOrdinal.sendTask.activity.lastInput);
 
         // Picks the number or offers a retry; the second check below proceeds only when a contact
         // was chosen.
         if (index > 0) {
             text = recipientOrdinal.contacts.get(index - 1).number;
         } else {
-            recipientOrdinal.sendTask.activity.showRetryDialog(AppStrings.TYPE_INFO,
+            recipientOrdinal.sendTask.activity.showPromptWithListener(AppStrings.TYPE_INFO,
                     "Birinci ikinci gibi sıra söylemeliydiniz. Tekrar eder misiniz ?",
                     new ContactOrdinalListener(this)
             );
         }
 
         if (index > 0) {
-            recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getStringRes(R.string.T0), false);
+            recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
             // With a non-empty queryText the body is already known, so lastQuery is replaced,
             // saved and sent without prompting.
             if (!recipientOrdinal.sendTask.queryText.isEmpty()) {
-                recipientOrdinal.sendTask.activity.lastQuery = recipientOrdinal.sendTask.queryText;
-                CEYDActivity.saveSetting("questionstring", recipientOrdinal.sendTask.activity.lastQuery);
-                recipientOrdinal.sendTask.activity.sendMessage(text, recipientOrdinal.contacts.get(index - 1).name, recipientOrdinal.sendTask.activity.lastQuery);
+                recipientOrdinal.sendTask.activity.lastInput = recipientOrdinal.sendTask.queryText;
+                CEYDActivity.saveString("questionstring", recipientOrdinal.sendTask.activity.lastInput);
+                recipientOrdinal.sendTask.activity.sendMessage(text, recipientOrdinal.contacts.get(index - 1).name, recipientOrdinal.sendTask.activity.lastInput);
             } else {
                 recipientOrdinal.sendTask.activity.runOnUiThread(new UpdateDisplayRunnable(this));
                 recipientOrdinal.sendTask.activity.showInput(

@@ -117,7 +117,7 @@ class ResponseTextListener extends CThreadListener {
             // abc,saat!}". Text that is only "!#!" never takes this path.
             if (!this.owner.getSetting("staCustomResultsOn").equals("") && !this.text.trim().equals("!#!")) {
                 this.text = this.text.replace("!#!", "");
-                CEYDActivity.putSetting("staResultString", this.text);
+                CEYDActivity.saveString("staResultString", this.text);
                 StringBuilder sb = new StringBuilder();
                 sb.append("{!RET oncommandfound ");
                 sb.append(this.owner.lastCommand != null ? this.owner.lastCommand.code : empty);
@@ -126,7 +126,7 @@ class ResponseTextListener extends CThreadListener {
                 sb.append("!}");
                 String script = sb.toString();
                 ErrorMessageListener outer = new ErrorMessageListener(this);
-                this.owner.runScripts(new String[]{script}, outer);
+                this.owner.runScript(new String[]{script}, outer);
                 if (this.owner.callbacks != null && this.owner.callbacks.customResultListener != null) {
                     if (!this.owner.callbacks.customResultListener.done) {
                         this.owner.callbacks.customResultListener.done = true;
@@ -139,7 +139,7 @@ class ResponseTextListener extends CThreadListener {
                     CEYDActivity activity = this.owner;
                     // The pending script-mode message is shown ahead of the answer and then
                     // cleared so it appears only once.
-                    activity.addMessage(activity.pendingMessage, false, true, false, false, false, "");
+                    activity.showMessage(activity.pendingMessage, false, true, false, false, false, "");
                     this.owner.pendingMessage = empty;
                 }
                 this.text = this.text.trim().replace("!#!", empty);
@@ -179,7 +179,7 @@ class ResponseTextListener extends CThreadListener {
                 // For example, text "x ### ABC" becomes "{!RET onresultnotfound ABC,x ### ABC!}".
                 String script = "{!RET onresultnotfound " + code + "," + this.text + "!}";
                 CommandResultListener outer = new CommandResultListener(this);
-                this.owner.runScripts(new String[]{script}, outer);
+                this.owner.runScript(new String[]{script}, outer);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

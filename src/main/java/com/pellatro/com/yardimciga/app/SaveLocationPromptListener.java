@@ -18,7 +18,7 @@ class SaveLocationPromptListener extends CThreadListener {
         activity.savePromptShown = activity.getSetting("pasklocationsaveshown");
         if (CEYDActivity.currentPlace == null && askSave && this.owner.savePromptShown.isEmpty()) {
             this.owner.reply("Bu yeri saklamak istermisiniz? EVET derseniz,sonrasında GELDİĞİMDE HATIRLAT veya GELDİĞİMDE Yap komutu için kullanabilirsiniz.<br><mute>" + CEYDActivity.preferenceLink("prefAskLocationSave", this.owner.appResources().getString(R.string.m1) + "</mute>", "", ""));
-            CEYDActivity.putSetting("pasklocationsaveshown", "1");
+            CEYDActivity.saveString("pasklocationsaveshown", "1");
         } else {
             // Listening resumes only on this path. When the question is asked, the reply is
             // expected to continue the flow.

@@ -32,8 +32,8 @@ class SaveLocationTask extends AsyncTask {
                 CEYDActivity.currentLocation = CEYDActivity.lookupLocation(this.fetcher.starter.activity.getApplicationContext(), latitude, longitude);
             }
             if (CEYDActivity.currentLocation != null) {
-                CEYDActivity.savePreference("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
-                CEYDActivity.savePreference("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+                CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+                CEYDActivity.saveString("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
             }
         } catch (final JSONException e) {
             e.printStackTrace();

@@ -11,8 +11,8 @@ class ScriptEvalListener extends CThreadListener {
   public void onUpdate() {
     CEYDActivity.resultReceived = true;
     listener.host.finishScript();
-    listener.host.restoreInput();
-    listener.host.refreshViews();
+    listener.host.clearInputField();
+    listener.host.refreshView();
 
     String s = text;
     // The result of the first run replaces $timerresult in the template; single quotes are

@@ -12,7 +12,7 @@ class ScriptRunListener extends CThreadListener {
   @Override
   public void onUpdate() {
 
-    host.prepareScript();
+    host.resetState();
 
     // Plain text is wrapped as a RET script so that runScript always gets script syntax.
     if(!runnable.script[ 0].startsWith("{!"))

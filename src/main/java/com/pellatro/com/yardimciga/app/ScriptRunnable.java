@@ -22,6 +22,6 @@ class ScriptRunnable implements Runnable {
     CEYDActivity.appContext = context;
     CEYDActivity.backgroundMode = true;
     CEYDActivity.initContext(context);
-    ao.initEngine(new ScriptRunListener(this, ao));
+    ao.prepare(new ScriptRunListener(this, ao));
   }
 }

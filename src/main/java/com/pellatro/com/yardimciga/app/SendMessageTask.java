@@ -25,7 +25,7 @@ class SendMessageTask extends CThreadListener {
         // handling.
         if (!text.isEmpty()) {
             activity.showMessage(
-                    CEYDActivity.getStringRes(R.string.r2),
+                    CEYDActivity.getResString(R.string.r2),
                     false,
                     true,
                     false,
@@ -73,7 +73,7 @@ class SendMessageTask extends CThreadListener {
                     if (k > 10) break;
                 }
                 tablestring += "</table>";
-                activity.setStatus(CEYDActivity.getStringRes(R.string.T0), false);
+                activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
                 // With no recipient name, the user is asked who to message instead of being shown
                 // the table.
                 if (recipientName.isEmpty()) {

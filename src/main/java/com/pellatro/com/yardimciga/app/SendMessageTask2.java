@@ -20,8 +20,8 @@ class SendMessageTask2 extends CThreadListener {
     // A non-empty text is treated as failure: a reply is shown, the command ends and no
     // confirmation is asked.
     if(!text.isEmpty()) {
-      activity.showReply(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
-      activity.endCommand(true);
+      activity.showMessage(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+      activity.setReady(true);
     }else {
 
       activity.setStatus(CEYDActivity.getResString(R.string.T0), false);

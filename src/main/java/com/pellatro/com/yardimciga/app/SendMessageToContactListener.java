@@ -22,7 +22,7 @@ class SendMessageToContactListener extends CThreadListener {
         contactIndex.resolver.recipientOrdinal.sendTask.activity.sendMessage(
                 text,
                 contactIndex.resolver.recipientOrdinal.contacts.get(contactIndex.index - 1).name,
-                contactIndex.resolver.recipientOrdinal.sendTask.activity.lastQuery
+                contactIndex.resolver.recipientOrdinal.sendTask.activity.lastInput
         );
     }
 }

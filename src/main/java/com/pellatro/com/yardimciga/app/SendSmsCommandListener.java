@@ -51,10 +51,10 @@ class SendSmsCommandListener extends CThreadListener {
                     stringBuilder.append(")</mute> gönderilecek içerik:<strong>");
                     stringBuilder.append(body);
                     stringBuilder.append("</strong>.");
-                    stringBuilder.append(CEYDActivity.loadString(R.string.wa));
+                    stringBuilder.append(CEYDActivity.getResString(R.string.wa));
                     // The confirmation listener receives the resolved number both as its text and
                     // as its number field.
-                    activity.addMessage(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
+                    activity.showMessage(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
                 } catch (Exception e3) {
                     try {
                         this.listener.text = "";
@@ -77,8 +77,8 @@ class SendSmsCommandListener extends CThreadListener {
                 this.listener.onUpdate();
             }
         } else {
-            this.activity.showNotice(CEYDActivity.loadString(R.string.r2), false, true, false, false, false, false, "");
-            this.activity.setBusy(true);
+            this.activity.showMessage(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+            this.activity.setReady(true);
             return;
         }
         super.onUpdate();

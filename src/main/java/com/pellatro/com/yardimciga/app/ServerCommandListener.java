@@ -12,7 +12,7 @@ class ServerCommandListener extends CThreadListener {
     public void onUpdate() {
 
         if (text.isEmpty()){
-            runnable.owner.showNotice(AppStrings.DEFAULT_TITLE,CEYDActivity.processText( CEYDActivity.resString( R.string.i0)),new ServerRefreshListener(this));
+            runnable.owner.showMessage(AppStrings.DEFAULT_TITLE,CEYDActivity.formatResponse( CEYDActivity.getResString( R.string.i0)),new ServerRefreshListener(this));
             runnable.owner.setCommandText("",runnable.owner.defaultCommand);
         } else {
             runnable.listener.counter=987;

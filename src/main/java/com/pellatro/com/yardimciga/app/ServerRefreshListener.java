@@ -11,7 +11,7 @@ class ServerRefreshListener extends CThreadListener {
     @Override
     public void onUpdate() {
 
-        parent.runnable.owner.restartListening(true);
+        parent.runnable.owner.resumeListening(true);
         super.onUpdate();
     }
 }

@@ -12,7 +12,7 @@ class ShareConfirmListener extends CThreadListener {
     public void onResult() {
         // Shows lastInput in bold as the share content, followed by the wa string, and waits for
         // the reply through WhatsappContentListener.
-        this.starter.owner.setStatus(CEYDActivity.resString(R.string.T0), false);
+        this.starter.owner.setStatus(CEYDActivity.getResString(R.string.T0), false);
         this.done = true;
         CEYDActivity activity = this.starter.owner;
         int type = MessageType.normal + MessageType.rich;
@@ -20,7 +20,7 @@ class ShareConfirmListener extends CThreadListener {
         sb.append("İçerik:<strong>");
         sb.append(this.starter.owner.lastInput);
         sb.append("</strong> ");
-        sb.append(CEYDActivity.resString(R.string.wa));
+        sb.append(CEYDActivity.getResString(R.string.wa));
         activity.ask(type, sb.toString(), new WhatsappContentListener(this));
         super.onResult();
     }

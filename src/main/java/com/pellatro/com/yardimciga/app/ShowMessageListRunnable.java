@@ -13,7 +13,7 @@ class ShowMessageListRunnable implements Runnable {
     @Override
     public void run() {
         messageList.recipientPrompt.sendTask.activity.showMessageList(
-                messageList.recipientPrompt.sendTask.activity.lastQuery,
+                messageList.recipientPrompt.sendTask.activity.lastInput,
                 messageList.recipientPrompt.sendTask.queryText);
     }
 

@@ -52,8 +52,8 @@ class SingleLocationListener implements LocationListener {
             }
             this.starter.listener.done = true;
             if (CEYDActivity.currentLocation != null) {
-                CEYDActivity.savePreference("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
-                CEYDActivity.savePreference("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
+                CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
+                CEYDActivity.saveString("staCurrentLocationLongitude", CEYDActivity.currentLocation.path);
             }
         }
     }

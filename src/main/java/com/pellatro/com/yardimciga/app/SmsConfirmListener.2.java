@@ -15,7 +15,7 @@ class SmsConfirmListener extends CThreadListener {
     // Set first, so any answer finishes this listener whether or not it matches; only a matching
     // answer goes on to send.
     done = true;
-    if(task.sendTask.activity.lastAnswer.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || task.sendTask.activity.lastAnswer.toLowerCase().equals("onaylıyorum")) {
+    if(task.sendTask.activity.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || task.sendTask.activity.lastInput.toLowerCase().equals("onaylıyorum")) {
       String msg = text;
       task.sendTask.activity.runWithPermissions(new SmsSendAfterConfirmListener(this, msg), Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
     }

@@ -10,6 +10,6 @@ class SmsPermissionRequestRunnable implements Runnable {
     @Override
     public void run() {
         // The result of the permission request arrives in SmsPermissionDoneListener.
-        this.sendCommand.activity.requestPermissions(true, false, new SmsPermissionDoneListener(this));
+        this.sendCommand.activity.ensurePermissions(true, false, new SmsPermissionDoneListener(this));
     }
 }

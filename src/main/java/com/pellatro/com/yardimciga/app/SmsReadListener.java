@@ -16,8 +16,8 @@ class SmsReadListener extends CThreadListener {
     public void onUpdate() {
 
         if (!text.isEmpty()) {
-            runnable.owner.addMessage(CEYDActivity.resString( R.string.r2), false, true, false, false, false, false,"");
-            runnable.owner.restartListening(true);
+            runnable.owner.showMessage(CEYDActivity.getResString( R.string.r2), false, true, false, false, false, false,"");
+            runnable.owner.resumeListening(true);
             return;
         } else {
             try {

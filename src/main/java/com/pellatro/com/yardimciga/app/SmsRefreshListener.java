@@ -11,7 +11,7 @@ class SmsRefreshListener extends CThreadListener {
     @Override
     public void onUpdate() {
 
-        listener.runnable.owner.restartListening(true);
+        listener.runnable.owner.resumeListening(true);
         super.onUpdate();
     }
 }

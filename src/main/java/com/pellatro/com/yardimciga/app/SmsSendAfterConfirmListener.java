@@ -15,8 +15,8 @@ class SmsSendAfterConfirmListener extends CThreadListener {
     // A non-empty text is treated as failure: a reply is shown and the command ends without
     // sending anything.
     if(!text.isEmpty()) {
-      confirm.task.sendTask.activity.showReply(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
-      confirm.task.sendTask.activity.endCommand(true);
+      confirm.task.sendTask.activity.showMessage(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+      confirm.task.sendTask.activity.setReady(true);
       return;
     }else {
       // Always true here, because the non-empty case returned above.
@@ -24,7 +24,7 @@ class SmsSendAfterConfirmListener extends CThreadListener {
         SMS sms = new SMS(confirm.task.sendTask.activity.getApplicationContext());
         sms.sendSms(address, confirm.task.content);
       }
-      confirm.task.sendTask.activity.showNotice("Mesaj Gönderilmiştir.");
+      confirm.task.sendTask.activity.showMessage("Mesaj Gönderilmiştir.");
       confirm.task.sendTask.activity.pendingAction = null;
     }
 

@@ -11,8 +11,8 @@ class SmsSendListener extends CThreadListener {
     @Override
     public void onUpdate() {
         if (!this.text.isEmpty()) {
-            this.runnable.request.activity.showNotice(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
-            this.runnable.request.activity.setIdle(true);
+            this.runnable.request.activity.showMessage(CEYDActivity.getResString(R.string.r2), false, true, false, false, false, false, "");
+            this.runnable.request.activity.setReady(true);
         }
         else {
             new SMS(this.runnable.request.activity.getApplicationContext()).sendSms(this.runnable.request.phone, this.runnable.message);

@@ -16,7 +16,7 @@ class SmsSendListener extends CThreadListener {
     public void onUpdate() {
         // Set before the reply check, so a declined reply also ends this listener without sending.
         this.done = true;
-        if (this.confirm.sendCommand.activity.lastReply.toLowerCase().equals(CEYDActivity.loadString(R.string.U3)) || this.confirm.sendCommand.activity.lastReply.toLowerCase().equals("onaylıyorum")) {
+        if (this.confirm.sendCommand.activity.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || this.confirm.sendCommand.activity.lastInput.toLowerCase().equals("onaylıyorum")) {
             try {
                 // Sends only with a non-null, inactive listener. Otherwise nothing is sent and
                 // listener is not updated.

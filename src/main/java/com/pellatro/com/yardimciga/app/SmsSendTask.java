@@ -12,12 +12,12 @@ class SmsSendTask extends CThreadListener {
 
   @Override
   public void onUpdate() {
-    sendTask.activity.resetInput();
+    sendTask.activity.prepareInput();
     sendTask.activity.runOnUiThread(new RefreshDisplayRunnableNested2(this));
 
     // Sending waits for the user's next answer, which SmsConfirmListener checks before anything is
     // sent.
-    sendTask.activity.awaitAnswer(new SmsConfirmListener(this, text));
+    sendTask.activity.waitForReply(new SmsConfirmListener(this, text));
   }
 
 }

@@ -14,7 +14,7 @@ class SpeakFinishedListener extends CThreadListener {
         // The speaking flag is cleared first. The activity resumes only when the task was created
         // with readAll.
         CEYDActivity.speaking = false;
-        if (task.resumeAfter) task.activity.resumeAfterSpeech(true);
+        if (task.resumeAfter) task.activity.resumeListening(true);
         super.onUpdate();
     }
 }

@@ -24,7 +24,7 @@ class SpeechCommandListener extends CThreadListener {
             owner.retryCount=0;
 
             String tumu = "Komut mikrofon tuşuna basılıp sonlandırıldı.";
-            owner.respond(tumu, false, true, false, false, false, "");
+            owner.showMessage(tumu, false, true, false, false, false, "");
 
 
             done = true;
@@ -33,7 +33,7 @@ class SpeechCommandListener extends CThreadListener {
             // Too many nested calls: the command most likely keeps calling itself
             if (owner.retryCount > 151) {
                 if (owner.hasPendingText) {
-                    owner.respond(owner.pendingText, false, true, false, false, false, "");
+                    owner.showMessage(owner.pendingText, false, true, false, false, false, "");
                     owner.pendingText = "";
                 }
                 owner.retryCount = 0;

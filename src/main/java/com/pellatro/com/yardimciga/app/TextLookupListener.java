@@ -22,7 +22,7 @@ class TextLookupListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        this.owner.prepareScript();
+        this.owner.resetState();
         this.owner.scriptDepth = 0;
         this.owner.runScript(new String[]{this.message}, new TextLookupResultListener(this));
     }

@@ -400,13 +400,13 @@ public class TimeAlarm extends BroadcastReceiver {
 
             Intent serviceIntent = new Intent(ctx, CSpeechService.class);
             CPreferences cPreferences = new CPreferences(ctx);
-            String emailMessage = CEYDActivity.formatSpeechText(ctx.getString(R.string.email_notice)) +
+            String emailMessage = CEYDActivity.toSpeechText(ctx.getString(R.string.email_notice)) +
                     (CPreferences.getBooleanSynced("prefEmailReadSender",false,false)?"Gönderen:"+sender:"") +
                     (CPreferences.getBooleanSynced("prefEmailReadSubject",false,false)?". Konu:"+title:"") +
                     (CPreferences.getBooleanSynced("prefEmailReadBody",false,false) ? " İçerik: " + detail : "") ;
 
             if (!CUtility.isProVersion(ctx))
-                emailMessage = CEYDActivity.formatSpeechText(ctx.getString(R.string.email_notice)) +
+                emailMessage = CEYDActivity.toSpeechText(ctx.getString(R.string.email_notice)) +
                      (CPreferences.getBooleanSynced("prefEmailReadSubject", false, false) ? "Gönderen:" + sender : "") +
                              ". İçerik ve konuyu Pro sürümde okuyabilirim.";
 

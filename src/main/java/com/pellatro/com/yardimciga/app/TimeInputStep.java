@@ -25,6 +25,6 @@ class TimeInputStep extends CThreadListener {
     public void onUpdate() {
         activity.prepareInput();
         // The identifier is the time question with a 'si:' prefix.
-        activity.runInput(new TimeParseStep(this, false, "si:" + timeQuestion));
+        activity.waitForReply(new TimeParseStep(this, false, "si:" + timeQuestion));
     }
 }

@@ -23,7 +23,7 @@ class TimeParseStep extends CThreadListener {
         // 'buçuk' becomes 30 minutes, e.g. '9 buçuk' becomes '9 30'.
         step.activity.questionText=step.activity.questionText.replace("buçuk","30");
         // The normalised text is saved before any parsing.
-        CEYDActivity.savePref("questionstring", step.activity.questionText);
+        CEYDActivity.saveString("questionstring", step.activity.questionText);
         done = true;
         String timeString ="";
         // Each pattern is tried only after the one before it failed. If every pattern fails,
@@ -78,8 +78,8 @@ class TimeParseStep extends CThreadListener {
             }
             step.next.date = date;
 
-            CEYDActivity.savePref("staTime", new SimpleDateFormat("HH:mm").format(date));
-            CEYDActivity.savePref("staTimeQuestion", step.timeQuestion);
+            CEYDActivity.saveString("staTime", new SimpleDateFormat("HH:mm").format(date));
+            CEYDActivity.saveString("staTimeQuestion", step.timeQuestion);
             step.next.onUpdate();
         } else {
             if (!step.activity.questionText.startsWith("iptal")) {
@@ -101,8 +101,8 @@ class TimeParseStep extends CThreadListener {
                         date = new SimpleDateFormat("HH mm").parse(step.rawTime);
                         step.next.date = date;
 
-                        CEYDActivity.savePref("staTime", new SimpleDateFormat("HH:mm").format(date));
-                        CEYDActivity.savePref("staTimeQuestion", step.timeQuestion);
+                        CEYDActivity.saveString("staTime", new SimpleDateFormat("HH:mm").format(date));
+                        CEYDActivity.saveString("staTimeQuestion", step.timeQuestion);
                         step.next.onUpdate();
                     }catch (ParseException ex5){
                         ex5.printStackTrace();

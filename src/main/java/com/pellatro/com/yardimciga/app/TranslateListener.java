@@ -26,7 +26,7 @@ class TranslateListener extends CThreadListener {
                 cThreadListener.label = str;
                 cThreadListener.onUpdate();
             } else {
-                this.task.owner.addMessage(str, false, true, false, true, true, "");
+                this.task.owner.showMessage(str, false, true, false, true, true, "");
                 this.task.owner.scrollToBottom();
                 this.task.owner.speakTranslation(str, new RetryRefreshListener(this), this.task.title);
             }

@@ -76,18 +76,18 @@ public class UserSettingActivity extends PreferenceActivity implements
 
         if (!hasAllPermissions(this, permissions)) {
             final CEYDActivity returnMessageCeyda = new CEYDActivity();
-            returnMessageCeyda.setThreadListener(new CThreadListener() {
+            returnMessageCeyda.prepare(new CThreadListener() {
 
                 @Override
                 public void onUpdate() {
-                    returnMessageCeyda.prepareForCommands();
+                    returnMessageCeyda.resetState();
                     // Each name is followed by a separator, so {"a", "b"} becomes "a;b;".
                     String binlist = "";
                     for (int k = 0; k < permissions.length; k++) {
                         binlist = binlist + permissions[k] + ";";
                     }
                     // The command reads "{!RET oncheckpermissions <versionName>,<p1;p2;>!}".
-                    returnMessageCeyda.runCommands(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + binlist + "!}"}, new CThreadListener() {
+                    returnMessageCeyda.runScript(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + binlist + "!}"}, new CThreadListener() {
 
                         @Override
                         public void onUpdate() {
@@ -438,7 +438,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 if (!CEYDActivity.readStoredValue(getApplicationContext(), "formwizard").equals("0")) {
                     Intent form = new Intent(getApplicationContext(), FormActivity.class);
                     startActivity(form);
-                    CEYDActivity.storeValue(getApplicationContext(), "firstrundemo", "");
+                    CEYDActivity.saveString(getApplicationContext(), "firstrundemo", "");
                 }
                 return true;
             }
@@ -460,7 +460,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         MySQLiteHelper.deleteMemoriesOlderThan("ppref", CEYDActivity.daysAgo(1));
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().commit();
                         PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.d, true);
-                        CEYDActivity.storeValue(getApplicationContext(), "firstrundemo", "");
+                        CEYDActivity.saveString(getApplicationContext(), "firstrundemo", "");
                         Toast.makeText(getApplicationContext(), "Ayarlar varsayılan değerlere atanmıştır. Uygulamayı kapatıp açınız.", 1).show();
                     }
                 }).setNegativeButton("Hayır", null).show();
@@ -476,7 +476,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 // running.
                 if (com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                     stopService(new Intent(getApplicationContext(), CSpeechService.class));
-                    CEYDActivity.storeValue(getApplicationContext(), "oncekihatirlatma", "");
+                    CEYDActivity.saveString(getApplicationContext(), "oncekihatirlatma", "");
                 }
                 if (!com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                     CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
@@ -726,7 +726,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             } else {
                 prefAssistantName = "1";
             }
-            CEYDActivity.storeValue(getApplicationContext(), str2, prefAssistantName);
+            CEYDActivity.saveString(getApplicationContext(), str2, prefAssistantName);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -818,7 +818,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             // prefEmail only updates "profileemail"; none of the listening or service checks below
             // run for it.
             if (prefKey.equals("prefEmail")) {
-                CEYDActivity.storeValue(getApplicationContext(), "profileemail", sharedPreferences.getString(prefKey, ""));
+                CEYDActivity.saveString(getApplicationContext(), "profileemail", sharedPreferences.getString(prefKey, ""));
             } else {
                 if (prefKey.equals("prefNotificationSpotifyLanguage")) {
                     updateSpotifyLanguageSummary();
@@ -931,7 +931,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // The flag is stored before the dialog is shown, so this warning appears only
                     // once per install.
                     if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundAnswerEnabled) {
-                        CEYDActivity.storeValue(getApplicationContext(), "warningbackgroundsoundshown", "1");
+                        CEYDActivity.saveString(getApplicationContext(), "warningbackgroundsoundshown", "1");
                         new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -948,7 +948,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // mode as none. In the allowed case the current mode is saved as
                     // oriBackgroundListening.
                     if (CUtility.isProVersion(getApplicationContext()) || (!isBackgroundAnswer && !isOneQuestion)) {
-                        CEYDActivity.storeValue(getApplicationContext(), "oriBackgroundListening", CPreferences.getStringSynced("prefBackgroundListening", "prefOnlyCeyda", false));
+                        CEYDActivity.saveString(getApplicationContext(), "oriBackgroundListening", CPreferences.getStringSynced("prefBackgroundListening", "prefOnlyCeyda", false));
                     } else {
                         CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");
                         Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", 1).show();
@@ -1003,7 +1003,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // Only the first volume change records BluetoothAudio.savedVolume as
                     // prefMaxVolume, because later changes find it already set.
                     if (prefKey.equals("prefVolume") && CEYDActivity.readStoredValue(getApplicationContext(), "prefMaxVolume").isEmpty()) {
-                        CEYDActivity.storeValue(getApplicationContext(), "prefMaxVolume", String.valueOf(BluetoothAudio.savedVolume));
+                        CEYDActivity.saveString(getApplicationContext(), "prefMaxVolume", String.valueOf(BluetoothAudio.savedVolume));
                     }
                     if (prefKey.equals("prefOrientation")) {
                         Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", 0).show();

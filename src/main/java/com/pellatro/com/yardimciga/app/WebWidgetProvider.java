@@ -193,7 +193,7 @@ public class WebWidgetProvider extends AppWidgetProvider {
                 R.layout.y2);
 
         CEYDActivity c = new CEYDActivity();
-        String optionString = c.wh(context,"staWidgetCommand");
+        String optionString = c.readStoredValue(context,"staWidgetCommand");
 
         optionString += " cmdwidget"; //append the widget refresh(or load) command
 
@@ -281,7 +281,7 @@ public class WebWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // Runs when the last instance is removed, and clears the stored command.
-        CEYDActivity.Do(context,"staWidgetCommand","");
+        CEYDActivity.saveString(context,"staWidgetCommand","");
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WidgetInputBoxActivity extends AppCompatActivity {
                                     value = input.getHint().toString();
                                 }
 
-                                CEYDActivity.Do(getApplicationContext(),"staWidgetCommand",value);
+                                CEYDActivity.saveString(getApplicationContext(),"staWidgetCommand",value);
 
                                 finish();
                             }

@@ -31,7 +31,7 @@ class WifiRequestTask extends AsyncTask {
             this.retry.sent[0] = true;
             final CEYDActivity activity = this.retry.activity;
             activity.commandStep = 0;
-            activity.runCommands(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replace + "!}" }, new WifiReplyListener(this));
+            activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replace + "!}" }, new WifiReplyListener(this));
         }
         else if (!this.retry.sent[0]) {
             this.retry.listener.onUpdate();

@@ -51,7 +51,7 @@ class WikiSummaryTask extends AsyncTask {
         this.call = phoneCall;
         this.listener = cThreadListener;
         this.sourceEntry = this.owner.findCommand("NEDIR");
-        this.rawTitle = CEYDActivity.extractParameter(this.query, this.sourceEntry.phrase, 1);
+        this.rawTitle = CEYDActivity.matchGroup(this.query, this.sourceEntry.phrase, 1);
         this.title = CEYDActivity.normalizeTitle(this.rawTitle);
         this.altTitle = CEYDActivity.alternateTitle(this.rawTitle);
         // URLEncoder turns spaces into "+", so they are rewritten as "%20". For example, "Ankara
@@ -79,18 +79,18 @@ class WikiSummaryTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         String imageUrl = "";
         String permissionMessage = "Rehberinize iznim olmadığı için bakamadım. İsterseniz ayarlardan izin verebilirsiniz.";
-        CEYDActivity.setState("staTopic", this.rawTitle);
+        CEYDActivity.saveString("staTopic", this.rawTitle);
 
         // A "who is" question is answered from the contacts first; without a match it falls through to Wikipedia.
-        if (this.owner.lastUtterance.contains(" kim")) {
+        if (this.owner.lastInput.contains(" kim")) {
             try {
                 StringBuilder contacts = this.owner.searchContacts(this.encodedTitle, this.call);
                 if (contacts.length() > 0) {
-                    this.owner.showReply(AppStrings.assistantTag, contacts.toString(), true);
+                    this.owner.showMessage(AppStrings.assistantTag, contacts.toString(), true);
                     return null;
                 }
             } catch (SecurityException e) {
-                this.owner.showReply(AppStrings.assistantTag, permissionMessage, true);
+                this.owner.showMessage(AppStrings.assistantTag, permissionMessage, true);
                 return null;
             }
         }
@@ -183,7 +183,7 @@ class WikiSummaryTask extends AsyncTask {
             }
             // The screen gets the HTML with the image, while the speech text comes from plainText,
             // which has no image tag.
-            this.owner.replyHtml(AppStrings.assistantTag, replace, Html.fromHtml(CEYDActivity.prepareHtml(this.plainText)).toString(), new LoadingStopListener(this));
+            this.owner.replyHtml(AppStrings.assistantTag, replace, Html.fromHtml(CEYDActivity.formatResponse(this.plainText)).toString(), new LoadingStopListener(this));
         }
         return null;
     }

@@ -50,11 +50,11 @@ public class FormStep2 extends WizardStep {
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
-                        ceydActivity.reset();
+                        ceydActivity.resetState();
                         String sparams="";
                         for(int x=0;x<permissions.length;x++)
                             sparams+=permissions[x]+";";
-                        ceydActivity.processCommands(new String[]{"{!RET oncheckpermissions "+ CUtility.getAppVersionName(getContext())+","+sparams+"!}"}, new CThreadListener(){
+                        ceydActivity.runScript(new String[]{"{!RET oncheckpermissions "+ CUtility.getAppVersionName(getContext())+","+sparams+"!}"}, new CThreadListener(){
                             public void onUpdate(){
                                 if (text.contains("İzin Uyarısı") && !text.trim().equals("")) {
                                     try {
@@ -128,14 +128,14 @@ public class FormStep2 extends WizardStep {
                     boolean isChecked = phoneButtonCheckBox.isChecked();
                     if (isChecked) {
                         if (a != null) {
-                            CEYDActivity.saveSetting(a.getApplicationContext(), "prefPhoneButton", "1");
+                            CEYDActivity.saveString(a.getApplicationContext(), "prefPhoneButton", "1");
                         }
                         CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", true);
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else {
                         if (a != null) {
-                            CEYDActivity.saveSetting(getLifecycleActivity().getApplicationContext(), "prefPhoneButton", "1");
+                            CEYDActivity.saveString(getLifecycleActivity().getApplicationContext(), "prefPhoneButton", "1");
                         }
                         CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", false);
                     }

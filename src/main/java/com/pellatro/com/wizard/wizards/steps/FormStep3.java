@@ -58,11 +58,11 @@ public class FormStep3 extends WizardStep {
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
-                        ceydActivity.reset();
+                        ceydActivity.resetState();
                         String sparams="";
                         for(int x=0;x<permissions.length;x++)
                             sparams+=permissions[x]+";";
-                        ceydActivity.processCommands(new String[]{"{!RET oncheckpermissions "+ CUtility.getAppVersionName(getContext())+","+sparams+"!}"}, new CThreadListener(){
+                        ceydActivity.runScript(new String[]{"{!RET oncheckpermissions "+ CUtility.getAppVersionName(getContext())+","+sparams+"!}"}, new CThreadListener(){
                             public void onUpdate(){
                                 if (text.contains("İzin Uyarısı") && !text.trim().equals("")) {
                                     try {
@@ -188,8 +188,8 @@ public class FormStep3 extends WizardStep {
                 try {
                     Activity a = getLifecycleActivity();
                     if (a != null) {
-                        CEYDActivity.saveSetting(a.getApplicationContext(), "prefSMSSesliOku", "1");
-                        CEYDActivity.saveSetting(a.getApplicationContext(), "prefHotword", "1");
+                        CEYDActivity.saveString(a.getApplicationContext(), "prefSMSSesliOku", "1");
+                        CEYDActivity.saveString(a.getApplicationContext(), "prefHotword", "1");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

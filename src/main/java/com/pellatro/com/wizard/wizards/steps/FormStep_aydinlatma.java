@@ -40,7 +40,7 @@ public class FormStep_aydinlatma extends WizardStep {
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
-                String s = CEYDActivity.loadSetting(inflater.getContext(), "staLightingText");
+                String s = CEYDActivity.getSetting(inflater.getContext(), "staLightingText");
                 if (s.isEmpty())
                     s = inflater.getContext().getString(R.string.lighting);
                 if (mTextview != null) {

@@ -34,7 +34,7 @@ public class FormStep_eula extends WizardStep {
             try {
                 // A saved copy of the text takes precedence; the bundled string resource is used
                 // only when the saved value is empty.
-                String sEula = CEYDActivity.getSavedString(inflater.getContext(),"staEULA");
+                String sEula = CEYDActivity.readStoredValue(inflater.getContext(),"staEULA");
                 if (sEula.isEmpty())
                     sEula = inflater.getContext().getString(R.string.eula);
                 if (txtEula != null) {

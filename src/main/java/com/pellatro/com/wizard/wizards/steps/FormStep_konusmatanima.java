@@ -49,10 +49,10 @@ public class FormStep_konusmatanima extends WizardStep {
         if (activity != null && CUtility.isApi23OrHigher()) {
             if (!hasPermissions(activity.getApplicationContext(), permissions)) {
                 final CEYDActivity ceydActivity = new CEYDActivity();
-                ceydActivity.setThreadListener(new CThreadListener() {
+                ceydActivity.prepare(new CThreadListener() {
                     @Override
                     public void onUpdate() {
-                        ceydActivity.prepareCommand();
+                        ceydActivity.resetState();
 
                         // Produces "a;b;" with a trailing separator; with no permissions the list
                         // is empty.
@@ -69,7 +69,7 @@ public class FormStep_konusmatanima extends WizardStep {
                                 sPermissionList +
                                 string_command;
 
-                        ceydActivity.sendCommands(new String[]{string_command}, new CThreadListener(){
+                        ceydActivity.runScript(new String[]{string_command}, new CThreadListener(){
                             @Override
                             public void onUpdate() {
                                 // The dialog appears only when the reply contains the title text;
@@ -77,7 +77,7 @@ public class FormStep_konusmatanima extends WizardStep {
                                 if (text.contains("İzin Uyarısı")) {
                                     if (!text.trim().equals("")) {
                                         try {
-                                            new AlertDialog.Builder(FormStep_konusmatanima.this.getContext(), CEYDActivity.DIALOG_THEME)
+                                            new AlertDialog.Builder(FormStep_konusmatanima.this.getContext(), CEYDActivity.dialogTheme)
                                                     .setTitle("İzin Uyarısı")
                                                     .setMessage(text)
                                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -37,7 +37,7 @@ public class FormStep_useragreement extends WizardStep {
             try {
                 // A saved copy of the agreement takes precedence; the bundled resource is used
                 // only when the saved value is empty.
-                String sEula = CEYDActivity.getSavedString(inflater.getContext(),"staUserAgreement");
+                String sEula = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
                 if (sEula.isEmpty())
                     sEula = inflater.getContext().getString(R.string.useragreement);
                 if (txtEula != null) {
