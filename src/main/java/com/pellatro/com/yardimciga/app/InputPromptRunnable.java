@@ -54,7 +54,7 @@ class InputPromptRunnable implements Runnable {
 
     activity.prepareInput();
 
-    if(activity.listening)
+    if(activity.isListening)
       activity.cancelListening(true);
 
     // The command is shown only once; promptShown stays set for later prompts.

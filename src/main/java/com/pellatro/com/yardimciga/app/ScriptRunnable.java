@@ -21,7 +21,7 @@ class ScriptRunnable implements Runnable {
     CEYDActivity ao = new CEYDActivity();
     CEYDActivity.appContext = context;
     CEYDActivity.backgroundMode = true;
-    CEYDActivity.initContext(context);
+    CEYDActivity.initialize(context);
     ao.prepare(new ScriptRunListener(this, ao));
   }
 }

@@ -27,7 +27,7 @@ class SpeechRecognizerStarter
     public void run() {
         // If a hidden recognizer is wanted while listening but none is available, the user gets a
         // dialog button instead and nothing else in this run happens.
-        if (!owner.dictationMode && owner.hideRecognizerDialog && owner.listening && !owner.isRecognizerAvailable()) {
+        if (!owner.dictationMode && owner.hideRecognizerDialog && owner.isListening && !owner.isRecognizerAvailable()) {
             String tempText = "Dinlemeye geçmiyorsa Diyalog Kutusu seçebilirsiniz.<br><center><button class=\"btn  grey darken-1 transparent  waves-effect waves-light \" id=btngooglerecognize value=\""
                     + "" + "\">Diyalog Kutusu</button></center>";
             owner.showMessage(tempText, false, true, false, false, false, "");
@@ -89,13 +89,13 @@ class SpeechRecognizerStarter
             // on the next dictation run.
             if (owner.dictationMode && !owner.recognizerIntent.hasExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS")) {
                 owner.recognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", 5000);
-                owner.recognizerIntent.putExtra(RecognizerIntent.EXTRA_DICTATION_MODE, true);
+                owner.recognizerIntent.putExtra("android.speech.extra.DICTATION_MODE", true);
             }
         }
         int delay = 0;
         // Queued speech is stopped before listening unless talking over it is allowed without a
         // headset. In that case listening starts 500 ms later.
-        if ((!owner.speakWhileListening || CEYDActivity.headsetConnected) && !owner.listening && !owner.speechQueue.isEmpty()) {
+        if ((!owner.speakWhileListening || CEYDActivity.headsetConnected) && !owner.isListening && !owner.speechQueue.isEmpty()) {
             owner.stopSpeaking();
             delay = 500;
         }
