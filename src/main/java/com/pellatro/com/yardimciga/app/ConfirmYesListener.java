@@ -15,13 +15,13 @@ class ConfirmYesListener extends CThreadListener {
     @Override
     public void onUpdate() {
         this.done = true;
-        if (this.parent.parent.owner.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.yes_word))) {
-            this.parent.parent.owner.confirmLocation(this.parent.location, this.parent.extra, true);
+        if (this.parent.lookup.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.yes_word))) {
+            this.parent.lookup.activity.confirmLocation(this.parent.location, this.parent.scored, true);
         } else {
-            CEYDActivity activity = this.parent.parent.owner;
+            CEYDActivity activity = this.parent.lookup.activity;
             activity.replyWithContext("Evet demediğiniz için iptal ettim.", AppStrings.assistantTag, activity.currentContext);
         }
         // Cleared on both paths so the pending confirmation ends.
-        this.parent.parent.owner.pendingListener = null;
+        this.parent.lookup.activity.pendingListener = null;
     }
 }

@@ -29,13 +29,13 @@ class LocationDetectResultStep extends CThreadListener {
             // loop is skipped and no place label is prefixed.
             if (!CEYDActivity.currentLocation.album.isEmpty() && !CEYDActivity.currentLocation.path.isEmpty())
                 for (Hatirlatma u : hatirlatmaList) {
-                    // A reminder whose title or time is not numeric is skipped by the catch, and
+                    // A reminder whose latitude or longitude is not numeric is skipped by the catch, and
                     // the loop moves on to the next one.
                     try {
                         Double lat1 = Double.parseDouble(CEYDActivity.currentLocation.album);
                         Double lon1 = Double.parseDouble(CEYDActivity.currentLocation.path);
-                        Double lat2 = Double.parseDouble(u.getTitle());
-                        Double lon2 = Double.parseDouble(u.getTime());
+                        Double lat2 = Double.parseDouble(u.getLatitude());
+                        Double lon2 = Double.parseDouble(u.getLongitude());
                         double dist = CEYDActivity.calculateDistance(lat1, lon1, lat2, lon2);
                         // Only the first reminder closer than 0.1 is used, and a distance of -1 is
                         // excluded explicitly.
@@ -56,7 +56,7 @@ class LocationDetectResultStep extends CThreadListener {
                 step.next.text = String.valueOf(CEYDActivity.currentLocation.name);
                 step.next.onUpdate();
             } else {
-                step.activity.showPrompt(PromptKinds.kindBase+32, resultText, addressString, new SaveLocationPromptListener(this, true, addressString));
+                step.activity.showPrompt(PromptKinds.kindBase+32, resultText, addressString, new SaveLocationPromptListener(step.activity, true, addressString));
             }
         } else {
             // A counter of -1 suppresses the apology message, but the state is reset either way.

@@ -13,6 +13,6 @@ class LocationDetectStarter extends CThreadListener {
     public void onResult() {
         // Starts location detection. LocationDetectListener, named "detectlocation", handles the
         // result, and the base onResult is not called here.
-        this.owner.detectLocation(true, false, true, new LocationDetectListener(this, true, "detectlocation"));
+        this.owner.runLocationCheck(true, false, true, new LocationDetectListener(this, true, "detectlocation"));
     }
 }

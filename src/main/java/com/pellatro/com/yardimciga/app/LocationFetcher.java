@@ -68,7 +68,7 @@ class LocationFetcher implements Runnable {
                 return;
             }
             try {
-                new LocationResolveTask(this).execute(array[0]);
+                new LocationQueryTask(this).execute(array[0]);
                 return;
             }
             catch (final Exception ex) {
@@ -118,8 +118,8 @@ class LocationFetcher implements Runnable {
             this.starter.listener.done = true;
         }
         if (CEYDActivity.currentLocation.name.isEmpty()) {
-            CEYDActivity.currentLocation.name = ((this.starter.activity.getSetting("MYLOCATION").isEmpty()) ? this.starter.activity.defaultLocationName : this.starter.activity.getSetting("MYLOCATION"));
-            CEYDActivity.currentLocation.title = ((this.starter.activity.getSetting("MYLOCATION").isEmpty()) ? this.starter.activity.defaultLocationName : this.starter.activity.getSetting("MYLOCATION"));
+            CEYDActivity.currentLocation.name = ((this.starter.activity.getSetting("MYLOCATION").isEmpty()) ? this.starter.activity.defaultLocation : this.starter.activity.getSetting("MYLOCATION"));
+            CEYDActivity.currentLocation.title = ((this.starter.activity.getSetting("MYLOCATION").isEmpty()) ? this.starter.activity.defaultLocation : this.starter.activity.getSetting("MYLOCATION"));
             if (this.starter.activity.getSetting("MYLOCATION").isEmpty()) {
                 this.starter.activity.showMessage(CEYDActivity.getResString(R.string.xh), false, true, false, false, false, "");
             }

@@ -21,7 +21,7 @@ class LocationLookup extends CThreadListener {
     @Override
     public void onUpdate() {
         // Starts the activity's task before any scoring or lookup.
-        activity.startTask(true, true, true, new EmptyListener(this));
+        activity.runLocationCheck(true, true, true, new EmptyListener(this));
         ScoredValue si = new ScoredValue();
         double position = 13.0;
 
@@ -47,11 +47,11 @@ class LocationLookup extends CThreadListener {
 
         ItemState loc = new ItemState();
         // Without a TRAFIK command nothing further is shown.
-        SearchQuery sq = activity.findCommand("TRAFIK");
+        ConfigEntry sq = activity.findCommand("TRAFIK");
         if (sq != null) {
             String title = query;
 
-            title = activity.matchGroup(title, sq.value, 2);
+            title = activity.matchGroup(title, sq.phrase, 2);
             // The list holds only the captured group, so the loop runs once.
             ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
             loloop:

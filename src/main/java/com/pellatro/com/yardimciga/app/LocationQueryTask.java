@@ -12,10 +12,10 @@ class LocationQueryTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... locations11) {
-    // Errors from handleLocation are only logged; the listener is not notified here.
+    // Errors from onLocationFound are only logged; the listener is not notified here.
     try {
       fetcher.starter.activity
-          .handleLocation(fetcher.starter.source, (Location) locations11[ 0], fetcher.starter.listener);
+          .onLocationFound(fetcher.starter.force, (Location) locations11[ 0], fetcher.starter.listener);
     } catch(Exception exc11) {
       exc11.printStackTrace();
     }

@@ -12,12 +12,12 @@ import java.util.List;
  */
 class LocationSearchTask extends AsyncTask {
     final CEYDActivity owner;
-    final SearchQuery config;
+    final ConfigEntry config;
     final String coords;
     final String source;
     final CThreadListener callback;
 
-    LocationSearchTask(CEYDActivity ceydactivity, SearchQuery type, String coords, String s, CThreadListener speechrecognizerstarter) {
+    LocationSearchTask(CEYDActivity ceydactivity, ConfigEntry type, String coords, String s, CThreadListener speechrecognizerstarter) {
         owner = ceydactivity;
         config = type;
         this.coords = coords;
@@ -60,9 +60,9 @@ class LocationSearchTask extends AsyncTask {
         String mes = "";
         // An empty place name means the current location is used.
         if (item.name.equals(mes))
-            item = owner.withCurrentLocation(item);
+            item = owner.fillCurrentLocation(item);
         else
-            item = owner.findPlace(item.name);
+            item = owner.lookupLocation(item.name);
 
         ItemState yer = item;
         String m = "";
@@ -70,7 +70,7 @@ class LocationSearchTask extends AsyncTask {
         // used and a notice is prepared.
         if (yer.album.equals(mes)) {
             m = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
-            yer = owner.withCurrentLocation(item);
+            yer = owner.fillCurrentLocation(item);
         }
         // If even that gives no album, the search uses defaultPlace without the notice.
         if (yer.album.isEmpty()) {

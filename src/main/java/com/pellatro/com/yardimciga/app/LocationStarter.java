@@ -30,8 +30,8 @@ class LocationStarter implements Runnable {
                 if (this.activity.getSetting("MYLOCATION").isEmpty()) {
                     CEYDActivity.saveString("prefLocServiceOff", "1");
                 }
-                CEYDActivity.currentLocation.name = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));
-                CEYDActivity.currentLocation.title = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocationName : this.activity.getSetting("MYLOCATION"));
+                CEYDActivity.currentLocation.name = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocation : this.activity.getSetting("MYLOCATION"));
+                CEYDActivity.currentLocation.title = ((this.activity.getSetting("MYLOCATION").isEmpty()) ? this.activity.defaultLocation : this.activity.getSetting("MYLOCATION"));
                 CEYDActivity.currentLocation.score = Double.MAX_VALUE;
                 if (this.activity.getSetting("MYLOCATION").isEmpty()) {
                     this.activity.showMessage(CEYDActivity.getResString(R.string.xh), false, true, false, false, false, "");

@@ -22,7 +22,7 @@ class LocationUpdateRunnable implements Runnable {
       e.printStackTrace();
     }
     // With location disabled, the listener is not notified here.
-    if(!fetcher.starter.activity.locationEnabled)
+    if(!fetcher.starter.activity.locationProviderEnabled)
       return;
     if(fetcher.manager != null)
       locations[ 0] = fetcher.getBestLastKnownLocation();

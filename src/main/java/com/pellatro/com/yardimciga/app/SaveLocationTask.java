@@ -23,13 +23,13 @@ class SaveLocationTask extends AsyncTask {
             if (CEYDActivity.currentLocation != null) {
                 CEYDActivity.currentLocation.album = latitude;
                 CEYDActivity.currentLocation.path = longitude;
-                if (!CEYDActivity.addressLookupEnabled) {
+                if (!CEYDActivity.addressLookup) {
                     CEYDActivity.currentLocation.artist = "";
                 }
             }
             // Look the location up again only when the coordinates changed
-            if ((CEYDActivity.addressLookupEnabled) && ((CEYDActivity.currentLocation == null) || ((CEYDActivity.currentLocation != null) && ((!CEYDActivity.currentLocation.path.equals(longitude)) || (!CEYDActivity.currentLocation.album.equals(latitude)))))) {
-                CEYDActivity.currentLocation = CEYDActivity.lookupLocation(this.fetcher.starter.activity.getApplicationContext(), latitude, longitude);
+            if ((CEYDActivity.addressLookup) && ((CEYDActivity.currentLocation == null) || ((CEYDActivity.currentLocation != null) && ((!CEYDActivity.currentLocation.path.equals(longitude)) || (!CEYDActivity.currentLocation.album.equals(latitude)))))) {
+                CEYDActivity.currentLocation = CEYDActivity.resolveLocation(this.fetcher.starter.activity.getApplicationContext(), latitude, longitude);
             }
             if (CEYDActivity.currentLocation != null) {
                 CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);

@@ -1,7 +1,7 @@
 package com.pellatro.com.yardimciga.app;
 
 /**
- * First step of a save: it waits for ensureReady before SaveSentenceListener reads the text.
+ * First step of a save: it waits for runLocationCheck before SaveSentenceListener reads the text.
  */
 class SaveRequestListener extends CThreadListener {
     final CEYDActivity owner;
@@ -16,6 +16,6 @@ class SaveRequestListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        owner.ensureReady(true, true, true, new SaveSentenceListener(this));
+        owner.runLocationCheck(true, true, true, new SaveSentenceListener(this));
     }
 }

@@ -23,7 +23,7 @@ class SingleLocationListener implements LocationListener {
             try {
                 CEYDActivity.currentLocation.score = location.getAccuracy();
                 score = CEYDActivity.currentLocation.score;
-                CEYDActivity.currentSpeed = location.getSpeed();
+                CEYDActivity.currentSpeed = (float) (location.getSpeed() * 3.6);
                 if (CEYDActivity.currentSpeed == 0f) {
                     CEYDActivity.currentSpeed = CEYDActivity.calculateSpeed(location);
                 }
