@@ -86,14 +86,13 @@ public class LocationTest {
         allow();
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.98, 29.02));
         main.speechEnabled = true;
+        CPreferences.putBoolean2("prefAskLocationSave", true);
         type("Neredeyim");
         waitFor(() -> main.chatText().contains("adresindesiniz"));
         assertTrue(main.chatText().contains("Moda Cd. No:1, 34710 Kadıköy/İstanbul, Türkiye adresindesiniz"));
         assertTrue(main.chatText().contains("https://maps.google.com/maps?q=40.98,29.02&z=15"));
         assertTrue(StartTest.spoken(), StartTest.spoken().contains("adresindesiniz"));
-        CPreferences.putBoolean2("prefAskLocationSave", true);
-        type("tamam");
-        assertTrue(main.chatText().contains("Bu yeri saklamak istermisiniz?"));
+        waitFor(() -> main.chatText().contains("Bu yeri saklamak istermisiniz?"));
     }
 
     @Test
