@@ -67,7 +67,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         List<Hatirlatma> list = null;
 
         try {
-            list = DatabaseManager.databaseHelper.findActiveReminders(context.getString(R.string.reminder_type),false, false);
+            list = DatabaseManager.helper.findActiveRemindersLocked(context.getString(R.string.reminder_type),false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -290,4 +290,26 @@ public class Hatirlatma {
 	public void setCount(int count) {
 		this.flags = count;
 	}
+
+	// Calendar entries (ReminderHelper): text is the description, sourceName the name, category the type,
+	// startDate the dateTime and endDate the label.
+	public void setText(String text) {
+		this.description = text;
+	}
+
+	public void setSourceName(String sourceName) {
+		this.name = sourceName;
+	}
+
+	public void setCategory(String category) {
+		this.type = category;
+	}
+
+	public void setStartDate(String startDate) {
+		this.dateTime = startDate;
+	}
+
+	public void setEndDate(String endDate) {
+		this.label = endDate;
+	}
 }

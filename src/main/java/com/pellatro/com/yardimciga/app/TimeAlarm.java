@@ -216,8 +216,6 @@ public class TimeAlarm extends BroadcastReceiver {
         skipUI = false;
         i.putExtra(AlarmClock.EXTRA_SKIP_UI, skipUI);
 
-        // create a PendingIntent from the above Intent so it's not
-        // executed right away
         int newFlags = flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             newFlags |= PendingIntent.FLAG_IMMUTABLE;
@@ -227,10 +225,12 @@ public class TimeAlarm extends BroadcastReceiver {
                 ctx.getApplicationContext(), 0,
                 i, newFlags);
 
-
-        AlarmManager mgr = (AlarmManager) ctx.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        if(mgr != null)
-            mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+        // the Clock app gets the alarm now
+        try {
+            pendingIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -276,26 +276,26 @@ public class TimeAlarm extends BroadcastReceiver {
             }
 
             nBuilder = new NotificationCompat.Builder(ctx)
-                    .t0(R.drawable.notification_icon)
-                    .P(title)
-                    .O(NOTIFICATION_TEXT);
-            nBuilder.setStyle(new NotificationCompat.BigTextStyle().A(NOTIFICATION_TEXT));
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setContentTitle(title)
+                    .setContentText(NOTIFICATION_TEXT);
+            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(NOTIFICATION_TEXT));
             if (pending != null)
-                nBuilder.N(pending);
-            nBuilder.T(NotificationCompat.PRIORITY_HIGH);
-            nBuilder.D(true);
-            nBuilder.V(bundle);
+                nBuilder.setContentIntent(pending);
+            nBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            nBuilder.setAutoCancel(true);
+            nBuilder.setExtras(bundle);
 
             if (notificationManager != null)
-                notificationManager.notify(1, nBuilder.h());
+                notificationManager.notify(1, nBuilder.build());
         }
         else
         {
-            showChannelNotification(ctx, notificationManager, NOTIFICATION_TEXT);
+            showChannelNotification(ctx, notificationManager, NOTIFICATION_TEXT, intent);
         }
     }
 
-    private void showChannelNotification(Context ctx, NotificationManager notificationManager,String message) {
+    private void showChannelNotification(Context ctx, NotificationManager notificationManager,String message, Intent intent) {
         NotificationChannel mChannel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel("CEYD-A_Reminder",
@@ -316,6 +316,7 @@ public class TimeAlarm extends BroadcastReceiver {
         Notification notification = null;
         Notification.Builder builder = new Notification.Builder(ctx, "CEYD-A_Reminder");
         applyNotificationStyle(ctx, builder, R.drawable.notification_small_icon, R.color.notification_color);
+        builder.setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
