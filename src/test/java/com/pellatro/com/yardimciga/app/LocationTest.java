@@ -91,7 +91,8 @@ public class LocationTest {
         waitFor(() -> main.chatText().contains("adresindesiniz"));
         assertTrue(main.chatText().contains("Moda Cd. No:1, 34710 Kadıköy/İstanbul, Türkiye adresindesiniz"));
         assertTrue(main.chatText().contains("https://maps.google.com/maps?q=40.98,29.02&z=15"));
-        assertTrue(StartTest.spoken(), StartTest.spoken().contains("adresindesiniz"));
+        String said = StartTest.spoken();
+        assertTrue(said, said.contains("adresindesiniz"));
         waitFor(() -> main.chatText().contains("Bu yeri saklamak istermisiniz?"));
     }
 
