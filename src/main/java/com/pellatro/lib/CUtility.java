@@ -601,7 +601,7 @@ public class CUtility {
         return s1.equalsIgnoreCase(s2);
     }
 
-    private static String replaceTurkishChars(String string1) {
+    public static String replaceTurkishChars(String string1) {
         if (string1 == null) {
             string1 = "";
         }

@@ -14,13 +14,13 @@ class ContactResultTableListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        ArrayList<ContactMatch> matches = this.lookup.activity.findContacts(this.lookup.contactIndex);
+        ArrayList<CallRecord> matches = this.lookup.activity.findContacts(this.lookup.contactIndex);
         StringBuilder stringBuilder;
         // An empty list, or a single match without a number, falls through to the table branch.
         // Zero matches produce a table with no rows.
-        if (matches.size() == 1 && ((ContactMatch) matches.get(0)).number != null) {
+        if (matches.size() == 1 && ((CallRecord) matches.get(0)).number != null) {
             // A single match with a number is shown directly instead of as a table
-            String number = ((ContactMatch) matches.get(0)).number;
+            String number = ((CallRecord) matches.get(0)).number;
             this.lookup.activity.runOnUiThread(new NumberDisplayRunnable(this, number));
         } else {
             String html = "<table class=\"bordered hoverable ";
@@ -42,7 +42,7 @@ class ContactResultTableListener extends CThreadListener {
             // The leading quote closes the class attribute opened in the first fragment.
             stringBuilder.append("\"  style=\"width: 95%; word-wrap:break-word;word-break:break-all;\">");
             html = stringBuilder.toString();
-            for (ContactMatch m : matches) {
+            for (CallRecord m : matches) {
                 CEYDActivity activity = this.lookup.activity;
                 html = html + activity.buildRow(0, "", CEYDActivity.getResString(R.string.e5) + m.name, "", "", "", "", CEYDActivity.getResString(R.string.s7) + m.detail, m.link, false);
             }

@@ -12,7 +12,7 @@ class ContactsPhonePermissionListener extends CThreadListener {
     public void onUpdate() {
 
         if (!text.isEmpty()) {
-            runnable.prompt.listener.parent.owner.showPermissionHint("Kişiler ve Telefon İzinleri");
+            runnable.prompt.ordinalCommand.phoneCommand.activity.showPermissionHint("Kişiler ve Telefon İzinleri");
         }
 
         super.onUpdate();

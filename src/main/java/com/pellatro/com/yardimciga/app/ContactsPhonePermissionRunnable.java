@@ -10,6 +10,6 @@ class ContactsPhonePermissionRunnable implements Runnable {
 
     @Override
     public void run() {
-        prompt.listener.parent.owner.ensurePermissions(true, false, new ContactsPhonePermissionListener(this));
+        prompt.ordinalCommand.phoneCommand.activity.ensurePermissions(true, false, new ContactsPhonePermissionListener(this));
     }
 }

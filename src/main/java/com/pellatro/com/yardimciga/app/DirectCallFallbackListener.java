@@ -1,9 +1,9 @@
 package com.pellatro.com.yardimciga.app;
 
 class DirectCallFallbackListener extends CThreadListener {
-    final DirectCallCommand directCall;
+    final DirectCallTask directCall;
 
-    DirectCallFallbackListener(DirectCallCommand d) {
+    DirectCallFallbackListener(DirectCallTask d) {
         this.directCall = d;
     }
 
@@ -11,10 +11,10 @@ class DirectCallFallbackListener extends CThreadListener {
     public void onUpdate() {
         // The unknown-command answer appears only when showSuggestions returns false.
         // setBusy(true) runs either way.
-        if (!this.directCall.activity.showSuggestions(this.directCall.activity.suggestions, this.directCall.activity.examples, "Komut anlaşılamadı. Olası komutlar için YARDIM deyin veya tekrar söylemeyi deneyiniz. Aşağıda bazı örnekler gösterilmiştir.", true)) {
-            this.directCall.activity.answerUnknown("", this.directCall.subject, ".");
+        if (!this.directCall.owner.showSuggestions(this.directCall.owner.suggestions, this.directCall.owner.examples, "Komut anlaşılamadı. Olası komutlar için YARDIM deyin veya tekrar söylemeyi deneyiniz. Aşağıda bazı örnekler gösterilmiştir.", true)) {
+            this.directCall.owner.answerUnknown("", this.directCall.query, ".");
         }
-        this.directCall.activity.setReady(true);
+        this.directCall.owner.setReady(true);
         super.onUpdate();
     }
 }

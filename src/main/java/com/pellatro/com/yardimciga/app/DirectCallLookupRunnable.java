@@ -9,11 +9,11 @@ import org.json.JSONException;
  * explains that no entry exists.
  */
 class DirectCallLookupRunnable implements Runnable {
-    final DirectCallCommand directCall;
+    final DirectCallTask directCall;
     final String name;
     final String word;
 
-    DirectCallLookupRunnable(DirectCallCommand d, String n, String w) {
+    DirectCallLookupRunnable(DirectCallTask d, String n, String w) {
         this.directCall = d;
         this.name = n;
         this.word = w;
@@ -22,12 +22,12 @@ class DirectCallLookupRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            PhoneCall phoneCall = new PhoneCall(this.directCall.activity.getApplicationContext());
-            ArrayList<CallContact> gsmContacts = this.directCall.activity.findMatchingContacts(phoneCall, this.name, 0);
+            PhoneCall phoneCall = new PhoneCall(this.directCall.owner.getApplicationContext());
+            ArrayList<CallRecord> gsmContacts = this.directCall.owner.findContacts(phoneCall, this.name, 0);
             String rel = "";
             try {
                 // A JSONException leaves rel empty, so persType stays "kişi".
-                rel = this.directCall.activity.getWordRelation(this.word, "HYPERNYMY").toLowerCase();
+                rel = this.directCall.owner.findRelation(this.word, "HYPERNYMY").toLowerCase();
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -43,17 +43,17 @@ class DirectCallLookupRunnable implements Runnable {
             // Any match shows the card, but the card is built from name and phoneCall, not from
             // gsmContacts.
             if (gsmContacts.size() > 0) {
-                StringBuilder tbl = this.directCall.activity.buildContactCard(this.name, phoneCall);
-                CEYDActivity activity = this.directCall.activity;
+                StringBuilder tbl = this.directCall.owner.buildContactCard(this.name, phoneCall);
+                CEYDActivity activity = this.directCall.owner;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(tbl.toString());
                 activity.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
                 // Returns so that the no-contact answer below is skipped.
                 return;
             }
-            this.directCall.activity.addAnswer(MessageKind.ANSWER, this.directCall.subject + " bir " + persType + " ismidir. Ancak telefonunuzda kaydı yoktur. Olsa idi <strong>" + this.name + " ara</strong> dediğinizde o kişiyi telefonla arayabilirdim.", true);
+            this.directCall.owner.addAnswer(MessageKind.ANSWER, this.directCall.query + " bir " + persType + " ismidir. Ancak telefonunuzda kaydı yoktur. Olsa idi <strong>" + this.name + " ara</strong> dediğinizde o kişiyi telefonla arayabilirdim.", true);
         } catch (SecurityException e) {
-            this.directCall.activity.addAnswer(MessageKind.ANSWER, this.directCall.subject + " bir kişi ismidir. Erişim iznim olmadığı için rehberinize bakamıyorum. İsterseniz ayarlardan izin verebilirsiniz.", true);
+            this.directCall.owner.addAnswer(MessageKind.ANSWER, this.directCall.query + " bir kişi ismidir. Erişim iznim olmadığı için rehberinize bakamıyorum. İsterseniz ayarlardan izin verebilirsiniz.", true);
         }
     }
 }

@@ -10,7 +10,7 @@ class DirectCallResultListener extends CThreadListener {
     @Override
     public void onUpdate() {
         // The call is started on the UI thread only after the contact card message completes.
-        this.lookup.directCall.activity.runOnUiThread(new DirectCallStartRunnable(this));
+        this.lookup.directCall.owner.runOnUiThread(new DirectCallStartRunnable(this));
         super.onUpdate();
     }
 }

@@ -11,7 +11,7 @@ class OrdinalPromptRefreshListener extends CThreadListener {
     @Override
     public void onUpdate() {
 
-        prompt.listener.parent.owner.resumeListening(true);
+        prompt.ordinalCommand.phoneCommand.activity.resumeListening(true);
         super.onUpdate();
     }
 }

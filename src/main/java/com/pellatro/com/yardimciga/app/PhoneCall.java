@@ -94,9 +94,8 @@ public class PhoneCall extends Activity {
                     default:	strCallType = null;		break;
                 }
 
-                // A call is kept only when its type equals na, or when its type is 0. Passing 0
-                // for na keeps only type-0 rows, not all calls.
-                if(callTypeInt==0||callTypeInt==na)
+                // A call is kept when its type equals na; passing 0 for na keeps every call.
+                if(na==0||callTypeInt==na)
                 {
                     CallRecord x = new CallRecord();
                     // A call without a cached contact name is shown as "-".
@@ -229,7 +228,7 @@ public class PhoneCall extends Activity {
             // match the name directly or with Turkish characters folded to plain letters
             selection += " or " + en + " like ? or (" + sf + ")like ? or display_name = ? ";
             selectionArgs.add(s + "%");
-            selectionArgs.add(com.pellatro.lib.CUtility.normalize(s==null ? "" : s) + "%");
+            selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(s==null ? "" : s) + "%");
             selectionArgs.add(String.valueOf(s));
         }
         // na is an int, so appending it cannot alter the SQL beyond a number.
@@ -253,11 +252,11 @@ public class PhoneCall extends Activity {
                     strPhotoUri = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.PHOTO_URI));
                 }
                 strName = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                strName = com.pellatro.lib.CUtility.normalize(strName);
-                strNumber = com.pellatro.lib.CUtility.normalize(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
+                strName = com.pellatro.lib.CUtility.replaceTurkishChars(strName);
+                strNumber = com.pellatro.lib.CUtility.replaceTurkishChars(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 
                 String sn = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                if(s!=null) s = com.pellatro.lib.CUtility.normalize(s);
+                if(s!=null) s = com.pellatro.lib.CUtility.replaceTurkishChars(s);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
                 String ssn = s==null?"":s;
@@ -350,7 +349,7 @@ public class PhoneCall extends Activity {
 
 
                 try {
-                    if (com.pellatro.lib.CUtility.matchesName(searchKey, contactName)) {
+                    if (com.pellatro.lib.CUtility.equalsIgnoringTurkishChars(searchKey, contactName)) {
                         // The cursor is closed before each early return, because the close at the
                         // end is skipped then.
                         simcontacts.close();

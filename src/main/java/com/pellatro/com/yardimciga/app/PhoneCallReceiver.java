@@ -7,8 +7,6 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
-
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -30,7 +28,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	protected static boolean speakerOn = false;
 	private static String incomingNumber = "";
 	private CThreadListener listener = null;
-	private ITelephony telephony;
+	private Object telephony;
 	private static boolean requireRoot = false;
 	private static Context appContext;
 	protected static PhoneCallReceiver instance;
@@ -72,7 +70,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
 				Method method = telephonyClass.getDeclaredMethod("getITelephony");
 				method.setAccessible(true);
-				this.telephony = (ITelephony) method.invoke(telephonyManager);
+				this.telephony = method.invoke(telephonyManager);
 			}
 			catch (Exception e) {
 			}
@@ -179,11 +177,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	public void endCall() {
 		try {
 			try {
-				// A null telephony throws NullPointerException, which is a RuntimeException, so it
-				// also takes the headset-hook fallback.
-				telephony.endCall();
+				// The hidden ITelephony call goes through reflection; a null telephony or a missing
+				// method also takes the headset-hook fallback.
+				telephony.getClass().getMethod("endCall").invoke(telephony);
 			}
-			catch (RuntimeException re) {
+			catch (Exception re) {
 				Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 				appContext.sendOrderedBroadcast(buttonDown, "android.permission.CALL_PRIVILEGED");
@@ -196,12 +194,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
 	public void answerIncomingCall() {
 		try {
-			// Replaces appContext with the activity's context for everything below.
-			appContext = CEYDActivity.mainContext;
+			// Replaces appContext with the engine's context for everything below.
+			appContext = CEYDActivity.appContext;
 			boolean success = false;
 			if (telephony != null) {
 				try {
-					telephony.answerRingingCall();
+					telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
 					success = true;
 				}
 				catch (Exception e) {
@@ -307,7 +305,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				this.listener.onUpdate();
 				try {
 					if (CPreferences.getBooleanSynced("prefAdjustSound", false, false)) {
-						if ((CPreferences.getBooleanSynced("prefReadSMSAloudPhone", false, false)) && (com.pellatro.lib.CUtility.canRestoreVolume(context) && (CEYDActivity.getIntSetting(context, "intdefaultvolume", false) != 0))) {
+						if ((CPreferences.getBooleanSynced("prefReadSMSAloudPhone", false, false)) && (com.pellatro.lib.CUtility.canAdjustVolume(context) && (CEYDActivity.getIntSetting(context, "intdefaultvolume", false) != 0))) {
 							AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 							if (audio != null) {
 								audio.setStreamVolume(AudioManager.STREAM_RING, CEYDActivity.getIntSetting(context, "intdefaultvolume", false), 0);
@@ -353,7 +351,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				}
 				try {
 					if (CPreferences.getBooleanSynced("prefAdjustSound", false, false)) {
-						if ((CPreferences.getBooleanSynced("prefReadSMSAloudPhone", false, false)) && (com.pellatro.lib.CUtility.canRestoreVolume(context) && (CEYDActivity.getIntSetting(context, "intdefaultvolume", false) != 0))) {
+						if ((CPreferences.getBooleanSynced("prefReadSMSAloudPhone", false, false)) && (com.pellatro.lib.CUtility.canAdjustVolume(context) && (CEYDActivity.getIntSetting(context, "intdefaultvolume", false) != 0))) {
 							AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 							if (audio != null) {
 								audio.setStreamVolume(AudioManager.STREAM_RING, CEYDActivity.getIntSetting(context, "intdefaultvolume", false), 0);

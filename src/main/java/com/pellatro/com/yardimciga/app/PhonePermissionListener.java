@@ -12,7 +12,7 @@ class PhonePermissionListener extends CThreadListener {
     public void onUpdate() {
 
         if (!text.isEmpty()) {
-            retry.listener.parent.owner.showPermissionHint("Telefon İzni");
+            retry.listener.phoneCommand.activity.showPermissionHint("Telefon İzni");
         }
 
         super.onUpdate();

@@ -10,6 +10,6 @@ class PhonePermissionRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.parent.owner.ensurePermissions(true, false, new PhonePermissionListener(this));
+        listener.phoneCommand.activity.ensurePermissions(true, false, new PhonePermissionListener(this));
     }
 }

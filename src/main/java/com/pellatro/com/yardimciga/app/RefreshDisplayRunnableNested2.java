@@ -14,7 +14,7 @@ class RefreshDisplayRunnableNested2 implements Runnable {
     @Override
     public void run() {
         if (CEYDActivity.hintsEnabled)
-            CEYDActivity.showHint(smsSendTask.sendTask2.activity.hintTitle,
-                    smsSendTask.sendTask2.activity.hintBody);
+            CEYDActivity.showHint(smsSendTask.sendTask.activity.hintTitle,
+                    smsSendTask.sendTask.activity.hintBody);
     }
 }

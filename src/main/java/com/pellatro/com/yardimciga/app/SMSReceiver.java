@@ -19,9 +19,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// With several PDUs, the spoken text uses only the last sender and body, while strMessage
-		// joins every "sender|body" with "<br>". Without extras, speech still starts with empty
-		// fields.
+		// With several PDUs, the spoken text uses the last sender and every body part, while
+		// strMessage joins every "sender|body" with "<br>". Speech starts only for a message and
+		// only with the SMS reading setting on; the body is read with its own setting.
 		String STR_SMS_BODY = "";
 		String smsbody = "";
 		Bundle myBundle = intent.getExtras();
@@ -33,23 +33,26 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			for (Object element : pdus) {
 
-				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element);
+				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element, myBundle.getString("format"));
 				PhoneCall temppro = new PhoneCall(context);
 				STR_SMS_BODY = temppro.resolveContactName(sms.getOriginatingAddress());
-				smsbody = sms.getMessageBody();
-				strMessage += STR_SMS_BODY + "|" + smsbody + "<br>";
+				smsbody += sms.getMessageBody();
+				strMessage += STR_SMS_BODY + "|" + sms.getMessageBody() + "<br>";
 			}
 		}
-		String gelecekmesaj = "Gönderen:" + STR_SMS_BODY + ":.İçerik:" + smsbody;
+		new CPreferences(context);
+		String gelecekmesaj = "Gönderen:" + STR_SMS_BODY + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
 		Intent intent2 = new Intent(context, CSpeechService.class);
 		intent2.putExtra("message", gelecekmesaj);
 		// From Android O a foreground service start is used, since a plain background start is
 		// refused there.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			context.startForegroundService(intent2);
-		}
-		else {
-			context.startService(intent2);
+		if (!strMessage.isEmpty() && CPreferences.getBooleanSynced("prefReadSMSAloud_SMS", false, false)) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+				context.startForegroundService(intent2);
+			}
+			else {
+				context.startService(intent2);
+			}
 		}
 		if (listener != null) {
 			listener.text = strMessage;

@@ -22,21 +22,20 @@ class SendSmsCommandListener extends CThreadListener {
         // Only an empty text proceeds. Any other text shows a notice and returns without calling
         // super.onUpdate.
         if (this.text.isEmpty()) {
-            // The first group of this pattern is greedy, so it runs to the last comma. Example:
-            // "sendsms 555,hi, you" gives number "555,hi" and body " you".
-            String number = CEYDActivity.matchGroup(this.command, "sendsms (.*),(.*)", 1, true, 32);
-            String body = CEYDActivity.matchGroup(this.command, "sendsms (.*),(.*)", 2, true, 32);
+            // The number runs to the first comma. Example: "sendsms 555,hi, you" gives number
+            // "555" and body "hi, you".
+            String number = CEYDActivity.matchGroup(this.command, "sendsms ([^,]*),(.*)", 1, true, 32);
+            String body = CEYDActivity.matchGroup(this.command, "sendsms ([^,]*),(.*)", 2, true, 32);
             String clean = this.activity.cleanNumber(number);
-            body = this.activity.cleanNumber(body);
             String name = "";
             boolean permissionDenied = false;
             try {
                 // The first contact found replaces the typed number and supplies the name. With no
                 // match, the cleaned input is kept and the name stays empty.
-                ArrayList<CallContact> contacts = new PhoneCall(this.activity.getApplicationContext()).searchContacts(this.activity.getApplicationContext(), clean, 0);
+                ArrayList<CallRecord> contacts = new PhoneCall(this.activity.getApplicationContext()).searchContacts(this.activity.getApplicationContext(), clean, 0);
                 if (contacts.size() > 0) {
-                    clean = ((CallContact) contacts.get(0)).number;
-                    name = ((CallContact) contacts.get(0)).name;
+                    clean = ((CallRecord) contacts.get(0)).number;
+                    name = ((CallRecord) contacts.get(0)).name;
                 }
             } catch (SecurityException e) {
                 permissionDenied = true;
@@ -45,7 +44,7 @@ class SendSmsCommandListener extends CThreadListener {
                 try {
                     CEYDActivity activity = this.activity;
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(activity.formatName(name));
+                    stringBuilder.append(activity.formatContact(name));
                     stringBuilder.append("<mute>(");
                     stringBuilder.append(clean);
                     stringBuilder.append(")</mute> gönderilecek içerik:<strong>");
@@ -54,7 +53,7 @@ class SendSmsCommandListener extends CThreadListener {
                     stringBuilder.append(CEYDActivity.getResString(R.string.wa));
                     // The confirmation listener receives the resolved number both as its text and
                     // as its number field.
-                    activity.showMessage(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
+                    activity.ask(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
                 } catch (Exception e3) {
                     try {
                         this.listener.text = "";

@@ -1,23 +1,46 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.Manifest;
+
 /**
- * Holds the resolved number and body until the user replies to the confirmation.
+ * Holds the resolved number and body until the user replies to the confirmation: of the sendsms
+ * command (sendCommand), or of a message composed by voice (task).
  */
 class SmsConfirmListener extends CThreadListener {
     final String body;
     final String number;
     final SendSmsCommandListener sendCommand;
+    final SmsSendTask task;
 
     SmsConfirmListener(SendSmsCommandListener s, String t, String b, String n) {
         super(t);
         this.sendCommand = s;
         this.body = b;
         this.number = n;
+        this.task = null;
+    }
+
+    SmsConfirmListener(SmsSendTask t1, String s1) {
+        super(s1);
+        task = t1;
+        this.sendCommand = null;
+        this.body = null;
+        this.number = null;
     }
 
     @Override
     public void onUpdate() {
-        // Never calls super.onUpdate; completion is left to SmsSendListener.
-        this.sendCommand.activity.ensureSmsPermission(new SmsSendListener(this, this.number));
+        if (task == null) {
+            // Never calls super.onUpdate; completion is left to SmsSendListener.
+            this.sendCommand.activity.ensureSmsPermission(new SmsSendListener(this, this.number));
+            return;
+        }
+        // Set first, so any answer finishes this listener whether or not it matches; only a matching
+        // answer goes on to send.
+        done = true;
+        if(task.sendTask.activity.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || task.sendTask.activity.lastInput.toLowerCase().equals("onaylıyorum")) {
+            String msg = text;
+            task.sendTask.activity.runWithPermissions(new SmsSendAfterConfirmListener(this, msg), Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        }
     }
 }

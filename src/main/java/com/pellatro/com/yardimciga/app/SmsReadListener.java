@@ -58,13 +58,13 @@ class SmsReadListener extends CThreadListener {
                         runnable.listener.label=result;
                         runnable.listener.onUpdate();
                     } else {
-                        runnable.owner.askConfirmation(AppStrings.titlePrefix + AppStrings.titleSuffix, result, speechresult, new SmsRefreshListener(this));
+                        runnable.owner.replyHtml(AppStrings.titlePrefix + AppStrings.titleSuffix, result, speechresult, new SmsRefreshListener(this));
                     }
                 }
 
 
             } catch (SecurityException ex) {
-                runnable.owner.executeCommand("Komut işlerken sistemden gerekli SMS iznini alamadım. Lütfen ayarlardan izin veriniz", runnable.listener);
+                runnable.owner.showError("Komut işlerken sistemden gerekli SMS iznini alamadım. Lütfen ayarlardan izin veriniz");
 
                 try {
                     runnable.owner.runOnUiThread(new SmsPermissionRetryRunnable(this));

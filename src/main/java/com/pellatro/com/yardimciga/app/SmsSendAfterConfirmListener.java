@@ -25,7 +25,7 @@ class SmsSendAfterConfirmListener extends CThreadListener {
         sms.sendSms(address, confirm.task.content);
       }
       confirm.task.sendTask.activity.showMessage("Mesaj Gönderilmiştir.");
-      confirm.task.sendTask.activity.pendingAction = null;
+      confirm.task.sendTask.activity.pendingTask = null;
     }
 
     super.onUpdate();

@@ -1,0 +1,40 @@
+package com.pellatro.com.yardimciga.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.Locale;
+
+/**
+ * Speaks the message it is started with (extras "message" and "type") without a dialog, then
+ * closes.
+ */
+public class CSpeechActivity extends Activity {
+    TTSSpeech tts;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CEYDActivity.initialize(this);
+        String message = getIntent().getStringExtra("message");
+        if (message == null || message.trim().isEmpty()) {
+            finish();
+            return;
+        }
+        tts = new TTSSpeech(this, false, true, message, new CThreadListener(false) {
+            @Override
+            public void onUpdate() {
+                super.onUpdate();
+                finish();
+            }
+        }, new Locale("tr", "TR"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
+}
