@@ -50,9 +50,8 @@ class GMailSender extends Authenticator {
         // Does not wait for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        // getDefaultInstance returns the session made on the first call. Later instances get that
-        // same session, so their host and credentials are not used.
-        session = Session.getDefaultInstance(props, this);
+        // Each sender has its own session, with its host and credentials.
+        session = Session.getInstance(props, this);
     }
 
     /**
@@ -63,8 +62,7 @@ class GMailSender extends Authenticator {
         boolean bSuccess = false;
         try {
             MimeMessage message = new MimeMessage(session);
-            // getBytes uses the platform default charset.
-            DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+            DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes("UTF-8"), "text/plain; charset=UTF-8"));
 
             message.setSender(new InternetAddress(sender));
             message.setFrom(new InternetAddress(sender));

@@ -90,8 +90,8 @@ class Gmail {
         String m = extractText(message);
         // Order matters: encoded words are decoded before HTML is stripped, and links are removed
         // from the plain result.
-        m = htmlParsing.decodeEncodedWords(m);
-        m = htmlParsing.stripHtml(m);
+        m = HtmlParsing.decodeEncodedWords(m);
+        m = HtmlParsing.stripHtml(m);
         m = removeUrls(m);
         // Drops empty angle brackets left where a bracketed link was removed.
         m = m.replace("<>", "");
@@ -202,9 +202,9 @@ class Gmail {
             System.out.println("imaps getmessages");
 
             int count = 0;
-            // Walks from newer toward older messages, with start counting back from the end of the
-            // array. Setting stopped ends the scan before the next message.
-            for (int i = numMessages - start; i > 0 && !stopped; i--) {
+            // Walks from newer toward older messages, skipping the start newest ones. Setting
+            // stopped ends the scan before the next message.
+            for (int i = numMessages - 1 - start; i >= 0 && !stopped; i--) {
                 Message message = messages[i];
                 // When after is set, messages numbered below it are skipped and do not count
                 // toward the limit.
@@ -224,13 +224,13 @@ class Gmail {
                 emailInfo.summary = subject;
                 // If decoding fails, the raw subject is kept.
                 try {
-                    emailInfo.summary = htmlParsing.decodeEncodedWords(subject);
+                    emailInfo.summary = HtmlParsing.decodeEncodedWords(subject);
                 }
                 catch(Exception e){e.printStackTrace();}
                 Address[] fromAddress = message.getFrom();
                 System.out.println("imaps getfrom");
                 if (fromAddress.length > 0) {
-                    emailInfo.link = htmlParsing.decodeEncodedWords(fromAddress[0].toString());
+                    emailInfo.link = HtmlParsing.decodeEncodedWords(fromAddress[0].toString());
                 }
                 emailInfo.position = message.getMessageNumber();
                 // The filter is a case-insensitive substring match on the decoded subject. An
@@ -459,12 +459,12 @@ class Gmail {
                 ForecastEntry emailInfo = new ForecastEntry();
                 emailInfo.summary = subject;
                 try {
-                    emailInfo.summary = htmlParsing.decodeEncodedWords(subject);
+                    emailInfo.summary = HtmlParsing.decodeEncodedWords(subject);
                 }
                 catch(Exception e){e.printStackTrace();}
                 Address[] fromAddress = message.getFrom();
                 if (fromAddress.length > 0) {
-                    emailInfo.link = htmlParsing.decodeEncodedWords(fromAddress[0].toString());
+                    emailInfo.link = HtmlParsing.decodeEncodedWords(fromAddress[0].toString());
                 }
                 emailInfo.position = message.getMessageNumber();
                 emailInfo.title = summarize(message);

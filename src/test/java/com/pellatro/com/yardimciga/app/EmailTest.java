@@ -1,0 +1,108 @@
+package com.pellatro.com.yardimciga.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * GreenMail serves SMTPS and IMAPS on the account's ports (465, 993) of the loopback host; the
+ * JDK's TLS serves it (Conscrypt lacks the cipher suites GreenMail sets).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EmailTest {
+    private GreenMail mail;
+    private CEYDActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String type) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String type) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        SSLContext.setDefault(trustAll);
+        mail = new GreenMail(new ServerSetup[]{new ServerSetup(465, "127.0.0.1", "smtps"), new ServerSetup(993, "127.0.0.1", "imaps")});
+        mail.start();
+        mail.setUser("ben@example.com", "ben@example.com", "gizli");
+        main = CommHost.mainScreen();
+        CEYDActivity.smtpHost = "127.0.0.1";
+        CEYDActivity.imapHost = "127.0.0.1";
+        CPreferences.putString2("prefEmail", "ben@example.com");
+        CPreferences.putString2("prefGmailPassword", "gizli");
+    }
+
+    @After
+    public void stopServer() {
+        mail.stop();
+        CPreferences.putString2("prefEmail", "");
+        CPreferences.putString2("prefGmailPassword", "");
+    }
+
+    @Test
+    public void aMailComposedByVoiceIsSent() throws Exception {
+        CommHost.type(main, "email gönder", "Kime gönderilecek?");
+        CommHost.type(main, "ali et example nokta com", "Konusu ne olacak?");
+        CommHost.type(main, "Toplantı", "İçerik?");
+        CommHost.type(main, "Yarın saat onda görüşelim", "Onaylıyor musunuz?");
+        CommHost.type(main, "evet", "Email gönderilmiştir");
+        MimeMessage sent = mail.getReceivedMessages()[0];
+        assertEquals("ali@example.com", sent.getAllRecipients()[0].toString());
+        assertEquals("Toplantı", sent.getSubject());
+        java.io.InputStream body = javax.mail.internet.MimeUtility.decode(new java.io.ByteArrayInputStream(GreenMailUtil.getBody(sent).getBytes()), "quoted-printable");
+        assertEquals("Yarın saat onda görüşelim", new String(body.readAllBytes(), "UTF-8").trim());
+    }
+
+    @Test
+    public void mailsAreListedAndSearchedBySubject() throws Exception {
+        deliver("ayse@example.com", "Haftalık rapor", "Rapor ektedir.");
+        deliver("veli@example.com", "Doğum günü", "Cumartesi gel.");
+        CommHost.type(main, "emaillerimi oku", "Doğum günü");
+        assertTrue(main.chatText().contains("Haftalık rapor"));
+        int listed = main.chatText().length();
+        CommHost.type(main, "rapor konulu emaili bul", "ayse@example.com");
+        String found = main.chatText().substring(listed);
+        assertTrue(found, found.contains("Rapor ektedir."));
+        assertFalse(found, found.contains("Doğum günü"));
+    }
+
+    /** Puts a plain UTF-8 mail from sender into the inbox. */
+    private void deliver(String sender, String subject, String body) throws Exception {
+        String raw = "From: " + sender + "\r\nTo: ben@example.com\r\nSubject: " + jakarta.mail.internet.MimeUtility.encodeText(subject, "UTF-8", "B")
+                + "\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n" + body + "\r\n";
+        mail.getUserManager().getUser("ben@example.com").deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtps().getServerSetup()),
+                new java.io.ByteArrayInputStream(raw.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void aWrongPasswordIsReported() {
+        CPreferences.putString2("prefGmailPassword", "yanlış");
+        CommHost.type(main, "emaillerimi oku", "Email sunucusuna bağlanılamadı veya bilgiler yanlış.");
+    }
+}
