@@ -156,6 +156,8 @@ public class ReminderTest {
         TimeAlarm.scheduleReminder(app, "", "faturayı ödemeyi", at.getTime(), 2, "", "", "", false, at.getTime(), "", 0);
         armedBefore.addAll(shadowOf(alarms).getScheduledAlarms());
 
+        // the reboot comes later: TimeAlarm's request codes are the clock's milliseconds
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
