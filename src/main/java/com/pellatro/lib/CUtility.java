@@ -482,6 +482,41 @@ public class CUtility {
     }
 
     /**
+     * False when the user turned the app's notifications off (or, from API 33, did not grant
+     * POST_NOTIFICATIONS).
+     */
+    public static boolean canShowNotification(Context context) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The microphone may be opened now: RECORD_AUDIO is granted and no call is in progress.
+     */
+    public static boolean canStartListening(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                && !isInCallWithPermission(context);
+    }
+
+    /** The screen is locked with a PIN, pattern or password. */
+    public static boolean isScreenLockedSecure(Context context) {
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard != null && keyguard.isKeyguardLocked() && keyguard.isKeyguardSecure();
+    }
+
+    /** Speech is off while the ringer is silent or on vibrate. */
+    public static boolean isSpeechEnabled(Context context) {
+        return !isRingerSilentOrVibrate(context);
+    }
+
+    /** Notification listeners exist from API 18. */
+    public static boolean supportsNotificationListener() {
+        return Build.VERSION.SDK_INT >= 18;
+    }
+
+    /**
      * Button is a subclass of TextView, so one cast covers both. Nested groups are walked
      * depth-first.
      */

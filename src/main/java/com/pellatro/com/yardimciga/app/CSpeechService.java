@@ -44,6 +44,10 @@ public class CSpeechService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String message = intent == null ? null : intent.getStringExtra("message");
         if (message != null && !message.trim().isEmpty()) {
+            String engine = CPreferences.getStringSynced("prefSpeechEngine", "3", false);
+            if (!engine.equals("3"))
+                new CSpeech().speakWithListener(this, engine, null, message, new CThreadListener(false));
+            else
             new TTSSpeech(this, false, true, message, new CThreadListener(false), new Locale("tr", "TR"));
         }
         return START_STICKY;

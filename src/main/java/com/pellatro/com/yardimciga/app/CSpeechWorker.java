@@ -25,6 +25,6 @@ public class CSpeechWorker extends Worker {
             context.startForegroundService(intent);
         }
 
-        return Result.e();
+        return Result.success();
     }
 }

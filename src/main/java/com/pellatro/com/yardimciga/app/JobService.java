@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -42,12 +43,12 @@ public class JobService extends android.app.job.JobService {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(RESTART_ACTION);
                 try {
-                    registerReceiver(restartReceiver, filter);
+                    ContextCompat.registerReceiver(JobService.this, restartReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 } catch (Exception e) {
                     // If registering on the service fails, the application context is tried. A
                     // second failure is ignored and the receiver stays unregistered.
                     try {
-                        getApplicationContext().registerReceiver(restartReceiver, filter);
+                        ContextCompat.registerReceiver(getApplicationContext(), restartReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                     } catch (Exception except) {
                     }
                 }

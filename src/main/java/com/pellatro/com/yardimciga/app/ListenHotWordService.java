@@ -170,7 +170,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         try {
             System.loadLibrary("kaldi_jni");
         }
-        catch (Exception ex) {
+        catch (Throwable ex) {
             ex.printStackTrace();
         }
         wakeWord = "CEYD-A";
@@ -224,7 +224,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         }
 
-        registerReceiver(mediaButtonReceiver, iF);
+        ContextCompat.registerReceiver(this, mediaButtonReceiver, iF, ContextCompat.RECEIVER_EXPORTED);
         MediaButtonIntentReceiver.mediaKeyHandled = true;
     }
 
@@ -394,7 +394,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         final AudioRecord recorder = new AudioRecord(
                                 MediaRecorder.AudioSource.DEFAULT, rate, channelConfig,
                                 audioFormat, bufferSize);
-                        if (recorder.getSetting() == AudioRecord.STATE_UNINITIALIZED) {
+                        if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                             try {
                                 recorder.release();
                             } catch (Exception ex) {
@@ -402,7 +402,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                             }
                             continue;
                         }
-                        if (recorder.getSetting() == AudioRecord.STATE_INITIALIZED)
+                        if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                             return recorder;
                     } catch (Exception e) {
                         continue;
@@ -990,7 +990,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 int themeRes;
 
                 if (prefTheme.equals("3")) {
-                    themeRes = R.style.Y9;
+                    themeRes = R.style.AlternateTheme;
                     getApplicationContext().setTheme(themeRes);
                 }
 
@@ -1323,6 +1323,9 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (!serviceStopRequested) {
             try {
+                // Detached, so the notice outlives the service that posted it.
+                if (Build.VERSION.SDK_INT >= 24)
+                    stopForeground(STOP_FOREGROUND_DETACH);
                 showHotwordNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1382,6 +1385,9 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
             modelLoading = false;
 
+            if (listenForCommand())
+                return;
+
             stopSelf();
 
             getApplication().
@@ -1428,11 +1434,27 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
             modelLoading = false;
 
+            if (listenForCommand())
+                return;
+
             stopSelf();
 
             getApplication().
                     startActivity(intent);
         }
+    }
+
+    /**
+     * After an offline hit in background-answer mode the app stays closed: the service starts
+     * itself again with AFTERONLYCEYDA, so the platform recognizer takes the command.
+     */
+    private boolean listenForCommand() {
+        if (!onlyBackgroundEnabled)
+            return false;
+        Intent intent = new Intent(getApplicationContext(), ListenHotWordService.class);
+        intent.putExtra("AFTERONLYCEYDA", true);
+        startServiceCompat(getApplicationContext(), intent);
+        return true;
     }
 
     /**
@@ -2242,7 +2264,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         @Override
         protected void onPostExecute(Exception result) {
-            if (activityReference != null) {
+            if (result == null && activityReference.get() != null) {
                 // A beep, if enabled, and a ready toast come just before listening starts.
                 if (startupBeepEnabled) {
                     MediaPlayer startupBeep = MediaPlayer.create(activityReference.get(), R.raw.c);
