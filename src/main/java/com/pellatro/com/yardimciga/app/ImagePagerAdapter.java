@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 class ImagePagerAdapter extends PagerAdapter {
     private Context context;
-    private int[] imageResIds = new int[0];
+    private int[] imageResIds = {R.drawable.slide1, R.drawable.slide2, R.drawable.slide3};
 
     public ImagePagerAdapter(Context context) {
         this.context = context;

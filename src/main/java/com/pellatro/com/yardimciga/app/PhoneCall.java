@@ -229,7 +229,7 @@ public class PhoneCall extends Activity {
             // match the name directly or with Turkish characters folded to plain letters
             selection += " or " + en + " like ? or (" + sf + ")like ? or display_name = ? ";
             selectionArgs.add(s + "%");
-            selectionArgs.add(com.pellatro.lib.CUtility.normalize(s==null ? "" : s) + "%");
+            selectionArgs.add(com.pellatro.lib.CUtility.normalizeTurkishChars(s==null ? "" : s) + "%");
             selectionArgs.add(String.valueOf(s));
         }
         // na is an int, so appending it cannot alter the SQL beyond a number.
@@ -253,11 +253,11 @@ public class PhoneCall extends Activity {
                     strPhotoUri = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.PHOTO_URI));
                 }
                 strName = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                strName = com.pellatro.lib.CUtility.normalize(strName);
-                strNumber = com.pellatro.lib.CUtility.normalize(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
+                strName = com.pellatro.lib.CUtility.normalizeTurkishChars(strName);
+                strNumber = com.pellatro.lib.CUtility.normalizeTurkishChars(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 
                 String sn = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                if(s!=null) s = com.pellatro.lib.CUtility.normalize(s);
+                if(s!=null) s = com.pellatro.lib.CUtility.normalizeTurkishChars(s);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
                 String ssn = s==null?"":s;
@@ -350,7 +350,7 @@ public class PhoneCall extends Activity {
 
 
                 try {
-                    if (com.pellatro.lib.CUtility.matchesName(searchKey, contactName)) {
+                    if (com.pellatro.lib.CUtility.equalsIgnoringTurkishChars(searchKey, contactName)) {
                         // The cursor is closed before each early return, because the close at the
                         // end is skipped then.
                         simcontacts.close();

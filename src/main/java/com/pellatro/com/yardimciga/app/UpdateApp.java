@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.core.content.ContextCompat;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.view.View;
@@ -45,7 +46,7 @@ public void update(View v){
    final DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE); 
    final long downloadID = dm != null ? dm.enqueue(request) : 0L;
 
-   registerReceiver(new BroadcastReceiver() {
+   ContextCompat.registerReceiver(this, new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context ctxt, Intent intent) {
@@ -61,7 +62,7 @@ public void update(View v){
           unregisterReceiver(this);
           finish();
         }
-   }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+   }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
 }
 
 }

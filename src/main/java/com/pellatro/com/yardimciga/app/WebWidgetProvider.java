@@ -174,7 +174,7 @@ public class WebWidgetProvider extends AppWidgetProvider {
         webView.setWebViewClient(webViewClient);
         webView.setVisibility(View.GONE);
         webView.loadDataWithBaseURL("", "<script type=\"text/javascript\">function android_init(){" +
-                                                "}<script>" + jsScript, "text/html", "utf-8", null);
+                                                "}</script>" + jsScript, "text/html", "utf-8", null);
 
 
         this.context = context;
@@ -197,7 +197,7 @@ public class WebWidgetProvider extends AppWidgetProvider {
 
         optionString += " cmdwidget"; //append the widget refresh(or load) command
 
-        if (optionString.isEmpty()) {
+        if (optionString.trim().equals("cmdwidget")) {
             optionString = "Alışveriş listesi cmdwidget";
         }
 

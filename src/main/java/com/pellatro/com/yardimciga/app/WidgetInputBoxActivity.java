@@ -1,6 +1,8 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -26,13 +28,13 @@ public class WidgetInputBoxActivity extends AppCompatActivity {
 
             public void run() {
                 AlertDialog.Builder alert = new AlertDialog.Builder(WidgetInputBoxActivity.this);
-                alert.K("Lütfen Çalıştırılacak Komutu Giriniz");
+                alert.setTitle("Lütfen Çalıştırılacak Komutu Giriniz");
                 // Set an EditText view to get user input
                 final EditText input = new EditText(WidgetInputBoxActivity.this);
                 input.setHint("Alışveriş listesini göster");
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
-                alert.M(input);
-                alert.C(
+                alert.setView(input);
+                alert.setPositiveButton(
                         "Komutu Kullan", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String value = input.getText().toString();
@@ -43,12 +45,17 @@ public class WidgetInputBoxActivity extends AppCompatActivity {
                                 }
 
                                 CEYDActivity.saveString(getApplicationContext(),"staWidgetCommand",value);
+                                // As the widget's configure screen: accept the widget and show the command's result.
+                                int widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+                                setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+                                sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, getApplicationContext(), WebWidgetProvider.class)
+                                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
 
                                 finish();
                             }
                         });
 
-                alert.s(
+                alert.setNegativeButton(
                         "İptal", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
@@ -58,7 +65,7 @@ public class WidgetInputBoxActivity extends AppCompatActivity {
                             }
                         });
 
-                alert.O();
+                alert.show();
             }
         });
 

@@ -61,8 +61,8 @@ public class FormStep1 extends WizardStep {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ex) {ex.printStackTrace();}
                 return false;
             }

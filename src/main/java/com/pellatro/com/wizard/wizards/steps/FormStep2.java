@@ -37,7 +37,7 @@ public class FormStep2 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getLifecycleActivity();
+        final Activity a=getActivity();
         if(a==null)
             return false;
         if(CUtility.isApi23OrHigher())
@@ -73,7 +73,7 @@ public class FormStep2 extends WizardStep {
                         });
                     }
                 });
-                ActivityCompat.requestPermissions(getLifecycleActivity(), permissions, 201);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 201);
                 return false;
             }
             else {
@@ -124,7 +124,7 @@ public class FormStep2 extends WizardStep {
                 try {
                     // The activity is null once the step is detached. The settings that need it
                     // are then skipped, but the preference write still happens.
-                    Activity a = getLifecycleActivity();
+                    Activity a = getActivity();
                     boolean isChecked = phoneButtonCheckBox.isChecked();
                     if (isChecked) {
                         if (a != null) {
@@ -135,7 +135,7 @@ public class FormStep2 extends WizardStep {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else {
                         if (a != null) {
-                            CEYDActivity.saveString(getLifecycleActivity().getApplicationContext(), "prefPhoneButton", "1");
+                            CEYDActivity.saveString(getActivity().getApplicationContext(), "prefPhoneButton", "1");
                         }
                         CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", false);
                     }

@@ -49,7 +49,7 @@ public class FormStep3 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getLifecycleActivity();
+        final Activity a=getActivity();
         if(a==null)
             return false;
         if(CUtility.isApi23OrHigher())
@@ -81,7 +81,7 @@ public class FormStep3 extends WizardStep {
                         });
                     }
                 });
-                ActivityCompat.requestPermissions(getLifecycleActivity(), permissions, 201);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 201);
                 return false;
             }
             else {
@@ -186,7 +186,7 @@ public class FormStep3 extends WizardStep {
                 // Both settings are written as "1" whenever an activity is attached, whatever was
                 // chosen.
                 try {
-                    Activity a = getLifecycleActivity();
+                    Activity a = getActivity();
                     if (a != null) {
                         CEYDActivity.saveString(a.getApplicationContext(), "prefSMSSesliOku", "1");
                         CEYDActivity.saveString(a.getApplicationContext(), "prefHotword", "1");

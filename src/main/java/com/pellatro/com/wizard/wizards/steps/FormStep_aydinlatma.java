@@ -40,7 +40,7 @@ public class FormStep_aydinlatma extends WizardStep {
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
-                String s = CEYDActivity.getSetting(inflater.getContext(), "staLightingText");
+                String s = CEYDActivity.readStoredValue(inflater.getContext(), "staLightingText");
                 if (s.isEmpty())
                     s = inflater.getContext().getString(R.string.lighting);
                 if (mTextview != null) {
@@ -67,8 +67,8 @@ public class FormStep_aydinlatma extends WizardStep {
             // to it.
             case 1: {
                 try {
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

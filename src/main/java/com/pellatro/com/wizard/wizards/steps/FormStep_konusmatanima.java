@@ -45,7 +45,7 @@ public class FormStep_konusmatanima extends WizardStep {
      * asks nothing.
      */
     private boolean requestPermissions(final CThreadListener ter, final String ... permissions){
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null && CUtility.isApi23OrHigher()) {
             if (!hasPermissions(activity.getApplicationContext(), permissions)) {
                 final CEYDActivity ceydActivity = new CEYDActivity();
@@ -98,7 +98,7 @@ public class FormStep_konusmatanima extends WizardStep {
                         });
                     }
                 });
-                ActivityCompat.requestPermissions(getLifecycleActivity(), permissions, 201);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 201);
                 return false;
             } else {
                 ter.text = "";

@@ -45,7 +45,7 @@ public class FormStep_theme extends WizardStep {
     @Override
     public void onExit(int exitCode){
         if (exitCode == EXIT_NEXT) {
-            // Anything other than theme1 is saved as "3", which also turns on prefWallpaper. The
+            // Anything other than theme1 is saved as "3", which also turns on prefWallPaper. The
             // value goes to both stores; if theme1Radio is missing, nothing is saved.
             if (theme1Radio != null) {
                 String sTheme = "1";
@@ -55,7 +55,7 @@ public class FormStep_theme extends WizardStep {
                 } else {
                     sTheme = "3";
                     CPreferences.putString2("prefTheme", sTheme);
-                    CPreferences.putBoolean2("prefWallpaper", true);
+                    CPreferences.putBoolean2("prefWallPaper", true);
                 }
                 CEYDActivity.saveString(context, "prefTheme", sTheme);
             }

@@ -69,7 +69,7 @@ public class FormStep_useragreement extends WizardStep {
     @Override
     public void onExit(int exitCode){
         if (exitCode == EXIT_NEXT) {
-            Activity ac = getLifecycleActivity();
+            Activity ac = getActivity();
             if (ac != null) {
                 // The formwizard flag is stored before the main activity is started.
                 CEYDActivity.saveString(ac.getApplicationContext(), "formwizard", "1");

@@ -1,0 +1,46 @@
+package com.pellatro.com.yardimciga.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** H1: the settings screen, its nested screens and its requests back to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSettingsTest {
+
+    @Test
+    public void addCommandInSettingsStartsTeachingOnTheMainScreen() {
+        CEYDActivity main = Robolectric.buildActivity(CEYDActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(1);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(UserSettingActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, opened.intent).setup().get();
+        assertTrue(settings.findPreference("prefSilentStart") instanceof TimePreference);
+        Preference addCommand = settings.findPreference("prefKomutEkleme");
+        addCommand.getOnPreferenceClickListener().onPreferenceClick(addCommand);
+        assertEquals(1237, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+
+        shadowOf(main).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(main.chatText(), main.chatText().contains("sana soru öğreteyim"));
+    }
+
+    @Test
+    public void theProfileExtraOpensTheProfileScreen() {
+        Intent intent = new Intent().putExtra("profil", "1");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, intent).setup().get();
+        PreferenceScreen profile = (PreferenceScreen) settings.findPreference("profil");
+        assertTrue(profile.getDialog() != null && profile.getDialog().isShowing());
+    }
+}
