@@ -601,6 +601,16 @@ public class CUtility {
         return s1.equalsIgnoreCase(s2);
     }
 
+    /** Turkish letters folded to plain ones, lower-cased; null gives "". */
+    public static String normalize(String string1) {
+        return replaceTurkishChars(string1);
+    }
+
+    /** True when the folded name contains the folded key. */
+    public static boolean matchesName(String key, String name) {
+        return replaceTurkishChars(name).contains(replaceTurkishChars(key));
+    }
+
     private static String replaceTurkishChars(String string1) {
         if (string1 == null) {
             string1 = "";

@@ -276,18 +276,18 @@ public class TimeAlarm extends BroadcastReceiver {
             }
 
             nBuilder = new NotificationCompat.Builder(ctx)
-                    .t0(R.drawable.notification_icon)
-                    .P(title)
-                    .O(NOTIFICATION_TEXT);
-            nBuilder.setStyle(new NotificationCompat.BigTextStyle().A(NOTIFICATION_TEXT));
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setContentTitle(title)
+                    .setContentText(NOTIFICATION_TEXT);
+            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(NOTIFICATION_TEXT));
             if (pending != null)
-                nBuilder.N(pending);
-            nBuilder.T(NotificationCompat.PRIORITY_HIGH);
-            nBuilder.D(true);
-            nBuilder.V(bundle);
+                nBuilder.setContentIntent(pending);
+            nBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            nBuilder.setAutoCancel(true);
+            nBuilder.setExtras(bundle);
 
             if (notificationManager != null)
-                notificationManager.notify(1, nBuilder.h());
+                notificationManager.notify(1, nBuilder.build());
         }
         else
         {
