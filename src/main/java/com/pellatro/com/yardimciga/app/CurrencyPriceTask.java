@@ -19,7 +19,7 @@ class CurrencyPriceTask extends AsyncTask {
             Double fiyat = 0.0D;
             String altIstekUrl = "https://dovizchi.com/pg/doviz";
             // The page is decoded as ISO-8859-9, the Turkish Latin set.
-            Double price = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), "td.satis", "tr.bliste");
+            Double price = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), parent.type.equals("buy") ? "td.alis" : "td.satis", "tr.bliste");
             fiyat = price;
             // A price of 0.0 counts as a failed lookup.
             if (fiyat.equals(0.0D)) {
@@ -41,7 +41,7 @@ class CurrencyPriceTask extends AsyncTask {
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String name1 = name + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceSuffix("Dovizchi.com");
+                    String name1 = name + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
                     String name2 = name + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
                     parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
                 }

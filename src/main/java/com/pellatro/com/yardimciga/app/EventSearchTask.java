@@ -65,7 +65,7 @@ class EventSearchTask extends AsyncTask
                     description = "";
                 String s3 = ((JSONObject)jsSonArray.get(i)).getString("encodedContent");
                 s3 = CEYDActivity.decodeHtml(s3);
-                if(HtmlParsing.toPlainText(s3).startsWith("Hier "))
+                if(HtmlParsing.stripHtml(s3).startsWith("Hier "))
                     s3 = "";
                 // Content is cut before the first '['.
                 if(s3.contains("["))

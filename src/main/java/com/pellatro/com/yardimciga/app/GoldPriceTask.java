@@ -82,7 +82,7 @@ class GoldPriceTask extends AsyncTask {
                     this.parent.owner.prepareInput();
                     // The shown text uses Double's plain form, e.g. "2450.5", while the spoken
                     // text uses speakablePrice.
-                    this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, priceToString + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), priceToString + " fiyatı " + this.parent.owner.speakablePrice(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));
+                    this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, priceToString + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), priceToString + " fiyatı " + this.parent.owner.priceForSpeech(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));
                 } else {
                     this.parent.listener.text = valueInMatch.toString();
                     this.parent.listener.onUpdate();

@@ -35,7 +35,7 @@ class NewsFetchTask extends AsyncTask {
         int count = 0;
 
         // arg[0] is the feed URL supplied by NewsLoader.execute.
-        results = RssJsonConverter.fetchFeedJson((String) arg[0], loader.language);
+        results = RssJsonConverter.fetchFeedJson((String) arg[0], "");
         html = "<ul class=\"collection\">";
 
         for (JSONObject feed : results) {

@@ -11,9 +11,9 @@ class PrayerReminderPromptListener extends CThreadListener{
     final int minutesLeft;
     final Vakit times;
     PrayerReminderPromptListener(PrayerTimesFetchTask prayertimesfetchtask, boolean flag, int i, Vakit prayertimes) {
+        super(flag);
         fetchTask = prayertimesfetchtask;
         minutesLeft = i;
         times = prayertimes;
-        super(flag);
     }
 }

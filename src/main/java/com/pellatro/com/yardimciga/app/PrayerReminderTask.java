@@ -19,7 +19,7 @@ class PrayerReminderTask extends CThreadListener{
         super.onUpdate();
     }
         PrayerReminderTask(PrayerReminderPromptListener prayerreminderpromptlistener, boolean flag) {
-        promptListener = prayerreminderpromptlistener;
         super(flag);
+        promptListener = prayerreminderpromptlistener;
     }
 }

@@ -8,18 +8,18 @@ class  PrayerTimesFetchTask extends AsyncTask{
     protected Object doInBackground(Object[] aobj) {
         String s;
         boolean flag;
-        String location = CEYDActivity.sharedState.location;
+        String location = CEYDActivity.currentLocation.name;
         if (location == null || location.isEmpty())
-            CEYDActivity.sharedState.location = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
+            CEYDActivity.currentLocation.name = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
         else
-            CEYDActivity.saveString("MYLOCATION",CEYDActivity.sharedState.location);
+            CEYDActivity.saveString("MYLOCATION",CEYDActivity.currentLocation.name);
         String h = (String) aobj[0];
 
         String region = (String) aobj[1];
-        if(h.trim().isEmpty() ) h = CEYDActivity.sharedState.location;
+        if(h.trim().isEmpty() ) h = CEYDActivity.currentLocation.name;
         if(h.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
-        PrayerTimeLoader prayertimeloader = new PrayerTimeLoader();
+        PrayerTimesService prayertimeloader = new PrayerTimesService();
         Vakit prayertimes = prayertimeloader.fetchPrayerTimes(h, region);
         loader.activity.setReady(false);
         if (prayertimes.time.isEmpty())
@@ -51,11 +51,11 @@ class  PrayerTimesFetchTask extends AsyncTask{
             if (!flag)
             {
                 CEYDActivity.saveString("staNamazSehir",prayertimes.city);
-                CEYDActivity.saveString("staSabah",prayertimes.fajr);
-                CEYDActivity.saveString("staOgle",prayertimes.dhuhr);
-                CEYDActivity.saveString("staAksam",prayertimes.maghrib);
-                CEYDActivity.saveString("staIkindi",prayertimes.asr);
-                CEYDActivity.saveString("staYatsi",prayertimes.isha);
+                CEYDActivity.saveString("staSabah",prayertimes.gunes);
+                CEYDActivity.saveString("staOgle",prayertimes.ogle);
+                CEYDActivity.saveString("staAksam",prayertimes.aksam);
+                CEYDActivity.saveString("staIkindi",prayertimes.ikindi);
+                CEYDActivity.saveString("staYatsi",prayertimes.yatsi);
                 CEYDActivity.saveString("staImsak",prayertimes.imsak);
 
                 prayertimesloader1.listener.text = prayertimes.time;
@@ -86,7 +86,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
     }
 
     PrayerTimesFetchTask(PrayerTimesLoader prayertimesloader) {
-        loader = prayertimesloader;
         super();
+        loader = prayertimesloader;
     }
 }

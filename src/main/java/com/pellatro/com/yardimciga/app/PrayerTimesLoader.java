@@ -14,10 +14,10 @@ class PrayerTimesLoader extends CThreadListener{
     }
     PrayerTimesLoader(CEYDActivity ceydactivity, CThreadListener cthreadlistener, String s, String s1)
     {
+        super();
         activity = ceydactivity;
         listener = cthreadlistener;
         location = s;
         region = s1;
-        super();
     }
 }

@@ -39,6 +39,7 @@ class RssFeedParser extends DefaultHandler {
         XMLReader xmlReader = null;
         try {
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
             SAXParser saxParser = parserFactory.newSAXParser();
             xmlReader = saxParser.getXMLReader();
             // Do not resolve external entities from the downloaded feed

@@ -20,7 +20,7 @@ class TextResultListener extends CThreadListener
         // title runs instead.
         if(text.trim().startsWith("SAYFADA ") || text.trim().startsWith("### "))
         {
-            task.owner.searchWeb(CEYDActivity.normalizeTitle(task.displayTitle), task.resultListener);
+            task.owner.searchWeb(CEYDActivity.normalizeTitle(task.displayTitle), task.listener);
             super.onUpdate();
             return;
         }
@@ -28,11 +28,11 @@ class TextResultListener extends CThreadListener
         // Jsoup re-parses the text to plain text only when one of these entities appears.
         if(cleanText.contains("&lt;") || text.contains("&gt;") || text.contains("&uuml;") || text.contains("&ccdil;"))
             cleanText = Jsoup.parse(text).text();
-        // resultListener must be non-null here. When inactive it gets the trimmed text.
-        if(!task.resultListener.active)
+        // listener must be non-null here. When inactive it gets the trimmed text.
+        if(!task.listener.active)
         {
-            task.resultListener.text = cleanText.trim();
-            task.resultListener.onUpdate();
+            task.listener.text = cleanText.trim();
+            task.listener.onUpdate();
         } else
         {
             task.owner.output(OutputMode.TEXT, cleanText, new TextResultReadyListener(this));

@@ -11,8 +11,8 @@ class WeatherFetchStarter extends CThreadListener {
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
-    public void onResult() {
+    public void onUpdate() {
         new WeatherFetchTask(this).execute();
-        super.onResult();
+        super.onUpdate();
     }
 }

@@ -95,7 +95,7 @@ class WeatherFetchTask extends AsyncTask {
                 value = (int) result.snow;
             }
             if (lookup.category.equals("HAVA BULUT")) {
-                value = (int) result.clouds;
+                value = (int) result.cloudiness;
             }
             if (lookup.category.equals("HAVA RÜZGAR")) {
                 value = (int) result.windSpeed;
@@ -109,7 +109,7 @@ class WeatherFetchTask extends AsyncTask {
                 result.icon = result.icon.substring(0, 3);
             }
             String iconCode = result.icon;
-            ConfigEntry entry = lookup.owner.findEntry(lookup.category);
+            ConfigEntry entry = lookup.owner.findCommand(lookup.category);
             String text = "";
             if (entry != null) {
                 // The item name must be non-empty because its first character is upper-cased. For
@@ -136,8 +136,8 @@ class WeatherFetchTask extends AsyncTask {
             // Otherwise the listener gets only the value, or the description for HAVA NASıL, and
             // nothing is shown.
             if (lookup.listener.active) {
-                String iconHtml = CEYDActivity.weatherIcon(iconCode);
-                lookup.owner.showHtml(MessageType.normal + MessageType.rich, "<div class=\"col s12 valign-wrapper\">\n          <div class=\"row valign-wrapper\">\n            <div class=\"col s2 valign-wrapper\">\n" + iconHtml + "            </div>\n            <div class=\"col s10 valign-wrapper\">\n              <span>\n" + spoken + "              </span>\n            </div>\n          </div>\n      </div><small>" + result.station + " merkezinden alınan openweather.com bilgisidir</small>", spoken, new WeatherDoneListener(this));
+                String iconHtml = CEYDActivity.weatherIconHtml(iconCode);
+                lookup.owner.showHtml(MessageType.normal + MessageType.rich, "<div class=\"col s12 valign-wrapper\">\n          <div class=\"row valign-wrapper\">\n            <div class=\"col s2 valign-wrapper\">\n" + iconHtml + "            </div>\n            <div class=\"col s10 valign-wrapper\">\n              <span>\n" + spoken + "              </span>\n            </div>\n          </div>\n      </div><small>" + result.cityName + " merkezinden alınan openweather.com bilgisidir</small>", spoken, new WeatherDoneListener(this));
             } else {
                 CThreadListener listener = lookup.listener;
                 listener.text = String.valueOf(value);

@@ -105,7 +105,7 @@ class WeatherHtmlTask extends AsyncTask
         }
         s8 = s8 + "</div>";
         String s4 = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
-        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.station + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + s8 + "</div><div id=\"map-canvas\"></div>";
+        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + s8 + "</div><div id=\"map-canvas\"></div>";
         WeatherLoader weatherloader = loader;
         CThreadListener listener = weatherloader.listener;
         if (!listener.active)
@@ -136,7 +136,7 @@ class WeatherHtmlTask extends AsyncTask
 
     WeatherHtmlTask(WeatherLoader weatherloader)
     {
-        loader = weatherloader;
         super();
+        loader = weatherloader;
     }
 }

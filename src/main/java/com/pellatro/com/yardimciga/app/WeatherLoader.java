@@ -9,11 +9,11 @@ class WeatherLoader extends CThreadListener
 
     WeatherLoader(CEYDActivity ceydactivity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
     {
+        super();
         activity = ceydactivity;
         location = itemstate;
         query = scoredvalue;
         listener = cthreadlistener;
-        super();
     }
 
     @Override

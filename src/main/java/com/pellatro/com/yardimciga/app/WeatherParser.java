@@ -56,12 +56,12 @@ class WeatherParser {
 
             JSONObject jsonTemp = getObject("temp", jsonWeather);
 
-            weather.maxTemp = getFloat("max", jsonTemp);
-            weather.minTemp = getFloat("min", jsonTemp);
-            weather.eveTemp = getFloat("eve", jsonTemp);
-            weather.nightTemp = getFloat("night", jsonTemp);
-            weather.mornTemp = getFloat("morn", jsonTemp);
-            weather.temp = getFloat("day", jsonTemp);
+            weather.maxTemperature = getFloat("max", jsonTemp);
+            weather.minTemperature = getFloat("min", jsonTemp);
+            weather.eveningTemperature = getFloat("eve", jsonTemp);
+            weather.nightTemperature = getFloat("night", jsonTemp);
+            weather.morningTemperature = getFloat("morn", jsonTemp);
+            weather.temperature = getFloat("day", jsonTemp);
 
             weather.pressure = getFloat("pressure", jsonWeather);
             weather.humidity = getFloat("humidity", jsonWeather);
@@ -72,7 +72,7 @@ class WeatherParser {
 
 
             // This runs after humidity is read, so it uses the parsed value.
-            weather.feelsLike = calculateFeelsLike((int)weather.temp, (int)weather.humidity);
+            weather.feelsLike = calculateFeelsLike((int)weather.temperature, (int)weather.humidity);
             JSONArray weatherArray = jsonWeather.getJSONArray("weather");
             if (weatherArray.length() > 0) {
                 JSONObject jsonSome = weatherArray.getJSONObject(0);
@@ -144,7 +144,7 @@ class WeatherParser {
                 weather.sunset = getInt("sunset", jsonSys);
 
 
-                weather.temp = getFloat("temp", jsonMain);
+                weather.temperature = getFloat("temp", jsonMain);
 
                 if(jsonMain.has("pressure")) {
                     weather.pressure = getFloat("pressure", jsonMain);
@@ -153,14 +153,14 @@ class WeatherParser {
                     weather.humidity = getFloat("humidity", jsonMain);
                 }
                 if(jsonMain.has("temp_min")) {
-                    weather.minTemp = getFloat("temp_min", jsonMain);
+                    weather.minTemperature = getFloat("temp_min", jsonMain);
                 }
                 if(jsonMain.has("temp_max")) {
-                    weather.maxTemp = getFloat("temp_max", jsonMain);
+                    weather.maxTemperature = getFloat("temp_max", jsonMain);
                 }
                 // When present, "day" overrides the temp read above.
                 if(jsonMain.has("day")) {
-                    weather.temp = getFloat("day",jsonMain);
+                    weather.temperature = getFloat("day",jsonMain);
                 }
                 if(jsonWind.has("speed")) {
                     weather.windSpeed = getFloat("speed", jsonWind);
@@ -169,7 +169,7 @@ class WeatherParser {
                     weather.cloudiness = getFloat("all", jsonClouds);
                 }
 
-                weather.feelsLike = calculateFeelsLike((int)weather.temp, (int)weather.humidity);
+                weather.feelsLike = calculateFeelsLike((int)weather.temperature, (int)weather.humidity);
 
                 JSONArray weatherArray = obj.getJSONArray("weather");
 

@@ -84,7 +84,7 @@ class WikiSummaryTask extends AsyncTask {
         // A "who is" question is answered from the contacts first; without a match it falls through to Wikipedia.
         if (this.owner.lastInput.contains(" kim")) {
             try {
-                StringBuilder contacts = this.owner.searchContacts(this.encodedTitle, this.call);
+                StringBuilder contacts = this.owner.buildContactCard(this.encodedTitle, this.call);
                 if (contacts.length() > 0) {
                     this.owner.showMessage(AppStrings.assistantTag, contacts.toString(), true);
                     return null;
@@ -176,7 +176,7 @@ class WikiSummaryTask extends AsyncTask {
             // An inactive caller gets the HTML-stripped text in its listener instead of an
             // on-screen reply.
             if (!this.listener.active) {
-                String htmlStripped = this.articleText = this.owner.stripHtml(replace);
+                String htmlStripped = this.articleText = HtmlParsing.stripHtml(replace);
                 this.listener.text = htmlStripped;
                 this.listener.onUpdate();
                 return null;

@@ -17,14 +17,21 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The program's start (README): the app from SplashActivity under Robolectric; each command of
  * -Dcommands (separated by ";") is typed into the main screen, and what is shown and spoken is
- * printed. Not part of the default test run.
+ * printed; -Dserve hands the web stand-in its pages. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
     private int shown;
 
     @Test
-    public void run() {
+    public void run() throws java.io.IOException {
+        // -Dserve=host/path=file,...: the web stand-in serves each file for its address
+        standin.WebStandIn web = standin.WebStandIn.start();
+        for (String page : System.getProperty("serve", "").split(",")) {
+            if (page.contains("=")) {
+                web.serve(page.substring(0, page.lastIndexOf('=')), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(page.substring(page.lastIndexOf('=') + 1))));
+            }
+        }
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -37,8 +44,19 @@ public class RunApp {
             }
             System.out.println("> " + command.trim());
             ((EditText) main.findViewById(R.id.input)).setText(command.trim());
+            String before = main.chatText();
             main.findViewById(R.id.send).performClick();
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            // answers fetched on background threads: wait up to 10 s for one
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && !(main.chatText().startsWith(before) ? main.chatText().substring(before.length()) : main.chatText()).contains("class=\"bot\""); ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             print(main);
         }
