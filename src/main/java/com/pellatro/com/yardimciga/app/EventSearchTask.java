@@ -54,7 +54,7 @@ class EventSearchTask extends AsyncTask
                 s = ((JSONObject)jsSonArray.get(i)).getString("title");
                 s = CEYDActivity.decodeHtml(s);
                 // The title is lowercased before normalizing, but the query is not.
-                if(!CUtility.normalize(s.toLowerCase()).contains(CUtility.normalize(parent.query)))
+                if(!CUtility.replaceTurkishChars(s.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
                     continue;
                 // Başlığı eşleşen kayıt bulundu
                 flag = true;
@@ -65,7 +65,7 @@ class EventSearchTask extends AsyncTask
                     description = "";
                 String s3 = ((JSONObject)jsSonArray.get(i)).getString("encodedContent");
                 s3 = CEYDActivity.decodeHtml(s3);
-                if(HtmlParsing.toPlainText(s3).startsWith("Hier "))
+                if(HtmlParsing.stripHtml(s3).startsWith("Hier "))
                     s3 = "";
                 // Content is cut before the first '['.
                 if(s3.contains("["))
