@@ -6,10 +6,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -19,6 +22,7 @@ import java.util.Locale;
  */
 public class CSpeechService extends Service {
     static final String CHANNEL_ID = "cspeech";
+    private PhoneCallReceiver phoneCallReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -38,6 +42,24 @@ public class CSpeechService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .build();
         startForeground(1001, notification);
+        // the service watches the phone's calls: the caller is announced, a missed call filed
+        phoneCallReceiver = new PhoneCallReceiver(this, new CThreadListener(false) {
+            @Override
+            public void onUpdate() {
+                if ("RINGING".equals(label) && TelephonyManager.EXTRA_STATE_RINGING.equals(hint)
+                        && CPreferences.getBooleanSynced("prefReadSMSAloudPhone", false, false)) {
+                    String caller = new PhoneCall(getApplicationContext()).resolveContactName(text);
+                    new TTSSpeech(CSpeechService.this, false, true, "Arayan " + caller, new CThreadListener(false), new Locale("tr", "TR"));
+                }
+            }
+        });
+        ContextCompat.registerReceiver(this, phoneCallReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(phoneCallReceiver);
+        super.onDestroy();
     }
 
     @Override
