@@ -342,10 +342,8 @@ public class CWebView extends WebView
 	        }		    
 		});
 		webview.getSettings().setJavaScriptEnabled(true); 
-	    // The bridge is added only when zoom controls are requested. Otherwise the page script's
-	    // Android.showToast call fails and onTextSelected is never reached.
-	    if(zoomControlsEnabled)
-	    	webview.addJavascriptInterface(new WebAppInterface(context), "Android");
+	    // The page script's Android.showToast calls reach onTextSelected through this bridge.
+	    webview.addJavascriptInterface(new WebAppInterface(context), "Android");
 
 	}
 

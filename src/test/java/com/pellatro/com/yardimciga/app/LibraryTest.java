@@ -1,0 +1,74 @@
+package com.pellatro.com.yardimciga.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pellatro.lib.CWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.util.Arrays;
+
+import syvarel.chatterbean.Logger;
+import syvarel.chatterbean.text.Tokenizer;
+import syvarel.chatterbean.text.TokenizerMother;
+import syvarel.chatterbean.text.Transformations;
+import syvarel.chatterbean.text.TransformationsMother;
+import syvarel.chatterbean.util.SequenceMother;
+
+/** Section L: the chat view of com.pellatro.lib, and the chatterbean fixtures on the shipped files. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    @Test
+    public void aTappedTextInTheChatGoesToTheCommandField() {
+        CEYDActivity main = Robolectric.buildActivity(CEYDActivity.class).setup().get();
+        StartTest.waitFor(() -> main.rulesLoaded);
+        CWebView chat = main.findViewById(R.id.chat);
+        // what the chat page's click script calls with the tapped text
+        ((CEYDActivity.ChatBridge) shadowOf(chat).getJavascriptInterface("Android")).showToast(" adın ne ", "LI", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("adın ne", ((EditText) main.findViewById(R.id.input)).getText().toString());
+
+        chat.loadHtmlPage();
+        String page = shadowOf(chat).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("url('file:///android_asset/fonts/helvetica.ttf')"));
+        assertTrue(page.contains("doSearch(text);Android.showToast(text);"));
+    }
+
+    @Test
+    public void theBotFilesBuildTokenizerTransformationsAndSequence() throws Exception {
+        Tokenizer tokenizer = TokenizerMother.create();
+        assertEquals(Arrays.asList(".", "!", "?"), tokenizer.splitters);
+        Transformations transformations = new TransformationsMother().create();
+        assertEquals(tokenizer.splitters, transformations.tokenizer.splitters);
+        assertEquals("can not", transformations.substitutions.get("input").get("can't"));
+        assertEquals("you", transformations.substitutions.get("person2").get("me"));
+
+        SequenceMother sequences = new SequenceMother();
+        sequences.clearSequence();
+        try {
+            assertEquals(0, sequences.create().value);
+            assertTrue(SequenceMother.sequenceFile.exists());
+            try (FileWriter writer = new FileWriter(SequenceMother.sequenceFile)) {
+                writer.write("41\n");
+            }
+            assertEquals(41, sequences.create().value);
+        } finally {
+            sequences.clearSequence();
+        }
+
+        StringWriter log = new StringWriter();
+        new Logger(log).log("MERHABA *", "merhaba dünya");
+        assertTrue(log.toString(), log.toString().matches("\\[\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\]\\[MERHABA \\*\\]\\[merhaba dünya\\]\\s*"));
+    }
+}
