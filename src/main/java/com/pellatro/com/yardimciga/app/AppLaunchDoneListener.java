@@ -15,7 +15,7 @@ class AppLaunchDoneListener extends CThreadListener
 
     AppLaunchDoneListener(AppLaunchTask applaunchtask)
     {
-        task = applaunchtask;
         super();
+        task = applaunchtask;
     }
 }

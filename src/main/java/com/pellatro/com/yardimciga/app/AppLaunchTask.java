@@ -113,7 +113,7 @@ class AppLaunchTask extends AsyncTask
 
     AppLaunchTask(AppLauncher applauncher)
     {
-        launcher = applauncher;
         super();
+        launcher = applauncher;
     }
 }

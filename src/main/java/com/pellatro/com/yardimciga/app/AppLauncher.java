@@ -17,10 +17,10 @@ class AppLauncher extends CThreadListener
 
     AppLauncher(CEYDActivity ceydactivity, String s, String s1, CThreadListener cthreadlistener)
     {
+        super();
         activity = ceydactivity;
         appName = s;
         extra = s1;
         listener = cthreadlistener;
-        super();
     }
 }

@@ -212,13 +212,13 @@ class BluetoothAudio {
             }
             if (BluetoothAudio.audioManager != null) {
                 try {
-                    // If the stream is still 0, the "staVolume" int preference is applied first.
-                    // "staMusicVolume" then overrides it when non-empty. muteMusic writes neither
-                    // preference.
+                    // If the stream is still 0, the "staVolume" int preference is applied first, or
+                    // the level muteMusic saved when it is not stored. "staMusicVolume" then
+                    // overrides it when non-empty.
                     if (BluetoothAudio.audioManager
                             .getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                         int curVol = CEYDActivity.getIntSetting(BluetoothAudio.appContext, "staVolume", false);
-                        BluetoothAudio.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
+                        BluetoothAudio.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol > 0 ? curVol : savedVolume, 0);
                     }
                     String currentVolume;
                     currentVolume = CEYDActivity.readStoredValue(BluetoothAudio.appContext, "staMusicVolume", true, false, false);

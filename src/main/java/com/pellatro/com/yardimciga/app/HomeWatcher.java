@@ -11,7 +11,7 @@ import android.util.Log;
  * until setHomeListener has created the receiver.
  */
 public class HomeWatcher {
-    private OnHomePressedListener homeListener;
+    private CallbackListener homeListener;
     private IntentFilter filter;
     private static final String TAG = "hg";
     private InnerRecevier receiver;
@@ -24,7 +24,7 @@ public class HomeWatcher {
     }
 
     //set listener
-    public void setHomeListener(OnHomePressedListener homeListener) {
+    public void setHomeListener(CallbackListener homeListener) {
         this.homeListener = homeListener;
         // Each call makes a new receiver, and stopWatch unregisters only the one held here, so
         // stop watching before replacing the listener.

@@ -74,14 +74,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         String action = intent.getAction();
         String address = "";
-        // Only broadcasts that carry a Bluetooth device go further. The device's string form
-        // serves only as a non-empty check.
+        // The headset broadcasts name their Bluetooth device; media button and volume broadcasts
+        // carry none.
         if (bundle != null && bundle.containsKey(BluetoothDevice.EXTRA_DEVICE)) {
             address = bundle.get(BluetoothDevice.EXTRA_DEVICE).toString();
-        }
-
-        if (address.isEmpty()) {
-            return;
         }
 
         CPreferences cPreferences = new CPreferences(context.getApplicationContext());
@@ -115,7 +111,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
         if (bundle == null) {
             return;
-        } else if (!address.isEmpty() && action != null) {
+        } else if (action != null) {
             boolean isDevice = false;
             // Each branch pairs one preference with one action. A missing profile STATE extra is
             // treated the same as a non-zero state.

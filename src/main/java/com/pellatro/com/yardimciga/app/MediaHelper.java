@@ -31,7 +31,7 @@ class MediaHelper {
      * A limit of -1 means the loop below never stops early. On the Bundle path, limit and
      * selection travel as query arguments; otherwise selection and sortOrder are passed directly.
      */
-    public ArrayList<MediaItem> queryAudio(String selection, int limit, boolean shuffle ) {
+    public ArrayList<ItemState> queryAudio(String selection, int limit, boolean shuffle ) {
         String sortOrder =  shuffle ? "RANDOM()" : MediaStore.MediaColumns.DISPLAY_NAME;
 
         Bundle queryArgs = new Bundle();
@@ -60,7 +60,7 @@ class MediaHelper {
             e.printStackTrace();
         }
 
-        ArrayList<MediaItem> list = new ArrayList();
+        ArrayList<ItemState> list = new ArrayList();
         //Iterate over all AUDIO files in the target folder
         int i = 1;
         try {
@@ -79,10 +79,10 @@ class MediaHelper {
                 } catch (NumberFormatException e) {
                     // keep "0" when the duration is missing or not a number
                 }
-                MediaItem item = new MediaItem();
+                ItemState item = new ItemState();
                 item.artist = author;
                 item.path = path;
-                item.displayName = displayName;
+                item.name = displayName;
                 item.album = album;
                 item.duration = duration;
                 list.add(item);
@@ -105,7 +105,7 @@ class MediaHelper {
      * The limit is appended to the sort order as SQL, so a limit of 5 gives DISPLAY_NAME + " LIMIT
      * 5". With shuffle on, the query always returns at most one random row.
      */
-    public ArrayList<MediaItem> queryVideo(String selection, int limit, boolean shuffle ) {
+    public ArrayList<ItemState> queryVideo(String selection, int limit, boolean shuffle ) {
 
         String limitSQL = MediaStore.MediaColumns.DISPLAY_NAME + " LIMIT " + limit;
         String sortOrder =  shuffle ? "RANDOM() LIMIT 1" : limitSQL;
@@ -120,7 +120,7 @@ class MediaHelper {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns, selection,null,
                 sortOrder);
-        ArrayList<MediaItem> list = new ArrayList();
+        ArrayList<ItemState> list = new ArrayList();
         //Iterate over all VIDEO files in the target folder
         int i = 1;
         while(c != null && c.moveToNext()) {
@@ -131,10 +131,10 @@ class MediaHelper {
             // There is no fallback here. A null or non-numeric duration throws out of the method.
             String duration = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))) / 1000);
 
-            MediaItem item = new MediaItem();
+            ItemState item = new ItemState();
             item.artist = author;
             item.path = path;
-            item.displayName = displayName;
+            item.name = displayName;
             item.album = album;
             item.duration = duration;
             item.mimeType = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));

@@ -30,7 +30,7 @@ class WifiRequestTask extends AsyncTask {
             }
             this.retry.sent[0] = true;
             final CEYDActivity activity = this.retry.activity;
-            activity.commandStep = 0;
+            activity.scriptDepth = 0;
             activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replace + "!}" }, new WifiReplyListener(this));
         }
         else if (!this.retry.sent[0]) {

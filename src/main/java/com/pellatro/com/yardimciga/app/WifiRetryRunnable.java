@@ -30,8 +30,8 @@ class WifiRetryRunnable implements Runnable {
             return;
         }
         finally {
-            // schedule the next request unless polling was stopped
-            if (!CEYDActivity.stopRequested || !this.persistent) {
+            // persistent polling schedules the next request until it is stopped
+            if (!CEYDActivity.stopRequested && this.persistent) {
                 this.handler.postDelayed(this, 5000L);
             }
         }
