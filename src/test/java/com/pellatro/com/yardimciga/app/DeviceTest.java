@@ -176,8 +176,6 @@ public class DeviceTest {
 
     /** Registered as the hot-word service registers it. */
     private void listenToButtons(String pref) {
-        BluetoothAudio.appContext = null;
-        BluetoothAudio.audioManager = null;
         CEYDActivity.initialize(app);
         CPreferences.putBooleanInContext(app, pref, true);
         app.registerReceiver(new MediaButtonIntentReceiver(), new IntentFilter("android.media.VOLUME_CHANGED_ACTION"), Context.RECEIVER_EXPORTED);
