@@ -64,7 +64,7 @@ public class ReminderTest {
 
     ScheduledAlarm alarmFor(String detail) {
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (!armedBefore.contains(alarm) && detail.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("detail"))) {
+            if (armedBefore.stream().noneMatch(before -> before == alarm) && detail.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("detail"))) {
                 return alarm;
             }
         }
@@ -156,8 +156,6 @@ public class ReminderTest {
         TimeAlarm.scheduleReminder(app, "", "faturayı ödemeyi", at.getTime(), 2, "", "", "", false, at.getTime(), "", 0);
         armedBefore.addAll(shadowOf(alarms).getScheduledAlarms());
 
-        // the reboot comes later: TimeAlarm's request codes are the clock's milliseconds
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
