@@ -77,6 +77,12 @@ public class EngineTest {
         main.onNewIntent(new Intent().putExtra("paramstr", "adın ne"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.chatText().contains("Benim adım CEYD-A"));
+        main.onNewIntent(new Intent().putExtra("list", 2).putExtra("prevactivity", "timealarm"));
+        assertTrue(main.chatText().endsWith("Kayıtlı bir şey yok.</div>"));
+        main.onNewIntent(new Intent().putExtra("developer", "3"));
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("3", settings.getStringExtra("developer"));
     }
 
     @Test
