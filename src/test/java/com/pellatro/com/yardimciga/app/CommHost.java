@@ -2,7 +2,6 @@ package com.pellatro.com.yardimciga.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
  * answer from an in-memory database with the platform's column names, and commands are typed into
  * the main screen.
  */
-public class CommHost extends ContentProvider {
+public class CommHost extends TestProvider {
     static SQLiteDatabase db;
 
     static void install(String... permissions) {
@@ -72,33 +71,8 @@ public class CommHost extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String table = "sms".equals(uri.getAuthority()) ? "inbox" : "call_log".equals(uri.getAuthority()) ? "calls" : "phones";
         return db.query(table, projection, selection == null || selection.isEmpty() ? null : selection, args, null, null, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

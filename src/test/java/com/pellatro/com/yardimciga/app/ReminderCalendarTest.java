@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,14 +35,9 @@ public class ReminderCalendarTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     /** The host's calendar and contacts: one calendar, the rows a test puts here, and what was inserted. */
-    public static class HostProvider extends ContentProvider {
+    public static class HostProvider extends TestProvider {
         static final Map<String, Object> row = new HashMap<String, Object>();
         static final List<ContentValues> inserted = new ArrayList<ContentValues>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -62,21 +56,6 @@ public class ReminderCalendarTest {
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
             return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
