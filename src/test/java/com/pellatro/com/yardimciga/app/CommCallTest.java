@@ -71,4 +71,17 @@ public class CommCallTest {
             CEYDActivity.saveString("prefEfendim1", "");
         }
     }
+
+    @Test
+    public void anotherWordGetsItsMeaningFromTheWordService() throws Exception {
+        standin.WebStandIn web = standin.WebStandIn.start();
+        try {
+            web.serve("assistant.example/main/cyd_wordmeaningraw.php", "{\"MEANING\":\"Bir tür meyve\",\"HYPERNYMY\":\"meyve\"}");
+            CommHost.install();
+            CEYDActivity main = CommHost.mainScreen();
+            CommHost.type(main, "elma", "elma bir tür meyve");
+        } finally {
+            web.stop();
+        }
+    }
 }
