@@ -24,6 +24,17 @@ import java.util.Locale;
 
 public class TimeAlarm extends BroadcastReceiver {
 
+    private static int lastRequestCode;
+
+    /**
+     * The clock's milliseconds, but never one already given: alarms armed in the same millisecond
+     * (the reminders re-armed at boot) would otherwise share a PendingIntent and replace each other.
+     */
+    private static synchronized int nextRequestCode() {
+        lastRequestCode = Math.max((int) System.currentTimeMillis(), lastRequestCode + 1);
+        return lastRequestCode;
+    }
+
     public String message;
     private String title;
     private String detail;
@@ -141,7 +152,7 @@ public class TimeAlarm extends BroadcastReceiver {
         alarmStartTime.add(Calendar.MINUTE, (int) delayMinutes);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = (int) System.currentTimeMillis();
+        int randomRequest = nextRequestCode();
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("sender", sender);
         intent.putExtra("title", title);
@@ -184,7 +195,7 @@ public class TimeAlarm extends BroadcastReceiver {
         Context baseContext = activity.getBaseContext();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = (int) System.currentTimeMillis();
+        int randomRequest = nextRequestCode();
         Intent intent = new Intent(activity, TimeAlarm.class);
         intent.putExtra("title", message);
         intent.putExtra("detail", sender);

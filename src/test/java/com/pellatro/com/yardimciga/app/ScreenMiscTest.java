@@ -43,14 +43,30 @@ public class ScreenMiscTest {
     }
 
     @Test
-    public void theSignedInProfileFillsTheProfileScreen() {
-        AbstractGetNameTask.responseBody = "{\"name\":\"Ayşe Yılmaz\",\"gender\":\"female\",\"birthday\":\"01/02/1990\"}";
-        GoogleHomeActivity profile = Robolectric.buildActivity(GoogleHomeActivity.class,
-                new Intent().putExtra("email_id", "ayse@example.com")).setup().get();
-        assertEquals("female", ((TextView) profile.findViewById(R.id.tb)).getText().toString());
-        assertEquals("Ayşe Yılmaz", CEYDActivity.readStoredValue(app, "profilename"));
-        assertEquals("ayse@example.com", CEYDActivity.readStoredValue(app, "profileemail"));
-        AbstractGetNameTask.responseBody = "";
+    public void signInFillsTheProfileAndSignsUpAtThePortal() throws Exception {
+        standin.WebStandIn web = standin.WebStandIn.start();
+        try {
+            android.accounts.Account account = new android.accounts.Account("ayse@example.com", "com.google");
+            shadowOf(android.accounts.AccountManager.get(app)).addAccount(account);
+            android.accounts.AccountManager.get(app).setAuthToken(account, GoogleLoginActivity.SCOPE, "tok123");
+            web.serve("www.googleapis.com/oauth2/v1/userinfo?access_token=tok123",
+                    "{\"name\":\"Ayşe Yılmaz\",\"gender\":\"female\",\"birthday\":\"01/02/1990\"}");
+            Robolectric.buildActivity(GoogleLoginActivity.class, new Intent().putExtra("email_id", "ayse@example.com")).setup();
+            StartTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            GoogleHomeActivity profile = Robolectric.buildActivity(GoogleHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("female", ((TextView) profile.findViewById(R.id.tb)).getText().toString());
+            assertEquals("Ayşe Yılmaz", CEYDActivity.readStoredValue(app, "profilename"));
+
+            web.serve("portal.example/main/cyd_connectivity_signupget.php", "***U");
+            ((TextView) profile.findViewById(R.id.fc)).setText("ayse");
+            ((TextView) profile.findViewById(R.id.dc)).setText("gizli");
+            profile.onClick(null);
+            StartTest.waitFor(profile::isFinishing);
+            assertEquals("ayse@example.com", CEYDActivity.readStoredValue(app, "profileemail"));
+        } finally {
+            AbstractGetNameTask.responseBody = "";
+            web.stop();
+        }
     }
 
     @Test
