@@ -20,11 +20,12 @@ public class InfoPrayerTest extends InfoTestBase {
 
     @Test
     public void prayerTimeWithTimeLeftAndTheReminderOffer() {
-        String inTwoHours = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 2 * 3600000L));
+        // a minute past two hours from now: the time left is two whole hours whatever the second
+        String inTwoHours = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 2 * 3600000L + 60000L));
         web.serve("www.namazvaktim.net/xml/gunluk/ankara.xml", times(inTwoHours));
         web.serve("www.namazvaktim.net/xml/gunluk/istanbul.xml", times("16:45"));
         String shown = type("Ankara'da ikindi namazı ne zaman", "kalmıştır");
-        assertTrue(shown, shown.contains("Ankara için ikindi namazı vakti " + inTwoHours + " dir. 1 saat 59 dakika kalmıştır"));
+        assertTrue(shown, shown.contains("Ankara için ikindi namazı vakti " + inTwoHours + " dir. 2 saat kalmıştır"));
         spokenToEnd();
         StartTest.waitFor(() -> main.chatText().contains("ikindi namazı yaklaştığında size haber vermemi istermisiniz?"));
         assertTrue(type("Evet", "uyaracağım").contains("Sizi 5 dakika kala uyaracağım"));
