@@ -75,8 +75,8 @@ public class FormActivity extends FragmentActivity implements Observer {
                 if (CUtility.getAppVersionName(getApplicationContext()).endsWith("TV"))
                     textID = com.pellatro.yardimci.app.R.string.foradvancedfeaturesfree;
                 if (!isFinishing()) {
-                    // The settings button opens the voice input settings screen (a failure there is
-                    // only printed); either button closes the dialog and the wizard goes on.
+                    // Both buttons finish the activity. The settings button first opens the voice
+                    // input settings screen, and a failure there is only printed.
                     AlertDialog.Builder dLg = new AlertDialog.Builder(FormActivity.this, CEYDActivity.dialogTheme).setTitle("")
                             .setMessage(Html.fromHtml("" + getString(textID)))
                             .setPositiveButton(getString(com.pellatro.yardimci.app.R.string.ayarlar), new DialogInterface.OnClickListener() {
@@ -86,9 +86,11 @@ public class FormActivity extends FragmentActivity implements Observer {
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
+                                    FormActivity.this.finish();
                                 }
                             }).setNegativeButton(com.pellatro.yardimci.app.R.string.iptal, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    FormActivity.this.finish();
                                 }
                             });
                     // The image view becomes the dialog's custom content, shown beneath the

@@ -9,7 +9,7 @@ class ContactTableDoneListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        // Calls setBusy(true) once the table message completes, ending this chain.
+        // Calls setReady(true) once the table message completes, ending this chain.
         this.contactResult.lookup.activity.setReady(true);
         super.onUpdate();
     }

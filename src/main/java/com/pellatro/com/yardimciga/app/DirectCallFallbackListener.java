@@ -10,7 +10,7 @@ class DirectCallFallbackListener extends CThreadListener {
     @Override
     public void onUpdate() {
         // The unknown-command answer appears only when showSuggestions returns false.
-        // setBusy(true) runs either way.
+        // setReady(true) runs either way.
         if (!this.directCall.owner.showSuggestions(this.directCall.owner.suggestions, this.directCall.owner.examples, "Komut anlaşılamadı. Olası komutlar için YARDIM deyin veya tekrar söylemeyi deneyiniz. Aşağıda bazı örnekler gösterilmiştir.", true)) {
             this.directCall.owner.answerUnknown("", this.directCall.query, ".");
         }

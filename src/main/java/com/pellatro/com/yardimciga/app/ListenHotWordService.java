@@ -2264,7 +2264,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         @Override
         protected void onPostExecute(Exception result) {
-            if (result == null && activityReference.get() != null) {
+            if (activityReference != null) {
                 // A beep, if enabled, and a ready toast come just before listening starts.
                 if (startupBeepEnabled) {
                     MediaPlayer startupBeep = MediaPlayer.create(activityReference.get(), R.raw.c);

@@ -74,10 +74,14 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         String action = intent.getAction();
         String address = "";
-        // The headset broadcasts name their Bluetooth device; media button and volume broadcasts
-        // carry none.
+        // Only broadcasts that carry a Bluetooth device go further. The device's string form
+        // serves only as a non-empty check.
         if (bundle != null && bundle.containsKey(BluetoothDevice.EXTRA_DEVICE)) {
             address = bundle.get(BluetoothDevice.EXTRA_DEVICE).toString();
+        }
+
+        if (address.isEmpty()) {
+            return;
         }
 
         CPreferences cPreferences = new CPreferences(context.getApplicationContext());
@@ -111,7 +115,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
         if (bundle == null) {
             return;
-        } else if (action != null) {
+        } else if (!address.isEmpty() && action != null) {
             boolean isDevice = false;
             // Each branch pairs one preference with one action. A missing profile STATE extra is
             // treated the same as a non-zero state.

@@ -9,7 +9,7 @@ class NumberDisplayDoneListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        // Calls setBusy(true) once the number message completes, ending this chain.
+        // Calls setReady(true) once the number message completes, ending this chain.
         this.display.contactResult.lookup.activity.setReady(true);
         super.onUpdate();
     }

@@ -94,8 +94,9 @@ public class PhoneCall extends Activity {
                     default:	strCallType = null;		break;
                 }
 
-                // A call is kept when its type equals na; passing 0 for na keeps every call.
-                if(na==0||callTypeInt==na)
+                // A call is kept only when its type equals na, or when its type is 0. Passing 0
+                // for na keeps only type-0 rows, not all calls.
+                if(callTypeInt==0||callTypeInt==na)
                 {
                     CallRecord x = new CallRecord();
                     // A call without a cached contact name is shown as "-".

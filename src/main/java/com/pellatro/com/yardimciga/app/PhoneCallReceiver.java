@@ -296,7 +296,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			}
 		} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(stateStr)) {
 			// Ring volume is restored to "intdefaultvolume" only when both preferences are on,
-			// canRestoreVolume allows it, and the stored value is non-zero.
+			// canAdjustVolume allows it, and the stored value is non-zero.
 			if (ringingHandled) {
 				ringingHandled = false;
 				this.listener.text = "IDLE";

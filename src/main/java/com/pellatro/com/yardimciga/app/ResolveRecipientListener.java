@@ -41,7 +41,7 @@ class ResolveRecipientListener extends CThreadListener {
 
         if (index > 0) {
             recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
-            // With a non-empty queryText the body is already known, so lastQuery is replaced,
+            // With a non-empty queryText the body is already known, so lastInput is replaced,
             // saved and sent without prompting.
             if (!recipientOrdinal.sendTask.queryText.isEmpty()) {
                 recipientOrdinal.sendTask.activity.lastInput = recipientOrdinal.sendTask.queryText;

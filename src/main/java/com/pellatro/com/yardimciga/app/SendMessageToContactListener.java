@@ -17,7 +17,7 @@ class SendMessageToContactListener extends CThreadListener {
     public void onUpdate() {
         done = true;
 
-        // lastQuery fills the third sendMessage argument, the slot other paths fill with the
+        // lastInput fills the third sendMessage argument, the slot other paths fill with the
         // message body.
         contactIndex.resolver.recipientOrdinal.sendTask.activity.sendMessage(
                 text,

@@ -1,7 +1,7 @@
 package com.pellatro.com.yardimciga.app;
 
 /**
- * Shows the message list on the UI thread, using lastQuery and the task's queryText.
+ * Shows the message list on the UI thread, using lastInput and the task's queryText.
  */
 class ShowMessageListRunnable implements Runnable {
     MessageListListener messageList;

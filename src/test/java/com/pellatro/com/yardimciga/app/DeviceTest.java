@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -142,9 +143,15 @@ public class DeviceTest {
         assertTrue(main.chatText().contains("yağmur için müzik bulunamadı."));
     }
 
-    private void volumeChanged(int stream, int from, int to) {
-        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
-                .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", from).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", to));
+    private static BluetoothDevice headset() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+    }
+
+    private void volumeChanged(int stream, int from, int to, boolean fromHeadset) {
+        Intent intent = new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
+                .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", from).putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", to);
+        if (fromHeadset) intent.putExtra(BluetoothDevice.EXTRA_DEVICE, headset());
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -158,7 +165,7 @@ public class DeviceTest {
     @Test
     public void aVolumeKeyIsNoticedAndMutedMusicComesBack() {
         listenToButtons("prefMediaButton");
-        volumeChanged(AudioManager.STREAM_MUSIC, 5, 6);
+        volumeChanged(AudioManager.STREAM_MUSIC, 5, 6, false);
         assertTrue(BluetoothAudio.isVolumeButtonClicked());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -173,8 +180,12 @@ public class DeviceTest {
     @Test
     public void theHeadsetButtonOpensTheAssistant() {
         listenToButtons("prefMediaButton");
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        app.sendOrderedBroadcast(press, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        app.sendOrderedBroadcast(new Intent(press).putExtra(BluetoothDevice.EXTRA_DEVICE, headset()), null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(CEYDActivity.class.getName(), opened.getComponent().getClassName());
@@ -185,7 +196,7 @@ public class DeviceTest {
     @Test
     public void theHeadsetVolumeButtonOpensTheAssistant() {
         listenToButtons("prefHSVolumeOnButton");
-        volumeChanged(6, 4, 5);
+        volumeChanged(6, 4, 5, true);
         assertEquals(CEYDActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -3,11 +3,15 @@ package com.pellatro.com.yardimciga.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** H2: the set-up wizard, step by step. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +35,17 @@ public class ScreenWizardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FormActivity wizard;
 
+    /** The first start only asks for the assistant setting and closes; the second shows the steps. */
     @Before
     public void setUp() {
+        FormActivity first = Robolectric.buildActivity(FormActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+        assertEquals("com.pellatro", CEYDActivity.readStoredValue(app, "defaultassistant"));
         wizard = Robolectric.buildActivity(FormActivity.class).setup().get();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** 0 = Back, 1 = Next of the wizard's button bar. */
