@@ -18,7 +18,8 @@ class SingleLocationListener implements LocationListener {
             if (!this.starter.activity.awaitingLocationUpdate) {
                 return;
             }
-            this.starter.activity.awaitingLocationUpdate = false;
+            // a check answered already (its last known fix) takes the fix but leaves the flag to the check still waiting
+            this.starter.activity.awaitingLocationUpdate = this.starter.listener.done;
             double score = Double.MAX_VALUE;
             try {
                 CEYDActivity.currentLocation.score = location.getAccuracy();

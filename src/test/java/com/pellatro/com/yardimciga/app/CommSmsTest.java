@@ -72,15 +72,14 @@ public class CommSmsTest {
         CEYDActivity main = CommHost.mainScreen();
         CPreferences.putString2("prefPANIKSOZU", "imdat bana yardım et");
         CPreferences.putString2("prefPANIKTELEFONU", "05329998877");
-        CEYDActivity.currentLocation.artist = "Moda Caddesi";
+        LocationTest.inAnkara();
         try {
             CommHost.type(main, "İmdat bana yardım et", "mdat bana yard");
             StartTest.waitFor(() -> sent() != null && "05329998877".equals(sent().getDestinationAddress()));
-            assertTrue(sent().getText(), sent().getText().contains("sizden yardim talebi istedi. yer bilgisi:moda caddesi"));
+            assertTrue(sent().getText(), sent().getText().contains("sizden yardim talebi istedi. yer bilgisi:kizilay mh., ataturk blv. no:5, 06420 cankaya/ankara"));
         } finally {
             CPreferences.putString2("prefPANIKSOZU", "");
             CPreferences.putString2("prefPANIKTELEFONU", "");
-            CEYDActivity.currentLocation.artist = "";
         }
     }
 

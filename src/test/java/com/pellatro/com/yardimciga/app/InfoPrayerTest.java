@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +39,14 @@ public class InfoPrayerTest extends InfoTestBase {
         // a city the service does not know
         shown = type("Atlantis'te öğle namazı ne zaman", "hata");
         assertTrue(shown, shown.contains("Aldığım serviste geçici bir hata oluştu"));
+    }
+
+    @Test
+    public void withoutACityThePrayerTimeIsForTheProvinceOfTheFix() {
+        LocationTest.inAnkara();
+        web.serve("www.namazvaktim.net/xml/gunluk/ankara.xml", times("16:45"));
+        String shown = type("öğle namazı ne zaman", "kalmıştır");
+        assertTrue(shown, shown.contains("Ankara için öğle namazı vakti 13:05 dir."));
+        assertEquals("Ankara", CEYDActivity.getSetting("MYLOCATION"));
     }
 }

@@ -39,6 +39,14 @@ public class InfoWeatherTest extends InfoTestBase {
     }
 
     @Test
+    public void withoutACityTheWeatherIsForTheProvinceOfTheFix() {
+        LocationTest.inAnkara();
+        web.serve(OWM + "weather?q=Ankara", current("Ankara", 12.3, 55, "açık"));
+        String shown = type("hava kaç derece", "openweather");
+        assertTrue(shown, shown.contains("Ankara için bugün sıcaklık 12 derece"));
+    }
+
+    @Test
     public void weatherCardWithFourDays() {
         web.serve(OWM + "weather?q=Bursa", current("Bursa", 21.0, 50, "parçalı bulutlu"));
         web.serve(OWM + "forecast/daily?q=Bursa", forecast("Bursa"));

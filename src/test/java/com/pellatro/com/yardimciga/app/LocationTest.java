@@ -66,7 +66,21 @@ public class LocationTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
     }
 
-    private static Location fix(double latitude, double longitude) {
+    /** The phone holds a fix in Çankaya, Ankara, that the Geocoder knows; location is permitted. */
+    static void inAnkara() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        Address cankaya = new Address(new Locale("tr", "TR"));
+        cankaya.setAddressLine(0, "Kızılay Mh., Atatürk Blv. No:5, 06420 Çankaya/Ankara, Türkiye");
+        cankaya.setLocality("Çankaya");
+        cankaya.setAdminArea("Ankara");
+        cankaya.setCountryName("Türkiye");
+        CEYDActivity.geocoder = new Geocoder(app);
+        shadowOf(CEYDActivity.geocoder).setFromLocation(Collections.singletonList(cankaya));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(39.92, 32.85));
+    }
+
+    static Location fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -144,13 +158,20 @@ public class LocationTest {
 
     @Test
     public void nearestPharmacyIsSearchedAroundTheCurrentPlace() {
-        allow();
-        type("koordinatlarım");
-        shadowOf(manager).simulateLocation(fix(40.99, 29.03));
-        waitFor(() -> main.chatText().contains("40.99,29.03"));
+        inAnkara();
         type("en yakın eczane");
-        waitFor(() -> main.chatText().contains("En yakın eczane için Kadıköy çevresinde haritada arıyorum."));
-        assertEquals("geo:40.99,29.03?q=eczane", shadowOf(app).getNextStartedActivity().getDataString());
+        waitFor(() -> main.chatText().contains("En yakın eczane için Çankaya çevresinde haritada arıyorum."));
+        assertEquals("geo:39.92,32.85?q=eczane", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSecondLocationCommandIsAnsweredByTheNextFix() {
+        inAnkara();
+        type("hangi şehirdeyim");
+        waitFor(() -> main.chatText().contains("<div class=\"bot\">Ankara</div>"));
+        type("koordinatlarım");
+        shadowOf(manager).simulateLocation(fix(39.93, 32.86));
+        waitFor(() -> main.chatText().contains("39.93,32.86"));
     }
 
     @Test

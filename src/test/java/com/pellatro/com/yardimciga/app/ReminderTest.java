@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** Reminders, alarm delivery, reboot, notes and names (jobs D1-D4, D6), reached as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,23 +95,21 @@ public class ReminderTest {
     }
 
     @Test
-    public void aPlaceReminderKeepsTheCurrentPlace() {
+    public void aPlaceReminderKeepsThePlaceOfTheFix() {
         CEYDActivity main = start();
-        try {
-            type(main, "buraya geldiğimde ekmek almayı hatırlat");
-            assertTrue(main.chatText().contains("belirleyemedim"));
-            CEYDActivity.currentLocation.album = "41.0082";
-            CEYDActivity.currentLocation.path = "28.9784";
-            CEYDActivity.currentLocation.artist = "Sultanahmet, İstanbul";
-            type(main, "buraya geldiğimde ekmek almayı hatırlat");
-            assertTrue(main.chatText().contains(app.getString(R.string.reminder_saved)));
-            Hatirlatma row = MySQLiteHelper.findReminders("HATIRLATMA", "", "", "ekmek almayı", false, false, true).get(0);
-            assertEquals("41.0082", row.getLatitude());
-            assertEquals("28.9784", row.getLongitude());
-            assertEquals("Sultanahmet, İstanbul", row.getAddress());
-        } finally {
-            CEYDActivity.currentLocation = new ItemState();
-        }
+        type(main, "buraya geldiğimde ekmek almayı hatırlat");
+        // no fix within the wait
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        waitFor(() -> main.chatText().contains("belirleyemedim"));
+        LocationTest.inAnkara();
+        type(main, "buraya geldiğimde ekmek almayı hatırlat");
+        waitFor(() -> main.chatText().contains(app.getString(R.string.reminder_saved)));
+        Hatirlatma row = MySQLiteHelper.findReminders("HATIRLATMA", "", "", "ekmek almayı", false, false, true).get(0);
+        assertEquals("39.92", row.getLatitude());
+        assertEquals("32.85", row.getLongitude());
+        assertEquals("Kızılay Mh., Atatürk Blv. No:5, 06420 Çankaya/Ankara, Türkiye", row.getAddress());
+        type(main, "neredeyim");
+        waitFor(() -> main.chatText().contains("Burası ekmek almayı"));
     }
 
     @Test

@@ -31,6 +31,7 @@ public class TestApplication extends Application {
         CEYDActivity.activeInstance = null;
         CEYDActivity.currentLocation = new ItemState();
         CEYDActivity.currentPlace = null;
+        CEYDActivity.geocoder = null;
         CEYDActivity.speechRecognizer = null;
         CEYDActivity.stopRequested = false;
         CEYDActivity.muteResponse = false;
