@@ -79,7 +79,7 @@ class GoldPriceTask extends AsyncTask {
                 // With no caller, or an active one, the price is shown and spoken; otherwise only
                 // the raw number is returned in text.
                 if (cThreadListener == null || cThreadListener.active) {
-                    this.parent.owner.prepareInput();
+                    this.parent.owner.clearOutput();
                     // The shown text uses Double's plain form, e.g. "2450.5", while the spoken
                     // text uses speakablePrice.
                     this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, priceToString + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), priceToString + " fiyatı " + this.parent.owner.priceForSpeech(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));

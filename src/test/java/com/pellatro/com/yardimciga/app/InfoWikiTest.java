@@ -36,4 +36,11 @@ public class InfoWikiTest extends InfoTestBase {
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("Xyzqw", search.getStringExtra(SearchManager.QUERY));
     }
+
+    @Test
+    public void whoIsWithNoSuchContactGivesTheSummary() {
+        CommHost.install(android.Manifest.permission.READ_CONTACTS);
+        web.serve(API + "extracts&exintro=1&redirects=true&titles=Kopernik", page("Kopernik", "\"extract\":\"<p>Kopernik bir astronomdur.</p>\""));
+        assertTrue(type("Kopernik kimdir", "astronomdur").contains("Kopernik bir astronomdur."));
+    }
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
-    private int shown;
+    private String shown = "";
 
     @Test
     public void run() throws java.io.IOException {
@@ -64,8 +64,9 @@ public class RunApp {
 
     private void print(CEYDActivity main) {
         String chat = main.chatText();
-        System.out.println("shown: " + Jsoup.parse(chat.substring(shown)).text());
-        shown = chat.length();
+        // an answer that started a new page is printed whole
+        System.out.println("shown: " + Jsoup.parse(chat.startsWith(shown) ? chat.substring(shown.length()) : chat).text());
+        shown = chat;
         System.out.println("spoken: " + StartTest.spoken());
     }
 }

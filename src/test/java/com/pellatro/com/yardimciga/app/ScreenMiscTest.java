@@ -101,7 +101,8 @@ public class ScreenMiscTest {
         widget.onUpdate(app, widgets, new int[]{id});
         StartTest.waitFor(() -> ReflectionHelpers.getField(widget, "webView") != null);
         WebView page = ReflectionHelpers.getField(widget, "webView");
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("İyiyim"));
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("<html lang=\"tr\">") && shown.contains("İyiyim"));
     }
 
     @Test

@@ -49,6 +49,27 @@ public class StartTest {
         assertTrue(said, said.contains("yiyim, teşekkür ederim"));
     }
 
+    @Test
+    public void theStartCommandPrintsPriceAnswersThatStartANewPage() throws Exception {
+        java.io.File currency = java.io.File.createTempFile("doviz", ".html"), fuel = java.io.File.createTempFile("benzin", ".html");
+        java.nio.file.Files.writeString(currency.toPath(), "<table>" + InfoPriceTest.row("bliste", "USD", "32,10", "32,45") + "</table>", java.nio.charset.Charset.forName("ISO-8859-9"));
+        java.nio.file.Files.writeString(fuel.toPath(), "<div class=\"doviz-column btblue\"><div>K95 Kurşunsuz</div><div>İstanbul</div><div>42,15 TL</div></div>");
+        System.setProperty("commands", "dolar alış fiyatı;benzin fiyatı ne kadar");
+        System.setProperty("serve", "dovizchi.com/pg/doviz=" + currency + ",benzin.doviz.com/=" + fuel);
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true, "UTF-8"));
+        try {
+            new RunApp().run();
+        } finally {
+            System.setOut(out);
+            System.clearProperty("commands");
+            System.clearProperty("serve");
+        }
+        String shown = printed.toString("UTF-8");
+        assertTrue(shown, shown.contains("shown: USD alış fiyatı 32.1 liradır") && shown.contains("shown: Kurşunsuz 95 litre fiyatı 42.15 liradır"));
+    }
+
     /** All that the last TextToSpeech said; the test plays the engine and reports it ready first. */
     static String spoken() {
         TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
