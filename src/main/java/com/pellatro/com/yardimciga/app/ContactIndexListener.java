@@ -18,6 +18,6 @@ class ContactIndexListener extends CThreadListener {
     public void onUpdate() {
         resolver.recipientOrdinal.sendTask.activity.hideProgress();
         resolver.recipientOrdinal.sendTask.activity.runOnUiThread(new UpdateDisplayRunnableNested(this));
-        resolver.recipientOrdinal.sendTask.activity.runInBackground(new SendMessageToContactListener(this, resolver.text, false));
+        resolver.recipientOrdinal.sendTask.activity.waitForReply(new SendMessageToContactListener(this, text, false));
     }
 }

@@ -18,6 +18,6 @@ class MessageBodyPromptListener extends CThreadListener {
     public void onUpdate() {
         contactOrdinal.resolver.recipientOrdinal.sendTask.activity.hideProgress();
 
-        contactOrdinal.resolver.recipientOrdinal.sendTask.activity.runInBackground(new MessageBodySendListener(this, contactOrdinal.text, false));
+        contactOrdinal.resolver.recipientOrdinal.sendTask.activity.waitForReply(new MessageBodySendListener(this, text, false));
     }
 }

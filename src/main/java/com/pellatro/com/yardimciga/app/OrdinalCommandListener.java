@@ -59,7 +59,7 @@ class OrdinalCommandListener extends CThreadListener {
                         new ConfirmCancelResetListener(this)
                 );
             } else {
-                phoneCommand.activity.showPromptWithListener(AppStrings.TYPE_INFO,
+                phoneCommand.activity.ask(AppStrings.TYPE_INFO,
                         "Birinci ikinci gibi sıra söylemeliydiniz. Tekrar eder misiniz ?",
                         new OrdinalPromptListener(this)
                 );

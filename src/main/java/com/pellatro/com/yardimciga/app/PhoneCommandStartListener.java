@@ -29,6 +29,6 @@ class PhoneCommandStartListener extends CThreadListener {
     public void onUpdate() {
         activity.showProgress();
         OrdinalCommandListener ordinalCommand = new OrdinalCommandListener(this, false);
-        activity.runInBackground(ordinalCommand);
+        activity.waitForReply(ordinalCommand);
     }
 }

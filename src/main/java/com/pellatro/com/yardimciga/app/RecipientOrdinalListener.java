@@ -16,10 +16,10 @@ class RecipientOrdinalListener extends CThreadListener {
     public void onUpdate() {
         sendTask.activity.hideProgress();
         ResolveRecipientListener resolver = new ResolveRecipientListener(this, false);
-        // done is cleared through pendingTask after runInBackground, so pendingTask must be
+        // done is cleared through pendingTask after waitForReply, so pendingTask must be
         // assigned first.
         sendTask.activity.pendingTask = resolver;
-        sendTask.activity.runInBackground(resolver);
+        sendTask.activity.waitForReply(resolver);
         sendTask.activity.pendingTask.done = false;
     }
 }

@@ -15,7 +15,7 @@ class RecipientPromptListener extends CThreadListener {
         done = true;
         sendTask.activity.showProgress();
         MessageListListener ml = new MessageListListener(this, false, "MSG");
-        sendTask.activity.runInBackground(ml);
+        sendTask.activity.waitForReply(ml);
         super.onUpdate();
     }
 }

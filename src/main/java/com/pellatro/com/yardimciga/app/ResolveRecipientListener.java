@@ -33,7 +33,7 @@ class ResolveRecipientListener extends CThreadListener {
         if (index > 0) {
             text = recipientOrdinal.contacts.get(index - 1).number;
         } else {
-            recipientOrdinal.sendTask.activity.showPromptWithListener(AppStrings.TYPE_INFO,
+            recipientOrdinal.sendTask.activity.ask(AppStrings.TYPE_INFO,
                     "Birinci ikinci gibi sıra söylemeliydiniz. Tekrar eder misiniz ?",
                     new ContactOrdinalListener(this)
             );

@@ -46,10 +46,11 @@ class SendMessageTask extends CThreadListener {
                 // An empty result cancels; with an empty recipient name the message suggests
                 // missing permission.
                 if (contacts.size() == 0) {
-                    activity.showDialog(
+                    activity.showInput(
                             AppStrings.TYPE_INFO,
                             recipientName.isEmpty() ? "Kişi bulunamadı. İzin verilmemiş olabilir mi ?.İşlem iptal edildi." :
                                     recipientName + " adlı kişi bulunamadı.İşlem iptal edildi.",
+                            "Kişi bulunamadı",
                             recipientName.isEmpty() ? new CancelResetListener(this) : new ResetUiAfterNotFoundListener(this)
                     );
                     return;
@@ -77,7 +78,7 @@ class SendMessageTask extends CThreadListener {
                 // the table.
                 if (recipientName.isEmpty()) {
 
-                    activity.ask(AppStrings.TYPE_INFO, "Kime mesaj gönderilecek?",
+                    activity.showDialog(AppStrings.TYPE_INFO, "Kime mesaj gönderilecek?",
                             new RecipientPromptListener(this, false)
                     );
 

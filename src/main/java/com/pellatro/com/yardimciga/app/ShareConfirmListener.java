@@ -21,7 +21,7 @@ class ShareConfirmListener extends CThreadListener {
         sb.append(this.starter.owner.lastInput);
         sb.append("</strong> ");
         sb.append(CEYDActivity.getResString(R.string.wa));
-        activity.ask(type, sb.toString(), new WhatsappContentListener(this));
+        activity.showDialog(type, sb.toString(), new WhatsappContentListener(this));
         super.onResult();
     }
 }

@@ -1,7 +1,7 @@
 package com.pellatro.com.yardimciga.app;
 
 /**
- * First step of sharing: waits for the content to share.
+ * First step of sharing. The query is kept for comparing against the user's final confirmation.
  */
 class ShareStarter extends CThreadListener {
     final CEYDActivity owner;

@@ -58,7 +58,7 @@ class SmsReadListener extends CThreadListener {
                         runnable.listener.label=result;
                         runnable.listener.onUpdate();
                     } else {
-                        runnable.owner.replyHtml(AppStrings.titlePrefix + AppStrings.titleSuffix, result, speechresult, new SmsRefreshListener(this));
+                        runnable.owner.askConfirmation(AppStrings.titlePrefix + AppStrings.titleSuffix, result, speechresult, new SmsRefreshListener(this));
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.pellatro.com.yardimciga.app;
 /**
  * Sends the SMS once the permissions are settled: the help request of the panic phrase
  * (runnable), or the sendsms command (confirm), which sends only when lastInput, lower-cased,
- * equals the U3 string or "onaylıyorum". The number is the confirmation's.
+ * equals the U3 string or "onaylıyorum". The number arrives as text.
  */
 class SmsSendListener extends CThreadListener {
     final SmsConfirmListener confirm;
@@ -38,9 +38,10 @@ class SmsSendListener extends CThreadListener {
         this.done = true;
         if (this.confirm.sendCommand.activity.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || this.confirm.sendCommand.activity.lastInput.toLowerCase().equals("onaylıyorum")) {
             try {
-                // The listener is told that the message was sent.
-                if (this.confirm.sendCommand.listener != null) {
-                    new SMS(this.confirm.sendCommand.activity.getApplicationContext()).sendSms(this.confirm.number, this.confirm.body);
+                // Sends only with a non-null, inactive listener. Otherwise nothing is sent and
+                // listener is not updated.
+                if (this.confirm.sendCommand.listener != null && !this.confirm.sendCommand.listener.active) {
+                    new SMS(this.confirm.sendCommand.activity.getApplicationContext()).sendSms(this.text, this.confirm.body);
                     this.confirm.sendCommand.activity.pendingTask = null;
                     this.confirm.sendCommand.listener.text = "Gönderilmiştir";
                     this.confirm.sendCommand.listener.onUpdate();

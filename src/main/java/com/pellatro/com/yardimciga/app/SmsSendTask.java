@@ -15,9 +15,9 @@ class SmsSendTask extends CThreadListener {
     sendTask.activity.prepareInput();
     sendTask.activity.runOnUiThread(new RefreshDisplayRunnableNested2(this));
 
-    // The user's answer to the confirmation has arrived; SmsConfirmListener checks it before
-    // anything is sent to the number.
-    new SmsConfirmListener(this, sendTask.name).onUpdate();
+    // Sending waits for the user's next answer, which SmsConfirmListener checks before anything is
+    // sent.
+    sendTask.activity.waitForReply(new SmsConfirmListener(this, text));
   }
 
 }

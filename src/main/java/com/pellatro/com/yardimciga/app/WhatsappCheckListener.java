@@ -11,9 +11,9 @@ class WhatsappCheckListener extends CThreadListener {
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
     public void onResult() {
         this.done = true;
-        // Only a lowercased reply equal to the U3 string or to "onaylıyorum" sends the
+        // Only a lowercased reply equal to the starter's query or to "onaylıyorum" sends the
         // content. Any other reply ends the flow without sending.
-        if (this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3)) || this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals("onaylıyorum")) {
+        if (this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals(this.contentListener.confirm.starter.query) || this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals("onaylıyorum")) {
             WhatsappContentListener itemsListener = this.contentListener;
             if (!itemsListener.confirm.starter.owner.sendToWhatsapp(itemsListener.lastContent)) {
                 ShareStarter shStarter = this.contentListener.confirm.starter;

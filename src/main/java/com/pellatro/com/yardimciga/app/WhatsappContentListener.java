@@ -14,6 +14,6 @@ class WhatsappContentListener extends CThreadListener {
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
     public void onResult() {
         this.confirm.starter.owner.stopWaiting();
-        new WhatsappCheckListener(this, this.text).onResult();
+        this.confirm.starter.owner.waitForReply(new WhatsappCheckListener(this, this.text));
     }
 }

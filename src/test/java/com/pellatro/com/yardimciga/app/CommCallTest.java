@@ -73,13 +73,14 @@ public class CommCallTest {
     }
 
     @Test
-    public void anotherWordGetsItsMeaningFromTheWordService() throws Exception {
+    public void anotherWordGetsItsMeaningFromTheWordServiceAndTheNextCommandIsAnswered() throws Exception {
         standin.WebStandIn web = standin.WebStandIn.start();
         try {
             web.serve("assistant.example/main/cyd_wordmeaningraw.php", "{\"MEANING\":\"Bir tür meyve\",\"HYPERNYMY\":\"meyve\"}");
             CommHost.install();
             CEYDActivity main = CommHost.mainScreen();
             CommHost.type(main, "elma", "elma bir tür meyve");
+            CommHost.type(main, "nasılsın", "İyiyim");
         } finally {
             web.stop();
         }

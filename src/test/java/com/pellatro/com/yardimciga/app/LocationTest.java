@@ -94,6 +94,12 @@ public class LocationTest {
         String said = StartTest.spoken();
         assertTrue(said, said.contains("adresindesiniz"));
         waitFor(() -> main.chatText().contains("Bu yeri saklamak istermisiniz?"));
+        type("evet");
+        waitFor(() -> main.chatText().contains("Saklandı."));
+        type("neredeyim");
+        waitFor(() -> main.chatText().contains("<strong>Burası Caferağa Mh., Moda Cd. No:1, 34710 Kadıköy/İstanbul, Türkiye</strong>"));
+        said = StartTest.spoken();
+        assertTrue(said, said.contains("burası caferağa") && !said.contains("<"));
     }
 
     @Test
