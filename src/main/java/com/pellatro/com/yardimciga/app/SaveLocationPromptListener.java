@@ -19,27 +19,14 @@ class SaveLocationPromptListener extends CThreadListener {
         if (CEYDActivity.currentPlace == null && askSave && this.owner.savePromptShown.isEmpty()) {
             // The reply continues the flow: the yes word saves the place that the offer is about,
             // any other reply runs as a command.
-            final String address = CEYDActivity.currentLocation.artist;
-            final String latitude = CEYDActivity.currentLocation.album;
-            final String longitude = CEYDActivity.currentLocation.path;
             this.owner.waitForReply(new CThreadListener() {
                 @Override
                 public void onResult() {
-                    if (!owner.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3))) {
+                    if (owner.lastInput.toLowerCase().equals(CEYDActivity.getResString(R.string.U3))) {
+                        owner.saveNote("yer", CEYDActivity.currentLocation.artist, new CThreadListener(true));
+                    } else {
                         owner.executeCommand(owner.lastInput, new CThreadListener(true));
-                        return;
                     }
-                    Hatirlatma place = new Hatirlatma();
-                    place.setTimestamp(MySQLiteHelper.now());
-                    place.setGDate(place.getTimestamp());
-                    place.setType("yer");
-                    place.setDescription(address);
-                    place.setAddress(address);
-                    place.setLatitude(latitude);
-                    place.setLongitude(longitude);
-                    MySQLiteHelper.addReminder(place, false);
-                    owner.reply("Saklandı.<br><mute><small>" + address + "</small></mute>");
-                    owner.setReady(true);
                 }
             });
             this.owner.reply("Bu yeri saklamak istermisiniz? EVET derseniz,sonrasında GELDİĞİMDE HATIRLAT veya GELDİĞİMDE Yap komutu için kullanabilirsiniz.<br><mute>" + CEYDActivity.preferenceLink("prefAskLocationSave", this.owner.appResources().getString(R.string.m1) + "</mute>", "", ""));
