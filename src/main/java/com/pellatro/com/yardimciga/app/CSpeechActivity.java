@@ -7,7 +7,8 @@ import java.util.Locale;
 
 /**
  * Speaks the message it is started with (extras "message" and "type") without a dialog, then
- * closes.
+ * closes; a cloud voice (extra "voice", engine "3" being the device's TextToSpeech) speaks through
+ * CSpeech.
  */
 public class CSpeechActivity extends Activity {
     TTSSpeech tts;
@@ -21,13 +22,19 @@ public class CSpeechActivity extends Activity {
             finish();
             return;
         }
-        tts = new TTSSpeech(this, false, true, message, new CThreadListener(false) {
+        CThreadListener finished = new CThreadListener(false) {
             @Override
             public void onUpdate() {
                 super.onUpdate();
                 finish();
             }
-        }, new Locale("tr", "TR"));
+        };
+        String voice = getIntent().getStringExtra("voice");
+        if (voice != null && !voice.isEmpty() && !voice.equals("3")) {
+            new CSpeech().speakWithListener(this, voice, this, message, finished);
+        } else {
+            tts = new TTSSpeech(this, false, true, message, finished, new Locale("tr", "TR"));
+        }
     }
 
     @Override

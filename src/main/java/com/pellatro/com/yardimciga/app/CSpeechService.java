@@ -19,6 +19,8 @@ import java.util.Locale;
 /**
  * The speech service: kept in the foreground, it speaks each message it is handed (extra
  * "message"; "type" tells what it is: a reminder type, "EMAIL", "WEB", or none for an SMS).
+ * Started without a message it looks for new mail; once stopped, RestartBroadcastReceiver brings
+ * it back (through JobService and CSpeechWorker) while prefService is on.
  */
 public class CSpeechService extends Service {
     static final String CHANNEL_ID = "cspeech";
@@ -59,6 +61,9 @@ public class CSpeechService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(phoneCallReceiver);
+        if (CPreferences.getBooleanSynced("prefService", true, false)) {
+            sendBroadcast(new Intent(this, RestartBroadcastReceiver.class));
+        }
         super.onDestroy();
     }
 
@@ -70,8 +75,26 @@ public class CSpeechService extends Service {
             if (!engine.equals("3"))
                 new CSpeech().speakWithListener(this, engine, null, message, new CThreadListener(false));
             else
-            new TTSSpeech(this, false, true, message, new CThreadListener(false), new Locale("tr", "TR"));
+                new TTSSpeech(this, false, true, message, new CThreadListener(false), new Locale("tr", "TR"));
+        } else if (!CPreferences.getString("prefEmail", "").isEmpty()) {
+            new Thread(this::checkNewMail).start();
         }
         return START_STICKY;
+    }
+
+    /** Each mail after the last number seen (memory "staLastEmailNumber") becomes a TimeAlarm e-mail notice (kind 3). */
+    void checkNewMail() {
+        Gmail gmail = new Gmail(this);
+        gmail.host = CEYDActivity.imapHost;
+        gmail.username = CPreferences.getString("prefEmail", "");
+        gmail.password = CPreferences.getString("prefGmailPassword", "");
+        int last = CEYDActivity.getIntSetting(this, "staLastEmailNumber", false);
+        for (ForecastEntry mail : gmail.fetchMessages(0, 10, last + 1, "")) {
+            if (mail.source.isEmpty()) {
+                last = Math.max(last, mail.position);
+                TimeAlarm.scheduleAlarm(this, mail.link, mail.summary, mail.title, 0, 3, "", 0);
+            }
+        }
+        CEYDActivity.saveString(this, "staLastEmailNumber", String.valueOf(last));
     }
 }

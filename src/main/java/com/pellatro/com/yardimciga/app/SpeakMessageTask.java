@@ -38,7 +38,7 @@ class SpeakMessageTask extends CThreadListener {
                 intent = new Intent(activity.getApplicationContext(), CSpeechActivity.class);
                 intent.putExtra("message", path);
                 intent.putExtra("type", "SMS");
-                intent.putExtra("voice", activity.getSetting("prefSpeechEngine"));
+                intent.putExtra("voice", activity.getSetting("pprefSpeechEngine"));
                 // Starting an activity from the application context requires a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -27,9 +30,10 @@ public class ServiceSpeechTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aBroadcastSchedulesTheJobWhoseWorkerStartsTheSpeechService() {
+    public void aStoppedSpeechServiceSchedulesTheJobWhoseWorkerStartsItAgain() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        app.sendBroadcast(new Intent(app, RestartBroadcastReceiver.class));
+        CEYDActivity.initialize(app);
+        Robolectric.buildService(CSpeechService.class).create().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(3);
         assertEquals(JobService.class.getName(), job.getService().getClassName());
@@ -48,6 +52,26 @@ public class ServiceSpeechTest {
         Robolectric.buildService(CSpeechService.class, message).create().startCommand(0, 1);
         StartTest.waitFor(() -> StartTest.spoken() != null && !StartTest.spoken().isEmpty());
         assertTrue(StartTest.spoken(), StartTest.spoken().contains("Toplantı 3 virgül 5 saat"));
+        CPreferences.putString2("prefSpeechEngine", "3");
+    }
+
+    @Test
+    public void withTheCloudVoiceANotificationIsSpokenThroughCSpeech() {
+        CommHost.mainScreen();
+        CPreferences.putBoolean2("prefNotificationSettings", true);
+        CPreferences.putBoolean2("prefReadWithoutDialog", true);
+        CPreferences.putString2("prefSpeechEngine", "eurturkishfemale");
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Notification notification = new Notification.Builder(app, "chat").setContentTitle("Ayşe").setContentText("3,5 saat sonra").build();
+        service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent speak = shadowOf(app).getNextStartedActivity();
+        assertEquals("eurturkishfemale", speak.getStringExtra("voice"));
+        Robolectric.buildActivity(CSpeechActivity.class, speak).create();
+        StartTest.waitFor(() -> StartTest.spoken() != null && !StartTest.spoken().isEmpty());
+        assertTrue(StartTest.spoken(), StartTest.spoken().contains("3 virgül 5 saat"));
+        CPreferences.putBoolean2("prefNotificationSettings", false);
+        CPreferences.putBoolean2("prefReadWithoutDialog", false);
         CPreferences.putString2("prefSpeechEngine", "3");
     }
 }
