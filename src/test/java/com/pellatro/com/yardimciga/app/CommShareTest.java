@@ -62,6 +62,12 @@ public class CommShareTest {
         service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0), null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        TextToSpeech reading = shakeWhileSpeaking(sensors, accelerometer);
+        assertTrue(String.join(" ", shadowOf(reading).getSpokenTextList()).contains("ayşe: akşam görüşelim"));
+    }
+
+    /** The last speech starts, the phone is shaken: it stops and says so. */
+    private static TextToSpeech shakeWhileSpeaking(SensorManager sensors, Sensor accelerometer) {
         TextToSpeech reading = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(reading).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         for (int i = 0; i < 6; i++) {
@@ -70,8 +76,29 @@ public class CommShareTest {
                     .setSensor(accelerometer).setValues(new float[]{x, x, x}).setTimestamp(1000L * (i + 1)).build());
         }
         assertTrue(shadowOf(reading).isStopped());
-        assertTrue(String.join(" ", shadowOf(reading).getSpokenTextList()).contains("ayşe: akşam görüşelim"));
         String said = StartTest.spoken();
         assertTrue(said, said.contains("tamam tamam sustum"));
+        return reading;
+    }
+
+    @Test
+    public void aShakeSilencesAMainScreenAnswerAndTheNextCommandIsSpoken() {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        CEYDActivity main = CommHost.mainScreen();
+        main.speechEnabled = true;
+        CPreferences.putBoolean2("prefShakeDetector", true);
+        try {
+            CommHost.type(main, "nasılsın", "teşekkür");
+            shakeWhileSpeaking(sensors, accelerometer);
+            assertEquals("1", CEYDActivity.readStoredValue(app, "staIsShaked"));
+            CommHost.type(main, "nasılsın", "teşekkür");
+            assertTrue(StartTest.spoken(), StartTest.spoken().contains("teşekkür"));
+        } finally {
+            CPreferences.putBoolean2("prefShakeDetector", false);
+            CEYDActivity.saveString("staIsShaked", "");
+        }
     }
 }
