@@ -3,10 +3,18 @@ package com.pellatro.com.yardimciga.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -20,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
@@ -98,6 +108,29 @@ public class EmailTest {
                 + "\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n" + body + "\r\n";
         mail.getUserManager().getUser("ben@example.com").deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtps().getServerSetup()),
                 new java.io.ByteArrayInputStream(raw.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void aNewMailIsNoticedWhenTheSpeechServiceStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        deliver("ayse@example.com", "Haftalık rapor", "Rapor ektedir.");
+        CPreferences.putBoolean2("prefEmailReadSubject", true);
+        Robolectric.buildService(CSpeechService.class).create().startCommand(0, 1);
+        StartTest.waitFor(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
+        shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234572);
+        assertEquals("ayse@example.com", note.extras.getString(Notification.EXTRA_TITLE));
+        String notice = shadowOf(app).getNextStartedService().getStringExtra("message");
+        assertTrue(notice, notice.contains("Gönderen:ayse@example.com. İçerik ve konuyu Pro sürümde okuyabilirim."));
+
+        // the next start announces only what came after the last mail seen
+        deliver("veli@example.com", "Doğum günü", "Cumartesi gel.");
+        Robolectric.buildService(CSpeechService.class).create().startCommand(0, 2);
+        StartTest.waitFor(() -> CEYDActivity.readStoredValue(app, "staLastEmailNumber").equals("2"));
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        CPreferences.putBoolean2("prefEmailReadSubject", false);
     }
 
     @Test

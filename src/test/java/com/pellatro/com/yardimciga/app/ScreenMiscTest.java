@@ -1,6 +1,7 @@
 package com.pellatro.com.yardimciga.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,11 @@ public class ScreenMiscTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals("enable_hotword", main.getStringExtra("start"));
         assertEquals("seslenincecalistir", main.getStringExtra("prevactivity"));
+        // the main screen turns the hot-word service on and leaves the pro-only setting alone
+        CEYDActivity.initialize(app);
+        CPreferences.putBoolean2("prefOnlyBackground", false);
+        EngineTest.start(main);
+        assertFalse(CPreferences.getBooleanSynced("prefOnlyBackground", false, false));
+        assertEquals(ListenHotWordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
