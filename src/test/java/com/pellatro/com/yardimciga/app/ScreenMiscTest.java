@@ -104,6 +104,12 @@ public class ScreenMiscTest {
         WebView page = ReflectionHelpers.getField(widget, "webView");
         String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<html lang=\"tr\">") && shown.contains("İyiyim"));
+
+        // with no command set, the default one is answered by a worker thread: the page still comes
+        CEYDActivity.saveString(app, "staWidgetCommand", "");
+        WebWidgetProvider fallback = new WebWidgetProvider();
+        fallback.onUpdate(app, widgets, new int[]{id});
+        StartTest.waitFor(() -> ReflectionHelpers.getField(fallback, "webView") != null);
     }
 
     @Test
