@@ -84,10 +84,7 @@ public class CSpeechService extends Service {
 
     /** Each mail after the last number seen (memory "staLastEmailNumber") becomes a TimeAlarm e-mail notice (kind 3). */
     void checkNewMail() {
-        Gmail gmail = new Gmail(this);
-        gmail.host = CEYDActivity.imapHost;
-        gmail.username = CPreferences.getString("prefEmail", "");
-        gmail.password = CPreferences.getString("prefGmailPassword", "");
+        Gmail gmail = CEYDActivity.mailbox(this);
         int last = CEYDActivity.getIntSetting(this, "staLastEmailNumber", false);
         for (ForecastEntry mail : gmail.fetchMessages(0, 10, last + 1, "")) {
             if (mail.source.isEmpty()) {
