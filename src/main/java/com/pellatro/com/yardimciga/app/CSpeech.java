@@ -156,7 +156,8 @@ class CSpeech {
 
     /**
      * Replaces the queue with the chunks of txt and speaks the first non-blank one on a new
-     * thread; onPlaySuccessful drives the rest. With sendintent true, nothing is spoken here.
+     * thread; onPlaySuccessful drives the rest. With nothing to speak, the completion listener is
+     * called at once. With sendintent true, nothing is spoken here.
      */
     private void startSpeaking(Context context, final Activity activity, final String txt, final String language, final CThreadListener playSuccessfulListener, final boolean sendintent, final CThreadListener reservedListener, final CThreadListener playFailedListener, final CThreadListener playStartListener, final CThreadListener playCanceledListener, final CThreadListener onErrorListener, final CThreadListener playStoppedListener) {
 
@@ -226,8 +227,12 @@ class CSpeech {
                     });
                     myThread.start();
 
+                } else if (txt2.compareTo("") == 0 && playSuccessfulListener != null) {
+                    playSuccessfulListener.onUpdate();
                 }
 
+            } else if (playSuccessfulListener != null) {
+                playSuccessfulListener.onUpdate();
             }
 
 

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.text.SpannableStringBuilder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -141,9 +140,9 @@ public class NotificationService extends NotificationListenerService {
 
                 if (extras.containsKey(Notification.EXTRA_TITLE)) {
                     Object titleObject = extras.get(Notification.EXTRA_TITLE);
-                    // Other title types are ignored, which leaves title empty and suppresses the
-                    // broadcast.
-                    if (titleObject != null && (titleObject instanceof String  || titleObject instanceof SpannableStringBuilder)) {
+                    // Any text title is taken, styled or not. Other title types are ignored, which
+                    // leaves title empty and suppresses the broadcast.
+                    if (titleObject != null && titleObject instanceof CharSequence) {
                         title = "" + titleObject;
                     }
                 }

@@ -93,8 +93,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 
 	public TTSSpeech(Context ctx, boolean showToasts, boolean fromNotification,
 			String text, CThreadListener listener) {
-		this.locale = new Locale("tr_TR");
-		new TTSSpeech(ctx, showToasts, fromNotification, text, listener, this.locale);
+		this(ctx, showToasts, fromNotification, text, listener, new Locale("tr", "TR"));
 	}
 
 	public TTSSpeech(Context ctx, boolean showToasts, boolean fromNotification,
@@ -456,11 +455,11 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 					}
 					if (res != TextToSpeech.LANG_NOT_SUPPORTED) {
 						if (tts != null) {
-							res = tts.setLanguage(new Locale("tr_TR"));
+							res = tts.setLanguage(new Locale("tr", "TR"));
 						}
 					} else {
 						if (tts != null) {
-							res = tts.setLanguage(new Locale("en-US"));
+							res = tts.setLanguage(new Locale("en", "US"));
 						}
 					}
 				} else {

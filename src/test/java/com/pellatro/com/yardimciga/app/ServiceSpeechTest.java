@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.text.SpannableString;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -23,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /** G2 and G3: the speech service is kept alive, and speaks through the cloud engine when chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +81,51 @@ public class ServiceSpeechTest {
         CPreferences.putBoolean2("prefNotificationSettings", false);
         CPreferences.putBoolean2("prefReadWithoutDialog", false);
         CPreferences.putString2("prefSpeechEngine", "3");
+    }
+
+    @Test
+    public void theCloudVoiceFinishesAMessageItHasNothingToSayOf() {
+        CEYDActivity.initialize(app);
+        Intent speak = new Intent(app, CSpeechActivity.class).putExtra("message", "!!!").putExtra("voice", "eurturkishfemale");
+        assertTrue(Robolectric.buildActivity(CSpeechActivity.class, speak).create().get().isFinishing());
+    }
+
+    @Test
+    public void aStyledTitleIsPassedOn() {
+        CEYDActivity.initialize(app);
+        CPreferences.putBoolean2("prefNotificationSettings", true);
+        List<String> titles = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                titles.add(intent.getStringExtra("title"));
+            }
+        }, new android.content.IntentFilter("Msg"));
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Notification notification = new Notification.Builder(app, "chat").setContentText("geliyorum").build();
+        // a styled title reaches the listener as a SpannableString
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Ayşe"));
+        service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Ayşe]", titles.toString());
+        CPreferences.putBoolean2("prefNotificationSettings", false);
+    }
+
+    @Test
+    public void theDeviceVoiceSpeaksTurkishAndIsShutDown() {
+        CEYDActivity.initialize(app);
+        TTSSpeech speech = new TTSSpeech(app, false, true, "merhaba", new CThreadListener(false));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("tr", "TR"), shadowOf(tts).getCurrentLanguage());
+        speech.shutdown();
+        assertTrue(shadowOf(tts).isShutdown());
+
+        // with a stream and no locale, Turkish is chosen when the engine has it
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("tr", "TR"));
+        new TTSSpeech(app, false, true, "merhaba", android.media.AudioManager.STREAM_MUSIC, new CThreadListener(false));
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("tr", "TR"), shadowOf(tts).getCurrentLanguage());
     }
 }
