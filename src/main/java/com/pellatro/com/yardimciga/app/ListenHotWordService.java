@@ -837,9 +837,9 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
     /**
      * Returns true when this call took over: it handed the command to the activity, answered in
-     * the background, or stopped the service. False tells onResults to restart listening. The
-     * platform recognizer is destroyed first, whatever the outcome, so a later MSG_START has to
-     * create a new one.
+     * the background, or stopped the service. False tells onResults and onError to restart
+     * listening. The platform recognizer is destroyed first, whatever the outcome, so a later
+     * MSG_START has to create a new one.
      */
     boolean handleRecognitionResults(List<String> res) {
         if (speechRecognizer != null) {
@@ -1917,18 +1917,19 @@ public class ListenHotWordService extends Service implements RecognitionListener
             }
 
             // An error after partial text counts as a result: the last partial is handled as if
-            // final, and then listening restarts.
+            // final, and then listening restarts, as after onResults, unless it was taken.
             if (lastResult != null && !lastResult.isEmpty()) {
                 ArrayList<String> array = new ArrayList<String>(1);
                 array.add(lastResult);
                 lastResult = "";
 
-                handleRecognitionResults(array);
+                boolean result = handleRecognitionResults(array);
 
                 if (speechRecognizer != null)
                     speechRecognizer.stopListening();
                 recognizing = false;
-                restartListening();
+                if (!result)
+                    restartListening();
                 return;
             }
 

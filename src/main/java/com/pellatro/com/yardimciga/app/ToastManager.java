@@ -1,6 +1,8 @@
 package com.pellatro.com.yardimciga.app;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.LinkedList;
@@ -8,9 +10,11 @@ import java.util.LinkedList;
 public class ToastManager {
 
     private static final int MAX_TOASTS = 5; // Maksimum toast gösterilme sınırı
+    private static final int SHORT_TOAST_MS = 2000; // Kısa toast ekranda bu kadar kalır
 
     private final Context context;
     private final LinkedList<Toast> toastQueue = new LinkedList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int shownCount = 0; // Gösterilen toast sayısını tutacak sayaç
 
     public ToastManager(Context context) {
@@ -23,6 +27,7 @@ public class ToastManager {
         if (!toastQueue.isEmpty()) {
             Toast nextToast = toastQueue.peek();
             nextToast.show();
+            handler.postDelayed(this::showNext, SHORT_TOAST_MS);
         }
     }
 
@@ -54,6 +59,7 @@ public class ToastManager {
 
         if (toastQueue.size() == 1) {
             toast.show();
+            handler.postDelayed(this::showNext, SHORT_TOAST_MS);
         }
 
         // Gösterilen toast sayacını arttır

@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -73,6 +75,29 @@ public class ServiceHotWordTest {
         assertEquals(CEYDActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("hava nasıl", main.getStringExtra("paramstr"));
         assertEquals("listenhotword", main.getStringExtra("prevactivity"));
+    }
+
+    @Test
+    public void theNameHeardBeforeAnErrorOpensTheMainScreenAndListensNoMore() {
+        start("prefHotword", new Intent());
+        SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("Ceyda hava nasıl")));
+        shadowOf(before).triggerOnPartialResults(partial);
+        shadowOf(before).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hava nasıl", shadowOf(app).getNextStartedActivity().getStringExtra("paramstr"));
+        assertEquals(before, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    }
+
+    @Test
+    public void queuedToastsAreShownInTurn() {
+        ToastManager toasts = new ToastManager(app);
+        toasts.enqueueToast("bir");
+        toasts.enqueueToast("iki");
+        assertEquals("bir", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("iki", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
