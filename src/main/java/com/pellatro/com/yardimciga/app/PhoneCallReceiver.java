@@ -38,8 +38,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	 */
 	protected static boolean ringingHandled = false;
 	/**
-	 * Set only when the hot-word service was stopped at OFFHOOK after ringing. It is acted on only
-	 * by an IDLE broadcast that arrives while ringingHandled is already false.
+	 * Set when the hot-word service was stopped for a call, at RINGING or at OFFHOOK. The IDLE
+	 * broadcast that ends the call starts the service again.
 	 */
 	private static boolean hotWordPausedForCall = false;
 
@@ -273,6 +273,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				try {
 					if (com.pellatro.lib.CUtility.isServiceRunning(context, ListenHotWordService.class)) {
 						context.stopService(new Intent(context, ListenHotWordService.class));
+						hotWordPausedForCall = true;
 					}
 				}
 				catch (Exception e) {
@@ -321,10 +322,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				this.listener.label = "IDLE";
 				this.listener.hint = stateStr;
 				this.listener.onUpdate();
-				if (hotWordPausedForCall) {
-					hotWordPausedForCall = false;
-					CUtility.startServiceCompat(context, new Intent(context, ListenHotWordService.class));
-				}
+			}
+			if (hotWordPausedForCall) {
+				hotWordPausedForCall = false;
+				CUtility.startServiceCompat(context, new Intent(context, ListenHotWordService.class));
 			}
 		} else {
 			// OFFHOOK after a handled ring means the incoming call was answered. The hot-word
@@ -365,6 +366,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 					if (com.pellatro.lib.CUtility.isServiceRunning(context, ListenHotWordService.class)) {
 						context.stopService(new Intent(context, ListenHotWordService.class));
+						hotWordPausedForCall = true;
 					}
 				}
 			}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Collections;
 
 /** Incoming and missed calls (C8): the speech service watches the phone, the user answers by voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,28 @@ public class CommPhoneTest {
         Intent hook = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).findFirst().orElseThrow();
         assertEquals(android.view.KeyEvent.KEYCODE_HEADSETHOOK, ((android.view.KeyEvent) hook.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+    }
+
+    @Test
+    public void wakeOnVoiceListensAgainAfterAMissedAndAnAnsweredCall() {
+        CommHost.install(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildService(CSpeechService.class).create();
+        ActivityManager.RunningServiceInfo hotWord = new ActivityManager.RunningServiceInfo();
+        hotWord.service = new ComponentName(app, ListenHotWordService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(hotWord));
+        String[][] calls = {{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE},
+                {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}};
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        for (String[] call : calls) {
+            for (String state : call) {
+                phone(state, "05321112233");
+            }
+            assertEquals(ListenHotWordService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
+            Intent again = shadowOf(application).getNextStartedService();
+            while (again != null && !ListenHotWordService.class.getName().equals(again.getComponent().getClassName())) {
+                again = shadowOf(application).getNextStartedService();
+            }
+            assertTrue("listening is not started again", again != null);
+        }
     }
 }
