@@ -108,9 +108,9 @@ public class LocaleManager {
     }
 
     public static Context setLocale(Context context, Locale locale) {
-        // Saves locale.toString(), for example "tr_TR" for new Locale("tr", "TR"), while
-        // setLanguage saves the raw language string.
-        saveLanguage(context, locale.toString());
+        // Saves the language code alone, for example "tr" for new Locale("tr", "TR"), as the
+        // settings list and applySavedLanguage take it; the country applies until the next start.
+        saveLanguage(context, locale.getLanguage());
         return applyLocale(context, locale);
     }
 

@@ -218,6 +218,11 @@ public class DeviceTest {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefLanguage", "en").commit();
             CEYDActivity main = Robolectric.buildActivity(CEYDActivity.class).setup().get();
             assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+            // a language chosen with its country is applied again at the next start
+            LocaleManager.setLocale(app, new Locale("en", "US"));
+            main = Robolectric.buildActivity(CEYDActivity.class).setup().get();
+            assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         } finally {
             Locale.setDefault(before);
         }
