@@ -11,7 +11,11 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -19,6 +23,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.pellatro.com.wizard.FormActivity;
+import com.pellatro.com.wizard.wizards.steps.WUtility;
 import com.pellatro.yardimci.app.R;
 
 import org.junit.Before;
@@ -92,6 +97,39 @@ public class ScreenWizardTest {
         assertEquals(CEYDActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("formstepuseragreement", main.getStringExtra("prevactivity"));
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void aStepShownAgainShowsTheSavedNamesAndChatMode() {
+        ((CheckBox) wizard.findViewById(R.id.chkPrivacy)).setChecked(true);
+        next();
+        next();
+        ((EditText) wizard.findViewById(R.id.firstnameField)).setText("Jarvis");
+        ((EditText) wizard.findViewById(R.id.lastnameField)).setText("Patron");
+        next();
+        next();
+        next();
+        ((RadioButton) wizard.findViewById(R.id.rdsohbet0)).setChecked(true);
+        next();
+        assertTrue(CPreferences.getBooleanSynced("prefRecognizeContinously", false, false));
+        button(0).performClick();
+        assertTrue(((RadioButton) wizard.findViewById(R.id.rdsohbet0)).isChecked());
+        for (int step = 0; step < 3; step++) {
+            button(0).performClick();
+        }
+        assertEquals("Jarvis", ((EditText) wizard.findViewById(R.id.firstnameField)).getText().toString());
+        assertEquals("Patron", ((EditText) wizard.findViewById(R.id.lastnameField)).getText().toString());
+    }
+
+    /** The blurred background lands on the view handed back (the framework's list page as the layout). */
+    @Test
+    public void theBlurredBackgroundIsSetOnTheReturnedView() {
+        Bitmap blurred = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        Cache.getInstance().getCache().put("bitmap_image", blurred);
+        int progress = app.getResources().getIdentifier("progressContainer", "id", "android");
+        View page = WUtility.setBlurredBackground(app.getResources(), LayoutInflater.from(wizard), null, android.R.layout.list_content, progress);
+        Cache.getInstance().getCache().remove("bitmap_image");
+        assertSame(blurred, ((BitmapDrawable) page.findViewById(progress).getBackground()).getBitmap());
     }
 
     @Test

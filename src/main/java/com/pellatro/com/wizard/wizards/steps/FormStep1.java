@@ -73,8 +73,8 @@ public class FormStep1 extends WizardStep {
         lastNameField = view.findViewById(R.id.lastnameField);
         CPreferences.setupPreferences(inflater.getContext().getApplicationContext());
 
-        // Shows the saved name or a string resource. The version check below replaces both fields
-        // whenever the package is found.
+        // Shows the saved name or a string resource. The version check below shows the saved names
+        // too, with that version's defaults for a name not saved yet.
         lastNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
 
         try {
@@ -82,11 +82,11 @@ public class FormStep1 extends WizardStep {
             // Version names containing "EN" get the first pair of defaults; every other version
             // gets the second pair.
             if (pckMgr.versionName.contains("EN")) {
-                firstNameField.setText("Jade");
-                lastNameField.setText("Sir");
+                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
+                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
             } else {
-                firstNameField.setText("Ceyd-a");
-                lastNameField.setText("Efendim");
+                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
+                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

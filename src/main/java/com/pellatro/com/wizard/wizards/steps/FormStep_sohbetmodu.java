@@ -83,6 +83,7 @@ public class FormStep_sohbetmodu extends WizardStep {
 		if (exitCode == EXIT_NEXT) {
 			int index = radioGroup.getCheckedRadioButtonId();
 			if (index == R.id.rdsohbet0) {
+				CPreferences.putBoolean2("prefRecognizeContinously", true);
 				// The value goes to both preference stores, and in the second one the key is
 				// "pprefBackgroundListening".
 				CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");

@@ -15,11 +15,13 @@ import com.pellatro.com.yardimciga.app.Cache;
 public class WUtility {
 	/**
 	 * Sets a blurred copy of the device wallpaper as the background of layoutID inside a newly
-	 * inflated viewID. Any failure is only logged.
+	 * inflated viewID, and returns that view (null if it cannot be inflated). Any failure is only
+	 * logged.
 	 */
-	public static void setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int viewID, int layoutID) {
+	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int viewID, int layoutID) {
+		View rootView = null;
 		try{
-			View rootView = inflater.inflate(viewID, container, false);
+			rootView = inflater.inflate(viewID, container, false);
 			// The blurred bitmap is cached under "bitmap_image", so the blur runs only once; later
 			// calls reuse it even after the wallpaper changes.
 			Bitmap bitmap_image = (Bitmap) Cache.getInstance().getCache().get("bitmap_image");
@@ -37,5 +39,6 @@ public class WUtility {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		return rootView;
 	}
 }
