@@ -659,7 +659,8 @@ public class CUtility {
         File directory = new File(path);
         // get all the files from a directory
         File[] fList = directory.listFiles();
-        for (int i=0; i < fList.length; i++) {
+        // null when path is missing or not a directory: no files
+        for (int i=0; fList != null && i < fList.length; i++) {
             String filePath = fList[i].getAbsolutePath();
             if (filePath.endsWith(suffix)) {
                 ret.add(filePath);
@@ -814,7 +815,7 @@ public class CUtility {
         // A fromFormat with no year parses into 1970, so every "1970" in the output becomes the
         // current year. For example, "05 Mar" read as "dd MMM" and written as "yyyy-MM-dd" gives
         // the current year followed by "-03-05".
-        if (outputText.startsWith("1970")) {
+        if (outputText.contains("1970")) {
             Calendar now = Calendar.getInstance();
             int year = now.get(Calendar.YEAR);
             outputText = outputText.replace("1970", String.valueOf(year));

@@ -287,10 +287,9 @@ public class CWebView extends WebView
 		    {
 		    	String a = "about:blank";
 		    	String b = "";
-		    	// about:blank and empty URLs never reach onPageLoaded. The flag passed is always
-		    	// true.
+		    	// about:blank and empty URLs never reach onPageLoaded. A finished page is no error.
 		    	if(url.compareTo(a) != 0 && url.compareTo(b) != 0)
-		    		onPageLoaded(url, true);
+		    		onPageLoaded(url, false);
 		    	else
 		    		super.onPageFinished(view, url);
 		    }

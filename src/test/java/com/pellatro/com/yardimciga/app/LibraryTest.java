@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pellatro.lib.CUtility;
 import com.pellatro.lib.CWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import syvarel.chatterbean.Logger;
 import syvarel.chatterbean.text.Tokenizer;
@@ -43,6 +47,25 @@ public class LibraryTest {
         String page = shadowOf(chat).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("url('file:///android_asset/fonts/helvetica.ttf')"));
         assertTrue(page.contains("doSearch(text);Android.showToast(text);"));
+    }
+
+    @Test
+    public void aStyledPageAndTheHelpersOnPlainInput() throws Exception {
+        String[] seen = new String[2];
+        CWebView page = new CWebView(RuntimeEnvironment.getApplication()) {
+            @Override public void onPageLoaded(String tag, boolean error) { seen[0] = tag + " " + error; }
+            @Override public void onTextSelected(String text) { seen[1] = text; }
+        };
+        page.init(RuntimeEnvironment.getApplication(), null, "roboto", "", false);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://example.com/");
+        assertEquals("https://example.com/ false", seen[0]);
+        ((CWebView.WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).showToast("merhaba");
+        assertEquals("merhaba", seen[1]);
+
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        assertEquals("05-03-" + year, CUtility.convertDateFormat("05 03", "dd MM", "dd-MM-yyyy"));
+        assertEquals(year + "-03-05", CUtility.convertDateFormat("05 03", "dd MM", "yyyy-MM-dd"));
+        assertTrue(CUtility.listFilesWithSuffix(new File("target", "no-such-folder").getPath(), ".txt").isEmpty());
     }
 
     @Test
