@@ -183,7 +183,7 @@ class HtmlParsing {
             int listSize = elements.size();
             for (int i = 0;i < listSize;i++){
                 // Index 0 is never tested against the label.
-                if(i==0) i++;
+                if(i==0) continue;
                 Element e = elements.get(i);
                 if(e.text().toLowerCase().startsWith(label.toLowerCase())){
                     // Takes the div seek positions after the label. The loop stops at the first

@@ -44,5 +44,8 @@ public class InfoPriceTest extends InfoTestBase {
         assertTrue(type("Motorin fiyatı", "liradır").contains("Motorin litre fiyatı 43.8 liradır"));
         // a fuel the page does not list
         assertTrue(type("Otogaz fiyatı", "ulaşılamıyor").contains("Geçici olarak piyasa bilgilerine ulaşılamıyor."));
+        // a page with no prices in its block
+        web.serve("benzin.doviz.com/", "<div class=\"doviz-column btblue\">Fiyatlar güncelleniyor</div>");
+        assertTrue(type("Benzin fiyatı", "ulaşılamıyor").contains("Geçici olarak piyasa bilgilerine ulaşılamıyor."));
     }
 }
