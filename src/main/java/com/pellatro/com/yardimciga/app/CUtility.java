@@ -444,7 +444,8 @@ public static boolean isProVersion(Context ctx) {
                 }
 
                 if ((streamReader == null) && httpc != null) {
-                    streamReader = new InputStreamReader(httpc.getInputStream(), characterEncoding);
+                    // a 400 answer carries its body in the error stream
+                    streamReader = new InputStreamReader(responseCode == 400 ? httpc.getErrorStream() : httpc.getInputStream(), characterEncoding);
                 }
                 if ( streamReader != null ) {
                     buff = new BufferedReader(streamReader, 8192);

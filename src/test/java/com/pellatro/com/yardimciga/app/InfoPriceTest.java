@@ -32,6 +32,9 @@ public class InfoPriceTest extends InfoTestBase {
         assertTrue(spokenToEnd().contains("usd alış fiyatı 32,10 liradır"));
         shown = type("Euro satış kuru", "liradır");
         assertTrue(shown, shown.contains("EUR satış fiyatı 35.2 liradır"));
+        // the page also comes with status 400, which is read as well
+        web.serve("dovizchi.com/pg/doviz", 400, ("<table>" + row("bliste", "USD", "33,10", "33,45") + "</table>").getBytes(Charset.forName("ISO-8859-9")), null);
+        assertTrue(type("Dolar alış fiyatı", "liradır").contains("USD alış fiyatı 33.1 liradır"));
     }
 
     @Test
