@@ -84,7 +84,7 @@ class WikiSummaryTask extends AsyncTask {
         // A "who is" question is answered from the contacts first; without a match it falls through to Wikipedia.
         if (this.owner.lastInput.contains(" kim")) {
             try {
-                StringBuilder contacts = this.owner.buildContactCard(this.encodedTitle, this.call);
+                StringBuilder contacts = this.owner.buildContactCard(this.title, this.call);
                 if (contacts.length() > 0) {
                     this.owner.showMessage(AppStrings.assistantTag, contacts.toString(), true);
                     return null;

@@ -38,9 +38,11 @@ public class InfoWikiTest extends InfoTestBase {
     }
 
     @Test
-    public void whoIsWithNoSuchContactGivesTheSummary() {
+    public void whoIsGivesTheContactOrElseTheSummary() {
         CommHost.install(android.Manifest.permission.READ_CONTACTS);
+        CommHost.contact("Ayşe Yılmaz", "05321234567");
         web.serve(API + "extracts&exintro=1&redirects=true&titles=Kopernik", page("Kopernik", "\"extract\":\"<p>Kopernik bir astronomdur.</p>\""));
         assertTrue(type("Kopernik kimdir", "astronomdur").contains("Kopernik bir astronomdur."));
+        assertTrue(type("Ayşe Yılmaz kimdir", "05321234567").contains("href=\"tel:05321234567\""));
     }
 }
