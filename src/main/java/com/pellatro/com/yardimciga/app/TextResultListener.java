@@ -26,7 +26,7 @@ class TextResultListener extends CThreadListener
         }
         String cleanText = text;
         // Jsoup re-parses the text to plain text only when one of these entities appears.
-        if(cleanText.contains("&lt;") || text.contains("&gt;") || text.contains("&uuml;") || text.contains("&ccdil;"))
+        if(cleanText.contains("&lt;") || text.contains("&gt;") || text.contains("&uuml;") || text.contains("&ccedil;"))
             cleanText = Jsoup.parse(text).text();
         // listener must be non-null here. When inactive it gets the trimmed text.
         if(!task.listener.active)
