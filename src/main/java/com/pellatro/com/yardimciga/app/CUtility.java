@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -81,6 +80,9 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
             }
 
             mRecorder.stop();
+        } catch (IllegalStateException e) {
+            // a recorder left uninitialised (no microphone permission) cannot start
+            recording = false;
         } finally {
             mRecorder.release();
         }
@@ -272,7 +274,7 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ip = inetAddress.getHostAddress();
                         return ip;
                     }
                 }
@@ -488,7 +490,11 @@ public static boolean isProVersion(Context ctx) {
             }
 
             @Override public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
+                }
                 response.headers();
                 InputStream inputStream = response.body().byteStream();
                 try {

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.util.Locale;
 
 /** Section F: apps, Bluetooth and Wi-Fi devices, media, volume and buttons, Home key, language. */
@@ -114,6 +116,25 @@ public class DeviceTest {
             waitFor(() -> main.chatText().contains("nem 40"));
         } finally {
             device.stop(0);
+        }
+    }
+
+    @Test
+    public void theDeviceAddressAndAFailedSpeedTestAreReported() throws Exception {
+        String ip = CUtility.getFormattedIpAddress();
+        assertTrue(ip, ip.isEmpty() || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) != null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            CThreadListener speed = new CThreadListener();
+            CUtility.measureDownloadSpeed(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/test.bin", speed);
+            waitFor(() -> "Hata".equals(speed.text));
+        } finally {
+            server.stop(0);
         }
     }
 
