@@ -16,8 +16,9 @@ class ContactOrdinalListener extends CThreadListener {
         int index = resolver.recipientOrdinal.sendTask.activity.findContactIndex(
                 resolver.recipientOrdinal.sendTask.activity.lastInput
         );
-        // Index is 1-based; a non-positive result shows an error instead of offering another
-        // retry.
+        if (index > resolver.recipientOrdinal.contacts.size()) index = -1;
+        // Index is 1-based; a non-positive result, or one past the list, shows an error instead of
+        // offering another retry.
         if (index > 0) {
             text = resolver.recipientOrdinal.contacts.get(index - 1).number;
             resolver.recipientOrdinal.sendTask.activity.setStatus(CEYDActivity.getResString(R.string.T0), false);

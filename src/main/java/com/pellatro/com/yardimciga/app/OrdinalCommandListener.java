@@ -29,6 +29,8 @@ class OrdinalCommandListener extends CThreadListener {
         if ((phoneCommand.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.U3)) ||
                 phoneCommand.activity.lastInput.toLowerCase().startsWith(CEYDActivity.getResString(R.string.xa)))
         ) index = 1;
+        // an ordinal past the list is not understood either
+        if (index > phoneCommand.contacts.size()) index = -1;
 
         // Index is 1-based, so 1 selects contacts.get(0).
         if (index > 0) {

@@ -13,9 +13,10 @@ class OrdinalPromptListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        // Positive results are 1-based, so 2 selects contacts.get(1); zero or negative values
-        // never index the list.
+        // Positive results are 1-based, so 2 selects contacts.get(1); zero or negative values, and
+        // an ordinal past the list, never index the list.
         int index = ordinalCommand.phoneCommand.activity.findContactIndex(ordinalCommand.phoneCommand.activity.lastInput);
+        if (index > ordinalCommand.phoneCommand.contacts.size()) index = -1;
         if (index > 0) {
             text = ordinalCommand.phoneCommand.contacts.get(index - 1).number;
             ordinalCommand.phoneCommand.activity.stopListening();

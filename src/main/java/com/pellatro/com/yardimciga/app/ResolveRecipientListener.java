@@ -27,9 +27,10 @@ class ResolveRecipientListener extends CThreadListener {
         ) ?
                 1 :
                 recipientOrdinal.sendTask.activity.findContactIndex(recipientOrdinal.sendTask.activity.lastInput);
+        if (index > recipientOrdinal.contacts.size()) index = -1;
 
-        // Picks the number or offers a retry; the second check below proceeds only when a contact
-        // was chosen.
+        // Picks the number or offers a retry (also for an ordinal past the list); the second check
+        // below proceeds only when a contact was chosen.
         if (index > 0) {
             text = recipientOrdinal.contacts.get(index - 1).number;
         } else {

@@ -30,6 +30,10 @@ public class CommCallTest {
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:05321111111", call.getDataString());
+        // an ordinal past the list is asked again, then cancels
+        CommHost.type(main, "Ahmet'i ara", "Kaçıncı sıradaki kişi aransın?");
+        CommHost.type(main, "üçüncü", "Tekrar eder misiniz");
+        CommHost.type(main, "dördüncü", "İşlem iptal edilmiştir.");
     }
 
     @Test

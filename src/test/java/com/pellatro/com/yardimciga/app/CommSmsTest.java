@@ -36,6 +36,10 @@ public class CommSmsTest {
         CommHost.type(main, "evet", "Mesaj Gönderilmiştir.");
         assertEquals("05321111111", sent().getDestinationAddress());
         assertEquals("Yarın geliyorum", sent().getText());
+        // an ordinal past the list is asked again, then cancels
+        CommHost.type(main, "Ahmet'e mesaj gönder", "Kaçıncı sıradaki numaraya");
+        CommHost.type(main, "üçüncü", "Tekrar eder misiniz");
+        CommHost.type(main, "dördüncü", RuntimeEnvironment.getApplication().getString(R.string.S5));
     }
 
     @Test
