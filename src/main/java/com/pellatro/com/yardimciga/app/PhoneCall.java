@@ -202,7 +202,7 @@ public class PhoneCall extends Activity {
         String strNumber = "";
         String strPhotoUri = "";
         String strName = "";
-        String sf ="Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(display_name, \"Ü\", \"u\"), \"ü\", \"u\"), \"G\", \"g\"), \"ğ\", \"g\"), \"S\", \"s\"), \"ş\", \"s\"), \"I\", \"i\"), \"İ\", \"i\"), \"Ö\", \"o\"), \"ö\", \"o\"), \"Ç\", \"c\"), \"ç\", \"c\")";
+        String sf ="Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(display_name, \"Ü\", \"u\"), \"ü\", \"u\"), \"Ğ\", \"g\"), \"ğ\", \"g\"), \"Ş\", \"s\"), \"ş\", \"s\"), \"ı\", \"i\"), \"İ\", \"i\"), \"Ö\", \"o\"), \"ö\", \"o\"), \"Ç\", \"c\"), \"ç\", \"c\")";
         String en = "display_name";
         String[] strFields = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,

@@ -51,6 +51,9 @@ public class CommCallTest {
         CommHost.contact("Ahmet Kaya", "05322222222");
         CEYDActivity main = CommHost.mainScreen();
         CommHost.type(main, "Ahmet Kaya'nın numarası ne", "Telefon numarası: 05322222222");
+        // a name with Turkish letters is found from the plain-letter name
+        CommHost.contact("Şule Aslı Gür", "05325555555");
+        CommHost.type(main, "sule asli gur'un numarası ne", "Telefon numarası: 05325555555");
     }
 
     @Test
