@@ -38,10 +38,10 @@ class SmsReadListener extends CThreadListener {
                 if (runnable.box == -1)
                     speechresult = "Son " + smsinput + ":";
 
-                // Each entry is "sender|number|message"
+                // Each entry is "sender|date|message"; the message, even empty, is the third field
                 for (String s : gelenSmsList) {
                     if (runnable.limit > -1 && runnable.limit <= i) break;
-                    String[] vals = s.split("\\|");
+                    String[] vals = s.split("\\|", 3);
                     i++;
                     String x = CEYDActivity.buildSmsEntry(runnable.owner.getApplicationContext(),0,0, vals[0], "", "", "", vals[2], "", vals[1], "phone", false, "", "");
                     result += x;

@@ -92,9 +92,11 @@ public class CommSmsTest {
         CommHost.install(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
         CommHost.contact("Ahmet Kaya", "05322222222");
         CommHost.row("inbox", "address", "05322222222", "date", 1700000000000L, "body", "Akşam yemeğe gel", "read", 0);
+        CommHost.row("inbox", "address", "05326666666", "date", 1700000100000L, "body", "", "read", 0);
         CEYDActivity main = CommHost.mainScreen();
         CommHost.type(main, "okunmamış mesajlarımı oku", "Akşam yemeğe gel");
         assertTrue(main.chatText().contains("Ahmet Kaya"));
+        assertTrue(main.chatText().contains("05326666666"));
     }
 
     @Test
