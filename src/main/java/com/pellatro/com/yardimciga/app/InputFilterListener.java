@@ -17,7 +17,7 @@ class InputFilterListener extends CThreadListener {
   public void onUpdate() {
     // The first parenthesised group, matched non-greedily, becomes the answer: "open (app) now"
     // with "maps" gives "open maps now".
-    whole[ 0] = whole[ 0].replaceFirst("\\((.*?)\\)", text.trim());
+    whole[ 0] = whole[ 0].replaceFirst("\\((.*?)\\)", java.util.regex.Matcher.quoteReplacement(text.trim()));
     if(!second[ 0].isEmpty()) {
 
       final String pr = CEYDActivity.getResString(R.string.ve) + " " + second[ 0] + " " + CEYDActivity.getResString(R.string.ye);

@@ -129,6 +129,11 @@ public class EngineTest {
         assertTrue(main.chatText().contains("lütfen soru söyleyiniz"));
         type(main, "nasılsın");
         assertTrue(main.chatText().endsWith("İyiyim, teşekkür ederim. Siz nasılsınız?</div>"));
+        // an answer with a dollar sign runs as it was said
+        type(main, "bir şey soracağım");
+        int shown = main.chatText().length();
+        type(main, "100$ kaç lira");
+        assertTrue(main.chatText().substring(shown).contains(main.defaultMessage));
     }
 
     @Test
