@@ -80,11 +80,15 @@ class BluetoothReadTask extends AsyncTask {
                 }
                 Thread.sleep(1000);
             } catch (IOException e) {
+                // a failed read is reported and ends the loop
+                this.listener.text = "# " + e.getMessage();
+                this.listener.onUpdate();
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        // Only a null socket is reported; a closed socket ends the loop silently.
+        // After the loop only a null socket is reported; a closed socket ends the loop silently.
         if (this.owner.bluetoothSocket == null) {
             this.listener.text = "# Socket null";
             this.listener.onUpdate();

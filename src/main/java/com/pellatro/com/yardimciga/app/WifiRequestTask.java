@@ -22,6 +22,8 @@ class WifiRequestTask extends AsyncTask {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            this.retry.activity.showError(this.retry.message + " cihazına bağlanılamadı.");
+            return null;
         }
         if ((this.retry.mode.equals("1")) && (!this.retry.sent[0])) {
             String replace = s.trim().replace("\r\n", "<br>");

@@ -99,6 +99,26 @@ public class DeviceTest {
     }
 
     @Test
+    public void aBluetoothDeviceThatDropsIsReported() {
+        CEYDActivity main = mainScreen();
+        type(main, "bluetooth dinle 00:11:22:33:44:55");
+        waitFor(() -> main.bluetoothSocket != null);
+        // the device is gone while the socket still reports a connection
+        ReflectionHelpers.setField(shadowOf(main.bluetoothSocket), "inputStream", new java.io.InputStream() {
+            @Override
+            public int available() throws java.io.IOException {
+                throw new java.io.IOException("bt socket closed");
+            }
+
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("bt socket closed");
+            }
+        });
+        waitFor(() -> main.chatText().contains("# bt socket closed"));
+    }
+
+    @Test
     public void aWifiDeviceIsAskedThroughItsScript() throws Exception {
         HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         device.createContext("/", exchange -> {
@@ -115,6 +135,17 @@ public class DeviceTest {
         } finally {
             device.stop(0);
         }
+    }
+
+    @Test
+    public void aWifiDeviceThatDoesNotAnswerIsReported() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        CEYDActivity main = mainScreen();
+        type(main, "wifi oku http://127.0.0.1:" + port + "/");
+        waitFor(() -> main.chatText().contains("cihazına bağlanılamadı."));
     }
 
     /** The device's media store: one song. */
