@@ -4,6 +4,7 @@ import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.IOException;
 
@@ -19,12 +20,14 @@ public class GetNameInForeground extends AbstractGetNameTask {
     protected String getToken() throws IOException
     {
         // Returns a token or null. GooglePlayServicesAvailabilityException extends
-        // UserRecoverableAuthException, so its catch must stay first. It returns null without any
-        // report. An unrecoverable error goes to onError before null is returned.
+        // UserRecoverableAuthException, so its catch must stay first. It offers the user to install
+        // or update Play services. An unrecoverable error goes to onError before null is returned.
         try {
             return GoogleAuthUtil.getToken(activity, email,name);
         }
         catch (GooglePlayServicesAvailabilityException playEx) {
+            activity.runOnUiThread(() -> GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, playEx.getConnectionStatusCode(), statusCode));
+            return null;
         }
         catch (UserRecoverableAuthException userAuthEx) {
             // Start the user recoverable action using the intent returned by
