@@ -30,6 +30,10 @@ public class CommCallTest {
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:05321111111", call.getDataString());
+        // an ordinal past the list is asked again, then cancels
+        CommHost.type(main, "Ahmet'i ara", "Kaçıncı sıradaki kişi aransın?");
+        CommHost.type(main, "üçüncü", "Tekrar eder misiniz");
+        CommHost.type(main, "dördüncü", "İşlem iptal edilmiştir.");
     }
 
     @Test
@@ -47,6 +51,9 @@ public class CommCallTest {
         CommHost.contact("Ahmet Kaya", "05322222222");
         CEYDActivity main = CommHost.mainScreen();
         CommHost.type(main, "Ahmet Kaya'nın numarası ne", "Telefon numarası: 05322222222");
+        // a name with Turkish letters is found from the plain-letter name
+        CommHost.contact("Şule Aslı Gür", "05325555555");
+        CommHost.type(main, "sule asli gur'un numarası ne", "Telefon numarası: 05325555555");
     }
 
     @Test

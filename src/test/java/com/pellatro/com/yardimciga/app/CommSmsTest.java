@@ -36,6 +36,10 @@ public class CommSmsTest {
         CommHost.type(main, "evet", "Mesaj Gönderilmiştir.");
         assertEquals("05321111111", sent().getDestinationAddress());
         assertEquals("Yarın geliyorum", sent().getText());
+        // an ordinal past the list is asked again, then cancels
+        CommHost.type(main, "Ahmet'e mesaj gönder", "Kaçıncı sıradaki numaraya");
+        CommHost.type(main, "üçüncü", "Tekrar eder misiniz");
+        CommHost.type(main, "dördüncü", RuntimeEnvironment.getApplication().getString(R.string.S5));
     }
 
     @Test
@@ -88,9 +92,11 @@ public class CommSmsTest {
         CommHost.install(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
         CommHost.contact("Ahmet Kaya", "05322222222");
         CommHost.row("inbox", "address", "05322222222", "date", 1700000000000L, "body", "Akşam yemeğe gel", "read", 0);
+        CommHost.row("inbox", "address", "05326666666", "date", 1700000100000L, "body", "", "read", 0);
         CEYDActivity main = CommHost.mainScreen();
         CommHost.type(main, "okunmamış mesajlarımı oku", "Akşam yemeğe gel");
         assertTrue(main.chatText().contains("Ahmet Kaya"));
+        assertTrue(main.chatText().contains("05326666666"));
     }
 
     @Test
