@@ -7,6 +7,7 @@ import com.sun.mail.imap.IMAPStore;
 
 import java.io.IOException;
 import java.text.BreakIterator;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -88,6 +89,10 @@ class Gmail {
     {
         String s;
         String m = extractText(message);
+        // a mail without a text part (only an attachment) has an empty summary
+        if (m == null) {
+            m = "";
+        }
         // Order matters: encoded words are decoded before HTML is stripped, and links are removed
         // from the plain result.
         m = HtmlParsing.decodeEncodedWords(m);
@@ -445,9 +450,9 @@ class Gmail {
             if (type == 2) {
                 term = new ContentSearchTerm(query);
             }
-            // This type ignores query; the cutoff is the moment of the call.
+            // The query is the cutoff day as "yyyy-MM-dd"; mails sent after its start match.
             if (type == 3) {
-                term = new SentDateSearchTerm(new Date());
+                term = new SentDateSearchTerm(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(query));
             }
             if (type == 4) {
                 term = new FromFieldSearchTerm(query);

@@ -90,22 +90,31 @@ public class EmailTest {
     }
 
     @Test
-    public void mailsAreListedAndSearchedBySubject() throws Exception {
+    public void mailsAreListedAndSearchedBySubjectAndDay() throws Exception {
+        deliver("muhasebe@example.com", "Fatura", "application/pdf", "%PDF-1.4");
         deliver("ayse@example.com", "Haftalık rapor", "Rapor ektedir.");
         deliver("veli@example.com", "Doğum günü", "Cumartesi gel.");
         CommHost.type(main, "emaillerimi oku", "Doğum günü");
         assertTrue(main.chatText().contains("Haftalık rapor"));
+        assertTrue(main.chatText().contains("Fatura"));
         int listed = main.chatText().length();
         CommHost.type(main, "rapor konulu emaili bul", "ayse@example.com");
         String found = main.chatText().substring(listed);
         assertTrue(found, found.contains("Rapor ektedir."));
         assertFalse(found, found.contains("Doğum günü"));
+        // by the day sent (type 3): all were sent on 1 June 2026, none after 2 June
+        assertEquals(3, CEYDActivity.mailbox(main).search("2026-06-01", 3).size());
+        assertTrue(CEYDActivity.mailbox(main).search("2026-06-02", 3).isEmpty());
     }
 
     /** Puts a plain UTF-8 mail from sender into the inbox. */
     private void deliver(String sender, String subject, String body) throws Exception {
-        String raw = "From: " + sender + "\r\nTo: ben@example.com\r\nSubject: " + jakarta.mail.internet.MimeUtility.encodeText(subject, "UTF-8", "B")
-                + "\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n" + body + "\r\n";
+        deliver(sender, subject, "text/plain; charset=UTF-8", body);
+    }
+
+    private void deliver(String sender, String subject, String type, String body) throws Exception {
+        String raw = "From: " + sender + "\r\nTo: ben@example.com\r\nDate: Mon, 1 Jun 2026 10:00:00 +0000\r\nSubject: " + jakarta.mail.internet.MimeUtility.encodeText(subject, "UTF-8", "B")
+                + "\r\nMIME-Version: 1.0\r\nContent-Type: " + type + "\r\nContent-Transfer-Encoding: 8bit\r\n\r\n" + body + "\r\n";
         mail.getUserManager().getUser("ben@example.com").deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtps().getServerSetup()),
                 new java.io.ByteArrayInputStream(raw.getBytes("UTF-8"))));
     }
