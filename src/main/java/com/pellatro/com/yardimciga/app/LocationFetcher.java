@@ -45,8 +45,6 @@ class LocationFetcher implements Runnable {
         if (this.starter.wait) {
             locations[0] = this.manager.getLastKnownLocation(provider);
             if ((locations.length > 0) && (locations[0] != null)) {
-                CEYDActivity.currentLocation.album = String.valueOf(locations[0].getLatitude());
-                CEYDActivity.currentLocation.path = String.valueOf(locations[0].getLongitude());
                 CEYDActivity.currentSpeed = (float)(locations[0].getSpeed() * 3.6);
                 CEYDActivity.currentAltitude = locations[0].getAltitude();
                 new SaveLocationTask(this, locations).execute();

@@ -18,17 +18,7 @@ class LocationSaveTask extends AsyncTask {
 
       try {
 
-        // An existing location gets the new coordinates first, with album holding latitude and
-        // path holding longitude; the address text is cleared when lookup is off.
-        if(CEYDActivity.currentLocation != null) {
-          CEYDActivity.currentLocation.album = locLat;
-          CEYDActivity.currentLocation.path = locLng;
-          if(!CEYDActivity.addressLookup) {
-            CEYDActivity.currentLocation.artist = "";
-          }
-        }
-        // The fields were just overwritten, so the changed-coordinates test is false whenever a
-        // location exists; resolveLocation runs only when none exists.
+        // The address is looked up again when no location exists or the coordinates changed.
         if(CEYDActivity.addressLookup && (CEYDActivity.currentLocation == null ||
                 CEYDActivity.currentLocation != null && (!CEYDActivity.currentLocation.path.equals(locLng) || !CEYDActivity.currentLocation.album.equals(locLat)))) {
 
@@ -37,6 +27,15 @@ class LocationSaveTask extends AsyncTask {
               locLng);
 
       }
+        // Then the location gets the new coordinates, with album holding latitude and path holding
+        // longitude; the address text is cleared when lookup is off.
+        if(CEYDActivity.currentLocation != null) {
+          CEYDActivity.currentLocation.album = locLat;
+          CEYDActivity.currentLocation.path = locLng;
+          if(!CEYDActivity.addressLookup) {
+            CEYDActivity.currentLocation.artist = "";
+          }
+        }
 
         if(CEYDActivity.currentLocation!=null) {
         CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);

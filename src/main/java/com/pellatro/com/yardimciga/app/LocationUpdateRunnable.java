@@ -28,10 +28,6 @@ class LocationUpdateRunnable implements Runnable {
       locations[ 0] = fetcher.getBestLastKnownLocation();
     if(!fetcher.starter.listener.done && locations.length > 0) {
       if(locations[ 0] != null) {
-        CEYDActivity.currentLocation.album = String.valueOf(locations[ 0].getLatitude());
-
-        CEYDActivity.currentLocation.path = String.valueOf(locations[ 0].getLongitude());
-
         // hız km/s olarak yalnızca yeterince doğru konumda alınır
         if(locations[ 0].getAccuracy() < 100) {
           // Location speed is in m/s; multiplying by 3.6 gives km/h, for example 10 m/s gives 36

@@ -20,16 +20,16 @@ class SaveLocationTask extends AsyncTask {
         try {
             final String latitude = String.valueOf(this.locations[0].getLatitude());
             final String longitude = String.valueOf(this.locations[0].getLongitude());
+            // Look the location up again only when the coordinates changed
+            if ((CEYDActivity.addressLookup) && ((CEYDActivity.currentLocation == null) || ((CEYDActivity.currentLocation != null) && ((!CEYDActivity.currentLocation.path.equals(longitude)) || (!CEYDActivity.currentLocation.album.equals(latitude)))))) {
+                CEYDActivity.currentLocation = CEYDActivity.resolveLocation(this.fetcher.starter.activity.getApplicationContext(), latitude, longitude);
+            }
             if (CEYDActivity.currentLocation != null) {
                 CEYDActivity.currentLocation.album = latitude;
                 CEYDActivity.currentLocation.path = longitude;
                 if (!CEYDActivity.addressLookup) {
                     CEYDActivity.currentLocation.artist = "";
                 }
-            }
-            // Look the location up again only when the coordinates changed
-            if ((CEYDActivity.addressLookup) && ((CEYDActivity.currentLocation == null) || ((CEYDActivity.currentLocation != null) && ((!CEYDActivity.currentLocation.path.equals(longitude)) || (!CEYDActivity.currentLocation.album.equals(latitude)))))) {
-                CEYDActivity.currentLocation = CEYDActivity.resolveLocation(this.fetcher.starter.activity.getApplicationContext(), latitude, longitude);
             }
             if (CEYDActivity.currentLocation != null) {
                 CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);

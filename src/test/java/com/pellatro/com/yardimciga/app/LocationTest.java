@@ -181,6 +181,21 @@ public class LocationTest {
     }
 
     @Test
+    public void theLastKnownFixTakenAfterTheWaitGetsItsOwnAddress() {
+        Geocoder istanbul = CEYDActivity.geocoder;
+        inAnkara();
+        type("hangi şehirdeyim");
+        waitFor(() -> main.chatText().contains("<div class=\"bot\">Ankara</div>"));
+        // the phone has moved to Kadıköy; no new fix comes, so the last known one is taken after the wait
+        CEYDActivity.geocoder = istanbul;
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.99, 29.03));
+        type("koordinatlarım");
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        waitFor(() -> main.chatText().contains("40.99,29.03"));
+        assertEquals("Kadıköy", CEYDActivity.currentLocation.name);
+    }
+
+    @Test
     public void withoutAFixTheAnswerComesAfterTheWait() {
         allow();
         type("koordinatlarım");
