@@ -28,8 +28,8 @@ class MediaHelper {
     }
 
     /**
-     * A limit of -1 means the loop below never stops early. On the Bundle path, limit and
-     * selection travel as query arguments; otherwise selection and sortOrder are passed directly.
+     * A limit of -1 means the loop below never stops early. On the Bundle path, limit, selection
+     * and sortOrder travel as query arguments; otherwise selection and sortOrder are passed directly.
      */
     public ArrayList<ItemState> queryAudio(String selection, int limit, boolean shuffle ) {
         String sortOrder =  shuffle ? "RANDOM()" : MediaStore.MediaColumns.DISPLAY_NAME;
@@ -39,6 +39,7 @@ class MediaHelper {
 
             queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -128,8 +129,12 @@ class MediaHelper {
             String displayName = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
             String album = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
             String author = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST));
-            // There is no fallback here. A null or non-numeric duration throws out of the method.
-            String duration = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))) / 1000);
+            String duration = "0";
+            try {
+                duration = String.valueOf(Integer.parseInt(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION))) / 1000);
+            } catch (NumberFormatException e) {
+                // keep "0" when the duration is missing or not a number
+            }
 
             ItemState item = new ItemState();
             item.artist = author;
@@ -235,6 +240,7 @@ class MediaHelper {
 
                 }
             });
+            player.setAudioStreamType(mode);
             player.setDataSource(paths.get(currentIndex));
             player.prepare();
             player.start();

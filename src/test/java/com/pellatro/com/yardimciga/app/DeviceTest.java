@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -117,15 +118,19 @@ public class DeviceTest {
         }
     }
 
-    /** The device's media store: one song. */
+    /** The device's media store: one song, and one video whose duration is unknown. */
     public static class Songs extends TestProvider {
+        static String sort;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Songs.sort = sort;
+            boolean video = uri.getPath().contains("video");
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals("_data") ? "/sdcard/Music/deniz.mp3" : projection[i].equals("_display_name")
-                        ? "deniz.mp3" : projection[i].equals("duration") ? "215480" : "Sanatçı";
+                row[i] = projection[i].equals("_data") ? (video ? "/sdcard/Movies/deniz.mp4" : "/sdcard/Music/deniz.mp3") : projection[i].equals("_display_name")
+                        ? (video ? "deniz.mp4" : "deniz.mp3") : projection[i].equals("duration") ? (video ? null : "215480") : "Sanatçı";
             }
             cursor.addRow(row);
             return cursor;
@@ -133,14 +138,20 @@ public class DeviceTest {
     }
 
     @Test
-    public void musicOnTheDeviceIsPlayed() {
+    public void musicAndVideosOnTheDeviceArePlayed() {
         Robolectric.setupContentProvider(Songs.class, "media");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/deniz.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Movies/deniz.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         CEYDActivity main = mainScreen();
         type(main, "deniz şarkısını çal");
         assertTrue(main.chatText().contains("Çalınıyor: deniz.mp3"));
+        assertEquals("_display_name", Songs.sort);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mediaHelper"), "player");
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(player).getTheAudioStreamType());
         type(main, "yağmur şarkısını çal");
         assertTrue(main.chatText().contains("yağmur için müzik bulunamadı."));
+        type(main, "deniz videosunu oynat");
+        assertTrue(main.chatText().contains("Çalınıyor: deniz.mp4"));
     }
 
     private static BluetoothDevice headset() {
