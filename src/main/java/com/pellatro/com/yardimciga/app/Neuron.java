@@ -42,11 +42,15 @@ public class Neuron {
     }
 
     /**
-     * connectBias must run first, because bias is dereferenced below and is null until then.
+     * connectBias must run first, because bias is dereferenced below and is null until then. The
+     * bias connection is skipped in the loop and counted once, with the bias input of -1.
      */
     public void computeOutput(){
         double sum = 0;
         for (Connection connection: connections) {
+            if (connection == bias) {
+                continue;
+            }
             Neuron source = connection.getSource();
             double rhs = connection.getDelta() * source.getOutput();
             sum += rhs;

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import syvarel.chatterbean.Logger;
@@ -25,7 +26,7 @@ import syvarel.chatterbean.text.Transformations;
 import syvarel.chatterbean.text.TransformationsMother;
 import syvarel.chatterbean.util.SequenceMother;
 
-/** Section L: the chat view of com.pellatro.lib, and the chatterbean fixtures on the shipped files. */
+/** Section L: the chat view of com.pellatro.lib, the chatterbean fixtures on the shipped files, and a Neuron's output. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -70,5 +71,20 @@ public class LibraryTest {
         StringWriter log = new StringWriter();
         new Logger(log).log("MERHABA *", "merhaba dünya");
         assertTrue(log.toString(), log.toString().matches("\\[\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\]\\[MERHABA \\*\\]\\[merhaba dünya\\]\\s*"));
+    }
+
+    @Test
+    public void aNeuronCountsItsBiasOnce() {
+        Neuron input = new Neuron();
+        input.setOutput(2);
+        Neuron bias = new Neuron();
+        bias.setOutput(-1);
+        Neuron neuron = new Neuron();
+        neuron.connectAll(new ArrayList<>(Arrays.asList(input)));
+        neuron.connectBias(bias);
+        neuron.getConnectionById(input.neuronId).setDelta(1);
+        neuron.bias.setDelta(0.5);
+        neuron.computeOutput();
+        assertEquals(1 / (1 + Math.exp(-(2 * 1 - 0.5))), neuron.getOutput(), 1e-9);
     }
 }
