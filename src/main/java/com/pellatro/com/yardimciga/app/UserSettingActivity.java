@@ -281,7 +281,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
     private void chooseFile() {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.setType("*/*.aiml");
+        intent.setType("*/*");
         intent.addCategory("android.intent.category.OPENABLE");
         try {
             // Request code 0 is the one onActivityResult matches for the chosen file.
@@ -341,14 +341,17 @@ public class UserSettingActivity extends PreferenceActivity implements
         // 0 is the file-chooser request and -1 is RESULT_OK.
         if (requestCode == 0 && resultCode == -1) {
             Uri uri = data.getData();
-            // Stays empty when no URI came back. An unresolvable content URI stores whatever
-            // resolveFilePath returned, which can be null.
+            // Stays empty when no URI came back. A URI that gives no file path, as a document
+            // provider's usually does, is kept as it is.
             String fileUri = "";
             if (uri != null) {
                 try {
                     fileUri = resolveFilePath(this, uri);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                }
+                if (fileUri == null) {
+                    fileUri = uri.toString();
                 }
             }
             CPreferences.putString2("prefAIMLFile",

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -34,6 +38,29 @@ public class ScreenSettingsTest {
 
         shadowOf(main).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(main.chatText(), main.chatText().contains("sana soru öğreteyim"));
+    }
+
+    /** A document provider whose documents have no file path. */
+    public static class Documents extends TestProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"bot.aiml"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void theChosenAimlFileIsKept() {
+        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, new Intent()).setup().get();
+        Preference choose = settings.findPreference("pref_folder_chosen");
+        choose.getOnPreferenceClickListener().onPreferenceClick(choose);
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals("*/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Uri chosen = Uri.parse("content://com.example.documents/document/7");
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertEquals(chosen.toString(), CPreferences.getStringSynced("prefAIMLFile", "", false));
     }
 
     @Test
