@@ -12,7 +12,7 @@ import java.util.TimeZone;
 class CalendarHelper {
     private static final int ICS_API_LEVEL = 14;
 
-    public static void insertEvent(Context context, String begin, long sdate, long edate) {
+    public static boolean insertEvent(Context context, String begin, long sdate, long edate) {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor1 = null;
         Uri event_uri = null;
@@ -28,7 +28,7 @@ class CalendarHelper {
             event_uri = Uri.parse("content://com.android.calendar/events");
             reminder_uri = Uri.parse("content://com.android.calendar/reminders");
 
-            if (android.os.Build.VERSION.SDK_INT <= ICS_API_LEVEL) {
+            if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
 
                 cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                         new String[]{"_id", "displayName"}, null, null, null);
@@ -68,12 +68,11 @@ class CalendarHelper {
         
        
         TimeZone timeZone = TimeZone.getDefault();
-        // An event is written only from API 14. On lower levels the method ends after reading the
-        // calendars.
-        if (android.os.Build.VERSION.SDK_INT >= ICS_API_LEVEL ) {
+        // An event is written only from API 14 and only when a calendar exists. Otherwise the
+        // method returns false after reading the calendars.
+        if (android.os.Build.VERSION.SDK_INT >= ICS_API_LEVEL && calIds.length > 0) {
             ContentValues downev = new ContentValues();
-            // The event goes into the first calendar returned, so at least one calendar row must
-            // exist.
+            // The event goes into the first calendar returned.
             downev.put("calendar_id", calIds[0]);
             downev.put("title", begin);
             downev.put("description", "tanım");
@@ -87,8 +86,12 @@ class CalendarHelper {
             downev.put("eventTimezone", timeZone.getID());
 
             Uri url1 = cr.insert(event_uri, downev);
-            // The new event's id is the last path segment of the URI returned by the insert.
-            long ideve = Long.parseLong(url1 != null ? url1.getLastPathSegment() : null);
+            // The new event's id is the last path segment of the URI returned by the insert. No
+            // URI means the event was not written.
+            if (url1 == null) {
+                return false;
+            }
+            long ideve = Long.parseLong(url1.getLastPathSegment());
            
             ContentValues reminders = new ContentValues();
             reminders.put("event_id", ideve);
@@ -96,8 +99,9 @@ class CalendarHelper {
             reminders.put("method", 1);
             reminders.put("minutes", 10);
             cr.insert(reminder_uri, reminders);
+            return true;
         }
-
+        return false;
     }
 
     /**

@@ -54,6 +54,8 @@ class ReminderHelper {
                 ex.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         return calnames;
@@ -157,6 +159,7 @@ class ReminderHelper {
             return secondEntryBeforeReminders;
         }
         HashSet<String> calendarIds = getCalendarIds(cursor);
+        cursor.close();
 
         HashMap<String, String> checkCalname = getCalendarNames(ctx);
         HashMap<String, List<CalendarEvent>> calendarIdToEvent = new HashMap<String, List<CalendarEvent>>();
@@ -193,6 +196,9 @@ class ReminderHelper {
             }
 
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 continue;
             }
             List<CalendarEvent> calendarEvents2;
@@ -237,6 +243,7 @@ class ReminderHelper {
                 }
                 secondEntryBeforeReminders.add(h);
             }
+            cursor.close();
             Collections.sort(calendarEvents2);
             calendarIdToEvent.put(id, calendarEvents2);
         }
@@ -287,6 +294,7 @@ class ReminderHelper {
                 secondEntryBeforeReminders.add(h);
 
             }
+            birthdaysAfter.close();
         }
 
         return secondEntryBeforeReminders;

@@ -34,15 +34,22 @@ import java.util.Map;
 public class ReminderCalendarTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The host's calendar and contacts: one calendar, the rows a test puts here, and what was inserted. */
+    /**
+     * The host's calendar and contacts: one calendar (none when calendars is false), the rows a test puts here,
+     * the cursors handed out, and what was inserted (not written when rejects is true).
+     */
     public static class HostProvider extends TestProvider {
         static final Map<String, Object> row = new HashMap<String, Object>();
         static final List<ContentValues> inserted = new ArrayList<ContentValues>();
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+        static boolean calendars;
+        static boolean rejects;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/calendars") || row.containsKey(projection[0])) {
+            cursors.add(cursor);
+            if (uri.getPath().startsWith("/calendars") ? calendars : row.containsKey(projection[0])) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = uri.getPath().startsWith("/calendars") ? (i == 1 ? "Kişisel" : "1") : row.get(projection[i]);
@@ -55,7 +62,7 @@ public class ReminderCalendarTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+            return rejects ? null : Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
         }
     }
 
@@ -63,6 +70,9 @@ public class ReminderCalendarTest {
     public void host() {
         HostProvider.row.clear();
         HostProvider.inserted.clear();
+        HostProvider.cursors.clear();
+        HostProvider.calendars = true;
+        HostProvider.rejects = false;
         Robolectric.setupContentProvider(HostProvider.class, "com.android.calendar");
         Robolectric.setupContentProvider(HostProvider.class, "com.android.contacts");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CONTACTS);
@@ -80,10 +90,16 @@ public class ReminderCalendarTest {
             HostProvider.row.put((String) value[0], value[1]);
         }
         CEYDActivity main = start();
+        HostProvider.cursors.clear();
         type(main, "ajandam");
         String chat = main.chatText();
         assertTrue(chat, chat.contains("Diş hekimi kontrol Kadıköy") && chat.contains("(takvim)"));
         assertTrue(chat, chat.contains("Ayşe Yılmaz 1990-") && chat.contains("(doğum günü)"));
+        // every cursor the agenda asked for (calendars, their names, the events, the birthdays) is closed
+        assertEquals(4, HostProvider.cursors.size());
+        for (Cursor cursor : HostProvider.cursors) {
+            assertTrue(java.util.Arrays.toString(cursor.getColumnNames()), cursor.isClosed());
+        }
     }
 
     @Test
@@ -98,6 +114,21 @@ public class ReminderCalendarTest {
         assertEquals("1", event.getAsString("calendar_id"));
         assertEquals(ReminderTest.tomorrowAt(14, 0).getTimeInMillis() / 60000, event.getAsLong("dtstart") / 60000);
         assertEquals(10, (int) HostProvider.inserted.get(1).getAsInteger("minutes"));
+    }
+
+    @Test
+    public void anEventNotWrittenIsNotReportedAsAdded() {
+        CEYDActivity main = start();
+        // first the calendar does not take the event, then the device has no calendar account
+        for (String title : new String[] {"doktor randevusunu", "diş randevusunu"}) {
+            HostProvider.rejects = true;
+            HostProvider.calendars = title.startsWith("doktor");
+            type(main, title + " takvime ekle");
+            type(main, "yarın");
+            type(main, "14 00");
+            assertTrue(main.chatText(), main.chatText().contains(title + " takviminize eklenemedi."));
+            assertEquals(1, HostProvider.inserted.size());
+        }
     }
 
     @Test
