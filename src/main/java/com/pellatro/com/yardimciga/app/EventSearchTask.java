@@ -70,8 +70,8 @@ class EventSearchTask extends AsyncTask
                 // Content is cut before the first '['.
                 if(s3.contains("["))
                     s3 = s3.substring(0, s3.indexOf('['));
-                // Colons between digits become spaces, e.g. "20:45" becomes "20 45".
-                s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                // Colons between digits become spaces, e.g. "20:45" becomes "20 45". In the title this
+                // is done after its time in parentheses is read and reworded below.
                 description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 s3 = s3.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 String s5 = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
@@ -86,6 +86,7 @@ class EventSearchTask extends AsyncTask
                     Date newTime = calendar.getTime();
                     s = s.replace(s5, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
+                s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 // The compare is on strings. An empty s9 is lower than any non-empty dateTemp, so
                 // that row also gets no date.
                 if(dateTemp.compareTo(s9) > 0)
