@@ -90,7 +90,8 @@ public class JobService extends android.app.job.JobService {
         registerRestartReceiver();
         JobService.instance = this;
         JobService.jobParams = jobParams;
-        return false;
+        // The job stays running until finishJob or the scheduler stops it (onStopJob).
+        return true;
     }
 
     @Override
@@ -100,7 +101,10 @@ public class JobService extends android.app.job.JobService {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                unregisterReceiver(restartReceiver);
+                try {
+                    unregisterReceiver(restartReceiver);
+                } catch (Exception ignored) {
+                }
             }
         }, 1000);
         // The RESTART_ACTION broadcast sent above reaches restartReceiver before it is

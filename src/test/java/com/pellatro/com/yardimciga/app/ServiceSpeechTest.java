@@ -38,7 +38,8 @@ public class ServiceSpeechTest {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(3);
         assertEquals(JobService.class.getName(), job.getService().getClassName());
 
-        Robolectric.buildService(JobService.class).create().get().onStartJob(null);
+        // the job keeps running, so finishJob and the scheduler's stop reach it
+        assertTrue(Robolectric.buildService(JobService.class).create().get().onStartJob(null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CSpeechService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         WorkManagerTestInitHelper.closeWorkDatabase();
