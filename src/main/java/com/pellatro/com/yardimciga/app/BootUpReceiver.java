@@ -84,7 +84,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 try {
                     if (item.getDate() != null) {
                         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(item.getDate() == null ? "" : item.getDate());
-                        Date date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(item.getDateTime() == null ? "" : item.getDate());
+                        Date date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(item.getDateTime().isEmpty() ? item.getDate() : item.getDateTime());
 
                         // Offset 2 items are moved to the next occurrence of their time of day,
                         // and both times use that instant. Other items keep their stored date.

@@ -34,6 +34,7 @@ public class Hatirlatma {
 		this.date = date;
 		this.type = type;
 		this.offset = offset;
+		this.flags = flags;
 		this.interval = repeatInterval;
 	}
 	public Hatirlatma(String fn, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime) {

@@ -388,7 +388,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
                             reminder.setId(cursor.getInt(0));
 
                             reminder.setAddress(cursor.getString(1));
-                            reminder.setDescription(cursor.getString(1));
+                            reminder.setDescription(cursor.getString(2));
                             reminder.setType(type);
                             reminder.setLongitude(cursor.getString(3));
                             reminder.setLatitude(cursor.getString(4));
@@ -448,7 +448,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
                             reminder.setId(cursor.getInt(0));
 
                             reminder.setAddress(cursor.getString(1));
-                            reminder.setDescription(cursor.getString(1));
+                            reminder.setDescription(cursor.getString(2));
                             reminder.setType(type);
                             reminder.setLongitude(cursor.getString(3));
                             reminder.setLatitude(cursor.getString(4));
@@ -975,7 +975,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 		try {
 
 			ContentValues values = new ContentValues();
-			String gDate = "";
+			String gDate = reminderObject.getGDate();
 			if(reminderObject.getGDate() .isEmpty()){
 				gDate = reminderObject.getTimestamp();
 			}
@@ -1114,7 +1114,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 								reminder.setId(cursor.getInt(0));
 
 								reminder.setAddress(cursor.getString(1));
-								reminder.setDescription(cursor.getString(1));
+								reminder.setDescription(cursor.getString(2));
 								reminder.setType(type);
 								reminder.setLongitude(cursor.getString(3));
 								reminder.setLatitude(cursor.getString(4));

@@ -167,6 +167,22 @@ public class ReminderTest {
     }
 
     @Test
+    public void storedRemindersKeepTheirDateTimeAndTheSummariesTheirDescription() {
+        CEYDActivity.initialize(app);
+        Hatirlatma row = new Hatirlatma();
+        row.setTimestamp("2030-05-01 10:00:00");
+        row.setGDate("2030-05-01 10:30:00");
+        row.setAddress("Kızılay");
+        row.setDescription("ekmek almayı");
+        row.setType("HATIRLATMA");
+        MySQLiteHelper.insertReminder(row);
+        assertEquals("2030-05-01 10:30:00", MySQLiteHelper.findReminders("HATIRLATMA", "", "", "ekmek almayı", false, false, true).get(0).getGDate());
+        assertEquals("ekmek almayı", DatabaseManager.helper.findReminderSummariesLocked("HATIRLATMA", "2030-01-01", "2031-01-01").get(0).getDescription());
+        assertEquals("ekmek almayı", DatabaseManager.helper.findReminderSummariesInRangeLocked("HATIRLATMA", "2030-01-01", "2031-01-01", "09:00:00", "11:00:00").get(0).getDescription());
+        assertEquals("ekmek almayı", MySQLiteHelper.findReminderSummariesByTime("HATIRLATMA", "09:00:00", "11:00:00").get(0).getDescription());
+    }
+
+    @Test
     public void notesAndTheOwnersNameAreKept() {
         CEYDActivity main = start();
         try {
