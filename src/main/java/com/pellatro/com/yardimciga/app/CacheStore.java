@@ -116,7 +116,7 @@ class CacheStore {
             ContentValues values = toContentValues(v);
 
             // findCache matches on URL, METHOD and REQUEST only. ID is not part of its filter,
-            // unlike the deletes here.
+            // nor of the upsert delete below, unlike the other deletes here.
             CACHE_POCO existingPoco = findCache(cx, v.getTitle(), v.getSubtitle(), v.getDetail());
 
             if (existingPoco == null) {
@@ -129,13 +129,11 @@ class CacheStore {
                 }
             } else {
                 if (!v.getNote().isEmpty()) {
-                    // With upsert, the matching rows are deleted and the row written back carries
-                    // existingPoco's values, not v's. Without upsert, v's values are inserted
-                    // beside the existing row.
+                    // With upsert, the rows findCache matches are deleted and v's values take their
+                    // place. Without upsert, v's values are inserted beside the existing row.
                     if (upsert) {
-                        db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and ID = ? and METHOD = ?",
-                                new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getId()), String.valueOf(v.getSubtitle())});
-                        values = toContentValues(existingPoco);
+                        db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and METHOD = ?",
+                                new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getSubtitle())});
                     }
                     if (!existingPoco.getNote().isEmpty()) {
                         db.insert(TABLE_NAME, "null", values);
@@ -196,6 +194,7 @@ class CacheStore {
                     c.moveToFirst();
                     cachedPoco = cursorToPoco(c);
                 }
+                c.close();
             }
 
             if (db != null) {
@@ -241,6 +240,7 @@ class CacheStore {
                     c.moveToFirst();
                     cachedPoco = cursorToPoco(c);
                 }
+                c.close();
             }
 
             if (db != null) {

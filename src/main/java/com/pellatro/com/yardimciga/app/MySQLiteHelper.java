@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class MySQLiteHelper extends SQLiteOpenHelper {
@@ -67,7 +66,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
     /**
      * Static and shared by every helper. It maps a memory variable name to the last Hafiza read or
-     * written for it. An entry is replaced when its value differs and is never removed otherwise.
+     * written for it. An entry is replaced when its value differs and removed when the memory
+     * deletes drop its rows.
      * Names with no row are not cached, so lookups for them always go to the database. Access does
      * not go through rwLock.
      */
@@ -531,15 +531,12 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Inserts one Iliski row. With replace, rows with the same variable and relation name are
-	 * deleted first. A null value or relation name throws inside the try, so nothing is inserted.
+	 * deleted first. A null relation name throws inside the try, so nothing is inserted.
 	 * Flush still runs on every path.
 	 */
 	public static void saveRelation(Iliski iliskiElement, boolean replace) {
         try {
             String value = iliskiElement.getValue();
-            // Single quotes are doubled, and insert binds the doubled text unchanged, so it's is
-            // stored as it''s. findRelations compares values against that doubled form.
-            String escapedValue = MySQLiteHelper.ESCAPE_PATTERN.matcher(value).replaceAll(Matcher.quoteReplacement("''"));
 
             if(replace) {
                 // deleteRelation's second parameter is matched against IliskiIsmi, so this removes
@@ -550,17 +547,17 @@ class MySQLiteHelper extends SQLiteOpenHelper {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
             ContentValues values = new ContentValues();
             values.put(variableColumn, iliskiElement.getVariable());
-            values.put(valueColumn, escapedValue);
+            values.put(valueColumn, value);
             values.put("IliskiIsmi", iliskiElement.getRelationName());
             if(iliskiElement.getRelationName().isEmpty()) {
                 // without a relation name, use the next number after the highest existing one
                 try {
                     String relationTitle = "";
                     DatabaseManager.getInstance();
-                    // With ordered, queryRelations sorts IliskiIsmi descending as text, so the
-                    // first row holds the greatest name as a string. Names 0, 1 and 2 give 3, and
-                    // no rows give 0. A non-numeric first name makes parseInt throw, and
-                    // IliskiIsmi keeps the name set above.
+                    // With ordered, queryRelations sorts IliskiIsmi descending as a number, so the
+                    // first row holds the highest name. Names 0 to 10 give 11, and no rows give 0.
+                    // A non-numeric first name makes parseInt throw, and IliskiIsmi keeps the name
+                    // set above.
                     List<Iliski> relationList = MySQLiteHelper.queryRelations(iliskiElement.getVariable(), true);
                     if(relationList !=null) {
                         if (relationList.size() > 0) {
@@ -763,7 +760,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Returns all Iliski rows of one variable. With ordered, they are sorted by IliskiIsmi
-	 * descending as text, which saveRelation uses to find the highest name.
+	 * descending as a number, which saveRelation uses to find the highest name.
 	 */
 	private static List<Iliski> queryRelations(String name, boolean ordered) {
 		List<Iliski> iliskiList = new LinkedList<Iliski>();
@@ -773,7 +770,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         try {
             String selectQuery = "Select "+baseIdColumn+",IliskiIsmi,"+variableColumn+","+valueColumn+" from "+"Iliski WHERE "+variableColumn + " = ?";
             if(ordered) {
-                selectQuery += " ORDER BY IliskiIsmi DESC";
+                selectQuery += " ORDER BY CAST(IliskiIsmi AS INTEGER) DESC";
             }
 
             if(database!=null)
@@ -879,7 +876,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
     }
 
 	/**
-	 * Returns the number of rows deleted, 0 on error. memoryCache is left as it is.
+	 * Returns the number of rows deleted, 0 on error. The variable is dropped from memoryCache.
 	 */
 	public static int deleteMemoryById(Hafiza memory) {
 
@@ -891,6 +888,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 				String whereClause = baseIdColumn + " = ?";
 				String[] whereArgs = {String.valueOf(memory.getId())};
 				result = database.delete(MEMORY_TABLE, whereClause, whereArgs);
+				memoryCache.remove(memory.getVariable());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -904,7 +902,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * memoryName is used as a LIKE pattern as given. Always returns 0, whatever was deleted;
-	 * memoryCache is left as it is.
+	 * memoryCache is emptied, so no deleted value is read or kept from it.
 	 */
 	public static int deleteMemoriesLike(String memoryName){
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
@@ -913,6 +911,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 			String whereClause = variableColumn+" like ?";
 			if(database!=null)
 				database.delete(MEMORY_TABLE, whereClause, new String[]{memoryName});
+			memoryCache.clear();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1257,9 +1256,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Deletes the variable's rows whose value contains memory's value, matched as LIKE %value%.
-	 * memoryCache is not updated, so a cached read can still return the deleted value. A null
-	 * database throws inside the try and is only printed.
+	 * Deletes the variable's rows whose value contains memory's value, matched as LIKE %value%,
+	 * and drops the variable from memoryCache, so the next read or save goes to the database. A
+	 * null database throws inside the try and is only printed.
 	 */
 	public static void deleteMemory(Hafiza memory) {
 
@@ -1271,6 +1270,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 			db.beginTransactionNonExclusive();
 			try {
 				db.execSQL(query, new Object[]{memory.getVariable(), "%"+memory.getValue()+"%"});
+				memoryCache.remove(memory.getVariable());
 				db.setTransactionSuccessful();
 			} catch(Exception e3){
 				e3.printStackTrace();
@@ -1811,7 +1811,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Deletes memories whose variable starts with key and whose Tarih is earlier than date as
-	 * text. memoryCache is not touched.
+	 * text. memoryCache is emptied, so no deleted value is read or kept from it.
 	 */
 	public static void deleteMemoriesOlderThan(String key, String date) {
 
@@ -1821,6 +1821,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 			String whereClause = variableColumn+" like ? and "+dateColumn+"< ?";
 			if(db!=null)
 				db.delete(MEMORY_TABLE, whereClause, new String[]{key+"%", date});
+			memoryCache.clear();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

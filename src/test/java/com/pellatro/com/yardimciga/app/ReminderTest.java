@@ -183,6 +183,43 @@ public class ReminderTest {
     }
 
     @Test
+    public void memoriesRelationsAndCachedAnswersKeepWhatWasLastSaved() {
+        CEYDActivity.initialize(app);
+        // a memory deleted (by value, by id, by name) and then saved again with the same value
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        MySQLiteHelper.deleteMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.deleteMemoryById(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.deleteMemoriesLike("SEH%");
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+
+        // unnamed relations are numbered on past 10, and a value is kept as given
+        for (int i = 0; i < 12; i++) {
+            Iliski relation = new Iliski();
+            relation.setVariable("ARKADAS");
+            relation.setRelationName("");
+            relation.setValue(i == 11 ? "Ali'nin kardeşi" : "kişi " + i);
+            MySQLiteHelper.saveRelation(relation, false);
+        }
+        assertEquals(1, MySQLiteHelper.findRelationsByName("ARKADAS", "11").size());
+        List<Iliski> found = MySQLiteHelper.findRelations("ARKADAS", "Ali'nin kardeşi");
+        assertEquals(1, found.size());
+        assertEquals("11", found.get(0).getRelationName());
+
+        // a new answer replaces the cached one, also when it comes under another id
+        String url = "api.example.com/kur";
+        CacheStore.saveCache(app, new CACHE_POCO(1, url, "GET", "usd", "30,1"), 30, true);
+        CacheStore.saveCache(app, new CACHE_POCO(1, url, "GET", "usd", "30,2"), 30, true);
+        assertEquals("30,2", CacheStore.findCache(app, url, "GET", "usd").getNote());
+        CacheStore.saveCache(app, new CACHE_POCO(2, url, "GET", "usd", "30,3"), 30, true);
+        assertEquals("30,3", CacheStore.findCache(app, url, "GET", "usd").getNote());
+    }
+
+    @Test
     public void notesAndTheOwnersNameAreKept() {
         CEYDActivity main = start();
         try {
