@@ -245,8 +245,8 @@ public class CPreferences {
 
     public static void putInt2(String key, int value)
     {
-        if (!prefs.edit().putInt(key, value).commit())
-            prefs.edit().putInt(key, value).apply();
+        if (!prefs.edit().putString(key, String.valueOf(value)).commit())
+            prefs.edit().putString(key, String.valueOf(value)).apply();
 
 
         DatabaseManager.getInstance();

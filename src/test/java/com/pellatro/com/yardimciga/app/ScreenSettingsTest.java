@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -12,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** H1: the settings screen, its nested screens and its requests back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,21 @@ public class ScreenSettingsTest {
 
         shadowOf(main).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(main.chatText(), main.chatText().contains("sana soru öğreteyim"));
+    }
+
+    @Test
+    public void aSavedNumberIsReadBackAndAResetSettingStaysReset() {
+        CPreferences.setupPreferences(RuntimeEnvironment.getApplication());
+        CPreferences.putInt2("prefVolume", 7);
+        assertEquals(7, CPreferences.getInt(RuntimeEnvironment.getApplication(), "prefVolume", 0));
+
+        CPreferences.putString2("prefTTS", "com.example.tts");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        Preference reset = settings.findPreference("prefDefaultSettings");
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", CPreferences.getString("prefTTS", ""));
     }
 
     @Test
