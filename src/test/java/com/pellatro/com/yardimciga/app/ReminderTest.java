@@ -167,6 +167,59 @@ public class ReminderTest {
     }
 
     @Test
+    public void storedRemindersKeepTheirDateTimeAndTheSummariesTheirDescription() {
+        CEYDActivity.initialize(app);
+        Hatirlatma row = new Hatirlatma();
+        row.setTimestamp("2030-05-01 10:00:00");
+        row.setGDate("2030-05-01 10:30:00");
+        row.setAddress("Kızılay");
+        row.setDescription("ekmek almayı");
+        row.setType("HATIRLATMA");
+        MySQLiteHelper.insertReminder(row);
+        assertEquals("2030-05-01 10:30:00", MySQLiteHelper.findReminders("HATIRLATMA", "", "", "ekmek almayı", false, false, true).get(0).getGDate());
+        assertEquals("ekmek almayı", DatabaseManager.helper.findReminderSummariesLocked("HATIRLATMA", "2030-01-01", "2031-01-01").get(0).getDescription());
+        assertEquals("ekmek almayı", DatabaseManager.helper.findReminderSummariesInRangeLocked("HATIRLATMA", "2030-01-01", "2031-01-01", "09:00:00", "11:00:00").get(0).getDescription());
+        assertEquals("ekmek almayı", MySQLiteHelper.findReminderSummariesByTime("HATIRLATMA", "09:00:00", "11:00:00").get(0).getDescription());
+    }
+
+    @Test
+    public void memoriesRelationsAndCachedAnswersKeepWhatWasLastSaved() {
+        CEYDActivity.initialize(app);
+        // a memory deleted (by value, by id, by name) and then saved again with the same value
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        MySQLiteHelper.deleteMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.deleteMemoryById(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+        MySQLiteHelper.deleteMemoriesLike("SEH%");
+        MySQLiteHelper.saveMemory(new Hafiza(MySQLiteHelper.now(), "SEHIR", "Ankara"));
+        assertNotNull(MySQLiteHelper.queryMemory("SEHIR", true, false, false));
+
+        // unnamed relations are numbered on past 10, and a value is kept as given
+        for (int i = 0; i < 12; i++) {
+            Iliski relation = new Iliski();
+            relation.setVariable("ARKADAS");
+            relation.setRelationName("");
+            relation.setValue(i == 11 ? "Ali'nin kardeşi" : "kişi " + i);
+            MySQLiteHelper.saveRelation(relation, false);
+        }
+        assertEquals(1, MySQLiteHelper.findRelationsByName("ARKADAS", "11").size());
+        List<Iliski> found = MySQLiteHelper.findRelations("ARKADAS", "Ali'nin kardeşi");
+        assertEquals(1, found.size());
+        assertEquals("11", found.get(0).getRelationName());
+
+        // a new answer replaces the cached one, also when it comes under another id
+        String url = "api.example.com/kur";
+        CacheStore.saveCache(app, new CACHE_POCO(1, url, "GET", "usd", "30,1"), 30, true);
+        CacheStore.saveCache(app, new CACHE_POCO(1, url, "GET", "usd", "30,2"), 30, true);
+        assertEquals("30,2", CacheStore.findCache(app, url, "GET", "usd").getNote());
+        CacheStore.saveCache(app, new CACHE_POCO(2, url, "GET", "usd", "30,3"), 30, true);
+        assertEquals("30,3", CacheStore.findCache(app, url, "GET", "usd").getNote());
+    }
+
+    @Test
     public void notesAndTheOwnersNameAreKept() {
         CEYDActivity main = start();
         try {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -16,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** H1: the settings screen, its nested screens and its requests back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,21 @@ public class ScreenSettingsTest {
         Uri chosen = Uri.parse("content://com.example.documents/document/7");
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         assertEquals(chosen.toString(), CPreferences.getStringSynced("prefAIMLFile", "", false));
+    }
+
+    @Test
+    public void aSavedNumberIsReadBackAndAResetSettingStaysReset() {
+        CPreferences.setupPreferences(RuntimeEnvironment.getApplication());
+        CPreferences.putInt2("prefVolume", 7);
+        assertEquals(7, CPreferences.getInt(RuntimeEnvironment.getApplication(), "prefVolume", 0));
+
+        CPreferences.putString2("prefTTS", "com.example.tts");
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        Preference reset = settings.findPreference("prefDefaultSettings");
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", CPreferences.getString("prefTTS", ""));
     }
 
     @Test
