@@ -61,7 +61,6 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	private final static String relationIdColumn = "id";
 
 	private static final Pattern QUOTE_PATTERN = Pattern.compile("'", Pattern.LITERAL);
-	private static final Pattern ESCAPE_PATTERN = Pattern.compile("'", Pattern.LITERAL);
 	private final static String[] reminderColumns = {reminderIdColumn,timestampColumn,addressColumn,descriptionColumn,typeColumn,longitudeColumn,latitudeColumn,doneColumn,titleColumn,gDateColumn,allDayColumn};
 
     /**
