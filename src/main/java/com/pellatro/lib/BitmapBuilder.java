@@ -172,7 +172,7 @@ public class BitmapBuilder
 	/** Returns bitmap that has been added soft drop shadow. */
 	public static Bitmap addShadow(Bitmap img, int size, int color) 
 	{
-		Bitmap aE = img.extractAlpha();
+		Bitmap alpha = img.extractAlpha();
 		// Fixed 12 px margin on each side. Shadow sizes beyond it are clipped at the output edges.
 		int gap = 12;
 		Bitmap out = Bitmap.createBitmap(img.getWidth() + 2 * gap, img.getHeight() + 2 * gap, Bitmap.Config.ARGB_8888);
@@ -182,10 +182,10 @@ public class BitmapBuilder
 		// OUTER draws the blur only outside the alpha shape, and the image is drawn over it
 		// afterwards.
 		ptA.setMaskFilter(new BlurMaskFilter(size,  BlurMaskFilter.Blur.OUTER));
-		canvas.drawBitmap(aE, gap, gap, ptA);
+		canvas.drawBitmap(alpha, gap, gap, ptA);
 		Paint ptB = null;
 		canvas.drawBitmap(img, gap, gap, ptB);
-		aE.recycle();
+		alpha.recycle();
 		return out;
 	}
 
