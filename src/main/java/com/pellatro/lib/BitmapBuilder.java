@@ -177,12 +177,12 @@ public class BitmapBuilder
 		int gap = 12;
 		Bitmap out = Bitmap.createBitmap(img.getWidth() + 2 * gap, img.getHeight() + 2 * gap, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
-		Paint ptA = new Paint();
-		ptA.setColor(color);
+		Paint shadowPaint = new Paint();
+		shadowPaint.setColor(color);
 		// OUTER draws the blur only outside the alpha shape, and the image is drawn over it
 		// afterwards.
-		ptA.setMaskFilter(new BlurMaskFilter(size,  BlurMaskFilter.Blur.OUTER));
-		canvas.drawBitmap(alpha, gap, gap, ptA);
+		shadowPaint.setMaskFilter(new BlurMaskFilter(size,  BlurMaskFilter.Blur.OUTER));
+		canvas.drawBitmap(alpha, gap, gap, shadowPaint);
 		Paint ptB = null;
 		canvas.drawBitmap(img, gap, gap, ptB);
 		alpha.recycle();
