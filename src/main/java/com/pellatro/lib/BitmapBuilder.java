@@ -218,7 +218,7 @@ public class BitmapBuilder
 		Matrix matrix = new Matrix();
 		matrix.preScale(1, -1);
 		// Takes the bottom half, flipped. For h=101 this is rows 50 to 99.
-		Bitmap aO = Bitmap.createBitmap(image, 0, h/2, w, h/2, matrix, false);
+		Bitmap reflection = Bitmap.createBitmap(image, 0, h/2, w, h/2, matrix, false);
 		// The output is 1.5 times the height, so the last gap rows of the reflection fall outside
 		// it.
 		Bitmap out = Bitmap.createBitmap(w, h + h / 2, Bitmap.Config.ARGB_8888);
@@ -226,7 +226,7 @@ public class BitmapBuilder
 		canvas.drawBitmap(image, 0, 0, null);
 		Paint paint = new Paint();
 		canvas.drawRect(0, h, w, h + gap, paint);
-		canvas.drawBitmap(aO, 0, h + gap, null);
+		canvas.drawBitmap(reflection, 0, h + gap, null);
 		Paint ptG = new Paint();
 		LinearGradient shader = new LinearGradient(0, image.getHeight(), 0, out.getHeight() + gap, 
 												   COLOR_TRANSLUCENT_WHITE, 0x00FFFFFF, 
