@@ -227,15 +227,15 @@ public class BitmapBuilder
 		Paint paint = new Paint();
 		canvas.drawRect(0, h, w, h + gap, paint);
 		canvas.drawBitmap(reflection, 0, h + gap, null);
-		Paint ptG = new Paint();
+		Paint fadePaint = new Paint();
 		LinearGradient shader = new LinearGradient(0, image.getHeight(), 0, out.getHeight() + gap, 
 												   COLOR_TRANSLUCENT_WHITE, 0x00FFFFFF, 
 												   Shader.TileMode.CLAMP);
-		ptG.setShader(shader);
+		fadePaint.setShader(shader);
 		// DST_IN keeps what is already drawn, scaled by the gradient alpha. It fades from 0x70 at
 		// row h to transparent, including the black gap strip.
-		ptG.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		canvas.drawRect(0, h, w, out.getHeight() + gap, ptG);
+		fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		canvas.drawRect(0, h, w, out.getHeight() + gap, fadePaint);
 		return out;
 	}
 
