@@ -196,14 +196,14 @@ public class BitmapBuilder
 		final int w = d.getWidth();
 		final int h = d.getHeight();
 		final int length = w * h;
-		final int it[] = new int[length];
-		d.getPixels(it, 0, w, 0, 0, w, h);
+		final int pixels[] = new int[length];
+		d.getPixels(pixels, 0, w, 0, 0, w, h);
 		for (int i = 0; i < length; i++)
 		{
 			// XOR flips the RGB bytes and leaves alpha, so 0x80102030 becomes 0x80EFDFCF.
-			it[i] ^= WHITE_MASK; 
+			pixels[i] ^= WHITE_MASK; 
 		}
-		d.setPixels(it, 0, w, 0, 0, w, h);
+		d.setPixels(pixels, 0, w, 0, 0, w, h);
 		return d;
 	}
 
