@@ -297,7 +297,7 @@ public class BitmapBuilder
 		int pixels[] = new int[width * height];
 		buffer.getPixels(pixels, 0, width, 0, 0, width, height);
 		int R, G, B, gray, color, col;
-		final int R1 = 40;
+		final int RED_BOOST = 40;
 		final int G1 = 20;
 		int k = 0;
 		int length = width * height;
@@ -307,7 +307,7 @@ public class BitmapBuilder
 			gray = (((color >> 16) & 0xFF) + ((color >> 8) & 0xFF) + (color & 0xFF)) / 3;
 			// Red is raised by 40 and green by 20, clamped at 255. Gray 230 gives R 255, G 250, B
 			// 230.
-			R = gray + R1 > 255 ? 255 : gray + R1;
+			R = gray + RED_BOOST > 255 ? 255 : gray + RED_BOOST;
 			G = gray + G1 > 255 ? 255 : gray + G1;
 			B = gray;
 			// Alpha is forced to 255, so transparent areas become opaque.
