@@ -298,7 +298,7 @@ public class BitmapBuilder
 		buffer.getPixels(pixels, 0, width, 0, 0, width, height);
 		int R, G, B, gray, color, col;
 		final int RED_BOOST = 40;
-		final int G1 = 20;
+		final int GREEN_BOOST = 20;
 		int k = 0;
 		int length = width * height;
 		while (k < length)
@@ -308,7 +308,7 @@ public class BitmapBuilder
 			// Red is raised by 40 and green by 20, clamped at 255. Gray 230 gives R 255, G 250, B
 			// 230.
 			R = gray + RED_BOOST > 255 ? 255 : gray + RED_BOOST;
-			G = gray + G1 > 255 ? 255 : gray + G1;
+			G = gray + GREEN_BOOST > 255 ? 255 : gray + GREEN_BOOST;
 			B = gray;
 			// Alpha is forced to 255, so transparent areas become opaque.
 			col = (255 << 24) | (R << 16) | (G << 8) | B;
