@@ -66,8 +66,7 @@ public class BitmapBuilder
 			int blue  = blendChannel(aB, bB);
 			// Output alpha is always opaque.
 			int A 	  = 255;
-			int C = Color.argb(A, red, green, blue); 
-			buffOut.put(C);
+			buffOut.put(Color.argb(A, red, green, blue));
 		}
 		buffOut.rewind();
 		first.copyPixelsFromBuffer(buffOut);
@@ -108,12 +107,11 @@ public class BitmapBuilder
 	
 	private static int blendChannel(int aC, int bC)
 	{
-		float aF = (float) aC;
-		float bF = (float) bC;
+		float aF = aC;
+		float bF = bC;
 		// Color dodge is a * 256 / (255 - b), capped at 255. A b of 255 yields 255 without
 		// dividing. a=50, b=55 gives 12800/200 = 64; a=100, b=155 gives 256, capped to 255.
-		int res  = (int) (bF !=255 ? Math.min(255, (((long)(aF))<<8)/(255-bF)):bF);
-		return res;
+		return (int) (bF !=255 ? Math.min(255, (((long)(aF))<<8)/(255-bF)):bF);
 	}
 
 	/** Returns the drawable as Bitmap. */
@@ -183,8 +181,7 @@ public class BitmapBuilder
 		// afterwards.
 		shadowPaint.setMaskFilter(new BlurMaskFilter(size,  BlurMaskFilter.Blur.OUTER));
 		canvas.drawBitmap(alpha, gap, gap, shadowPaint);
-		Paint ptB = null;
-		canvas.drawBitmap(img, gap, gap, ptB);
+		canvas.drawBitmap(img, gap, gap, null);
 		alpha.recycle();
 		return out;
 	}
@@ -244,8 +241,7 @@ public class BitmapBuilder
 	{	
     	Matrix matrix = new Matrix();
     	matrix.postRotate(degrees);
-    	Bitmap d = Bitmap.createBitmap(o, 0, 0, o.getWidth(), o.getHeight(), matrix, true);
-		return d;
+    	return Bitmap.createBitmap(o, 0, 0, o.getWidth(), o.getHeight(), matrix, true);
 	}
 
 	public static Bitmap createSketch(Context context, Bitmap original)
@@ -270,7 +266,7 @@ public class BitmapBuilder
 		// Create a saturation color matrix.
 		ColorMatrix saturationMatrix = new ColorMatrix();
 		// 0 gives grayscale, 1 leaves colours unchanged, and values above 1 boost saturation.
-		saturationMatrix.setSaturation((float)value);
+		saturationMatrix.setSaturation(value);
 
 		// Apply the saturation to the img using the appropriate method.
 		paint.setColorFilter(new ColorMatrixColorFilter(saturationMatrix));
@@ -296,7 +292,7 @@ public class BitmapBuilder
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		int pixels[] = new int[width * height];
 		buffer.getPixels(pixels, 0, width, 0, 0, width, height);
-		int R, G, B, gray, color, col;
+		int R, G, B, gray, color;
 		final int RED_BOOST = 40;
 		final int GREEN_BOOST = 20;
 		int k = 0;
@@ -311,8 +307,7 @@ public class BitmapBuilder
 			G = gray + GREEN_BOOST > 255 ? 255 : gray + GREEN_BOOST;
 			B = gray;
 			// Alpha is forced to 255, so transparent areas become opaque.
-			col = (255 << 24) | (R << 16) | (G << 8) | B;
-			pixels[k] = col;
+			pixels[k] = (255 << 24) | (R << 16) | (G << 8) | B;
 			k++;
 		}
 		output.setPixels(pixels, 0, width, 0, 0, width, height);
