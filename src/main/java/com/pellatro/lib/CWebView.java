@@ -40,13 +40,13 @@ public class CWebView extends WebView
 
 	    /** Receives the text clicked in the web page. */
 	    @JavascriptInterface
-	    public void showToast(String a) 
+	    public void showToast(String text) 
 	    {
 	    	// Runs on a WebView background thread rather than the UI thread, so onTextSelected
 	    	// must post any view work. Drops text of 9048 characters or more, the string
 	    	// "undefined", and text containing the injected @font-face CSS.
-	    	if( a.length() < 9048 && a.compareTo("undefined") !=0 && !a.contains("@font-face") )
-		        onTextSelected( a );
+	    	if( text.length() < 9048 && text.compareTo("undefined") !=0 && !text.contains("@font-face") )
+		        onTextSelected( text );
 	    }
 	}
 	
