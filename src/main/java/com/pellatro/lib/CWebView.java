@@ -166,7 +166,7 @@ public class CWebView extends WebView
     	// JavaScript replace with a string swaps only the first match. doSearch therefore strips
     	// one earlier highlight wrapper of each spelling, then wraps the first occurrence of the
     	// clicked text. Matching runs on raw HTML, so text spanning tags is not found.
-    	String script = "<script type=\"text/javascript\">"+
+    	return "<script type=\"text/javascript\">"+
     		"function doSearch(text) {\n"+
     		"    var innerHTML = document.body.innerHTML;\n"+
     		"        innerHTML = innerHTML.replace(\"<b><span class='highlight'>\",\"\");\n"+
@@ -189,12 +189,10 @@ public class CWebView extends WebView
     		"Android.showToast(text);   \n"+
     		"    }, false);"+ 
     	"</script>";
-    	return script;
     }
     
     private String buildHtml(Context context,String html)
 	{
-		String retval = "";
 	    String font = fontFamily;
 	    // The bold face is expected as <font>-bold.ttf beside the regular file in assets/fonts.
 	    String bold = font+"-bold";
@@ -235,14 +233,13 @@ public class CWebView extends WebView
 	    		"}";	
 	    style+="</style></head>";	   
 	    // The html is placed into the body unescaped, after the click script.
-	    retval= "<html>" +
+	    return "<html>" +
 				style +
 				getScriptInterface() +
 				"<body>" +
 				html +
 				"</body>" +
 				"</html>";    	    
-	    return retval;			
 	}
 	
     int zoomLevel;
@@ -285,10 +282,8 @@ public class CWebView extends WebView
 		    @Override
 		    public void onPageFinished(WebView view, String url) 
 		    {
-		    	String a = "about:blank";
-		    	String b = "";
 		    	// about:blank and empty URLs never reach onPageLoaded. A finished page is no error.
-		    	if(url.compareTo(a) != 0 && url.compareTo(b) != 0)
+		    	if(url.compareTo("about:blank") != 0 && url.compareTo("") != 0)
 		    		onPageLoaded(url, false);
 		    	else
 		    		super.onPageFinished(view, url);
@@ -398,9 +393,8 @@ public class CWebView extends WebView
 
 	public String getJsResult( String method, String params )
 	{
-		String result = "";
 		// Always returns an empty string.
-		return result;		
+		return "";		
 	}
 	
 	public void onPageLoaded(String tag, boolean error)
