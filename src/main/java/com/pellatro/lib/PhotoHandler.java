@@ -26,8 +26,7 @@ public class PhotoHandler implements Camera.PictureCallback
 	private File getAppDirectory() 
 	{
 		File gallery 	= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File appFolder 	= new File(gallery, "CEYD-A");
-		return appFolder;
+		return new File(gallery, "CEYD-A");
 	}
 
 	@Override
