@@ -299,7 +299,7 @@ public class CUtility {
     /**
      * Any exception, including a missing service, is read as unlocked.
      */
-    public static boolean isKeyguardLocked2(Context context)
+    public static boolean isKeyguardLocked(Context context)
     {
         boolean locked;
         try {
