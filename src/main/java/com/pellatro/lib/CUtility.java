@@ -185,7 +185,7 @@ public class CUtility {
     /**
      * Yardımcıga uygulamasının çalışıp çalışmadığını kontrol...
      */
-    public static boolean isAppRunningInProcessList(Context _context) {
+    public static boolean isAppRunningInProcessList(Context context) {
         // Uses the same two names as isAppProcessRunning, but compares them to each element's name
         // field with no importance check.
         List<AndroidAppProcess> procInfos= AndroidProcesses.getRunningAppProcesses();
