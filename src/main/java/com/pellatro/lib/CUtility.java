@@ -636,11 +636,11 @@ public class CUtility {
         return s1.equalsIgnoreCase(s2);
     }
 
-    public static String replaceTurkishChars(String string1) {
-        if (string1 == null) {
-            string1 = "";
+    public static String replaceTurkishChars(String text) {
+        if (text == null) {
+            text = "";
         }
-        String s1 = string1.toLowerCase().replace("ö", "o")
+        String s1 = text.toLowerCase().replace("ö", "o")
                 .replace("ğ", "g")
                 .replace("ü", "u")
                 .replace("ı", "i")
