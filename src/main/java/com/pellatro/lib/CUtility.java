@@ -709,9 +709,9 @@ public class CUtility {
     /**
      * Same folding as replaceTurkishChars, except that a null argument throws.
      */
-    public static String normalizeTurkishChars(String string1) {
+    public static String normalizeTurkishChars(String text) {
 
-        String s1 = string1.toLowerCase().replace("ö", "o")
+        String s1 = text.toLowerCase().replace("ö", "o")
                 .replace("ğ", "g")
                 .replace("ü", "u")
                 .replace("ı", "i")
