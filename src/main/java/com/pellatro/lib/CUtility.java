@@ -676,15 +676,15 @@ public class CUtility {
      * gives null, and a null value throws.
      */
     public static Double parseDecimal(String value) {
-        Double d1 = null;
+        Double result = null;
         DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance());
         try {
-            d1 = decimalFormat.parse(value).doubleValue();
+            result = decimalFormat.parse(value).doubleValue();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return d1;
+        return result;
     }
 
     /**
