@@ -80,7 +80,6 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class CUtility {
@@ -230,8 +229,7 @@ public class CUtility {
     }
 
     public static boolean isCharsetAvailable(String name) {
-        Set<String> charset = Charset.availableCharsets().keySet();
-        return charset.contains(name);
+        return Charset.availableCharsets().keySet().contains(name);
     }
 
     public static boolean isApi22OrHigher() {
@@ -269,9 +267,8 @@ public class CUtility {
             // Are we charging / charged?
            plugged  = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         }
-        boolean isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC
+        return plugged == BatteryManager.BATTERY_PLUGGED_AC
                 || plugged == BatteryManager.BATTERY_PLUGGED_USB;
-        return isPlugged;
     }
 
     public static boolean isApi22Exactly() {
@@ -597,8 +594,7 @@ public class CUtility {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(compressionType, quality, baos);
         byte[] byteArrayImage = baos.toByteArray();
-        String  encoded = Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
     }
 
     /**
@@ -640,13 +636,12 @@ public class CUtility {
         if (text == null) {
             text = "";
         }
-        String s1 = text.toLowerCase().replace("ö", "o")
+        return text.toLowerCase().replace("ö", "o")
                 .replace("ğ", "g")
                 .replace("ü", "u")
                 .replace("ı", "i")
                 .replace("ş", "s")
                 .replace("ç", "c");
-        return s1;
     }
 
 
@@ -711,14 +706,12 @@ public class CUtility {
      */
     public static String normalizeTurkishChars(String text) {
 
-        String s1 = text.toLowerCase().replace("ö", "o")
+        return text.toLowerCase().replace("ö", "o")
                 .replace("ğ", "g")
                 .replace("ü", "u")
                 .replace("ı", "i")
                 .replace("ş", "s")
                 .replace("ç", "c");
-
-        return s1;
     }
 
 
@@ -980,8 +973,7 @@ public class CUtility {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai;
             ai = pm.getApplicationInfo(packagename, PackageManager.GET_META_DATA);
-            CharSequence cs = pm.getApplicationLabel(ai);
-            appName = (String)cs;
+            appName = (String) pm.getApplicationLabel(ai);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1167,8 +1159,7 @@ public class CUtility {
 
                 public void run() {
 
-                    Camera.PictureCallback mPicture = new PhotoHandler(context, listener);
-                    camera.takePicture(null, null, mPicture);
+                    camera.takePicture(null, null, new PhotoHandler(context, listener));
                 }
             }, 100);
 
@@ -1183,8 +1174,7 @@ public class CUtility {
      * Returns null when the path has no parent, as for "file.txt".
      */
     public static String getParentPath(String fullPath) {
-        File file = new File(fullPath);
-        return file.getParent();
+        return new File(fullPath).getParent();
     }
 
     /**
@@ -1332,8 +1322,7 @@ public class CUtility {
         System.out.println(System.currentTimeMillis());
         long diff = calendar.getTimeInMillis() - System.currentTimeMillis();
         System.out.println("Time in millsec. till 18:30 = " + (diff));
-        String ret = formatDuration(calendar.getTimeInMillis() - System.currentTimeMillis());
-        return ret;
+        return formatDuration(calendar.getTimeInMillis() - System.currentTimeMillis());
     }
 
 }
