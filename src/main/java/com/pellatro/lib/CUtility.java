@@ -168,12 +168,11 @@ public class CUtility {
         for (int i = 0; i < procInfos.size(); i++) {
 
             ActivityManager.RunningAppProcessInfo rapi = procInfos.get(i);
-            // Importance 100 equals RunningAppProcessInfo.IMPORTANCE_FOREGROUND, so only a
-            // foreground process with one of the two exact names counts.
-            if (rapi.importance == 100 && rapi.processName.equals("com.pellatro.com.yardimciga.app")) {
+            // Only a foreground process with one of the two exact names counts.
+            if (rapi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && rapi.processName.equals("com.pellatro.com.yardimciga.app")) {
                 return true;
             }
-            if (rapi.importance == 100 && rapi.processName.equals("com.pellatro.yardimci.app")) {
+            if (rapi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && rapi.processName.equals("com.pellatro.yardimci.app")) {
                 return true;
             }
 
@@ -233,27 +232,27 @@ public class CUtility {
     }
 
     public static boolean isApi22OrHigher() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static boolean isApi29OrHigher() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isApi18OrHigher() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isBeforeApi21() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isApi23OrHigher() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isApi26OrHigher() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -272,7 +271,7 @@ public class CUtility {
     }
 
     public static boolean isApi22Exactly() {
-        return Build.VERSION.SDK_INT == 22;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -310,7 +309,7 @@ public class CUtility {
     }
 
     public static boolean isApi25Exactly() {
-        return Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     /**
@@ -322,7 +321,7 @@ public class CUtility {
     }
 
     public static boolean isApi28OrHigher() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -377,8 +376,8 @@ public class CUtility {
         boolean ret = false;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         //noinspection deprecation
-        if (Build.VERSION.SDK_INT >= 20 && powerManager.isInteractive()
-                || Build.VERSION.SDK_INT < 20 && powerManager.isScreenOn()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && powerManager.isInteractive()
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && powerManager.isScreenOn()) {
             ret = true;
         }
 
@@ -483,7 +482,7 @@ public class CUtility {
      * POST_NOTIFICATIONS).
      */
     public static boolean canShowNotification(Context context) {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
@@ -510,7 +509,7 @@ public class CUtility {
 
     /** Notification listeners exist from API 18. */
     public static boolean supportsNotificationListener() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
