@@ -25,7 +25,7 @@ import java.util.Map;
 public class CWebView extends WebView 
 {
 	/**
-	 * Exposed to page script as "Android". The click script from getScriptInterface calls
+	 * Exposed to page script as "Android". The click script from getClickScript calls
 	 * showToast on every click.
 	 */
 	public class WebAppInterface {
@@ -161,7 +161,7 @@ public class CWebView extends WebView
     /**
      * Script to find and highlight the clicked text.
      */
-    private String getScriptInterface()
+    private String getClickScript()
     {
     	// JavaScript replace with a string swaps only the first match. doSearch therefore strips
     	// one earlier highlight wrapper of each spelling, then wraps the first occurrence of the
@@ -235,7 +235,7 @@ public class CWebView extends WebView
 	    // The html is placed into the body unescaped, after the click script.
 	    return "<html>" +
 				style +
-				getScriptInterface() +
+				getClickScript() +
 				"<body>" +
 				html +
 				"</body>" +
