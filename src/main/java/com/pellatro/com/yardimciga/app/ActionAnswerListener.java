@@ -4,9 +4,9 @@ class ActionAnswerListener extends CThreadListener {
 
     final ActionQuestionListener question;
 
-    ActionAnswerListener(ActionQuestionListener s, boolean destroyonscreenoff) {
+    ActionAnswerListener(ActionQuestionListener question, boolean destroyonscreenoff) {
         super(destroyonscreenoff);
-        this.question = s;
+        this.question = question;
     }
 
     @Override
