@@ -4,9 +4,9 @@ class ChoiceAnswerListener extends CThreadListener {
 
     final ChoiceQuestionListener question;
 
-    ChoiceAnswerListener(ChoiceQuestionListener s, boolean destroyonscreenoff) {
+    ChoiceAnswerListener(ChoiceQuestionListener question, boolean destroyonscreenoff) {
         super(destroyonscreenoff);
-        this.question = s;
+        this.question = question;
     }
 
     @Override
