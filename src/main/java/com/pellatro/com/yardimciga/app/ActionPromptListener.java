@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class ActionPromptListener extends CThreadListener {
     final ChoicePromptListener prompt;
 
-    ActionPromptListener(ChoicePromptListener s, boolean destroyonscreenoff) {
+    ActionPromptListener(ChoicePromptListener prompt, boolean destroyonscreenoff) {
         super(destroyonscreenoff);
-        this.prompt = s;
+        this.prompt = prompt;
     }
 
     @Override
