@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class AnswerPromptListener extends CThreadListener {
     final ChoicePromptListener prompt;
 
-    AnswerPromptListener(ChoicePromptListener s, boolean destroyonscreenoff) {
+    AnswerPromptListener(ChoicePromptListener prompt, boolean destroyonscreenoff) {
         super(destroyonscreenoff);
-        prompt = s;
+        this.prompt = prompt;
     }
 
     @Override
