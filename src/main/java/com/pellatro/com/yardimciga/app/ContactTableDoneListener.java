@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ContactTableDoneListener extends CThreadListener {
     final ContactResultTableListener contactResult;
 
-    ContactTableDoneListener(ContactResultTableListener r) {
-        this.contactResult = r;
+    ContactTableDoneListener(ContactResultTableListener contactResult) {
+        this.contactResult = contactResult;
     }
 
     @Override
