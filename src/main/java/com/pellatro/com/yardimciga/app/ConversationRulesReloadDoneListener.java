@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ConversationRulesReloadDoneListener extends CThreadListener {
     final ConversationRulesReloadListener reloadListener;
 
-    ConversationRulesReloadDoneListener(ConversationRulesReloadListener r) {
-        this.reloadListener = r;
+    ConversationRulesReloadDoneListener(ConversationRulesReloadListener reloadListener) {
+        this.reloadListener = reloadListener;
     }
 
     @Override
