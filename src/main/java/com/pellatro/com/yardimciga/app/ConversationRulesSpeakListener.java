@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ConversationRulesSpeakListener extends CThreadListener {
     final ConversationRulesGreetingListener greeting;
 
-    ConversationRulesSpeakListener(ConversationRulesGreetingListener r) {
-        this.greeting = r;
+    ConversationRulesSpeakListener(ConversationRulesGreetingListener greeting) {
+        this.greeting = greeting;
     }
 
     @Override
