@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class ConfirmCancelResetListener extends CThreadListener {
     final OrdinalCommandListener ordinalCommand;
 
-    ConfirmCancelResetListener(OrdinalCommandListener onres) {
-        ordinalCommand = onres;
+    ConfirmCancelResetListener(OrdinalCommandListener ordinalCommand) {
+        this.ordinalCommand = ordinalCommand;
     }
 
     @Override
