@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ConversationRulesReloadRunnable implements Runnable {
     final ConversationRulesReloadDoneListener done;
 
-    ConversationRulesReloadRunnable(ConversationRulesReloadDoneListener d) {
-        this.done = d;
+    ConversationRulesReloadRunnable(ConversationRulesReloadDoneListener done) {
+        this.done = done;
     }
 
     @Override
