@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class CurrencyPriceReadyListener extends CThreadListener {
     final CurrencyPriceTask task;
 
-    CurrencyPriceReadyListener(CurrencyPriceTask curreupricetask) {
-        task = curreupricetask;
+    CurrencyPriceReadyListener(CurrencyPriceTask task) {
+        this.task = task;
     }
 
     @Override
