@@ -13,9 +13,9 @@ class AppLaunchDoneListener extends CThreadListener
 
     final AppLaunchTask task;
 
-    AppLaunchDoneListener(AppLaunchTask applaunchtask)
+    AppLaunchDoneListener(AppLaunchTask task)
     {
         super();
-        task = applaunchtask;
+        this.task = task;
     }
 }
