@@ -13,9 +13,9 @@ class CommandDoneListener extends CThreadListener
 
     final PostCommandListener postListener;
 
-    CommandDoneListener(PostCommandListener postcommandlistener)
+    CommandDoneListener(PostCommandListener postListener)
     {
         super();
-        postListener = postcommandlistener;
+        this.postListener = postListener;
     }
 }
