@@ -18,9 +18,9 @@ class CommandResultListener extends CThreadListener
 
     final ResponseTextListener responseListener;
 
-    CommandResultListener(ResponseTextListener responsetextlistener)
+    CommandResultListener(ResponseTextListener responseListener)
     {
         super();
-        responseListener = responsetextlistener;
+        this.responseListener = responseListener;
     }
 }
