@@ -14,7 +14,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     /**
      * Every key event, down or up, finishes the activity and is reported as consumed.
      */
-    @Override public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+    @Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         activity.finish();
         return true; // Consumed
     }
