@@ -8,8 +8,8 @@ class ContactIndexListener extends CThreadListener {
     final ResolveRecipientListener resolver;
     final int index;
 
-    ContactIndexListener(ResolveRecipientListener resolver, String s, int index) {
-        super(s);
+    ContactIndexListener(ResolveRecipientListener resolver, String text, int index) {
+        super(text);
         this.resolver = resolver;
         this.index = index;
     }
