@@ -9,8 +9,8 @@ class ContactLookupRunnable implements Runnable {
     final int contactIndex;
     final CThreadListener listener;
 
-    ContactLookupRunnable(CEYDActivity a, int i, CThreadListener t) {
-        this.activity = a;
+    ContactLookupRunnable(CEYDActivity activity, int i, CThreadListener t) {
+        this.activity = activity;
         this.contactIndex = i;
         this.listener = t;
     }
