@@ -9,9 +9,9 @@ class ContactLookupRunnable implements Runnable {
     final int contactIndex;
     final CThreadListener listener;
 
-    ContactLookupRunnable(CEYDActivity activity, int i, CThreadListener t) {
+    ContactLookupRunnable(CEYDActivity activity, int contactIndex, CThreadListener t) {
         this.activity = activity;
-        this.contactIndex = i;
+        this.contactIndex = contactIndex;
         this.listener = t;
     }
 
