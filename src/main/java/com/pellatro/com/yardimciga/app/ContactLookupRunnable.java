@@ -9,10 +9,10 @@ class ContactLookupRunnable implements Runnable {
     final int contactIndex;
     final CThreadListener listener;
 
-    ContactLookupRunnable(CEYDActivity activity, int contactIndex, CThreadListener t) {
+    ContactLookupRunnable(CEYDActivity activity, int contactIndex, CThreadListener listener) {
         this.activity = activity;
         this.contactIndex = contactIndex;
-        this.listener = t;
+        this.listener = listener;
     }
 
     @Override
