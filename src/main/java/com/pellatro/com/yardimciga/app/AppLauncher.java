@@ -15,10 +15,10 @@ class AppLauncher extends CThreadListener
     final String extra;
     final CEYDActivity activity;
 
-    AppLauncher(CEYDActivity ceydactivity, String s, String s1, CThreadListener cthreadlistener)
+    AppLauncher(CEYDActivity activity, String s, String s1, CThreadListener cthreadlistener)
     {
         super();
-        activity = ceydactivity;
+        this.activity = activity;
         appName = s;
         extra = s1;
         listener = cthreadlistener;
