@@ -15,11 +15,11 @@ class AppLauncher extends CThreadListener
     final String extra;
     final CEYDActivity activity;
 
-    AppLauncher(CEYDActivity activity, String s, String s1, CThreadListener cthreadlistener)
+    AppLauncher(CEYDActivity activity, String appName, String s1, CThreadListener cthreadlistener)
     {
         super();
         this.activity = activity;
-        appName = s;
+        this.appName = appName;
         extra = s1;
         listener = cthreadlistener;
     }
