@@ -15,12 +15,12 @@ class AppLauncher extends CThreadListener
     final String extra;
     final CEYDActivity activity;
 
-    AppLauncher(CEYDActivity activity, String appName, String s1, CThreadListener cthreadlistener)
+    AppLauncher(CEYDActivity activity, String appName, String extra, CThreadListener cthreadlistener)
     {
         super();
         this.activity = activity;
         this.appName = appName;
-        extra = s1;
+        this.extra = extra;
         listener = cthreadlistener;
     }
 }
