@@ -15,12 +15,12 @@ class AppLauncher extends CThreadListener
     final String extra;
     final CEYDActivity activity;
 
-    AppLauncher(CEYDActivity activity, String appName, String extra, CThreadListener cthreadlistener)
+    AppLauncher(CEYDActivity activity, String appName, String extra, CThreadListener listener)
     {
         super();
         this.activity = activity;
         this.appName = appName;
         this.extra = extra;
-        listener = cthreadlistener;
+        this.listener = listener;
     }
 }
