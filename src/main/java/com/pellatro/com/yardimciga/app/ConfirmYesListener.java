@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class ConfirmYesListener extends CThreadListener {
     final LocationConfirmListener parent;
 
-    ConfirmYesListener(LocationConfirmListener locationConfirmListener, boolean z) {
-        super(z);
+    ConfirmYesListener(LocationConfirmListener locationConfirmListener, boolean active) {
+        super(active);
         this.parent = locationConfirmListener;
     }
 
