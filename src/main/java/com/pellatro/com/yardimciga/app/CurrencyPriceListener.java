@@ -10,8 +10,8 @@ class CurrencyPriceListener extends CThreadListener {
     final CThreadListener callback;
     final String code;
 
-    CurrencyPriceListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter, String s1) {
-        owner = ceydactivity;
+    CurrencyPriceListener(CEYDActivity owner, String s, CThreadListener speechrecognizerstarter, String s1) {
+        this.owner = owner;
         type = s;
         callback = speechrecognizerstarter;
         code = s1;
