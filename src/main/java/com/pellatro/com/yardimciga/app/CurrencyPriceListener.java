@@ -10,9 +10,9 @@ class CurrencyPriceListener extends CThreadListener {
     final CThreadListener callback;
     final String code;
 
-    CurrencyPriceListener(CEYDActivity owner, String s, CThreadListener speechrecognizerstarter, String s1) {
+    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener speechrecognizerstarter, String s1) {
         this.owner = owner;
-        type = s;
+        this.type = type;
         callback = speechrecognizerstarter;
         code = s1;
     }
