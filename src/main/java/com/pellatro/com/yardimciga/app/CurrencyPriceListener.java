@@ -10,10 +10,10 @@ class CurrencyPriceListener extends CThreadListener {
     final CThreadListener callback;
     final String code;
 
-    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener speechrecognizerstarter, String s1) {
+    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener callback, String s1) {
         this.owner = owner;
         this.type = type;
-        callback = speechrecognizerstarter;
+        this.callback = callback;
         code = s1;
     }
 
