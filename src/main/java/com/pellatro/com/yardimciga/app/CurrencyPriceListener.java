@@ -10,11 +10,11 @@ class CurrencyPriceListener extends CThreadListener {
     final CThreadListener callback;
     final String code;
 
-    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener callback, String s1) {
+    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener callback, String code) {
         this.owner = owner;
         this.type = type;
         this.callback = callback;
-        code = s1;
+        this.code = code;
     }
 
     @Override
