@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ConversationRulesReloadListener extends CThreadListener {
     final ConversationRulesReloadTask task;
 
-    ConversationRulesReloadListener(ConversationRulesReloadTask t) {
-        this.task = t;
+    ConversationRulesReloadListener(ConversationRulesReloadTask task) {
+        this.task = task;
     }
 
     @Override
