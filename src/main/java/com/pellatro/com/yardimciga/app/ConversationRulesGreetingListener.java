@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ConversationRulesGreetingListener extends CThreadListener {
     final ConversationRulesLoadTask task;
 
-    ConversationRulesGreetingListener(ConversationRulesLoadTask t) {
-        this.task = t;
+    ConversationRulesGreetingListener(ConversationRulesLoadTask task) {
+        this.task = task;
     }
 
     @Override
