@@ -10,8 +10,8 @@ class ConversationRulesReloadTask extends AsyncTask {
     final CEYDActivity activity;
     final boolean reload;
 
-    ConversationRulesReloadTask(CEYDActivity a, boolean r) {
-        this.activity = a;
+    ConversationRulesReloadTask(CEYDActivity activity, boolean r) {
+        this.activity = activity;
         this.reload = r;
     }
 
