@@ -10,9 +10,9 @@ class ConversationRulesReloadTask extends AsyncTask {
     final CEYDActivity activity;
     final boolean reload;
 
-    ConversationRulesReloadTask(CEYDActivity activity, boolean r) {
+    ConversationRulesReloadTask(CEYDActivity activity, boolean reload) {
         this.activity = activity;
-        this.reload = r;
+        this.reload = reload;
     }
 
     @Override
