@@ -11,8 +11,8 @@ class ConversationRulesLoadTask extends AsyncTask {
     final CThreadListener listener;
     final boolean reload;
 
-    ConversationRulesLoadTask(CEYDActivity a, boolean r, CThreadListener t) {
-        this.activity = a;
+    ConversationRulesLoadTask(CEYDActivity activity, boolean r, CThreadListener t) {
+        this.activity = activity;
         this.reload = r;
         this.listener = t;
     }
