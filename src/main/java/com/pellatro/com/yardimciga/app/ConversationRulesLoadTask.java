@@ -11,9 +11,9 @@ class ConversationRulesLoadTask extends AsyncTask {
     final CThreadListener listener;
     final boolean reload;
 
-    ConversationRulesLoadTask(CEYDActivity activity, boolean r, CThreadListener t) {
+    ConversationRulesLoadTask(CEYDActivity activity, boolean reload, CThreadListener t) {
         this.activity = activity;
-        this.reload = r;
+        this.reload = reload;
         this.listener = t;
     }
 
