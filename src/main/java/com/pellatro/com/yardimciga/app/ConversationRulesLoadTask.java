@@ -11,10 +11,10 @@ class ConversationRulesLoadTask extends AsyncTask {
     final CThreadListener listener;
     final boolean reload;
 
-    ConversationRulesLoadTask(CEYDActivity activity, boolean reload, CThreadListener t) {
+    ConversationRulesLoadTask(CEYDActivity activity, boolean reload, CThreadListener listener) {
         this.activity = activity;
         this.reload = reload;
-        this.listener = t;
+        this.listener = listener;
     }
 
     @Override
