@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class ContactResultTableListener extends CThreadListener {
     final ContactLookupRunnable lookup;
 
-    ContactResultTableListener(ContactLookupRunnable r) {
-        this.lookup = r;
+    ContactResultTableListener(ContactLookupRunnable lookup) {
+        this.lookup = lookup;
     }
 
     @Override
