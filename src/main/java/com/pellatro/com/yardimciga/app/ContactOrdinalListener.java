@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class ContactOrdinalListener extends CThreadListener {
     final ResolveRecipientListener resolver;
 
-    ContactOrdinalListener(ResolveRecipientListener sendTask2) {
-        resolver = sendTask2;
+    ContactOrdinalListener(ResolveRecipientListener resolver) {
+        this.resolver = resolver;
     }
 
     @Override
