@@ -17,9 +17,9 @@ class BluetoothReadTask extends AsyncTask {
     final String autoReply;
     final boolean stopAfterReply;
 
-    BluetoothReadTask(CEYDActivity activity, boolean z, CThreadListener cThreadListener, String str) {
+    BluetoothReadTask(CEYDActivity activity, boolean stopAfterReply, CThreadListener cThreadListener, String str) {
         this.owner = activity;
-        this.stopAfterReply = z;
+        this.stopAfterReply = stopAfterReply;
         this.listener = cThreadListener;
         this.autoReply = str;
     }
