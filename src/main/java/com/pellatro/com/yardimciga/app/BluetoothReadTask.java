@@ -17,10 +17,10 @@ class BluetoothReadTask extends AsyncTask {
     final String autoReply;
     final boolean stopAfterReply;
 
-    BluetoothReadTask(CEYDActivity activity, boolean stopAfterReply, CThreadListener cThreadListener, String str) {
+    BluetoothReadTask(CEYDActivity activity, boolean stopAfterReply, CThreadListener listener, String str) {
         this.owner = activity;
         this.stopAfterReply = stopAfterReply;
-        this.listener = cThreadListener;
+        this.listener = listener;
         this.autoReply = str;
     }
 
