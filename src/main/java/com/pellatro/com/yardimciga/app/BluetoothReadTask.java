@@ -17,11 +17,11 @@ class BluetoothReadTask extends AsyncTask {
     final String autoReply;
     final boolean stopAfterReply;
 
-    BluetoothReadTask(CEYDActivity activity, boolean stopAfterReply, CThreadListener listener, String str) {
+    BluetoothReadTask(CEYDActivity activity, boolean stopAfterReply, CThreadListener listener, String autoReply) {
         this.owner = activity;
         this.stopAfterReply = stopAfterReply;
         this.listener = listener;
-        this.autoReply = str;
+        this.autoReply = autoReply;
     }
 
     @Override
