@@ -111,9 +111,9 @@ class AppLaunchTask extends AsyncTask
 
     final AppLauncher launcher;
 
-    AppLaunchTask(AppLauncher applauncher)
+    AppLaunchTask(AppLauncher launcher)
     {
         super();
-        launcher = applauncher;
+        this.launcher = launcher;
     }
 }
