@@ -10,7 +10,7 @@ class AppLaunchTask extends AsyncTask
 {
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
         boolean flag2;
         flag2 = false;
