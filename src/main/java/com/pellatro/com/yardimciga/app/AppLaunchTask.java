@@ -12,8 +12,8 @@ class AppLaunchTask extends AsyncTask
     @Override
     protected Object doInBackground(Object params[])
     {
-        boolean flag2;
-        flag2 = false;
+        boolean launched;
+        launched = false;
         if (!launcher.appName.isEmpty())
         {
             ArrayList arraylist = launcher.activity.buildSearchTerms(launcher.appName);
@@ -65,7 +65,7 @@ class AppLaunchTask extends AsyncTask
                     CEYDActivity.appContext.stopService(new Intent(CEYDActivity.appContext, com.pellatro.com.yardimciga.app.ListenHotWordService.class));
                 }
                 launcher.activity.onAppLaunched();
-                flag2 = true;
+                launched = true;
                 break;
             }
         } else
@@ -73,7 +73,7 @@ class AppLaunchTask extends AsyncTask
             launcher.activity.showMessage("Hangi uygulamayı çalıştırmak istediğiizi de belirtmelisiniz. Örnek: Hesap makinesi aç");
         }
         launcher.activity.toggleProgress();
-        if (flag2) {
+        if (launched) {
             launcher.activity.appLaunched = true;
             if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
                 launcher.activity.setReady(true);
