@@ -16,16 +16,16 @@ class AppLaunchTask extends AsyncTask
         launched = false;
         if (!launcher.appName.isEmpty())
         {
-            ArrayList arraylist = launcher.activity.buildSearchTerms(launcher.appName);
+            ArrayList searchTerms = launcher.activity.buildSearchTerms(launcher.appName);
             // Also try each term with dotless "ı" in place of "i"
-            for (Iterator iterator = ((ArrayList)arraylist.clone()).iterator(); iterator.hasNext();)
+            for (Iterator iterator = ((ArrayList)searchTerms.clone()).iterator(); iterator.hasNext();)
             {
                 String s4 = (String)iterator.next();
                 if (s4.contains("i"))
-                    arraylist.add(s4.replace("i", "ı"));
+                    searchTerms.add(s4.replace("i", "ı"));
             }
 
-            for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();){
+            for (Iterator iterator1 = searchTerms.iterator(); iterator1.hasNext();){
 
                 String s6 = (String)iterator1.next();
 
