@@ -20,9 +20,9 @@ class AppLaunchTask extends AsyncTask
             // Also try each term with dotless "ı" in place of "i"
             for (Iterator iterator = ((ArrayList)searchTerms.clone()).iterator(); iterator.hasNext();)
             {
-                String s4 = (String)iterator.next();
-                if (s4.contains("i"))
-                    searchTerms.add(s4.replace("i", "ı"));
+                String term = (String)iterator.next();
+                if (term.contains("i"))
+                    searchTerms.add(term.replace("i", "ı"));
             }
 
             for (Iterator iterator1 = searchTerms.iterator(); iterator1.hasNext();){
