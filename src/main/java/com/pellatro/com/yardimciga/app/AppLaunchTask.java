@@ -27,30 +27,30 @@ class AppLaunchTask extends AsyncTask
 
             for (Iterator iterator1 = searchTerms.iterator(); iterator1.hasNext();){
 
-                String s6 = (String)iterator1.next();
+                String term = (String)iterator1.next();
 
                 // Map commonly misheard app names
-                if (s6.equals("fakat"))
-                    s6 = "pocket";
+                if (term.equals("fakat"))
+                    term = "pocket";
 
-                if (s6.equals("pocket"))
-                    s6 = "pocket";
-                if (s6.equals("paket"))
-                    s6 = "pocket";
+                if (term.equals("pocket"))
+                    term = "pocket";
+                if (term.equals("paket"))
+                    term = "pocket";
 
 
-                if (s6.equals("takı"))
-                    s6 = "pocket";
-                if (s6.equals("kip"))
-                    s6 = "keep";
-                if (s6.equals("filli"))
-                    s6 = "feedly";
+                if (term.equals("takı"))
+                    term = "pocket";
+                if (term.equals("kip"))
+                    term = "keep";
+                if (term.equals("filli"))
+                    term = "feedly";
 
-                if (s6.equals("philips port"))
-                    s6 = "flipboard";
-                if (s6.equals("whats app"))
-                    s6 = "whatsapp";
-                if (launcher.activity.searchApps(s6, !launcher.extra.isEmpty()).isEmpty())
+                if (term.equals("philips port"))
+                    term = "flipboard";
+                if (term.equals("whats app"))
+                    term = "whatsapp";
+                if (launcher.activity.searchApps(term, !launcher.extra.isEmpty()).isEmpty())
                     continue;
                 if (!launcher.activity.waitingForInput && !CEYDActivity.inSettings && !CEYDActivity.inMenu && !CEYDActivity.inDialog && !launcher.activity.pausedDialog)
                 {
