@@ -78,10 +78,10 @@ class AppLaunchTask extends AsyncTask
             if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
                 launcher.activity.setReady(true);
         } else {
-            Object obj = launcher.activity.listAppNames(true);
+            Object appNames = launcher.activity.listAppNames(true);
             String s = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
-            for (int i = 0; i < ((ArrayList) (obj)).size(); i++)
-                s = s + (String)((ArrayList) (obj)).get(i) + ", ";
+            for (int i = 0; i < ((ArrayList) (appNames)).size(); i++)
+                s = s + (String)((ArrayList) (appNames)).get(i) + ", ";
 
             s = s + "</mute></small>";
             String s5 = launcher.appName;
