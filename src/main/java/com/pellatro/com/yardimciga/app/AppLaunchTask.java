@@ -79,15 +79,15 @@ class AppLaunchTask extends AsyncTask
                 launcher.activity.setReady(true);
         } else {
             Object appNames = launcher.activity.listAppNames(true);
-            String s = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
+            String appList = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
             for (int i = 0; i < ((ArrayList) (appNames)).size(); i++)
-                s = s + (String)((ArrayList) (appNames)).get(i) + ", ";
+                appList = appList + (String)((ArrayList) (appNames)).get(i) + ", ";
 
-            s = s + "</mute></small>";
+            appList = appList + "</mute></small>";
             String s5 = launcher.appName;
             CEYDActivity ceydactivity1 = launcher.activity;
             int j = AppStrings.KIND_DIALOG;
-            String s1 = s5 + " uygulaması tespit edilemedi.<br>" + s;
+            String s1 = s5 + " uygulaması tespit edilemedi.<br>" + appList;
             AppLaunchDoneListener  applaunchdonelistener = new AppLaunchDoneListener(this);
             ceydactivity1.showDialog(j, s1, applaunchdonelistener);
         
