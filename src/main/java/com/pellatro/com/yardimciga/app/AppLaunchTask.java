@@ -98,9 +98,9 @@ class AppLaunchTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        super.onPostExecute(obj);
+        super.onPostExecute(result);
     }
 
     @Override
