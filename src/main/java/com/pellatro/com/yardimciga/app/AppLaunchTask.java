@@ -78,18 +78,13 @@ class AppLaunchTask extends AsyncTask
             if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
                 launcher.activity.setReady(true);
         } else {
-            Object appNames = launcher.activity.listAppNames(true);
+            ArrayList<String> appNames = launcher.activity.listAppNames(true);
             String appList = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
-            for (int i = 0; i < ((ArrayList) (appNames)).size(); i++)
-                appList = appList + (String)((ArrayList) (appNames)).get(i) + ", ";
+            for (int i = 0; i < appNames.size(); i++)
+                appList = appList + appNames.get(i) + ", ";
 
             appList = appList + "</mute></small>";
-            String s5 = launcher.appName;
-            CEYDActivity ceydactivity1 = launcher.activity;
-            int j = AppStrings.KIND_DIALOG;
-            String s1 = s5 + " uygulaması tespit edilemedi.<br>" + appList;
-            AppLaunchDoneListener  applaunchdonelistener = new AppLaunchDoneListener(this);
-            ceydactivity1.showDialog(j, s1, applaunchdonelistener);
+            launcher.activity.showDialog(AppStrings.KIND_DIALOG, launcher.appName + " uygulaması tespit edilemedi.<br>" + appList, new AppLaunchDoneListener(this));
         
         }
 
