@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 class CurrencyPriceTask extends AsyncTask {
     final CurrencyPriceListener parent;
 
-    CurrencyPriceTask(CurrencyPriceListener currencypricelistener) {
-        parent = currencypricelistener;
+    CurrencyPriceTask(CurrencyPriceListener parent) {
+        this.parent = parent;
     }
 
     @Override
