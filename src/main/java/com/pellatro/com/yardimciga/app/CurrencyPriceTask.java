@@ -26,7 +26,7 @@ class CurrencyPriceTask extends AsyncTask {
                 String name = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
                 parent.owner.reply(name);
             } else {
-                String name = param[1].toString();
+                String code = param[1].toString();
                 String str = "";
                 // A type other than buy or sell leaves the label empty.
                 if (parent.type.equals("buy"))
@@ -41,8 +41,8 @@ class CurrencyPriceTask extends AsyncTask {
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String name1 = name + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
-                    String name2 = name + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
+                    String name1 = code + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
+                    String name2 = code + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
                     parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
                 }
             }
