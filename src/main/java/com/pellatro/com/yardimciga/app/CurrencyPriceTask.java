@@ -27,12 +27,12 @@ class CurrencyPriceTask extends AsyncTask {
                 parent.owner.reply(name);
             } else {
                 String code = param[1].toString();
-                String str = "";
+                String typeLabel = "";
                 // A type other than buy or sell leaves the label empty.
                 if (parent.type.equals("buy"))
-                    str = "alış";
+                    typeLabel = "alış";
                 if (parent.type.equals("sell"))
-                    str = "satış";
+                    typeLabel = "satış";
                 String fiyatTemp = fiyat.toString();
                 // An inactive callback gets only the number as text. With no callback or an active
                 // one, the result is shown and spoken.
@@ -41,8 +41,8 @@ class CurrencyPriceTask extends AsyncTask {
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String name1 = code + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
-                    String name2 = code + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
+                    String name1 = code + " " + typeLabel + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
+                    String name2 = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
                     parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
                 }
             }
