@@ -41,9 +41,9 @@ class CurrencyPriceTask extends AsyncTask {
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String name1 = code + " " + typeLabel + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
+                    String shownText = code + " " + typeLabel + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
                     String name2 = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
-                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, shownText, name2, new CurrencyPriceReadyListener(this));
                 }
             }
         } catch (Exception e) {
