@@ -42,8 +42,8 @@ class CurrencyPriceTask extends AsyncTask {
                 } else {
                     parent.owner.clearOutput();
                     String shownText = code + " " + typeLabel + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
-                    String name2 = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
-                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, shownText, name2, new CurrencyPriceReadyListener(this));
+                    String spokenText = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, shownText, spokenText, new CurrencyPriceReadyListener(this));
                 }
             }
         } catch (Exception e) {
