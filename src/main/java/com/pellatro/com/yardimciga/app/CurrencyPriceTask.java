@@ -33,15 +33,15 @@ class CurrencyPriceTask extends AsyncTask {
                     typeLabel = "alış";
                 if (parent.type.equals("sell"))
                     typeLabel = "satış";
-                String fiyatTemp = fiyat.toString();
+                String priceText = fiyat.toString();
                 // An inactive callback gets only the number as text. With no callback or an active
                 // one, the result is shown and spoken.
                 if (parent.callback != null && !parent.callback.active) {
-                    parent.callback.text = fiyatTemp;
+                    parent.callback.text = priceText;
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String shownText = code + " " + typeLabel + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
+                    String shownText = code + " " + typeLabel + " fiyatı " + priceText + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
                     String spokenText = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
                     parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, shownText, spokenText, new CurrencyPriceReadyListener(this));
                 }
