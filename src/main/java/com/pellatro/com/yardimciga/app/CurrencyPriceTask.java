@@ -19,12 +19,10 @@ class CurrencyPriceTask extends AsyncTask {
             Double fiyat = 0.0D;
             String altIstekUrl = "https://dovizchi.com/pg/doviz";
             // The page is decoded as ISO-8859-9, the Turkish Latin set.
-            Double price = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), parent.type.equals("buy") ? "td.alis" : "td.satis", "tr.bliste");
-            fiyat = price;
+            fiyat = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), parent.type.equals("buy") ? "td.alis" : "td.satis", "tr.bliste");
             // A price of 0.0 counts as a failed lookup.
             if (fiyat.equals(0.0D)) {
-                String name = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
-                parent.owner.reply(name);
+                parent.owner.reply("Geçici olarak piyasa bilgilerine ulaşılamıyor.");
             } else {
                 String code = param[1].toString();
                 String typeLabel = "";
@@ -64,8 +62,7 @@ class CurrencyPriceTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        String str = "Piyasa bilgileri aranıyor.";
-        parent.owner.showProgress(str, false);
+        parent.owner.showProgress("Piyasa bilgileri aranıyor.", false);
         super.onPreExecute();
     }
 
