@@ -81,12 +81,12 @@ public class CACHE_POCO {
         this.title = title;
     }
 
-    public CACHE_POCO(String title,String st,String dt,String nt) {
+    public CACHE_POCO(String title,String subtitle,String dt,String nt) {
 
         super();
 
         this.title = title;
-        this.subtitle = st;
+        this.subtitle = subtitle;
         this.detail = dt;
         this.note=nt;
         this.createdDate = Calendar.getInstance().getTime();
