@@ -81,13 +81,13 @@ public class CACHE_POCO {
         this.title = title;
     }
 
-    public CACHE_POCO(String title,String subtitle,String dt,String nt) {
+    public CACHE_POCO(String title,String subtitle,String detail,String nt) {
 
         super();
 
         this.title = title;
         this.subtitle = subtitle;
-        this.detail = dt;
+        this.detail = detail;
         this.note=nt;
         this.createdDate = Calendar.getInstance().getTime();
     }
