@@ -81,14 +81,14 @@ public class CACHE_POCO {
         this.title = title;
     }
 
-    public CACHE_POCO(String title,String subtitle,String detail,String nt) {
+    public CACHE_POCO(String title,String subtitle,String detail,String note) {
 
         super();
 
         this.title = title;
         this.subtitle = subtitle;
         this.detail = detail;
-        this.note=nt;
+        this.note=note;
         this.createdDate = Calendar.getInstance().getTime();
     }
 
