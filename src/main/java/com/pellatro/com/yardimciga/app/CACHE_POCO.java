@@ -95,9 +95,9 @@ public class CACHE_POCO {
     /**
      * The int id is widened to long. Status stays 0.
      */
-    public CACHE_POCO(int id2, String title2, String subtitle2, String detail2,String note2) {
+    public CACHE_POCO(int id, String title2, String subtitle2, String detail2,String note2) {
         super();
-        this.id = id2;
+        this.id = id;
         this.title = title2;
         this.subtitle = subtitle2;
         this.detail = detail2;
