@@ -95,13 +95,13 @@ public class CACHE_POCO {
     /**
      * The int id is widened to long. Status stays 0.
      */
-    public CACHE_POCO(int id, String title, String subtitle, String detail,String note2) {
+    public CACHE_POCO(int id, String title, String subtitle, String detail,String note) {
         super();
         this.id = id;
         this.title = title;
         this.subtitle = subtitle;
         this.detail = detail;
-        this.note = note2;
+        this.note = note;
         this.createdDate = Calendar.getInstance().getTime();
     }
 }
