@@ -37,8 +37,8 @@ public class Hatirlatma {
 		this.flags = flags;
 		this.interval = repeatInterval;
 	}
-	public Hatirlatma(String fn, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime) {
-		this.name = fn;
+	public Hatirlatma(String name, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime) {
+		this.name = name;
 		this.date = date;
 		this.dateTime = datetime;
 		this.address = address;
