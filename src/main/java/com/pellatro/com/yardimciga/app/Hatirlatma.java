@@ -48,8 +48,8 @@ public class Hatirlatma {
 		this.title = title;
 		this.interval = interval;
 	}
-	public Hatirlatma(String fn, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime, int flags1) {
-		this.name = fn;
+	public Hatirlatma(String name, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime, int flags1) {
+		this.name = name;
 		this.date = date;
 		this.dateTime = datetime;
 		this.address = address;
