@@ -48,14 +48,14 @@ public class Hatirlatma {
 		this.title = title;
 		this.interval = interval;
 	}
-	public Hatirlatma(String name, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime, int flags1) {
+	public Hatirlatma(String name, String date, String address, String aciklama, String type, String time, String title, int interval, String datetime, int flags) {
 		this.name = name;
 		this.date = date;
 		this.dateTime = datetime;
 		this.address = address;
 		this.description = aciklama;
 		this.type = type;
-		this.flags = flags1;
+		this.flags = flags;
 		this.time = time;
 		this.title = title;
 		this.interval = interval;
