@@ -93,11 +93,11 @@ class CacheStore {
      * If cache does not exists, then insert it
      * Otherwise, return the updated object
      * @param cx - Context
-     * @param v - Post Poco Object
+     * @param entry - Post Poco Object
      * @param min - Cache expiration time in min
      * @return - CACHE_POCO - updated CACHE_POCO
      */
-    public static CACHE_POCO saveCache(Context cx, CACHE_POCO v, int min, boolean upsert) {
+    public static CACHE_POCO saveCache(Context cx, CACHE_POCO entry, int min, boolean upsert) {
         MySQLiteHelper _db = null;
         try {
             _db = new MySQLiteHelper(cx);
@@ -108,52 +108,52 @@ class CacheStore {
             // minutes ago is deleted.
             db.execSQL("DELETE FROM CACHE WHERE " +
                     "URL = ? and ID = ? and REQUEST = ? and METHOD = ? and LUPDATEFLAG <= datetime('now', '-" + min + " minutes','localtime')",
-                    new Object[]{String.valueOf(v.getTitle()), String.valueOf(v.getId()), String.valueOf(v.getDetail()), String.valueOf(v.getSubtitle())});
+                    new Object[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getId()), String.valueOf(entry.getDetail()), String.valueOf(entry.getSubtitle())});
             db.close();
 
             // The handle was closed above, so it is reopened before writing.
             db = _db.getWritableDatabase();
-            ContentValues values = toContentValues(v);
+            ContentValues values = toContentValues(entry);
 
             // findCache matches on URL, METHOD and REQUEST only. ID is not part of its filter,
             // nor of the upsert delete below, unlike the other deletes here.
-            CACHE_POCO existingPoco = findCache(cx, v.getTitle(), v.getSubtitle(), v.getDetail());
+            CACHE_POCO existingPoco = findCache(cx, entry.getTitle(), entry.getSubtitle(), entry.getDetail());
 
             if (existingPoco == null) {
                 // no cache exists
-                if (v.getNote().isEmpty()) {
+                if (entry.getNote().isEmpty()) {
                     db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and ID = ? and METHOD = ?",
-                            new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getId()), String.valueOf(v.getSubtitle())});
+                            new String[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getDetail()), String.valueOf(entry.getId()), String.valueOf(entry.getSubtitle())});
                 } else {
                     db.insert(TABLE_NAME, "null", values);
                 }
             } else {
-                if (!v.getNote().isEmpty()) {
-                    // With upsert, the rows findCache matches are deleted and v's values take their
-                    // place. Without upsert, v's values are inserted beside the existing row.
+                if (!entry.getNote().isEmpty()) {
+                    // With upsert, the rows findCache matches are deleted and entry's values take their
+                    // place. Without upsert, entry's values are inserted beside the existing row.
                     if (upsert) {
                         db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and METHOD = ?",
-                                new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getSubtitle())});
+                                new String[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getDetail()), String.valueOf(entry.getSubtitle())});
                     }
                     if (!existingPoco.getNote().isEmpty()) {
                         db.insert(TABLE_NAME, "null", values);
                     }
                 } else {
                     // An empty incoming note returns the cached entry to the caller.
-                    v = existingPoco;
+                    entry = existingPoco;
                 }
             }
 
             db.close();
         } catch (Exception ignored) {
             // Any failure returns a blank POCO, never null or the argument.
-            v = new CACHE_POCO("", "", "", "");
+            entry = new CACHE_POCO("", "", "", "");
         } finally {
             if (_db != null) {
                 _db.close();
             }
         }
-        return v;
+        return entry;
     }
 
     private static ContentValues toContentValues(CACHE_POCO poco) {
