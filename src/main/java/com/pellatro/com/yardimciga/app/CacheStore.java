@@ -98,11 +98,11 @@ class CacheStore {
      * @return - CACHE_POCO - updated CACHE_POCO
      */
     public static CACHE_POCO saveCache(Context cx, CACHE_POCO entry, int min, boolean upsert) {
-        MySQLiteHelper _db = null;
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
+            helper = new MySQLiteHelper(cx);
             // remove the matching entry once it is older than the given minutes
-            SQLiteDatabase db = _db.getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             // A row is removed only when all four key columns match and its date is at least min
             // minutes before local now. For example, with min = 30 a row stamped 30 or more
             // minutes ago is deleted.
@@ -112,7 +112,7 @@ class CacheStore {
             db.close();
 
             // The handle was closed above, so it is reopened before writing.
-            db = _db.getWritableDatabase();
+            db = helper.getWritableDatabase();
             ContentValues values = toContentValues(entry);
 
             // findCache matches on URL, METHOD and REQUEST only. ID is not part of its filter,
@@ -149,8 +149,8 @@ class CacheStore {
             // Any failure returns a blank POCO, never null or the argument.
             entry = new CACHE_POCO("", "", "", "");
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
         return entry;
@@ -180,10 +180,10 @@ class CacheStore {
         SQLiteDatabase db = null;
         CACHE_POCO cachedPoco = null;
 
-        MySQLiteHelper _db = null;
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
-            db = _db.getReadableDatabase();
+            helper = new MySQLiteHelper(cx);
+            db = helper.getReadableDatabase();
 
             if (db != null) {
                 // Only the first matching row is turned into a POCO.
@@ -208,8 +208,8 @@ class CacheStore {
             } catch (Exception ignored) {
             }
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
         return cachedPoco;
@@ -225,10 +225,10 @@ class CacheStore {
         SQLiteDatabase db = null;
         CACHE_POCO cachedPoco = null;
 
-        MySQLiteHelper _db = null;
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
-            db = _db.getReadableDatabase();
+            helper = new MySQLiteHelper(cx);
+            db = helper.getReadableDatabase();
 
             if (db != null) {
                 final String message = "Loading Post[" + id + "]...";
@@ -247,8 +247,8 @@ class CacheStore {
                 db.close();
             }
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
         return cachedPoco;
