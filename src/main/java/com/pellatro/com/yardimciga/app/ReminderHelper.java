@@ -138,7 +138,7 @@ class ReminderHelper {
     public static List<Hatirlatma> getRemindersWithOffsets(final String languageCode, final Context ctx, int yearOffset, int hourOffset, String lastSecond, String lastThird, boolean isUpcoming) {
 
         // calendar can be for future or past
-        List<Hatirlatma> secondEntryBeforeReminders = new ArrayList<>();
+        List<Hatirlatma> reminders = new ArrayList<>();
         ContentResolver cr = ctx.getContentResolver();
 
         Cursor cursor = null;
@@ -156,7 +156,7 @@ class ReminderHelper {
         if (cursor == null) {
             // With no calendar cursor, the method returns an empty list without looking up
             // birthdays.
-            return secondEntryBeforeReminders;
+            return reminders;
         }
         HashSet<String> calendarIds = getCalendarIds(cursor);
         cursor.close();
@@ -223,7 +223,7 @@ class ReminderHelper {
 
             }
             h.setCategory( com.pellatro.lib.CUtility.getStringResource(ctx,"takvim", R.string.J1));
-            secondEntryBeforeReminders.add(h);
+            reminders.add(h);
             while (cursor.moveToNext()) {
 
                 calendarEvent = readCalendarEvent(cursor);
@@ -241,7 +241,7 @@ class ReminderHelper {
                     h.setSourceName(checkCalname.get(id));
                 } catch (Exception e) {
                 }
-                secondEntryBeforeReminders.add(h);
+                reminders.add(h);
             }
             cursor.close();
             Collections.sort(calendarEvents2);
@@ -250,7 +250,7 @@ class ReminderHelper {
         try {
             // Sorting re-parses the formatted strings. Without a year they order by month, day and
             // time only. A string that fails to parse compares as equal.
-            Collections.sort(secondEntryBeforeReminders, new Comparator<Hatirlatma>() {
+            Collections.sort(reminders, new Comparator<Hatirlatma>() {
                 @Override
                 public int compare(final Hatirlatma object1, final Hatirlatma object2) {
                     try {
@@ -291,13 +291,13 @@ class ReminderHelper {
                 h.setEndDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(birthCal.getTime()));
                 h.setAllDay((1));
                 h.setCategory("doğum günü");
-                secondEntryBeforeReminders.add(h);
+                reminders.add(h);
 
             }
             birthdaysAfter.close();
         }
 
-        return secondEntryBeforeReminders;
+        return reminders;
 
     }
 
