@@ -201,13 +201,13 @@ class ReminderHelper {
                 }
                 continue;
             }
-            List<CalendarEvent> calendarEvents2;
-            calendarEvents2 = new ArrayList<CalendarEvent>();
+            List<CalendarEvent> calendarEvents;
+            calendarEvents = new ArrayList<CalendarEvent>();
             cursor.moveToFirst();
             // Only the first instance of each calendar gets its description and location in the
             // text. Later instances carry the title alone.
             CalendarEvent calendarEvent = readCalendarEvent(cursor);
-            calendarEvents2.add(calendarEvent);
+            calendarEvents.add(calendarEvent);
             Hatirlatma h = new Hatirlatma();
             String details = calendarEvent.getTitle() + "\n" + calendarEvent.getDescription() + "\n" + calendarEvent.getLocation();
             h.setText(details);
@@ -227,7 +227,7 @@ class ReminderHelper {
             while (cursor.moveToNext()) {
 
                 calendarEvent = readCalendarEvent(cursor);
-                calendarEvents2.add(calendarEvent);
+                calendarEvents.add(calendarEvent);
                 h = new Hatirlatma();
                 h.setText(calendarEvent.getTitle());
                 h.setDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(calendarEvent.getBegin()));
@@ -244,8 +244,8 @@ class ReminderHelper {
                 reminders.add(h);
             }
             cursor.close();
-            Collections.sort(calendarEvents2);
-            calendarIdToEvent.put(id, calendarEvents2);
+            Collections.sort(calendarEvents);
+            calendarIdToEvent.put(id, calendarEvents);
         }
         try {
             // Sorting re-parses the formatted strings. Without a year they order by month, day and
