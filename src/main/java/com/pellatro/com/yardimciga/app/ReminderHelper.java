@@ -161,7 +161,7 @@ class ReminderHelper {
         HashSet<String> calendarIds = getCalendarIds(cursor);
         cursor.close();
 
-        HashMap<String, String> checkCalname = getCalendarNames(ctx);
+        HashMap<String, String> calendarNames = getCalendarNames(ctx);
         HashMap<String, List<CalendarEvent>> calendarIdToEvent = new HashMap<String, List<CalendarEvent>>();
         for (String id : calendarIds) {
 
@@ -218,7 +218,7 @@ class ReminderHelper {
             h.setEndDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(calendarEvent.getEnd()));
             h.setAllDay(calendarEvent.isAllDay() ? 1 : 0);
             try {
-                h.setSourceName(checkCalname.get(id));
+                h.setSourceName(calendarNames.get(id));
             } catch (Exception ex) {
 
             }
@@ -238,7 +238,7 @@ class ReminderHelper {
                 try {
                    
 
-                    h.setSourceName(checkCalname.get(id));
+                    h.setSourceName(calendarNames.get(id));
                 } catch (Exception e) {
                 }
                 reminders.add(h);
