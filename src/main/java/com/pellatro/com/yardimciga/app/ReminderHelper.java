@@ -266,16 +266,16 @@ class ReminderHelper {
         }
 
         // Birthdays are appended after the sort, so they always follow the calendar entries.
-        Cursor birthdaysAfter = null;
+        Cursor birthdays = null;
         Calendar nowCal = Calendar.getInstance();
-        birthdaysAfter = queryBirthdays(ctx, nowCal);
-        if (birthdaysAfter != null) {
-            int dateColumn = birthdaysAfter.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
-            int displayNameColumn = birthdaysAfter.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME);
-            while (birthdaysAfter.moveToNext()) {
+        birthdays = queryBirthdays(ctx, nowCal);
+        if (birthdays != null) {
+            int dateColumn = birthdays.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
+            int displayNameColumn = birthdays.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME);
+            while (birthdays.moveToNext()) {
                 Hatirlatma h = new Hatirlatma();
-                h.setSourceName(birthdaysAfter.getString(displayNameColumn));
-                String birthdate = birthdaysAfter.getString(dateColumn);
+                h.setSourceName(birthdays.getString(displayNameColumn));
+                String birthdate = birthdays.getString(dateColumn);
                 Calendar birthCal = Calendar.getInstance();
                 try {
                     birthCal.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(birthdate));
@@ -294,7 +294,7 @@ class ReminderHelper {
                 reminders.add(h);
 
             }
-            birthdaysAfter.close();
+            birthdays.close();
         }
 
         return reminders;
