@@ -132,10 +132,10 @@ class ReminderHelper {
     }
 
     /**
-     * yearOffset counts days. With yearOffset 1 and hourOffset 0, an upcoming window runs from now
+     * With dayOffset 1 and hourOffset 0, an upcoming window runs from now
      * to now + 86,400,000 ms. Otherwise it runs from one day before now to one day after.
      */
-    public static List<Hatirlatma> getRemindersWithOffsets(final String languageCode, final Context ctx, int yearOffset, int hourOffset, String lastSecond, String lastThird, boolean isUpcoming) {
+    public static List<Hatirlatma> getRemindersWithOffsets(final String languageCode, final Context ctx, int dayOffset, int hourOffset, String lastSecond, String lastThird, boolean isUpcoming) {
 
         // calendar can be for future or past
         List<Hatirlatma> reminders = new ArrayList<>();
@@ -175,10 +175,10 @@ class ReminderHelper {
             long now = new Date().getTime();
             if (isUpcoming) {
                 ContentUris.appendId(builder, now);
-                ContentUris.appendId(builder, now + (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now + (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
             } else {
-                ContentUris.appendId(builder, now - (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
-                ContentUris.appendId(builder, now + (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now - (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now + (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
             }
 
 
