@@ -301,9 +301,9 @@ class ReminderHelper {
 
     }
 
-    public static List<Hatirlatma> getReminders(String language, Context ctx, int yearOffset, int hourOffset, boolean isUpcoming) {
+    public static List<Hatirlatma> getReminders(String language, Context ctx, int dayOffset, int hourOffset, boolean isUpcoming) {
         // Passes empty strings for lastSecond and lastThird.
-        return getRemindersWithOffsets(language, ctx, yearOffset, hourOffset, "", "", isUpcoming);
+        return getRemindersWithOffsets(language, ctx, dayOffset, hourOffset, "", "", isUpcoming);
     }
 
     public static void loadNextDayReminders(String language, Context context) {
