@@ -144,7 +144,7 @@ class ReminderHelper {
         Cursor cursor = null;
         // Below API 14 the loop further down skips every calendar, so the result holds only
         // birthdays.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                     (new String[]{"_id", "displayName", "selected"}), null, null, null);
 
@@ -166,7 +166,7 @@ class ReminderHelper {
         for (String id : calendarIds) {
 
             Uri.Builder builder;
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
             } else {
