@@ -26,7 +26,7 @@ public class BlurBuilder {
         Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, blurred);
         // Below API 17 no blur runs, so the downscaled copy is returned unblurred.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             theIntrinsic.setRadius(BLUR_RADIUS);
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
