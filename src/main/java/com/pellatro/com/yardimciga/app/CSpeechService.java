@@ -36,7 +36,7 @@ public class CSpeechService extends Service {
         super.onCreate();
         CEYDActivity.initialize(this);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
