@@ -18,7 +18,7 @@ class CalendarHelper {
         Uri event_uri = null;
         Uri reminder_uri = null;
         
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             event_uri = Uri.parse("content://calendar/events");
             reminder_uri = Uri.parse("content://calendar/reminders");
             cursor1 = cr.query(Uri.parse("content://calendar/calendars"),
