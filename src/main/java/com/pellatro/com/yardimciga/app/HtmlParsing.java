@@ -32,11 +32,11 @@ class HtmlParsing {
      * because every string contains the empty string.
      */
     public static String findBroadcastSchedule(String html, String contain0, String contain){
-        Elements ex = Jsoup.parse(html).select("ul[class=gunlukyayinakisi]").select("li");
+        Elements matches = Jsoup.parse(html).select("ul[class=gunlukyayinakisi]").select("li");
         String rS = "";
-        if (ex.size()>0) {
-            for (int i = 0; i < ex.size(); i++) {
-                String str = ex.get(i).html();
+        if (matches.size()>0) {
+            for (int i = 0; i < matches.size(); i++) {
+                String str = matches.get(i).html();
                 if(str.contains("<em>")) {
                     if(contain.isEmpty()&&contain0.isEmpty())
                         rS+= str.replace("em>","b> ")+"<br>";
@@ -59,20 +59,20 @@ class HtmlParsing {
         Document doc = Jsoup.parse(html);
         // Each selector is tried only if the one before matched nothing. The first selector with
         // any match is the one used.
-        Elements ex = doc.select("div[class~=.*det*ontent.*]");
-        if(ex.size()==0) ex = doc.select("div[class*=ontent-det]");
-        if(ex.size()==0) ex = doc.select("div.news-content");
-        if(ex.size()==0) ex = doc.select("div[class~=.*ontent.*]");
-        if(ex.size()==0) ex = doc.select("h1 ~ *");
-        if(ex.size()==0) ex = doc.select("h2 ~ *");
-        if(ex.size()==0) ex = doc.select("h3 ~ *");
-        if(ex.size()==0) ex = doc.select("td");
+        Elements matches = doc.select("div[class~=.*det*ontent.*]");
+        if(matches.size()==0) matches = doc.select("div[class*=ontent-det]");
+        if(matches.size()==0) matches = doc.select("div.news-content");
+        if(matches.size()==0) matches = doc.select("div[class~=.*ontent.*]");
+        if(matches.size()==0) matches = doc.select("h1 ~ *");
+        if(matches.size()==0) matches = doc.select("h2 ~ *");
+        if(matches.size()==0) matches = doc.select("h3 ~ *");
+        if(matches.size()==0) matches = doc.select("td");
         // Falls back to paragraphs also when the chosen elements match but carry no text.
-        if(ex.size()==0||(ex.size()>0&&!ex.hasText())){
-            ex = doc.select("p");
+        if(matches.size()==0||(matches.size()>0&&!matches.hasText())){
+            matches = doc.select("p");
         }
         Elements elements = new Elements();
-        for (Element element: ex
+        for (Element element: matches
              ) {
             // The appended bar marks where each element ended. text() would otherwise join them
             // with plain spaces. This changes the parsed document, not the input string.
@@ -85,25 +85,25 @@ class HtmlParsing {
         return Jsoup.parse(html).select("textarea").text();
     }
     public static String extractContentText(String html){
-        Elements ex = Jsoup.parse(html).select("div[id=content] > div");
-        if(ex.size()>0){
+        Elements matches = Jsoup.parse(html).select("div[id=content] > div");
+        if(matches.size()>0){
             // Re-parsing the extracted text strips markup and entities that the source held as
             // escaped text.
-            return Jsoup.parse(ex.get(0).text()).text();
+            return Jsoup.parse(matches.get(0).text()).text();
         }
         return "";
     }
     public static String extractParagraphAfterTitle(String html){
-        Elements ex = Jsoup.parse(html).select("h1 ~ p");
-        if(ex.size()>0){
-            return Jsoup.parse(ex.get(0).text()).text();
+        Elements matches = Jsoup.parse(html).select("h1 ~ p");
+        if(matches.size()>0){
+            return Jsoup.parse(matches.get(0).text()).text();
         }
         return "";
     }
     public static String extractLtrText(String html){
-        Elements ex = Jsoup.parse(html).select("div[dir=ltr]");
-        if(ex.size()>0){
-            return Jsoup.parse(ex.get(0).text(),"ISO-8859-1").text();
+        Elements matches = Jsoup.parse(html).select("div[dir=ltr]");
+        if(matches.size()>0){
+            return Jsoup.parse(matches.get(0).text(),"ISO-8859-1").text();
         }
         return "";
     }
@@ -136,11 +136,11 @@ class HtmlParsing {
     public static String findPharmacyLinkId(String html, String pharmName){
         // Returns the argument inside the first NobetciEczaneler link whose text contains the
         // name, compared case-insensitively. An empty name matches the first link.
-        Elements ex = Jsoup.parse(html).select("a[href~=.*javascript:NobetciEczaneler.*]");
-        if(ex.size()>0){
-            for (int i = 0;i<ex.size();i++) {
-                String text = ex.get(i).text();
-                String hrefString = ex.get(i).attributes().get("href");
+        Elements matches = Jsoup.parse(html).select("a[href~=.*javascript:NobetciEczaneler.*]");
+        if(matches.size()>0){
+            for (int i = 0;i<matches.size();i++) {
+                String text = matches.get(i).text();
+                String hrefString = matches.get(i).attributes().get("href");
                 if(text.toLowerCase().contains(pharmName.toLowerCase())){
                     return hrefString.replace("javascript:NobetciEczaneler('","").replace("')","");
                 }
@@ -175,11 +175,11 @@ class HtmlParsing {
     }
     public static Double parseValueAfterLabel(String html, String divSelector, int seek, String label) {
 
-        Elements ex = Jsoup.parse(html).select(divSelector);
+        Elements matches = Jsoup.parse(html).select(divSelector);
 
         double value = 0;
-        if(ex.size()>0){
-            ArrayList<Element> elements = ex.select("div");
+        if(matches.size()>0){
+            ArrayList<Element> elements = matches.select("div");
             int listSize = elements.size();
             for (int i = 0;i < listSize;i++){
                 // Index 0 is never tested against the label.
@@ -204,17 +204,17 @@ class HtmlParsing {
     }
 
     public static Double parseValueInMatch(String html, String tdContains, String targetSelector, String selector) {
-        Elements ex = Jsoup.parse(html).select(selector);
+        Elements matches = Jsoup.parse(html).select(selector);
 
         double value = 0;
-        if(ex.size()>0){
+        if(matches.size()>0){
 
-            for (int i = 0;i < ex.size();i++){
+            for (int i = 0;i < matches.size();i++){
                 // Rewrites several escaped sequences into the Turkish letters shown, so the
                 // lowercase search can match them.
-                String exStr = ex.get(i).toString().toLowerCase().toLowerCase().replace("\u0087","ç").replace("&auml;&plusmn;","ı").replace("&atilde;&frac14;","ü").replace("&aring;\u009f","ş").replace("&auml;\u009f","ğ");
+                String exStr = matches.get(i).toString().toLowerCase().toLowerCase().replace("\u0087","ç").replace("&auml;&plusmn;","ı").replace("&atilde;&frac14;","ü").replace("&aring;\u009f","ş").replace("&auml;\u009f","ğ");
                 if(exStr.contains(tdContains.toLowerCase())){
-                    String t = ex.get(i).select(targetSelector).text();
+                    String t = matches.get(i).select(targetSelector).text();
                     // When both separators appear, dots are treated as thousands separators.
                     // Example: "1.234,56 TL" becomes 1234.56. A value like "1.234" alone stays
                     // 1.234. A parse error is not caught here.
@@ -231,21 +231,21 @@ class HtmlParsing {
     }
 
     public static ItemState parseDutyPharmacy(String html) {
-        Elements ex = Jsoup.parse(html).select("div[class~=.*s1.*]:has(b)");
+        Elements matches = Jsoup.parse(html).select("div[class~=.*s1.*]:has(b)");
 
         ItemState info = new ItemState();
-        if(ex.size()>0){
-            String t = ex.get(0).text();
+        if(matches.size()>0){
+            String t = matches.get(0).text();
             // subtitle is the first bold text. artist is the remaining text with that subtitle
             // removed.
-            if(ex.get(0).select("b")!=null){
-                Element element = ex.get(0).select("b").first();
+            if(matches.get(0).select("b")!=null){
+                Element element = matches.get(0).select("b").first();
                 if(element!=null){
                     info.subtitle = element.text();
                 }
             }
             info.artist = Jsoup.parse(t).text().replace(info.subtitle,"").trim();
-            String src = ex.get(0).select("a[href*=nobetci_map]").attr("href");
+            String src = matches.get(0).select("a[href*=nobetci_map]").attr("href");
             String[] params = new String[0];
             try {
                 // An empty or relative href throws here, and the params stay empty. Only lng,
