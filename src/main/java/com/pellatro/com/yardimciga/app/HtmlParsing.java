@@ -33,13 +33,13 @@ class HtmlParsing {
      */
     public static String findBroadcastSchedule(String html, String contain0, String contain){
         Elements matches = Jsoup.parse(html).select("ul[class=gunlukyayinakisi]").select("li");
-        String rS = "";
+        String schedule = "";
         if (matches.size()>0) {
             for (int i = 0; i < matches.size(); i++) {
                 String str = matches.get(i).html();
                 if(str.contains("<em>")) {
                     if(contain.isEmpty()&&contain0.isEmpty())
-                        rS+= str.replace("em>","b> ")+"<br>";
+                        schedule+= str.replace("em>","b> ")+"<br>";
                     else{
                         if(str.toLowerCase().contains(contain.toLowerCase())||str.toLowerCase().contains(contain0.toLowerCase())){
                             return str;
@@ -49,8 +49,8 @@ class HtmlParsing {
             }
             // This is reached when filters were given and nothing matched. Without any list items
             // the method returns an empty string instead.
-            if(rS.isEmpty()) rS = "Yayın akışı bulunamamıştır Cümle formatı şu şekilde olmalıdır: trt-1 yayın akışı";
-            return rS;
+            if(schedule.isEmpty()) schedule = "Yayın akışı bulunamamıştır Cümle formatı şu şekilde olmalıdır: trt-1 yayın akışı";
+            return schedule;
 
         }
         return "";
