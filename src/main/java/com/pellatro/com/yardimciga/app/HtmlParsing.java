@@ -212,8 +212,8 @@ class HtmlParsing {
             for (int i = 0;i < matches.size();i++){
                 // Rewrites several escaped sequences into the Turkish letters shown, so the
                 // lowercase search can match them.
-                String exStr = matches.get(i).toString().toLowerCase().toLowerCase().replace("\u0087","ç").replace("&auml;&plusmn;","ı").replace("&atilde;&frac14;","ü").replace("&aring;\u009f","ş").replace("&auml;\u009f","ğ");
-                if(exStr.contains(tdContains.toLowerCase())){
+                String rowText = matches.get(i).toString().toLowerCase().toLowerCase().replace("\u0087","ç").replace("&auml;&plusmn;","ı").replace("&atilde;&frac14;","ü").replace("&aring;\u009f","ş").replace("&auml;\u009f","ğ");
+                if(rowText.contains(tdContains.toLowerCase())){
                     String t = matches.get(i).select(targetSelector).text();
                     // When both separators appear, dots are treated as thousands separators.
                     // Example: "1.234,56 TL" becomes 1234.56. A value like "1.234" alone stays
