@@ -214,14 +214,14 @@ class HtmlParsing {
                 // lowercase search can match them.
                 String rowText = matches.get(i).toString().toLowerCase().toLowerCase().replace("\u0087","ç").replace("&auml;&plusmn;","ı").replace("&atilde;&frac14;","ü").replace("&aring;\u009f","ş").replace("&auml;\u009f","ğ");
                 if(rowText.contains(tdContains.toLowerCase())){
-                    String t = matches.get(i).select(targetSelector).text();
+                    String text = matches.get(i).select(targetSelector).text();
                     // When both separators appear, dots are treated as thousands separators.
                     // Example: "1.234,56 TL" becomes 1234.56. A value like "1.234" alone stays
                     // 1.234. A parse error is not caught here.
-                    if(t.contains(",") && t.contains(".")){
-                        t = t.replace(".","");
+                    if(text.contains(",") && text.contains(".")){
+                        text = text.replace(".","");
                     }
-                    value = Double.parseDouble(t.replace(",",".").replace("TL","").trim());
+                    value = Double.parseDouble(text.replace(",",".").replace("TL","").trim());
                     break;
                 }
             }
@@ -235,7 +235,7 @@ class HtmlParsing {
 
         ItemState info = new ItemState();
         if(matches.size()>0){
-            String t = matches.get(0).text();
+            String text = matches.get(0).text();
             // subtitle is the first bold text. artist is the remaining text with that subtitle
             // removed.
             if(matches.get(0).select("b")!=null){
@@ -244,7 +244,7 @@ class HtmlParsing {
                     info.subtitle = element.text();
                 }
             }
-            info.artist = Jsoup.parse(t).text().replace(info.subtitle,"").trim();
+            info.artist = Jsoup.parse(text).text().replace(info.subtitle,"").trim();
             String src = matches.get(0).select("a[href*=nobetci_map]").attr("href");
             String[] params = new String[0];
             try {
