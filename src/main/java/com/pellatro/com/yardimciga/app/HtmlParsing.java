@@ -285,10 +285,10 @@ class HtmlParsing {
 
         // The reader is not closed here; the caller owns it. readLine drops line breaks, so lines
         // are joined with no separator.
-        BufferedReader r = new BufferedReader(is);
+        BufferedReader reader = new BufferedReader(is);
 
         String line;
-        while ((line = r.readLine()) != null) {
+        while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
 
