@@ -304,9 +304,9 @@ class HtmlParsing {
     public static String htmlBytesToText(String html, String charSet) {
         // The string is encoded with the platform default charset and then decoded as charSet.
         // Non-ASCII text survives only when the two agree. An IOException yields an empty string.
-        ByteArrayInputStream br = new ByteArrayInputStream(html.getBytes());
+        ByteArrayInputStream stream = new ByteArrayInputStream(html.getBytes());
         try {
-            return Jsoup.parse(br, charSet, "").text();
+            return Jsoup.parse(stream, charSet, "").text();
         } catch (IOException e) {
             e.printStackTrace();
         }
