@@ -36,13 +36,13 @@ class HtmlParsing {
         String schedule = "";
         if (matches.size()>0) {
             for (int i = 0; i < matches.size(); i++) {
-                String str = matches.get(i).html();
-                if(str.contains("<em>")) {
+                String itemHtml = matches.get(i).html();
+                if(itemHtml.contains("<em>")) {
                     if(contain.isEmpty()&&contain0.isEmpty())
-                        schedule+= str.replace("em>","b> ")+"<br>";
+                        schedule+= itemHtml.replace("em>","b> ")+"<br>";
                     else{
-                        if(str.toLowerCase().contains(contain.toLowerCase())||str.toLowerCase().contains(contain0.toLowerCase())){
-                            return str;
+                        if(itemHtml.toLowerCase().contains(contain.toLowerCase())||itemHtml.toLowerCase().contains(contain0.toLowerCase())){
+                            return itemHtml;
                         }
                     }
                 }
