@@ -122,11 +122,11 @@ class HtmlParsing {
         if(list.size()>0){
             // decoding stops at the first word that fails
             try {
-                for (String str: list
+                for (String word: list
                 ) {
                     // A repeated word appears in the list more than once. Once its first replace
                     // has removed every copy, the later replaces find nothing to change.
-                    string = string.replace(str, MimeUtility.decodeText(str));
+                    string = string.replace(word, MimeUtility.decodeText(word));
                 }
             } catch (Exception ignored) {
             }
