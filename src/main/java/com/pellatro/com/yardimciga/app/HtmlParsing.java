@@ -169,9 +169,7 @@ class HtmlParsing {
         newHtml = newHtml.replaceAll("\\\\n", "|");
         // With no tags allowed, only text and the bar markers remain. Pretty printing is off so no
         // extra line breaks are added.
-        String plainText = Jsoup.clean(newHtml, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
-
-        return plainText;
+        return Jsoup.clean(newHtml, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
     }
     public static Double parseValueAfterLabel(String html, String divSelector, int seek, String label) {
 
