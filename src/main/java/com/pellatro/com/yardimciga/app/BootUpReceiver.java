@@ -37,8 +37,8 @@ public class BootUpReceiver extends BroadcastReceiver {
     private static void scheduleReminders(final Context context) {
         CPreferences cp = new CPreferences(context);
         // Defaults to true, so the service starts unless the user turned it off.
-        boolean PSR = CPreferences.getBooleanSynced("prefService", true, false);
-        if (PSR) {
+        boolean serviceEnabled = CPreferences.getBooleanSynced("prefService", true, false);
+        if (serviceEnabled) {
 
             Intent speechintent = new Intent(context, CSpeechService.class);
             // From Android O a service started from the background must use startForegroundService
