@@ -52,13 +52,13 @@ public class BootUpReceiver extends BroadcastReceiver {
         
 
 
-        final Intent intent2 = new Intent(context, CEYDActivity.class);
+        final Intent mainIntent = new Intent(context, CEYDActivity.class);
         // A receiver context has no task, so starting an activity needs NEW_TASK.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("start", "start_background");
-        intent2.putExtra("start3", "boot");
-        intent2.putExtra("prevactivity", "bootupreceiver");
-        context.startActivity(intent2);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.putExtra("start", "start_background");
+        mainIntent.putExtra("start3", "boot");
+        mainIntent.putExtra("prevactivity", "bootupreceiver");
+        context.startActivity(mainIntent);
 
         // The receiver may run before any activity, so the database singleton is set up here
         // before databaseHelper is used.
