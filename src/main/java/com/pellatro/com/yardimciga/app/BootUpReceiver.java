@@ -118,7 +118,7 @@ public class BootUpReceiver extends BroadcastReceiver {
     }
 
     // Puts the reminder at today's hour and minute of the given date, or tomorrow if that time has passed.
-    private static Hatirlatma setNextReminderTime(Hatirlatma hat,Date date) {
+    private static Hatirlatma setNextReminderTime(Hatirlatma reminder,Date date) {
         // Seconds and milliseconds come from the current time. With a stored time of 09:15: at
         // 14:30 the result is tomorrow 09:15; at 08:00 it is today 09:15.
         Calendar today = Calendar.getInstance();
@@ -132,8 +132,8 @@ public class BootUpReceiver extends BroadcastReceiver {
             today.add(Calendar.DATE, 1);
         }
 
-        hat.setCalendar(today);
-        return hat;
+        reminder.setCalendar(today);
+        return reminder;
     }
 
     private void restartApp() {
