@@ -122,11 +122,11 @@ public class BootUpReceiver extends BroadcastReceiver {
         // Seconds and milliseconds come from the current time. With a stored time of 09:15: at
         // 14:30 the result is tomorrow 09:15; at 08:00 it is today 09:15.
         Calendar today = Calendar.getInstance();
-        Calendar calendarcopy2 = Calendar.getInstance();
-        calendarcopy2.setTime(date);
+        Calendar storedTime = Calendar.getInstance();
+        storedTime.setTime(date);
 
-        today.set(Calendar.HOUR_OF_DAY, calendarcopy2.get(Calendar.HOUR_OF_DAY));
-        today.set(Calendar.MINUTE, calendarcopy2.get(Calendar.MINUTE));
+        today.set(Calendar.HOUR_OF_DAY, storedTime.get(Calendar.HOUR_OF_DAY));
+        today.set(Calendar.MINUTE, storedTime.get(Calendar.MINUTE));
 
         if (today.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
             today.add(Calendar.DATE, 1);
