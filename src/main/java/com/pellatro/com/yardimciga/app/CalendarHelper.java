@@ -14,14 +14,14 @@ class CalendarHelper {
 
     public static boolean insertEvent(Context context, String begin, long sdate, long edate) {
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor1 = null;
+        Cursor cursor = null;
         Uri event_uri = null;
         Uri reminder_uri = null;
         
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             event_uri = Uri.parse("content://calendar/events");
             reminder_uri = Uri.parse("content://calendar/reminders");
-            cursor1 = cr.query(Uri.parse("content://calendar/calendars"),
+            cursor = cr.query(Uri.parse("content://calendar/calendars"),
                     new String[]{"_id", "displayName"}, null, null, null);
         } else {
             // SDK 8
@@ -30,12 +30,12 @@ class CalendarHelper {
 
             if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
 
-                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                         new String[]{"_id", "displayName"}, null, null, null);
             }
             else
             {
-                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                         new String[]{"_id", "calendar_displayName"}, null, null, null);
                 
             }
@@ -44,26 +44,26 @@ class CalendarHelper {
         String[] calIds = null;
         // Both arrays are sized by the row count. A null cursor gives empty arrays and the loop
         // never runs.
-        if (cursor1 != null) {
-            calNames = new String[cursor1.getCount()];
-            calIds = new String[cursor1.getCount()];
+        if (cursor != null) {
+            calNames = new String[cursor.getCount()];
+            calIds = new String[cursor.getCount()];
         } else {
             calNames = new String[0];
             calIds = new String[0];
         }
-        if (cursor1 != null) {
-            cursor1.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
         
         // calIds and calNames stay index-aligned, one entry per calendar row in cursor order.
         for (int i = 0; i < calNames.length; i++) {
-            calIds[i] = cursor1.getString(0);
-            calNames[i] = cursor1.getString(1);
-            cursor1.moveToNext();
+            calIds[i] = cursor.getString(0);
+            calNames[i] = cursor.getString(1);
+            cursor.moveToNext();
         }
-              if (cursor1 !=null)
+              if (cursor !=null)
               {
-                  cursor1.close();
+                  cursor.close();
               }
         
        
