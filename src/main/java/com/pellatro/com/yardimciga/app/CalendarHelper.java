@@ -15,17 +15,17 @@ class CalendarHelper {
     public static boolean insertEvent(Context context, String begin, long sdate, long edate) {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = null;
-        Uri event_uri = null;
+        Uri eventsUri = null;
         Uri reminder_uri = null;
         
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
-            event_uri = Uri.parse("content://calendar/events");
+            eventsUri = Uri.parse("content://calendar/events");
             reminder_uri = Uri.parse("content://calendar/reminders");
             cursor = cr.query(Uri.parse("content://calendar/calendars"),
                     new String[]{"_id", "displayName"}, null, null, null);
         } else {
             // SDK 8
-            event_uri = Uri.parse("content://com.android.calendar/events");
+            eventsUri = Uri.parse("content://com.android.calendar/events");
             reminder_uri = Uri.parse("content://com.android.calendar/reminders");
 
             if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
@@ -85,7 +85,7 @@ class CalendarHelper {
             downev.put("hasAlarm", 1);
             downev.put("eventTimezone", timeZone.getID());
 
-            Uri url1 = cr.insert(event_uri, downev);
+            Uri url1 = cr.insert(eventsUri, downev);
             // The new event's id is the last path segment of the URI returned by the insert. No
             // URI means the event was not written.
             if (url1 == null) {
