@@ -16,17 +16,17 @@ class CalendarHelper {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = null;
         Uri eventsUri = null;
-        Uri reminder_uri = null;
+        Uri remindersUri = null;
         
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             eventsUri = Uri.parse("content://calendar/events");
-            reminder_uri = Uri.parse("content://calendar/reminders");
+            remindersUri = Uri.parse("content://calendar/reminders");
             cursor = cr.query(Uri.parse("content://calendar/calendars"),
                     new String[]{"_id", "displayName"}, null, null, null);
         } else {
             // SDK 8
             eventsUri = Uri.parse("content://com.android.calendar/events");
-            reminder_uri = Uri.parse("content://com.android.calendar/reminders");
+            remindersUri = Uri.parse("content://com.android.calendar/reminders");
 
             if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
 
@@ -98,7 +98,7 @@ class CalendarHelper {
             // Method 1 is an alert, sent 10 minutes before the event start.
             reminders.put("method", 1);
             reminders.put("minutes", 10);
-            cr.insert(reminder_uri, reminders);
+            cr.insert(remindersUri, reminders);
             return true;
         }
         return false;
