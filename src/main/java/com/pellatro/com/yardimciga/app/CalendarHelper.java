@@ -71,21 +71,21 @@ class CalendarHelper {
         // An event is written only from API 14 and only when a calendar exists. Otherwise the
         // method returns false after reading the calendars.
         if (android.os.Build.VERSION.SDK_INT >= ICS_API_LEVEL && calIds.length > 0) {
-            ContentValues downev = new ContentValues();
+            ContentValues eventValues = new ContentValues();
             // The event goes into the first calendar returned.
-            downev.put("calendar_id", calIds[0]);
-            downev.put("title", begin);
-            downev.put("description", "tanım");
-            downev.put("eventLocation", "yer");
+            eventValues.put("calendar_id", calIds[0]);
+            eventValues.put("title", begin);
+            eventValues.put("description", "tanım");
+            eventValues.put("eventLocation", "yer");
             // sdate and edate are epoch milliseconds. begin is used as the event title.
-            downev.put("dtstart", sdate);
-            downev.put("dtend", edate);
-            downev.put("eventStatus", 1);
+            eventValues.put("dtstart", sdate);
+            eventValues.put("dtend", edate);
+            eventValues.put("eventStatus", 1);
             // hasAlarm is set so that the reminder row inserted below takes effect.
-            downev.put("hasAlarm", 1);
-            downev.put("eventTimezone", timeZone.getID());
+            eventValues.put("hasAlarm", 1);
+            eventValues.put("eventTimezone", timeZone.getID());
 
-            Uri url1 = cr.insert(eventsUri, downev);
+            Uri url1 = cr.insert(eventsUri, eventValues);
             // The new event's id is the last path segment of the URI returned by the insert. No
             // URI means the event was not written.
             if (url1 == null) {
