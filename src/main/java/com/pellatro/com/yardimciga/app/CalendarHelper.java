@@ -85,13 +85,13 @@ class CalendarHelper {
             eventValues.put("hasAlarm", 1);
             eventValues.put("eventTimezone", timeZone.getID());
 
-            Uri url1 = cr.insert(eventsUri, eventValues);
+            Uri eventUri = cr.insert(eventsUri, eventValues);
             // The new event's id is the last path segment of the URI returned by the insert. No
             // URI means the event was not written.
-            if (url1 == null) {
+            if (eventUri == null) {
                 return false;
             }
-            long ideve = Long.parseLong(url1.getLastPathSegment());
+            long ideve = Long.parseLong(eventUri.getLastPathSegment());
            
             ContentValues reminders = new ContentValues();
             reminders.put("event_id", ideve);
