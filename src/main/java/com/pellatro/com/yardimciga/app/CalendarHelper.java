@@ -91,10 +91,10 @@ class CalendarHelper {
             if (eventUri == null) {
                 return false;
             }
-            long ideve = Long.parseLong(eventUri.getLastPathSegment());
+            long eventId = Long.parseLong(eventUri.getLastPathSegment());
            
             ContentValues reminders = new ContentValues();
-            reminders.put("event_id", ideve);
+            reminders.put("event_id", eventId);
             // Method 1 is an alert, sent 10 minutes before the event start.
             reminders.put("method", 1);
             reminders.put("minutes", 10);
