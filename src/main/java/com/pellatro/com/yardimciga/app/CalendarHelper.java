@@ -12,7 +12,7 @@ import java.util.TimeZone;
 class CalendarHelper {
     private static final int ICS_API_LEVEL = 14;
 
-    public static boolean insertEvent(Context context, String begin, long sdate, long edate) {
+    public static boolean insertEvent(Context context, String title, long sdate, long edate) {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = null;
         Uri eventsUri = null;
@@ -74,10 +74,10 @@ class CalendarHelper {
             ContentValues eventValues = new ContentValues();
             // The event goes into the first calendar returned.
             eventValues.put("calendar_id", calIds[0]);
-            eventValues.put("title", begin);
+            eventValues.put("title", title);
             eventValues.put("description", "tanım");
             eventValues.put("eventLocation", "yer");
-            // sdate and edate are epoch milliseconds. begin is used as the event title.
+            // sdate and edate are epoch milliseconds.
             eventValues.put("dtstart", sdate);
             eventValues.put("dtend", edate);
             eventValues.put("eventStatus", 1);
