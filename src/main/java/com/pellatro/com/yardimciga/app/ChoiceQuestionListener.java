@@ -16,13 +16,13 @@ class ChoiceQuestionListener extends CThreadListener {
     public void onUpdate() {
         // With more than two words, even-indexed words get a space and odd-indexed words get "|".
         // "a b c d" becomes "a b|c d|"; trim does not drop the final "|".
-        String[] _Parts = text.split(" ");
+        String[] words = text.split(" ");
         String questionFormatted = text;
-        if (_Parts.length > 2) {
+        if (words.length > 2) {
             questionFormatted = "";
             int i = 0;
-            for (i = 0; i < _Parts.length; i++) {
-                questionFormatted = questionFormatted + _Parts[i];
+            for (i = 0; i < words.length; i++) {
+                questionFormatted = questionFormatted + words[i];
                 if (i % 2 == 0) questionFormatted = questionFormatted + " ";
                 if (i % 2 == 1) questionFormatted = questionFormatted + "|";
             }
