@@ -21,13 +21,13 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Boolean>
 
     protected GoogleLoginActivity activity;
     protected String email;
-    protected String name;
+    protected String scope;
     protected int statusCode = GoogleLoginActivity.REQUEST_AUTHORIZATION;
 
     AbstractGetNameTask(GoogleLoginActivity activity, String email, String scope) {
         this.activity = activity;
         this.email = email;
-        this.name = scope;
+        this.scope = scope;
     }
 
     /** The token, or null when there is none (the error was reported). */

@@ -23,7 +23,7 @@ public class GetNameInForeground extends AbstractGetNameTask {
         // UserRecoverableAuthException, so its catch must stay first. It offers the user to install
         // or update Play services. An unrecoverable error goes to onError before null is returned.
         try {
-            return GoogleAuthUtil.getToken(activity, email,name);
+            return GoogleAuthUtil.getToken(activity, email,scope);
         }
         catch (GooglePlayServicesAvailabilityException playEx) {
             activity.runOnUiThread(() -> GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, playEx.getConnectionStatusCode(), statusCode));
