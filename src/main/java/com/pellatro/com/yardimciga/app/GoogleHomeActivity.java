@@ -111,7 +111,7 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
             email = emailField.getText().toString().trim();
         }
         new AsyncTask(){
-            protected Object doInBackground(Object[] p1) {
+            protected Object doInBackground(Object[] params) {
                 String toastMessage = "";
                 boolean autoexit = true;
                 try {
