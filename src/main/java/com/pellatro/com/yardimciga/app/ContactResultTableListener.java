@@ -18,9 +18,9 @@ class ContactResultTableListener extends CThreadListener {
         StringBuilder stringBuilder;
         // An empty list, or a single match without a number, falls through to the table branch.
         // Zero matches produce a table with no rows.
-        if (matches.size() == 1 && ((CallRecord) matches.get(0)).number != null) {
+        if (matches.size() == 1 && matches.get(0).number != null) {
             // A single match with a number is shown directly instead of as a table
-            String number = ((CallRecord) matches.get(0)).number;
+            String number = matches.get(0).number;
             this.lookup.activity.runOnUiThread(new NumberDisplayRunnable(this, number));
         } else {
             String html = "<table class=\"bordered hoverable ";
