@@ -44,18 +44,18 @@ class BluetoothReadTask extends AsyncTask {
                 }
             }
             try {
-                String str = "";
+                String received = "";
                 byte[] buffer = new byte[256];
                 InputStream inputStream = this.owner.bluetoothSocket.getInputStream();
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
                 // Reading only when bytes are available keeps read from blocking. Each pass takes
                 // at most 256 bytes in the default charset, so longer messages arrive split.
                 if (dataInputStream.available() > 0) {
-                    str = new String(buffer, 0, dataInputStream.read(buffer));
+                    received = new String(buffer, 0, dataInputStream.read(buffer));
                 }
-                if (!str.isEmpty()) {
+                if (!received.isEmpty()) {
                     this.listener.counter = 987;
-                    this.listener.text = str;
+                    this.listener.text = received;
                     // While a script reply is pending, new data overwrites text but is not
                     // delivered.
                     if (!this.autoReply.equals("1") || replied[0]) {
@@ -66,7 +66,7 @@ class BluetoothReadTask extends AsyncTask {
                         String address = this.owner.bluetoothSocket.getRemoteDevice().getAddress();
                         // Line breaks become <br>, e.g. "a\r\nb" becomes "a<br>b"; the address and
                         // the text are joined with a comma.
-                        String replace = str.trim().replace("\r\n", "<br>");
+                        String replace = received.trim().replace("\r\n", "<br>");
                         if (replace.endsWith("<br>")) {
                             replace = replace.substring(0, replace.length() - 4).trim();
                         }
