@@ -66,13 +66,13 @@ class BluetoothReadTask extends AsyncTask {
                         String address = this.owner.bluetoothSocket.getRemoteDevice().getAddress();
                         // Line breaks become <br>, e.g. "a\r\nb" becomes "a<br>b"; the address and
                         // the text are joined with a comma.
-                        String replace = received.trim().replace("\r\n", "<br>");
-                        if (replace.endsWith("<br>")) {
-                            replace = replace.substring(0, replace.length() - 4).trim();
+                        String message = received.trim().replace("\r\n", "<br>");
+                        if (message.endsWith("<br>")) {
+                            message = message.substring(0, message.length() - 4).trim();
                         }
                         replied[0] = true;
                         this.owner.scriptDepth = 0;
-                        this.owner.runScript(new String[]{"{!RET onbluetoothreceived " + address + "," + replace + "!}"}, new BluetoothReplyListener(this, replied));
+                        this.owner.runScript(new String[]{"{!RET onbluetoothreceived " + address + "," + message + "!}"}, new BluetoothReplyListener(this, replied));
                         if (this.stopAfterReply) {
                             break;
                         }
