@@ -80,7 +80,7 @@ class CalendarHelper {
             // sdate and edate are epoch milliseconds.
             eventValues.put("dtstart", sdate);
             eventValues.put("dtend", edate);
-            eventValues.put("eventStatus", 1);
+            eventValues.put("eventStatus", android.provider.CalendarContract.Events.STATUS_CONFIRMED);
             // hasAlarm is set so that the reminder row inserted below takes effect.
             eventValues.put("hasAlarm", 1);
             eventValues.put("eventTimezone", timeZone.getID());
@@ -95,8 +95,8 @@ class CalendarHelper {
            
             ContentValues reminders = new ContentValues();
             reminders.put("event_id", eventId);
-            // Method 1 is an alert, sent 10 minutes before the event start.
-            reminders.put("method", 1);
+            // An alert, sent 10 minutes before the event start.
+            reminders.put("method", android.provider.CalendarContract.Reminders.METHOD_ALERT);
             reminders.put("minutes", 10);
             cr.insert(remindersUri, reminders);
             return true;
@@ -130,8 +130,8 @@ class CalendarHelper {
             intent.putExtra("beginTime", bdate);
             intent.putExtra("endTime", endDate);
             intent.putExtra("title", eventName);
-            // Access level 2 marks the event private.
-            intent.putExtra("accessLevel", 2);
+            // Marks the event private.
+            intent.putExtra("accessLevel", android.provider.CalendarContract.Events.ACCESS_PRIVATE);
             intent.putExtra("allDay", allDayEvent);
             intent.putExtra("description", desc);
             intent.putExtra("eventLocation", location);
