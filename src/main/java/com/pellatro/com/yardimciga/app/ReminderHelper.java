@@ -70,11 +70,11 @@ class ReminderHelper {
         try {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String _id = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String displayname = cursor.getString(1);
                     String isvisible = cursor.getString(2);
                     boolean isVisible = !isvisible.equals("0");
-                    calendarIds.add(_id);
+                    calendarIds.add(id);
 
                 }
             }
