@@ -10,47 +10,47 @@ class AppLaunchTask extends AsyncTask
 {
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        boolean flag2;
-        flag2 = false;
+        boolean launched;
+        launched = false;
         if (!launcher.appName.isEmpty())
         {
-            ArrayList arraylist = launcher.activity.buildSearchTerms(launcher.appName);
+            ArrayList searchTerms = launcher.activity.buildSearchTerms(launcher.appName);
             // Also try each term with dotless "ı" in place of "i"
-            for (Iterator iterator = ((ArrayList)arraylist.clone()).iterator(); iterator.hasNext();)
+            for (Iterator iterator = ((ArrayList)searchTerms.clone()).iterator(); iterator.hasNext();)
             {
-                String s4 = (String)iterator.next();
-                if (s4.contains("i"))
-                    arraylist.add(s4.replace("i", "ı"));
+                String term = (String)iterator.next();
+                if (term.contains("i"))
+                    searchTerms.add(term.replace("i", "ı"));
             }
 
-            for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();){
+            for (Iterator iterator1 = searchTerms.iterator(); iterator1.hasNext();){
 
-                String s6 = (String)iterator1.next();
+                String term = (String)iterator1.next();
 
                 // Map commonly misheard app names
-                if (s6.equals("fakat"))
-                    s6 = "pocket";
+                if (term.equals("fakat"))
+                    term = "pocket";
 
-                if (s6.equals("pocket"))
-                    s6 = "pocket";
-                if (s6.equals("paket"))
-                    s6 = "pocket";
+                if (term.equals("pocket"))
+                    term = "pocket";
+                if (term.equals("paket"))
+                    term = "pocket";
 
 
-                if (s6.equals("takı"))
-                    s6 = "pocket";
-                if (s6.equals("kip"))
-                    s6 = "keep";
-                if (s6.equals("filli"))
-                    s6 = "feedly";
+                if (term.equals("takı"))
+                    term = "pocket";
+                if (term.equals("kip"))
+                    term = "keep";
+                if (term.equals("filli"))
+                    term = "feedly";
 
-                if (s6.equals("philips port"))
-                    s6 = "flipboard";
-                if (s6.equals("whats app"))
-                    s6 = "whatsapp";
-                if (launcher.activity.searchApps(s6, !launcher.extra.isEmpty()).isEmpty())
+                if (term.equals("philips port"))
+                    term = "flipboard";
+                if (term.equals("whats app"))
+                    term = "whatsapp";
+                if (launcher.activity.searchApps(term, !launcher.extra.isEmpty()).isEmpty())
                     continue;
                 if (!launcher.activity.waitingForInput && !CEYDActivity.inSettings && !CEYDActivity.inMenu && !CEYDActivity.inDialog && !launcher.activity.pausedDialog)
                 {
@@ -65,7 +65,7 @@ class AppLaunchTask extends AsyncTask
                     CEYDActivity.appContext.stopService(new Intent(CEYDActivity.appContext, com.pellatro.com.yardimciga.app.ListenHotWordService.class));
                 }
                 launcher.activity.onAppLaunched();
-                flag2 = true;
+                launched = true;
                 break;
             }
         } else
@@ -73,23 +73,18 @@ class AppLaunchTask extends AsyncTask
             launcher.activity.showMessage("Hangi uygulamayı çalıştırmak istediğiizi de belirtmelisiniz. Örnek: Hesap makinesi aç");
         }
         launcher.activity.toggleProgress();
-        if (flag2) {
+        if (launched) {
             launcher.activity.appLaunched = true;
             if (!launcher.activity.containsMarker(launcher.listener, "!#!"))
                 launcher.activity.setReady(true);
         } else {
-            Object obj = launcher.activity.listAppNames(true);
-            String s = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
-            for (int i = 0; i < ((ArrayList) (obj)).size(); i++)
-                s = s + (String)((ArrayList) (obj)).get(i) + ", ";
+            ArrayList<String> appNames = launcher.activity.listAppNames(true);
+            String appList = "<small><mute>Aşağıdaki uygulamaları söyleyip sonuna ÇALIŞTIR diyebilirsiniz.<br>";
+            for (int i = 0; i < appNames.size(); i++)
+                appList = appList + appNames.get(i) + ", ";
 
-            s = s + "</mute></small>";
-            String s5 = launcher.appName;
-            CEYDActivity ceydactivity1 = launcher.activity;
-            int j = AppStrings.KIND_DIALOG;
-            String s1 = s5 + " uygulaması tespit edilemedi.<br>" + s;
-            AppLaunchDoneListener  applaunchdonelistener = new AppLaunchDoneListener(this);
-            ceydactivity1.showDialog(j, s1, applaunchdonelistener);
+            appList = appList + "</mute></small>";
+            launcher.activity.showDialog(AppStrings.KIND_DIALOG, launcher.appName + " uygulaması tespit edilemedi.<br>" + appList, new AppLaunchDoneListener(this));
         
         }
 
@@ -98,9 +93,9 @@ class AppLaunchTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        super.onPostExecute(obj);
+        super.onPostExecute(result);
     }
 
     @Override
@@ -111,9 +106,9 @@ class AppLaunchTask extends AsyncTask
 
     final AppLauncher launcher;
 
-    AppLaunchTask(AppLauncher applauncher)
+    AppLaunchTask(AppLauncher launcher)
     {
         super();
-        launcher = applauncher;
+        this.launcher = launcher;
     }
 }

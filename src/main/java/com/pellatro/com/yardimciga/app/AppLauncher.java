@@ -15,12 +15,12 @@ class AppLauncher extends CThreadListener
     final String extra;
     final CEYDActivity activity;
 
-    AppLauncher(CEYDActivity ceydactivity, String s, String s1, CThreadListener cthreadlistener)
+    AppLauncher(CEYDActivity activity, String appName, String extra, CThreadListener listener)
     {
         super();
-        activity = ceydactivity;
-        appName = s;
-        extra = s1;
-        listener = cthreadlistener;
+        this.activity = activity;
+        this.appName = appName;
+        this.extra = extra;
+        this.listener = listener;
     }
 }

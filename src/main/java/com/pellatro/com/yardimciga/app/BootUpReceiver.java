@@ -37,8 +37,8 @@ public class BootUpReceiver extends BroadcastReceiver {
     private static void scheduleReminders(final Context context) {
         CPreferences cp = new CPreferences(context);
         // Defaults to true, so the service starts unless the user turned it off.
-        boolean PSR = CPreferences.getBooleanSynced("prefService", true, false);
-        if (PSR) {
+        boolean serviceEnabled = CPreferences.getBooleanSynced("prefService", true, false);
+        if (serviceEnabled) {
 
             Intent speechintent = new Intent(context, CSpeechService.class);
             // From Android O a service started from the background must use startForegroundService
@@ -52,13 +52,13 @@ public class BootUpReceiver extends BroadcastReceiver {
         
 
 
-        final Intent intent2 = new Intent(context, CEYDActivity.class);
+        final Intent mainIntent = new Intent(context, CEYDActivity.class);
         // A receiver context has no task, so starting an activity needs NEW_TASK.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("start", "start_background");
-        intent2.putExtra("start3", "boot");
-        intent2.putExtra("prevactivity", "bootupreceiver");
-        context.startActivity(intent2);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.putExtra("start", "start_background");
+        mainIntent.putExtra("start3", "boot");
+        mainIntent.putExtra("prevactivity", "bootupreceiver");
+        context.startActivity(mainIntent);
 
         // The receiver may run before any activity, so the database singleton is set up here
         // before databaseHelper is used.
@@ -118,22 +118,22 @@ public class BootUpReceiver extends BroadcastReceiver {
     }
 
     // Puts the reminder at today's hour and minute of the given date, or tomorrow if that time has passed.
-    private static Hatirlatma setNextReminderTime(Hatirlatma hat,Date date) {
+    private static Hatirlatma setNextReminderTime(Hatirlatma reminder,Date date) {
         // Seconds and milliseconds come from the current time. With a stored time of 09:15: at
         // 14:30 the result is tomorrow 09:15; at 08:00 it is today 09:15.
         Calendar today = Calendar.getInstance();
-        Calendar calendarcopy2 = Calendar.getInstance();
-        calendarcopy2.setTime(date);
+        Calendar storedTime = Calendar.getInstance();
+        storedTime.setTime(date);
 
-        today.set(Calendar.HOUR_OF_DAY, calendarcopy2.get(Calendar.HOUR_OF_DAY));
-        today.set(Calendar.MINUTE, calendarcopy2.get(Calendar.MINUTE));
+        today.set(Calendar.HOUR_OF_DAY, storedTime.get(Calendar.HOUR_OF_DAY));
+        today.set(Calendar.MINUTE, storedTime.get(Calendar.MINUTE));
 
         if (today.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
             today.add(Calendar.DATE, 1);
         }
 
-        hat.setCalendar(today);
-        return hat;
+        reminder.setCalendar(today);
+        return reminder;
     }
 
     private void restartApp() {

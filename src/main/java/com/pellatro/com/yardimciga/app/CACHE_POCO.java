@@ -81,27 +81,27 @@ public class CACHE_POCO {
         this.title = title;
     }
 
-    public CACHE_POCO(String title,String st,String dt,String nt) {
+    public CACHE_POCO(String title,String subtitle,String detail,String note) {
 
         super();
 
         this.title = title;
-        this.subtitle = st;
-        this.detail = dt;
-        this.note=nt;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.note=note;
         this.createdDate = Calendar.getInstance().getTime();
     }
 
     /**
      * The int id is widened to long. Status stays 0.
      */
-    public CACHE_POCO(int id2, String title2, String subtitle2, String detail2,String note2) {
+    public CACHE_POCO(int id, String title, String subtitle, String detail,String note) {
         super();
-        this.id = id2;
-        this.title = title2;
-        this.subtitle = subtitle2;
-        this.detail = detail2;
-        this.note = note2;
+        this.id = id;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.note = note;
         this.createdDate = Calendar.getInstance().getTime();
     }
 }

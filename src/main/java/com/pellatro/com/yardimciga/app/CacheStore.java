@@ -93,67 +93,67 @@ class CacheStore {
      * If cache does not exists, then insert it
      * Otherwise, return the updated object
      * @param cx - Context
-     * @param v - Post Poco Object
+     * @param entry - Post Poco Object
      * @param min - Cache expiration time in min
      * @return - CACHE_POCO - updated CACHE_POCO
      */
-    public static CACHE_POCO saveCache(Context cx, CACHE_POCO v, int min, boolean upsert) {
-        MySQLiteHelper _db = null;
+    public static CACHE_POCO saveCache(Context cx, CACHE_POCO entry, int min, boolean upsert) {
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
+            helper = new MySQLiteHelper(cx);
             // remove the matching entry once it is older than the given minutes
-            SQLiteDatabase db = _db.getWritableDatabase();
+            SQLiteDatabase db = helper.getWritableDatabase();
             // A row is removed only when all four key columns match and its date is at least min
             // minutes before local now. For example, with min = 30 a row stamped 30 or more
             // minutes ago is deleted.
             db.execSQL("DELETE FROM CACHE WHERE " +
                     "URL = ? and ID = ? and REQUEST = ? and METHOD = ? and LUPDATEFLAG <= datetime('now', '-" + min + " minutes','localtime')",
-                    new Object[]{String.valueOf(v.getTitle()), String.valueOf(v.getId()), String.valueOf(v.getDetail()), String.valueOf(v.getSubtitle())});
+                    new Object[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getId()), String.valueOf(entry.getDetail()), String.valueOf(entry.getSubtitle())});
             db.close();
 
             // The handle was closed above, so it is reopened before writing.
-            db = _db.getWritableDatabase();
-            ContentValues values = toContentValues(v);
+            db = helper.getWritableDatabase();
+            ContentValues values = toContentValues(entry);
 
             // findCache matches on URL, METHOD and REQUEST only. ID is not part of its filter,
             // nor of the upsert delete below, unlike the other deletes here.
-            CACHE_POCO existingPoco = findCache(cx, v.getTitle(), v.getSubtitle(), v.getDetail());
+            CACHE_POCO existingPoco = findCache(cx, entry.getTitle(), entry.getSubtitle(), entry.getDetail());
 
             if (existingPoco == null) {
                 // no cache exists
-                if (v.getNote().isEmpty()) {
+                if (entry.getNote().isEmpty()) {
                     db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and ID = ? and METHOD = ?",
-                            new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getId()), String.valueOf(v.getSubtitle())});
+                            new String[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getDetail()), String.valueOf(entry.getId()), String.valueOf(entry.getSubtitle())});
                 } else {
                     db.insert(TABLE_NAME, "null", values);
                 }
             } else {
-                if (!v.getNote().isEmpty()) {
-                    // With upsert, the rows findCache matches are deleted and v's values take their
-                    // place. Without upsert, v's values are inserted beside the existing row.
+                if (!entry.getNote().isEmpty()) {
+                    // With upsert, the rows findCache matches are deleted and entry's values take their
+                    // place. Without upsert, entry's values are inserted beside the existing row.
                     if (upsert) {
                         db.delete(TABLE_NAME, "URL = ? and REQUEST = ? and METHOD = ?",
-                                new String[]{String.valueOf(v.getTitle()), String.valueOf(v.getDetail()), String.valueOf(v.getSubtitle())});
+                                new String[]{String.valueOf(entry.getTitle()), String.valueOf(entry.getDetail()), String.valueOf(entry.getSubtitle())});
                     }
                     if (!existingPoco.getNote().isEmpty()) {
                         db.insert(TABLE_NAME, "null", values);
                     }
                 } else {
                     // An empty incoming note returns the cached entry to the caller.
-                    v = existingPoco;
+                    entry = existingPoco;
                 }
             }
 
             db.close();
         } catch (Exception ignored) {
             // Any failure returns a blank POCO, never null or the argument.
-            v = new CACHE_POCO("", "", "", "");
+            entry = new CACHE_POCO("", "", "", "");
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
-        return v;
+        return entry;
     }
 
     private static ContentValues toContentValues(CACHE_POCO poco) {
@@ -180,10 +180,10 @@ class CacheStore {
         SQLiteDatabase db = null;
         CACHE_POCO cachedPoco = null;
 
-        MySQLiteHelper _db = null;
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
-            db = _db.getReadableDatabase();
+            helper = new MySQLiteHelper(cx);
+            db = helper.getReadableDatabase();
 
             if (db != null) {
                 // Only the first matching row is turned into a POCO.
@@ -208,8 +208,8 @@ class CacheStore {
             } catch (Exception ignored) {
             }
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
         return cachedPoco;
@@ -225,10 +225,10 @@ class CacheStore {
         SQLiteDatabase db = null;
         CACHE_POCO cachedPoco = null;
 
-        MySQLiteHelper _db = null;
+        MySQLiteHelper helper = null;
         try {
-            _db = new MySQLiteHelper(cx);
-            db = _db.getReadableDatabase();
+            helper = new MySQLiteHelper(cx);
+            db = helper.getReadableDatabase();
 
             if (db != null) {
                 final String message = "Loading Post[" + id + "]...";
@@ -247,8 +247,8 @@ class CacheStore {
                 db.close();
             }
         } finally {
-            if (_db != null) {
-                _db.close();
+            if (helper != null) {
+                helper.close();
             }
         }
         return cachedPoco;

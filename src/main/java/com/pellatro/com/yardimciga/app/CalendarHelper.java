@@ -12,30 +12,30 @@ import java.util.TimeZone;
 class CalendarHelper {
     private static final int ICS_API_LEVEL = 14;
 
-    public static boolean insertEvent(Context context, String begin, long sdate, long edate) {
+    public static boolean insertEvent(Context context, String title, long sdate, long edate) {
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor1 = null;
-        Uri event_uri = null;
-        Uri reminder_uri = null;
+        Cursor cursor = null;
+        Uri eventsUri = null;
+        Uri remindersUri = null;
         
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
-            event_uri = Uri.parse("content://calendar/events");
-            reminder_uri = Uri.parse("content://calendar/reminders");
-            cursor1 = cr.query(Uri.parse("content://calendar/calendars"),
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+            eventsUri = Uri.parse("content://calendar/events");
+            remindersUri = Uri.parse("content://calendar/reminders");
+            cursor = cr.query(Uri.parse("content://calendar/calendars"),
                     new String[]{"_id", "displayName"}, null, null, null);
         } else {
             // SDK 8
-            event_uri = Uri.parse("content://com.android.calendar/events");
-            reminder_uri = Uri.parse("content://com.android.calendar/reminders");
+            eventsUri = Uri.parse("content://com.android.calendar/events");
+            remindersUri = Uri.parse("content://com.android.calendar/reminders");
 
             if (android.os.Build.VERSION.SDK_INT < ICS_API_LEVEL) {
 
-                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                         new String[]{"_id", "displayName"}, null, null, null);
             }
             else
             {
-                cursor1 = cr.query(Uri.parse("content://com.android.calendar/calendars"),
+                cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                         new String[]{"_id", "calendar_displayName"}, null, null, null);
                 
             }
@@ -44,26 +44,26 @@ class CalendarHelper {
         String[] calIds = null;
         // Both arrays are sized by the row count. A null cursor gives empty arrays and the loop
         // never runs.
-        if (cursor1 != null) {
-            calNames = new String[cursor1.getCount()];
-            calIds = new String[cursor1.getCount()];
+        if (cursor != null) {
+            calNames = new String[cursor.getCount()];
+            calIds = new String[cursor.getCount()];
         } else {
             calNames = new String[0];
             calIds = new String[0];
         }
-        if (cursor1 != null) {
-            cursor1.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
         
         // calIds and calNames stay index-aligned, one entry per calendar row in cursor order.
         for (int i = 0; i < calNames.length; i++) {
-            calIds[i] = cursor1.getString(0);
-            calNames[i] = cursor1.getString(1);
-            cursor1.moveToNext();
+            calIds[i] = cursor.getString(0);
+            calNames[i] = cursor.getString(1);
+            cursor.moveToNext();
         }
-              if (cursor1 !=null)
+              if (cursor !=null)
               {
-                  cursor1.close();
+                  cursor.close();
               }
         
        
@@ -71,34 +71,34 @@ class CalendarHelper {
         // An event is written only from API 14 and only when a calendar exists. Otherwise the
         // method returns false after reading the calendars.
         if (android.os.Build.VERSION.SDK_INT >= ICS_API_LEVEL && calIds.length > 0) {
-            ContentValues downev = new ContentValues();
+            ContentValues eventValues = new ContentValues();
             // The event goes into the first calendar returned.
-            downev.put("calendar_id", calIds[0]);
-            downev.put("title", begin);
-            downev.put("description", "tanım");
-            downev.put("eventLocation", "yer");
-            // sdate and edate are epoch milliseconds. begin is used as the event title.
-            downev.put("dtstart", sdate);
-            downev.put("dtend", edate);
-            downev.put("eventStatus", 1);
+            eventValues.put("calendar_id", calIds[0]);
+            eventValues.put("title", title);
+            eventValues.put("description", "tanım");
+            eventValues.put("eventLocation", "yer");
+            // sdate and edate are epoch milliseconds.
+            eventValues.put("dtstart", sdate);
+            eventValues.put("dtend", edate);
+            eventValues.put("eventStatus", android.provider.CalendarContract.Events.STATUS_CONFIRMED);
             // hasAlarm is set so that the reminder row inserted below takes effect.
-            downev.put("hasAlarm", 1);
-            downev.put("eventTimezone", timeZone.getID());
+            eventValues.put("hasAlarm", 1);
+            eventValues.put("eventTimezone", timeZone.getID());
 
-            Uri url1 = cr.insert(event_uri, downev);
+            Uri eventUri = cr.insert(eventsUri, eventValues);
             // The new event's id is the last path segment of the URI returned by the insert. No
             // URI means the event was not written.
-            if (url1 == null) {
+            if (eventUri == null) {
                 return false;
             }
-            long ideve = Long.parseLong(url1.getLastPathSegment());
+            long eventId = Long.parseLong(eventUri.getLastPathSegment());
            
             ContentValues reminders = new ContentValues();
-            reminders.put("event_id", ideve);
-            // Method 1 is an alert, sent 10 minutes before the event start.
-            reminders.put("method", 1);
+            reminders.put("event_id", eventId);
+            // An alert, sent 10 minutes before the event start.
+            reminders.put("method", android.provider.CalendarContract.Reminders.METHOD_ALERT);
             reminders.put("minutes", 10);
-            cr.insert(reminder_uri, reminders);
+            cr.insert(remindersUri, reminders);
             return true;
         }
         return false;
@@ -130,8 +130,8 @@ class CalendarHelper {
             intent.putExtra("beginTime", bdate);
             intent.putExtra("endTime", endDate);
             intent.putExtra("title", eventName);
-            // Access level 2 marks the event private.
-            intent.putExtra("accessLevel", 2);
+            // Marks the event private.
+            intent.putExtra("accessLevel", android.provider.CalendarContract.Events.ACCESS_PRIVATE);
             intent.putExtra("allDay", allDayEvent);
             intent.putExtra("description", desc);
             intent.putExtra("eventLocation", location);

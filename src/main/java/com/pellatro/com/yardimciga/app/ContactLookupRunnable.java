@@ -9,10 +9,10 @@ class ContactLookupRunnable implements Runnable {
     final int contactIndex;
     final CThreadListener listener;
 
-    ContactLookupRunnable(CEYDActivity a, int i, CThreadListener t) {
-        this.activity = a;
-        this.contactIndex = i;
-        this.listener = t;
+    ContactLookupRunnable(CEYDActivity activity, int contactIndex, CThreadListener listener) {
+        this.activity = activity;
+        this.contactIndex = contactIndex;
+        this.listener = listener;
     }
 
     @Override

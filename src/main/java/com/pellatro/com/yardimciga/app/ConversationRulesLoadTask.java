@@ -11,10 +11,10 @@ class ConversationRulesLoadTask extends AsyncTask {
     final CThreadListener listener;
     final boolean reload;
 
-    ConversationRulesLoadTask(CEYDActivity a, boolean r, CThreadListener t) {
-        this.activity = a;
-        this.reload = r;
-        this.listener = t;
+    ConversationRulesLoadTask(CEYDActivity activity, boolean reload, CThreadListener listener) {
+        this.activity = activity;
+        this.reload = reload;
+        this.listener = listener;
     }
 
     @Override

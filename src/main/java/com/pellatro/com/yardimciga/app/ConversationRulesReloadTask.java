@@ -10,9 +10,9 @@ class ConversationRulesReloadTask extends AsyncTask {
     final CEYDActivity activity;
     final boolean reload;
 
-    ConversationRulesReloadTask(CEYDActivity a, boolean r) {
-        this.activity = a;
-        this.reload = r;
+    ConversationRulesReloadTask(CEYDActivity activity, boolean reload) {
+        this.activity = activity;
+        this.reload = reload;
     }
 
     @Override

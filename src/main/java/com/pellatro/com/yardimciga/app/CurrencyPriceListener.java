@@ -10,11 +10,11 @@ class CurrencyPriceListener extends CThreadListener {
     final CThreadListener callback;
     final String code;
 
-    CurrencyPriceListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter, String s1) {
-        owner = ceydactivity;
-        type = s;
-        callback = speechrecognizerstarter;
-        code = s1;
+    CurrencyPriceListener(CEYDActivity owner, String type, CThreadListener callback, String code) {
+        this.owner = owner;
+        this.type = type;
+        this.callback = callback;
+        this.code = code;
     }
 
     @Override

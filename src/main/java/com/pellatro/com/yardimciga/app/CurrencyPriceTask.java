@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 class CurrencyPriceTask extends AsyncTask {
     final CurrencyPriceListener parent;
 
-    CurrencyPriceTask(CurrencyPriceListener currencypricelistener) {
-        parent = currencypricelistener;
+    CurrencyPriceTask(CurrencyPriceListener parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -19,31 +19,29 @@ class CurrencyPriceTask extends AsyncTask {
             Double fiyat = 0.0D;
             String altIstekUrl = "https://dovizchi.com/pg/doviz";
             // The page is decoded as ISO-8859-9, the Turkish Latin set.
-            Double price = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), parent.type.equals("buy") ? "td.alis" : "td.satis", "tr.bliste");
-            fiyat = price;
+            fiyat = HtmlParsing.parseValueInMatch(CUtility.fetchPage(altIstekUrl, "ISO-8859-9", 22000, 22000), param[1].toString(), parent.type.equals("buy") ? "td.alis" : "td.satis", "tr.bliste");
             // A price of 0.0 counts as a failed lookup.
             if (fiyat.equals(0.0D)) {
-                String name = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
-                parent.owner.reply(name);
+                parent.owner.reply("Geçici olarak piyasa bilgilerine ulaşılamıyor.");
             } else {
-                String name = param[1].toString();
-                String str = "";
+                String code = param[1].toString();
+                String typeLabel = "";
                 // A type other than buy or sell leaves the label empty.
                 if (parent.type.equals("buy"))
-                    str = "alış";
+                    typeLabel = "alış";
                 if (parent.type.equals("sell"))
-                    str = "satış";
-                String fiyatTemp = fiyat.toString();
+                    typeLabel = "satış";
+                String priceText = fiyat.toString();
                 // An inactive callback gets only the number as text. With no callback or an active
                 // one, the result is shown and spoken.
                 if (parent.callback != null && !parent.callback.active) {
-                    parent.callback.text = fiyatTemp;
+                    parent.callback.text = priceText;
                     parent.callback.onUpdate();
                 } else {
                     parent.owner.clearOutput();
-                    String name1 = name + " " + str + " fiyatı " + fiyatTemp + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
-                    String name2 = name + " " + str + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
-                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, name1, name2, new CurrencyPriceReadyListener(this));
+                    String shownText = code + " " + typeLabel + " fiyatı " + priceText + " liradır" + parent.owner.sourceCredit("Dovizchi.com");
+                    String spokenText = code + " " + typeLabel + " fiyatı " + parent.owner.priceForSpeech(fiyat) + " liradır";
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, shownText, spokenText, new CurrencyPriceReadyListener(this));
                 }
             }
         } catch (Exception e) {
@@ -64,8 +62,7 @@ class CurrencyPriceTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        String str = "Piyasa bilgileri aranıyor.";
-        parent.owner.showProgress(str, false);
+        parent.owner.showProgress("Piyasa bilgileri aranıyor.", false);
         super.onPreExecute();
     }
 

@@ -70,11 +70,11 @@ class ReminderHelper {
         try {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String _id = cursor.getString(0);
+                    String id = cursor.getString(0);
                     String displayname = cursor.getString(1);
                     String isvisible = cursor.getString(2);
                     boolean isVisible = !isvisible.equals("0");
-                    calendarIds.add(_id);
+                    calendarIds.add(id);
 
                 }
             }
@@ -132,19 +132,19 @@ class ReminderHelper {
     }
 
     /**
-     * yearOffset counts days. With yearOffset 1 and hourOffset 0, an upcoming window runs from now
+     * With dayOffset 1 and hourOffset 0, an upcoming window runs from now
      * to now + 86,400,000 ms. Otherwise it runs from one day before now to one day after.
      */
-    public static List<Hatirlatma> getRemindersWithOffsets(final String languageCode, final Context ctx, int yearOffset, int hourOffset, String lastSecond, String lastThird, boolean isUpcoming) {
+    public static List<Hatirlatma> getRemindersWithOffsets(final String languageCode, final Context ctx, int dayOffset, int hourOffset, String lastSecond, String lastThird, boolean isUpcoming) {
 
         // calendar can be for future or past
-        List<Hatirlatma> secondEntryBeforeReminders = new ArrayList<>();
+        List<Hatirlatma> reminders = new ArrayList<>();
         ContentResolver cr = ctx.getContentResolver();
 
         Cursor cursor = null;
         // Below API 14 the loop further down skips every calendar, so the result holds only
         // birthdays.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cursor = cr.query(Uri.parse("content://com.android.calendar/calendars"),
                     (new String[]{"_id", "displayName", "selected"}), null, null, null);
 
@@ -156,17 +156,17 @@ class ReminderHelper {
         if (cursor == null) {
             // With no calendar cursor, the method returns an empty list without looking up
             // birthdays.
-            return secondEntryBeforeReminders;
+            return reminders;
         }
         HashSet<String> calendarIds = getCalendarIds(cursor);
         cursor.close();
 
-        HashMap<String, String> checkCalname = getCalendarNames(ctx);
+        HashMap<String, String> calendarNames = getCalendarNames(ctx);
         HashMap<String, List<CalendarEvent>> calendarIdToEvent = new HashMap<String, List<CalendarEvent>>();
         for (String id : calendarIds) {
 
             Uri.Builder builder;
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
             } else {
@@ -175,10 +175,10 @@ class ReminderHelper {
             long now = new Date().getTime();
             if (isUpcoming) {
                 ContentUris.appendId(builder, now);
-                ContentUris.appendId(builder, now + (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now + (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
             } else {
-                ContentUris.appendId(builder, now - (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
-                ContentUris.appendId(builder, now + (yearOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now - (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
+                ContentUris.appendId(builder, now + (dayOffset * DateUtils.DAY_IN_MILLIS + hourOffset * DateUtils.HOUR_IN_MILLIS));
             }
 
 
@@ -201,13 +201,13 @@ class ReminderHelper {
                 }
                 continue;
             }
-            List<CalendarEvent> calendarEvents2;
-            calendarEvents2 = new ArrayList<CalendarEvent>();
+            List<CalendarEvent> calendarEvents;
+            calendarEvents = new ArrayList<CalendarEvent>();
             cursor.moveToFirst();
             // Only the first instance of each calendar gets its description and location in the
             // text. Later instances carry the title alone.
             CalendarEvent calendarEvent = readCalendarEvent(cursor);
-            calendarEvents2.add(calendarEvent);
+            calendarEvents.add(calendarEvent);
             Hatirlatma h = new Hatirlatma();
             String details = calendarEvent.getTitle() + "\n" + calendarEvent.getDescription() + "\n" + calendarEvent.getLocation();
             h.setText(details);
@@ -218,16 +218,16 @@ class ReminderHelper {
             h.setEndDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(calendarEvent.getEnd()));
             h.setAllDay(calendarEvent.isAllDay() ? 1 : 0);
             try {
-                h.setSourceName(checkCalname.get(id));
+                h.setSourceName(calendarNames.get(id));
             } catch (Exception ex) {
 
             }
             h.setCategory( com.pellatro.lib.CUtility.getStringResource(ctx,"takvim", R.string.J1));
-            secondEntryBeforeReminders.add(h);
+            reminders.add(h);
             while (cursor.moveToNext()) {
 
                 calendarEvent = readCalendarEvent(cursor);
-                calendarEvents2.add(calendarEvent);
+                calendarEvents.add(calendarEvent);
                 h = new Hatirlatma();
                 h.setText(calendarEvent.getTitle());
                 h.setDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(calendarEvent.getBegin()));
@@ -238,19 +238,19 @@ class ReminderHelper {
                 try {
                    
 
-                    h.setSourceName(checkCalname.get(id));
+                    h.setSourceName(calendarNames.get(id));
                 } catch (Exception e) {
                 }
-                secondEntryBeforeReminders.add(h);
+                reminders.add(h);
             }
             cursor.close();
-            Collections.sort(calendarEvents2);
-            calendarIdToEvent.put(id, calendarEvents2);
+            Collections.sort(calendarEvents);
+            calendarIdToEvent.put(id, calendarEvents);
         }
         try {
             // Sorting re-parses the formatted strings. Without a year they order by month, day and
             // time only. A string that fails to parse compares as equal.
-            Collections.sort(secondEntryBeforeReminders, new Comparator<Hatirlatma>() {
+            Collections.sort(reminders, new Comparator<Hatirlatma>() {
                 @Override
                 public int compare(final Hatirlatma object1, final Hatirlatma object2) {
                     try {
@@ -266,16 +266,16 @@ class ReminderHelper {
         }
 
         // Birthdays are appended after the sort, so they always follow the calendar entries.
-        Cursor birthdaysAfter = null;
+        Cursor birthdays = null;
         Calendar nowCal = Calendar.getInstance();
-        birthdaysAfter = queryBirthdays(ctx, nowCal);
-        if (birthdaysAfter != null) {
-            int dateColumn = birthdaysAfter.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
-            int displayNameColumn = birthdaysAfter.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME);
-            while (birthdaysAfter.moveToNext()) {
+        birthdays = queryBirthdays(ctx, nowCal);
+        if (birthdays != null) {
+            int dateColumn = birthdays.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
+            int displayNameColumn = birthdays.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME);
+            while (birthdays.moveToNext()) {
                 Hatirlatma h = new Hatirlatma();
-                h.setSourceName(birthdaysAfter.getString(displayNameColumn));
-                String birthdate = birthdaysAfter.getString(dateColumn);
+                h.setSourceName(birthdays.getString(displayNameColumn));
+                String birthdate = birthdays.getString(dateColumn);
                 Calendar birthCal = Calendar.getInstance();
                 try {
                     birthCal.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(birthdate));
@@ -291,19 +291,19 @@ class ReminderHelper {
                 h.setEndDate(new SimpleDateFormat("dd MMMM kk:mm", new Locale(languageCode)).format(birthCal.getTime()));
                 h.setAllDay((1));
                 h.setCategory("doğum günü");
-                secondEntryBeforeReminders.add(h);
+                reminders.add(h);
 
             }
-            birthdaysAfter.close();
+            birthdays.close();
         }
 
-        return secondEntryBeforeReminders;
+        return reminders;
 
     }
 
-    public static List<Hatirlatma> getReminders(String language, Context ctx, int yearOffset, int hourOffset, boolean isUpcoming) {
+    public static List<Hatirlatma> getReminders(String language, Context ctx, int dayOffset, int hourOffset, boolean isUpcoming) {
         // Passes empty strings for lastSecond and lastThird.
-        return getRemindersWithOffsets(language, ctx, yearOffset, hourOffset, "", "", isUpcoming);
+        return getRemindersWithOffsets(language, ctx, dayOffset, hourOffset, "", "", isUpcoming);
     }
 
     public static void loadNextDayReminders(String language, Context context) {
