@@ -21,6 +21,6 @@ class RecognizerRestartRunnable implements Runnable {
             CEYDActivity.speechRecognizer = null;
         }
         // Results are passed on with true and the activity's current recognizer mode.
-        task.recognizer.this$0.processResults(task.results, true, task.recognizer.this$0.recognizerMode);
+        task.recognizer.activity.processResults(task.results, true, task.recognizer.activity.recognizerMode);
     }
 }

@@ -19,7 +19,7 @@ class RecognizerRestartTask extends AsyncTask {
     protected Object doInBackground(Object[] arg) {
         // The background thread only posts; the recognizer work runs on the UI thread, where
         // Android requires SpeechRecognizer calls.
-        recognizer.this$0.runOnUiThread(new RecognizerRestartRunnable(this));
+        recognizer.activity.runOnUiThread(new RecognizerRestartRunnable(this));
         return null;
     }
 }
