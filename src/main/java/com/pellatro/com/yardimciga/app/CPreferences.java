@@ -73,7 +73,7 @@ public class CPreferences {
                 }
                 else
                 {
-                    putString2(key,storedPref);
+                    putString(key,storedPref);
                     value = storedPref;
                 }
 
@@ -96,7 +96,7 @@ public class CPreferences {
 
             try {
 
-                putString2(key, value);
+                putString(key, value);
                 return value;
 
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class CPreferences {
     }
 
 
-    public static void putString2(String key,String value)
+    public static void putString(String key,String value)
     {
 
         if (!prefs.edit().putString(key, value).commit())

@@ -135,8 +135,8 @@ public class GoogleHomeActivity extends Activity implements View.OnTouchListener
                     GoogleHomeActivity.this.runOnUiThread((new Runnable() {
                         public void run() {
                             Toast.makeText(getApplicationContext(), finalToastMessage, Toast.LENGTH_LONG).show();
-                            CPreferences.putString2("prefUsername", username);
-                            CPreferences.putString2("prefPassword", passwordStr);
+                            CPreferences.putString("prefUsername", username);
+                            CPreferences.putString("prefPassword", passwordStr);
                         }
                     }));
                 } catch (UnsupportedEncodingException e) {

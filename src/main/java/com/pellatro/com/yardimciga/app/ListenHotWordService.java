@@ -1020,7 +1020,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             // stops the service.
             if (res.get(i).toLowerCase().equals("seslenince çalıştırma") || res.get(i).toLowerCase().equals("kapat")) {
                 try {
-                    CPreferences.putString2("prefBackgroundListening", "");
+                    CPreferences.putString("prefBackgroundListening", "");
                     stopService(new Intent(getApplicationContext(), ListenHotWordService.class));
 
                     return true;
@@ -1476,7 +1476,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (intent != null && intent.getAction() != null && (actionStopService.equals(intent.getAction()) || notRegistered)) {
             showInitialForegroundNotification();
-            CPreferences.putString2("prefBackgroundListening", "");
+            CPreferences.putString("prefBackgroundListening", "");
 
             if (notificationManager == null)
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -354,7 +354,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     fileUri = uri.toString();
                 }
             }
-            CPreferences.putString2("prefAIMLFile",
+            CPreferences.putString("prefAIMLFile",
                     fileUri);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -706,7 +706,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             // contacts, and it is then cleared.
             if (new PhoneCall(getApplicationContext()).resolveContactName(panicPhone).equals(panicPhone)) {
                 Toast.makeText(getApplicationContext(), "Lütfen güvenliğiniz için cihazınızda kayıtlı olan bir telefon numarasını panik telefonu olarak belirleyiniz", 1).show();
-                CPreferences.putString2("prefPANIKTELEFONU", "");
+                CPreferences.putString("prefPANIKTELEFONU", "");
             } else {
                 Toast.makeText(getApplicationContext(), "Bazı ayarlar cihazın tekrar açılmasından sonra devreye girebilir.", 0).show();
             }
@@ -813,7 +813,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             }
             if (prefKey.equals("prefTTS")) {
                 // Choosing a TTS engine switches prefSpeechEngine to "3".
-                CPreferences.putString2("prefSpeechEngine", "3");
+                CPreferences.putString("prefSpeechEngine", "3");
             }
             if (prefKey.equals("prefUsername")) {
                 Toast.makeText(getApplicationContext(), "Daha önce oluşturmadıysanız Menü->Hesaplarım->CEYD-A dan Kayıt olunuz.", 1).show();
@@ -953,7 +953,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     if (CUtility.isProVersion(getApplicationContext()) || (!isBackgroundAnswer && !isOneQuestion)) {
                         CEYDActivity.saveString(getApplicationContext(), "oriBackgroundListening", CPreferences.getStringSynced("prefBackgroundListening", "prefOnlyCeyda", false));
                     } else {
-                        CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");
+                        CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
                         Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", 1).show();
                         isOneQuestion = false;
                         isBackgroundAnswer = false;

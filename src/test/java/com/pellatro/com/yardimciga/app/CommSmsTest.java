@@ -74,16 +74,16 @@ public class CommSmsTest {
     public void thePanicPhraseSendsTheLocation() {
         CommHost.install(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         CEYDActivity main = CommHost.mainScreen();
-        CPreferences.putString2("prefPANIKSOZU", "imdat bana yardım et");
-        CPreferences.putString2("prefPANIKTELEFONU", "05329998877");
+        CPreferences.putString("prefPANIKSOZU", "imdat bana yardım et");
+        CPreferences.putString("prefPANIKTELEFONU", "05329998877");
         LocationTest.inAnkara();
         try {
             CommHost.type(main, "İmdat bana yardım et", "mdat bana yard");
             StartTest.waitFor(() -> sent() != null && "05329998877".equals(sent().getDestinationAddress()));
             assertTrue(sent().getText(), sent().getText().contains("sizden yardim talebi istedi. yer bilgisi:kizilay mh., ataturk blv. no:5, 06420 cankaya/ankara"));
         } finally {
-            CPreferences.putString2("prefPANIKSOZU", "");
-            CPreferences.putString2("prefPANIKTELEFONU", "");
+            CPreferences.putString("prefPANIKSOZU", "");
+            CPreferences.putString("prefPANIKTELEFONU", "");
         }
     }
 

@@ -64,15 +64,15 @@ public class EmailTest {
         main = CommHost.mainScreen();
         CEYDActivity.smtpHost = "127.0.0.1";
         CEYDActivity.imapHost = "127.0.0.1";
-        CPreferences.putString2("prefEmail", "ben@example.com");
-        CPreferences.putString2("prefGmailPassword", "gizli");
+        CPreferences.putString("prefEmail", "ben@example.com");
+        CPreferences.putString("prefGmailPassword", "gizli");
     }
 
     @After
     public void stopServer() {
         mail.stop();
-        CPreferences.putString2("prefEmail", "");
-        CPreferences.putString2("prefGmailPassword", "");
+        CPreferences.putString("prefEmail", "");
+        CPreferences.putString("prefGmailPassword", "");
     }
 
     @Test
@@ -144,7 +144,7 @@ public class EmailTest {
 
     @Test
     public void aWrongPasswordIsReported() {
-        CPreferences.putString2("prefGmailPassword", "yanlış");
+        CPreferences.putString("prefGmailPassword", "yanlış");
         CommHost.type(main, "emaillerimi oku", "Email sunucusuna bağlanılamadı veya bilgiler yanlış.");
     }
 }

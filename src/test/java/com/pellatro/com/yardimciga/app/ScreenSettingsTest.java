@@ -74,7 +74,7 @@ public class ScreenSettingsTest {
         CPreferences.putInt2("prefVolume", 7);
         assertEquals(7, CPreferences.getInt(RuntimeEnvironment.getApplication(), "prefVolume", 0));
 
-        CPreferences.putString2("prefTTS", "com.example.tts");
+        CPreferences.putString("prefTTS", "com.example.tts");
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         Preference reset = settings.findPreference("prefDefaultSettings");
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);

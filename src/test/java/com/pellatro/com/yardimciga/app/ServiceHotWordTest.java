@@ -52,7 +52,7 @@ public class ServiceHotWordTest {
     }
 
     private ServiceController<ListenHotWordService> start(String mode, Intent intent) {
-        CPreferences.putString2("prefBackgroundListening", mode);
+        CPreferences.putString("prefBackgroundListening", mode);
         ServiceController<ListenHotWordService> service = Robolectric.buildService(ListenHotWordService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
@@ -164,7 +164,7 @@ public class ServiceHotWordTest {
 
     @Test
     public void theMainScreenSendsTheStartExtras() {
-        CPreferences.putString2("prefBackgroundListening", "prefHotword");
+        CPreferences.putString("prefBackgroundListening", "prefHotword");
         ServiceController<ListenHotWordService> controller = start("prefHotword", new Intent());
         ActivityController<CEYDActivity> screen = Robolectric.buildActivity(CEYDActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,12 +56,12 @@ public class ServiceSpeechTest {
     @Test
     public void theCloudVoiceSpeaksTheMessage() {
         CEYDActivity.initialize(app);
-        CPreferences.putString2("prefSpeechEngine", "eurturkishfemale");
+        CPreferences.putString("prefSpeechEngine", "eurturkishfemale");
         Intent message = new Intent(app, CSpeechService.class).putExtra("message", "Toplantı 3,5 saat sürecek.");
         Robolectric.buildService(CSpeechService.class, message).create().startCommand(0, 1);
         StartTest.waitFor(() -> StartTest.spoken() != null && !StartTest.spoken().isEmpty());
         assertTrue(StartTest.spoken(), StartTest.spoken().contains("Toplantı 3 virgül 5 saat"));
-        CPreferences.putString2("prefSpeechEngine", "3");
+        CPreferences.putString("prefSpeechEngine", "3");
     }
 
     @Test
@@ -69,7 +69,7 @@ public class ServiceSpeechTest {
         CommHost.mainScreen();
         CPreferences.putBoolean2("prefNotificationSettings", true);
         CPreferences.putBoolean2("prefReadWithoutDialog", true);
-        CPreferences.putString2("prefSpeechEngine", "eurturkishfemale");
+        CPreferences.putString("prefSpeechEngine", "eurturkishfemale");
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         Notification notification = new Notification.Builder(app, "chat").setContentTitle("Ayşe").setContentText("3,5 saat sonra").build();
         service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0), null);
@@ -81,7 +81,7 @@ public class ServiceSpeechTest {
         assertTrue(StartTest.spoken(), StartTest.spoken().contains("3 virgül 5 saat"));
         CPreferences.putBoolean2("prefNotificationSettings", false);
         CPreferences.putBoolean2("prefReadWithoutDialog", false);
-        CPreferences.putString2("prefSpeechEngine", "3");
+        CPreferences.putString("prefSpeechEngine", "3");
     }
 
     @Test

@@ -54,9 +54,9 @@ public class FormStep_seslenincecalistir extends WizardStep {
 	public void onExit(int exitCode){
 		if (exitCode == EXIT_NEXT) {
 			if (backgroundCheckBox.isChecked())
-				CPreferences.putString2("prefBackgroundListening","prefHotword");
+				CPreferences.putString("prefBackgroundListening","prefHotword");
 			else
-				CPreferences.putString2("prefBackgroundListening","");
+				CPreferences.putString("prefBackgroundListening","");
 			// Written on every forward exit, whether or not the box is ticked.
 			CEYDActivity.saveString(context, "prefHotword", "1");
 		}

@@ -86,7 +86,7 @@ public class FormStep_sohbetmodu extends WizardStep {
 				CPreferences.putBoolean2("prefRecognizeContinously", true);
 				// The value goes to both preference stores, and in the second one the key is
 				// "pprefBackgroundListening".
-				CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");
+				CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
 				CEYDActivity.saveString(context, "pprefBackgroundListening", "prefOnlyCeyda");
 				if (CUtility.isApi23OrHigher()) {
 					// On API 23+ without overlay permission, the user is told and sent to this

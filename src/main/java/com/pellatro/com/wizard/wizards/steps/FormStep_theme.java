@@ -51,10 +51,10 @@ public class FormStep_theme extends WizardStep {
                 String sTheme = "1";
                 if (theme1Radio.isChecked()) {
                     sTheme = "1";
-                    CPreferences.putString2("prefTheme", sTheme);
+                    CPreferences.putString("prefTheme", sTheme);
                 } else {
                     sTheme = "3";
-                    CPreferences.putString2("prefTheme", sTheme);
+                    CPreferences.putString("prefTheme", sTheme);
                     CPreferences.putBoolean2("prefWallPaper", true);
                 }
                 CEYDActivity.saveString(context, "prefTheme", sTheme);
