@@ -143,13 +143,13 @@ public class CPreferences {
                 }
                 else
                 {
-                    putBoolean2(key,defaultvalue);
+                    putBoolean(key,defaultvalue);
                     storedvalue = defaultvalue;
                 }
 
                 if (storedvalue != defaultvalue)
                 {
-                    putBoolean2(key,storedvalue);
+                    putBoolean(key,storedvalue);
                 }
 
                 return storedvalue;
@@ -267,7 +267,7 @@ public class CPreferences {
 
 
 
-    public static void putBoolean2(String key,boolean value)
+    public static void putBoolean(String key,boolean value)
     {
 
         if (!prefs.edit().putBoolean(key, value).commit())

@@ -484,7 +484,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 if (!com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                     CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
                     Toast.makeText(getApplicationContext(), "CEYD-A Servis Başlatıldı", 0).show();
-                    CPreferences.putBoolean2("prefService", true);
+                    CPreferences.putBoolean("prefService", true);
                 }
                 CEYDActivity.initialized = false;
                 CUtility.restartApp(getApplicationContext());

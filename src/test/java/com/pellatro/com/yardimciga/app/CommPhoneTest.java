@@ -37,8 +37,8 @@ public class CommPhoneTest {
     public void theCallerIsAnnouncedAndAMissedCallIsFiled() {
         CommHost.install(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         CommHost.contact("Ahmet Yılmaz", "05321112233");
-        CPreferences.putBoolean2("prefReadSMSAloudPhone", true);
-        CPreferences.putBoolean2("prefReadMissingCall", true);
+        CPreferences.putBoolean("prefReadSMSAloudPhone", true);
+        CPreferences.putBoolean("prefReadMissingCall", true);
         Robolectric.buildService(CSpeechService.class).create();
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "05321112233");

@@ -45,13 +45,13 @@ public class CommShareTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         CommHost.mainScreen();
-        CPreferences.putBoolean2("prefNotificationSettings", true);
-        CPreferences.putBoolean2("prefShakeDetector", true);
+        CPreferences.putBoolean("prefNotificationSettings", true);
+        CPreferences.putBoolean("prefShakeDetector", true);
         try {
             readAndShake(app, sensors, accelerometer);
         } finally {
-            CPreferences.putBoolean2("prefNotificationSettings", false);
-            CPreferences.putBoolean2("prefShakeDetector", false);
+            CPreferences.putBoolean("prefNotificationSettings", false);
+            CPreferences.putBoolean("prefShakeDetector", false);
             CEYDActivity.saveString("staIsShaked", "");
         }
     }
@@ -89,7 +89,7 @@ public class CommShareTest {
         shadowOf(sensors).addSensor(accelerometer);
         CEYDActivity main = CommHost.mainScreen();
         main.speechEnabled = true;
-        CPreferences.putBoolean2("prefShakeDetector", true);
+        CPreferences.putBoolean("prefShakeDetector", true);
         try {
             CommHost.type(main, "nasılsın", "teşekkür");
             shakeWhileSpeaking(sensors, accelerometer);
@@ -97,7 +97,7 @@ public class CommShareTest {
             CommHost.type(main, "nasılsın", "teşekkür");
             assertTrue(StartTest.spoken(), StartTest.spoken().contains("teşekkür"));
         } finally {
-            CPreferences.putBoolean2("prefShakeDetector", false);
+            CPreferences.putBoolean("prefShakeDetector", false);
             CEYDActivity.saveString("staIsShaked", "");
         }
     }

@@ -103,13 +103,13 @@ public class CommSmsTest {
     public void anIncomingSmsIsReadAloud() {
         CommHost.install(Manifest.permission.READ_CONTACTS);
         CommHost.contact("Ahmet Kaya", "05322222222");
-        CPreferences.putBoolean2("prefReadSMSAloud_SMS", true);
-        CPreferences.putBoolean2("prefReadSMSBody", true);
+        CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
+        CPreferences.putBoolean("prefReadSMSBody", true);
         try {
             receiveAndSpeak();
         } finally {
-            CPreferences.putBoolean2("prefReadSMSAloud_SMS", false);
-            CPreferences.putBoolean2("prefReadSMSBody", false);
+            CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
+            CPreferences.putBoolean("prefReadSMSBody", false);
         }
     }
 

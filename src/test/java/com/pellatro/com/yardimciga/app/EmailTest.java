@@ -124,7 +124,7 @@ public class EmailTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         deliver("ayse@example.com", "Haftalık rapor", "Rapor ektedir.");
-        CPreferences.putBoolean2("prefEmailReadSubject", true);
+        CPreferences.putBoolean("prefEmailReadSubject", true);
         Robolectric.buildService(CSpeechService.class).create().startCommand(0, 1);
         StartTest.waitFor(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
@@ -139,7 +139,7 @@ public class EmailTest {
         Robolectric.buildService(CSpeechService.class).create().startCommand(0, 2);
         StartTest.waitFor(() -> CEYDActivity.readStoredValue(app, "staLastEmailNumber").equals("2"));
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
-        CPreferences.putBoolean2("prefEmailReadSubject", false);
+        CPreferences.putBoolean("prefEmailReadSubject", false);
     }
 
     @Test

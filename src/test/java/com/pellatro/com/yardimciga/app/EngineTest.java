@@ -55,7 +55,7 @@ public class EngineTest {
     @Test
     public void aSpokenCommandIsAnsweredAndContinuousModeListensAgain() {
         CPreferences.setupPreferences(org.robolectric.RuntimeEnvironment.getApplication());
-        CPreferences.putBoolean2("prefRecognizeContinously", true);
+        CPreferences.putBoolean("prefRecognizeContinously", true);
         CEYDActivity main = start(null);
         main.findViewById(R.id.mic).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -100,7 +100,7 @@ public class LocationTest {
         allow();
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.98, 29.02));
         main.speechEnabled = true;
-        CPreferences.putBoolean2("prefAskLocationSave", true);
+        CPreferences.putBoolean("prefAskLocationSave", true);
         type("Neredeyim");
         waitFor(() -> main.chatText().contains("adresindesiniz"));
         assertTrue(main.chatText().contains("Moda Cd. No:1, 34710 Kadıköy/İstanbul, Türkiye adresindesiniz"));

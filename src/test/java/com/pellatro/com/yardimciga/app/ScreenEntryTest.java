@@ -57,11 +57,11 @@ public class ScreenEntryTest {
     @Test
     public void theHomeKeyPressedTwiceOpensTheAssistant() {
         CEYDActivity.initialize(app);
-        CPreferences.putBoolean2("prefHome", true);
+        CPreferences.putBoolean("prefHome", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         PackageManager pm = app.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(new ComponentName(app, MockupLauncher2.class)));
-        CPreferences.putBoolean2("prefHome", false);
+        CPreferences.putBoolean("prefHome", false);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
 

@@ -121,7 +121,7 @@ public class ScreenMiscTest {
         assertEquals("seslenincecalistir", main.getStringExtra("prevactivity"));
         // the main screen turns the hot-word service on and leaves the pro-only setting alone
         CEYDActivity.initialize(app);
-        CPreferences.putBoolean2("prefOnlyBackground", false);
+        CPreferences.putBoolean("prefOnlyBackground", false);
         EngineTest.start(main);
         assertFalse(CPreferences.getBooleanSynced("prefOnlyBackground", false, false));
         assertEquals(ListenHotWordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

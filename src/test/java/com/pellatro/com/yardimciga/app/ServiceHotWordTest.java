@@ -48,7 +48,7 @@ public class ServiceHotWordTest {
         recognizer.serviceInfo.name = "GoogleRecognitionService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
         CEYDActivity.initialize(app);
-        CPreferences.putBoolean2("prefStartupBeep", false);
+        CPreferences.putBoolean("prefStartupBeep", false);
     }
 
     private ServiceController<ListenHotWordService> start(String mode, Intent intent) {
@@ -112,7 +112,7 @@ public class ServiceHotWordTest {
 
     @Test
     public void aCommandAfterHeyCeydaIsAnsweredWithoutOpeningTheApp() {
-        CPreferences.putBoolean2("prefOnlyBackground", true);
+        CPreferences.putBoolean("prefOnlyBackground", true);
         ServiceController<ListenHotWordService> controller = start("prefOnlyCeyda", new Intent());
         StartTest.waitFor(() -> !shadowOf(app).getShownToasts().isEmpty());
         controller.get().onResult("{\"text\" : \"hey şeyda\"}");
@@ -125,7 +125,7 @@ public class ServiceHotWordTest {
         hear("nasılsın");
         StartTest.waitFor(() -> StartTest.spoken() != null && StartTest.spoken().contains("teşekkür"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        CPreferences.putBoolean2("prefOnlyBackground", false);
+        CPreferences.putBoolean("prefOnlyBackground", false);
     }
 
     @Test

@@ -67,8 +67,8 @@ public class ServiceSpeechTest {
     @Test
     public void withTheCloudVoiceANotificationIsSpokenThroughCSpeech() {
         CommHost.mainScreen();
-        CPreferences.putBoolean2("prefNotificationSettings", true);
-        CPreferences.putBoolean2("prefReadWithoutDialog", true);
+        CPreferences.putBoolean("prefNotificationSettings", true);
+        CPreferences.putBoolean("prefReadWithoutDialog", true);
         CPreferences.putString("prefSpeechEngine", "eurturkishfemale");
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         Notification notification = new Notification.Builder(app, "chat").setContentTitle("Ayşe").setContentText("3,5 saat sonra").build();
@@ -79,8 +79,8 @@ public class ServiceSpeechTest {
         Robolectric.buildActivity(CSpeechActivity.class, speak).create();
         StartTest.waitFor(() -> StartTest.spoken() != null && !StartTest.spoken().isEmpty());
         assertTrue(StartTest.spoken(), StartTest.spoken().contains("3 virgül 5 saat"));
-        CPreferences.putBoolean2("prefNotificationSettings", false);
-        CPreferences.putBoolean2("prefReadWithoutDialog", false);
+        CPreferences.putBoolean("prefNotificationSettings", false);
+        CPreferences.putBoolean("prefReadWithoutDialog", false);
         CPreferences.putString("prefSpeechEngine", "3");
     }
 
@@ -94,7 +94,7 @@ public class ServiceSpeechTest {
     @Test
     public void aStyledTitleIsPassedOn() {
         CEYDActivity.initialize(app);
-        CPreferences.putBoolean2("prefNotificationSettings", true);
+        CPreferences.putBoolean("prefNotificationSettings", true);
         List<String> titles = new ArrayList<String>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -109,7 +109,7 @@ public class ServiceSpeechTest {
         service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Ayşe]", titles.toString());
-        CPreferences.putBoolean2("prefNotificationSettings", false);
+        CPreferences.putBoolean("prefNotificationSettings", false);
     }
 
     @Test

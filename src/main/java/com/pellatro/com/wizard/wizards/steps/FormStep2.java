@@ -130,14 +130,14 @@ public class FormStep2 extends WizardStep {
                         if (a != null) {
                             CEYDActivity.saveString(a.getApplicationContext(), "prefPhoneButton", "1");
                         }
-                        CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", true);
+                        CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", true);
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else {
                         if (a != null) {
                             CEYDActivity.saveString(getActivity().getApplicationContext(), "prefPhoneButton", "1");
                         }
-                        CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", false);
+                        CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", false);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -146,10 +146,10 @@ public class FormStep3 extends WizardStep {
                 String k = "prefReadSMSAloud_SMS";
                 boolean b = isChecked;
                 if (!isChecked) {
-                    CPreferences.putBoolean2(k, false);
+                    CPreferences.putBoolean(k, false);
                     k = "prefReadSMSBody";
                 }
-                CPreferences.putBoolean2(k, b);
+                CPreferences.putBoolean(k, b);
                 updateRadioSelection();
             }
         });
@@ -165,20 +165,20 @@ public class FormStep3 extends WizardStep {
                 // yet a selected rdb or rdc below sets them again.
                 int i=smslist.getCheckedRadioButtonId();
                 if(!smsCheckBox.isChecked()) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", false);
-                    CPreferences.putBoolean2("prefReadSMSBody", false);
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
+                    CPreferences.putBoolean("prefReadSMSBody", false);
                 }
                 // rdb means aloud without body; rdc means aloud with body. Both then ask for SMS
                 // and contacts permissions. rda writes nothing further here.
                 if (i==R.id.rdsmsoku1) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", true);
-                    CPreferences.putBoolean2("prefReadSMSBody", false);
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
+                    CPreferences.putBoolean("prefReadSMSBody", false);
                     requestPermissions(new CThreadListener() {
                     }, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
                 }
                 else if (i==R.id.rdsmsoku2) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", true);
-                    CPreferences.putBoolean2("prefReadSMSBody", true);
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
+                    CPreferences.putBoolean("prefReadSMSBody", true);
                     requestPermissions(new CThreadListener() {
                     }, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
                 }

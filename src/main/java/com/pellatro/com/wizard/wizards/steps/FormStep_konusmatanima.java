@@ -168,17 +168,17 @@ public class FormStep_konusmatanima extends WizardStep {
         if (exitCode == EXIT_NEXT) {
             int index = radioGroup.getCheckedRadioButtonId();
             if (index == R.id.rdsmsoku0) {
-                CPreferences.putBoolean2("prefDefaultRecognize", true);
-                CPreferences.putBoolean2("prefGoogleRecognize", false);
-                CPreferences.putBoolean2("prefNativeRecognize", false);
+                CPreferences.putBoolean("prefDefaultRecognize", true);
+                CPreferences.putBoolean("prefGoogleRecognize", false);
+                CPreferences.putBoolean("prefNativeRecognize", false);
             } else if  (index == R.id.rdsmsoku1) {
-                CPreferences.putBoolean2("prefDefaultRecognize", false);
-                CPreferences.putBoolean2("prefGoogleRecognize", true);
-                CPreferences.putBoolean2("prefNativeRecognize", false);
+                CPreferences.putBoolean("prefDefaultRecognize", false);
+                CPreferences.putBoolean("prefGoogleRecognize", true);
+                CPreferences.putBoolean("prefNativeRecognize", false);
             } else if  (index == R.id.rdsmsoku2) {
-                CPreferences.putBoolean2("prefDefaultRecognize", false);
-                CPreferences.putBoolean2("prefGoogleRecognize", false);
-                CPreferences.putBoolean2("prefNativeRecognize", true);
+                CPreferences.putBoolean("prefDefaultRecognize", false);
+                CPreferences.putBoolean("prefGoogleRecognize", false);
+                CPreferences.putBoolean("prefNativeRecognize", true);
             }
         }
     }

@@ -58,21 +58,21 @@ public class FormStep_sohbetmodu extends WizardStep {
 
 		// Switch to native recognition for .HW builds, devices without services or without the Google app
 		if (CUtility.getAppVersionName(context).contains(".HW")) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 		// Each check writes on its own and on every view creation, overwriting stored recognizer
 		// flags. prefDefaultRecognize is left untouched, so it may stay true alongside the native
 		// flag.
 		if (ServiceUtil.getDistributeType(context).equals(ServiceUtil.DistributeType.NO_SERVICES)) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 
 		// Any result other than 1 counts as the package not being installed.
 		if (CUtility.isPackageInstalled(context, "com.google.android.googlequicksearchbox") != 1) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 
 		return rootView;
@@ -83,7 +83,7 @@ public class FormStep_sohbetmodu extends WizardStep {
 		if (exitCode == EXIT_NEXT) {
 			int index = radioGroup.getCheckedRadioButtonId();
 			if (index == R.id.rdsohbet0) {
-				CPreferences.putBoolean2("prefRecognizeContinously", true);
+				CPreferences.putBoolean("prefRecognizeContinously", true);
 				// The value goes to both preference stores, and in the second one the key is
 				// "pprefBackgroundListening".
 				CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
@@ -107,8 +107,8 @@ public class FormStep_sohbetmodu extends WizardStep {
 					}
 				}
 			} else if (index == R.id.rdsohbet1) {
-				CPreferences.putBoolean2("prefRecognizeContinously", false);
-				CPreferences.putBoolean2("prefStartupBeep", true);
+				CPreferences.putBoolean("prefRecognizeContinously", false);
+				CPreferences.putBoolean("prefStartupBeep", true);
 			}
 			// Written for either choice, and also when no button is checked.
 			CEYDActivity.saveString(context, "prefsohbetmodu", "1");

@@ -55,7 +55,7 @@ public class FormStep_theme extends WizardStep {
                 } else {
                     sTheme = "3";
                     CPreferences.putString("prefTheme", sTheme);
-                    CPreferences.putBoolean2("prefWallPaper", true);
+                    CPreferences.putBoolean("prefWallPaper", true);
                 }
                 CEYDActivity.saveString(context, "prefTheme", sTheme);
             }
