@@ -243,7 +243,7 @@ public class CPreferences {
         MySQLiteHelper.saveMemory(new Hafiza("2016-01-01 00:00:00","p" + key,(value ? "1" : "0")));
     }
 
-    public static void putInt2(String key, int value)
+    public static void putInt(String key, int value)
     {
         if (!prefs.edit().putString(key, String.valueOf(value)).commit())
             prefs.edit().putString(key, String.valueOf(value)).apply();

@@ -71,7 +71,7 @@ public class ScreenSettingsTest {
     @Test
     public void aSavedNumberIsReadBackAndAResetSettingStaysReset() {
         CPreferences.setupPreferences(RuntimeEnvironment.getApplication());
-        CPreferences.putInt2("prefVolume", 7);
+        CPreferences.putInt("prefVolume", 7);
         assertEquals(7, CPreferences.getInt(RuntimeEnvironment.getApplication(), "prefVolume", 0));
 
         CPreferences.putString("prefTTS", "com.example.tts");
