@@ -41,7 +41,7 @@ public class CPreferences {
     }
 
     // Reads the value from the preferences and the database copy, and writes the database value back if they differ.
-    public static String getStringSynced(String key,String defaultvalue,boolean context)
+    public static String getStringSynced(String key,String defaultvalue,boolean useCache)
     {
 
         String varPref = "";
@@ -56,7 +56,7 @@ public class CPreferences {
 
                 DatabaseManager.getInstance();
 
-                x = MySQLiteHelper.queryMemory("p" + key,true,false,context);
+                x = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,7 +121,7 @@ public class CPreferences {
     }
 
     // Reads the value from the preferences and the database copy, and writes the database value back if they differ.
-    public static boolean getBooleanSynced(String key,boolean defaultvalue,boolean context)
+    public static boolean getBooleanSynced(String key,boolean defaultvalue,boolean useCache)
     {
 
         try {
@@ -132,7 +132,7 @@ public class CPreferences {
             try {
                 DatabaseManager.getInstance();
 
-                Hafiza x = MySQLiteHelper.queryMemory("p" + key,true,false,context);
+                Hafiza x = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
                 boolean storedvalue;
 
