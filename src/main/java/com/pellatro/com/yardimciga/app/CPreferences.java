@@ -50,13 +50,13 @@ public class CPreferences {
 
             String storedPref = prefs.getString(key,defaultvalue);
 
-            Hafiza x;
+            Hafiza memory;
 
             try {
 
                 DatabaseManager.getInstance();
 
-                x = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
+                memory = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -67,9 +67,9 @@ public class CPreferences {
 
             try {
 
-                if (x != null)
+                if (memory != null)
                 {
-                    value = x.getValue();
+                    value = memory.getValue();
                 }
                 else
                 {
