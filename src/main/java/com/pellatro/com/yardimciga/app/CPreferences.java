@@ -132,14 +132,14 @@ public class CPreferences {
             try {
                 DatabaseManager.getInstance();
 
-                Hafiza x = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
+                Hafiza memory = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
                 boolean storedvalue;
 
-                if (x != null)
+                if (memory != null)
                 {
                     // Any stored text other than "1" reads as false.
-                    storedvalue = x.getValue().equals("1");
+                    storedvalue = memory.getValue().equals("1");
                 }
                 else
                 {
