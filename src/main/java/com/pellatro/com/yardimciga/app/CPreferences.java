@@ -44,7 +44,7 @@ public class CPreferences {
     public static String getStringSynced(String key,String defaultvalue,boolean useCache)
     {
 
-        String varPref = "";
+        String fallbackValue = "";
 
         try {
 
@@ -85,9 +85,9 @@ public class CPreferences {
                 // If the write-back below fails, an empty database value falls back to the
                 // preference value.
                 if (!value.isEmpty())
-                    varPref = value;
+                    fallbackValue = value;
                 else
-                    varPref = storedPref;
+                    fallbackValue = storedPref;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class CPreferences {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return varPref;
+                return fallbackValue;
             }
 
 
@@ -110,7 +110,7 @@ public class CPreferences {
             e.printStackTrace();
         }
 
-        return varPref;
+        return fallbackValue;
     }
 
     public static boolean getBoolean(String key,boolean defaultvalue)
