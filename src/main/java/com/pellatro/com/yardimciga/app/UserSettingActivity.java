@@ -50,7 +50,7 @@ public class UserSettingActivity extends PreferenceActivity implements
     private static final int REQUEST_PHONE_STATE_PERMISSION = 23158;
     private static final int REQUEST_OVERLAY_PERMISSION = 23162;
     private static final int UNUSED_FLAG_X = 0;
-    private static final int UNUSED_FLAG_Y = 0;
+    private static final int NO_FLAGS = 0;
     /**
      * Set by any preference change; onDestroy announces a restart only when this and
      * restartRequested are both true.
@@ -326,7 +326,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         PackageManager manager = getApplicationContext().getPackageManager();
-        List<ResolveInfo> activities = manager.queryIntentActivities(shareIntent, UNUSED_FLAG_Y);
+        List<ResolveInfo> activities = manager.queryIntentActivities(shareIntent, NO_FLAGS);
         HashMap<String, String> appMap = new HashMap<>();
         for (ResolveInfo resolveInfo : activities) {
             String appLabel = manager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo)
@@ -609,11 +609,11 @@ public class UserSettingActivity extends PreferenceActivity implements
             setPrimarySummary(findPreference("prefPANIKSOZU"));
             setPrimarySummary(findPreference("prefPANIKTELEFONU"));
             // Flag 0 requests a plain PackageInfo with no extra fields.
-            if (getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.contains("EN")) {
+            if (getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.contains("EN")) {
                 findPreference("prefLocationRadius").setEnabled(true);
                 findPreference("prefLocationReminder").setEnabled(true);
             }
-            if (CUtility.isProVersion(getApplicationContext()) || getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.endsWith("TV")) {
+            if (CUtility.isProVersion(getApplicationContext()) || getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.endsWith("TV")) {
                 findPreference("prefTheme").setEnabled(true);
                 findPreference("prefOnlyBackground").setEnabled(true);
                 findPreference("prefLocationRadius").setEnabled(true);
@@ -666,7 +666,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             }
             // Builds that are not GA builds and have no "APK" in the version name get the SMS
             // reading items disabled.
-            if (!CUtility.isGaBuild(getApplicationContext()) && !getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.contains("APK")) {
+            if (!CUtility.isGaBuild(getApplicationContext()) && !getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.contains("APK")) {
                 findPreference("prefReadSMSAloud_SMS").setEnabled(needDialog);
                 findPreference("prefReadSMSBody").setEnabled(needDialog);
             }
@@ -1019,7 +1019,7 @@ public class UserSettingActivity extends PreferenceActivity implements
     @Override
     protected void onStop() {
         try {
-            getPreferences(UNUSED_FLAG_Y).edit().apply();
+            getPreferences(NO_FLAGS).edit().apply();
             getPreferenceScreen().getSharedPreferences().edit().apply();
         } catch (Exception e) {
             e.printStackTrace();
