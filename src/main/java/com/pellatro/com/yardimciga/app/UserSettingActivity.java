@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -43,13 +45,12 @@ import java.util.Set;
 public class UserSettingActivity extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Same value that is passed as a literal to setResult whenever the screen closes to ask the
-     * caller for a follow-up action, marked by the KOMUTEKLE, IZINLER or EMAILEKLE extra.
+     * Passed to setResult whenever the screen closes to ask the caller for a follow-up action,
+     * marked by the KOMUTEKLE, IZINLER or EMAILEKLE extra.
      */
     private static final int RESULT_SETTINGS_CHANGED = 1237;
     private static final int REQUEST_PHONE_STATE_PERMISSION = 23158;
     private static final int REQUEST_OVERLAY_PERMISSION = 23162;
-    private static final int UNUSED_FLAG_X = 0;
     private static final int NO_FLAGS = 0;
     /**
      * Set by any preference change; onDestroy announces a restart only when this and
@@ -97,7 +98,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                                 // Dialog errors are logged and swallowed so that super.onUpdate
                                 // still runs.
                                 try {
-                                    new AlertDialog.Builder(UserSettingActivity.this, 1).setTitle("İzin Uyarısı").setMessage(this.text).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(UserSettingActivity.this, AlertDialog.THEME_TRADITIONAL).setTitle("İzin Uyarısı").setMessage(this.text).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -175,14 +176,13 @@ public class UserSettingActivity extends PreferenceActivity implements
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. A null context, a null array or an empty array all
-     * give true.
+     * A null context, a null array or an empty array all give true.
      */
     public static boolean hasAllPermissions(Context context,
                                             String... permissions) {
         if ((context != null) && (permissions != null)) {
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -224,9 +224,9 @@ public class UserSettingActivity extends PreferenceActivity implements
     }
 
     private void requestPhoneStatePermission() {
-        // Prompts only when the permission is not granted yet (0 is PERMISSION_GRANTED).
+        // Prompts only when the permission is not granted yet.
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.READ_PHONE_STATE") != 0) {
+                "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.READ_PHONE_STATE"},
                     REQUEST_PHONE_STATE_PERMISSION);
@@ -338,8 +338,8 @@ public class UserSettingActivity extends PreferenceActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is the file-chooser request and -1 is RESULT_OK.
-        if (requestCode == 0 && resultCode == -1) {
+        // 0 is the file-chooser request.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             // Stays empty when no URI came back. A URI that gives no file path, as a document
             // provider's usually does, is kept as it is.
@@ -371,9 +371,8 @@ public class UserSettingActivity extends PreferenceActivity implements
         CEYDActivity.needDialog = needDialog;
         CEYDActivity.initContext(getBaseContext());
         if (com.pellatro.lib.CUtility.getAppVersionName(getApplicationContext()).endsWith("TV")) {
-            // Builds whose version name ends in "TV" are forced to orientation 0,
-            // SCREEN_ORIENTATION_LANDSCAPE.
-            setRequestedOrientation(0);
+            // Builds whose version name ends in "TV" are forced to landscape.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         try {
             // The hotword service is stopped while settings are open. onSharedPreferenceChanged
@@ -401,8 +400,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             addPreferencesFromResource(R.xml.d);
         }
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ListPreference sharePreference = (ListPreference) findPreference("prefShares");
         final ListPreference finalSharePreference = sharePreference;
         populateListPreference(sharePreference, getShareAppsMap());
@@ -450,13 +448,13 @@ public class UserSettingActivity extends PreferenceActivity implements
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new AlertDialog.Builder(UserSettingActivity.this, 1).setTitle("Varsayılan Değerler").setMessage("Emin misiniz?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(UserSettingActivity.this, AlertDialog.THEME_TRADITIONAL).setTitle("Varsayılan Değerler").setMessage("Emin misiniz?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This runs the same reset steps as the inflation recovery in onCreate,
                         // plus clearing "firstrundemo". As the toast says, the reset takes effect
-                        // only after the app is reopened. Toast duration 1 is LENGTH_LONG.
+                        // only after the app is reopened.
                         DatabaseManager.getInstance();
                         MySQLiteHelper.deleteMemoriesOlderThan("\\_", CEYDActivity.daysAgo(1));
                         DatabaseManager.getInstance();
@@ -464,7 +462,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().commit();
                         PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.d, true);
                         CEYDActivity.saveString(getApplicationContext(), "firstrundemo", "");
-                        Toast.makeText(getApplicationContext(), "Ayarlar varsayılan değerlere atanmıştır. Uygulamayı kapatıp açınız.", 1).show();
+                        Toast.makeText(getApplicationContext(), "Ayarlar varsayılan değerlere atanmıştır. Uygulamayı kapatıp açınız.", Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("Hayır", null).show();
                 return true;
@@ -483,7 +481,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 }
                 if (!com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                     CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
-                    Toast.makeText(getApplicationContext(), "CEYD-A Servis Başlatıldı", 0).show();
+                    Toast.makeText(getApplicationContext(), "CEYD-A Servis Başlatıldı", Toast.LENGTH_SHORT).show();
                     CPreferences.putBoolean("prefService", true);
                 }
                 CEYDActivity.initialized = false;
@@ -512,11 +510,11 @@ public class UserSettingActivity extends PreferenceActivity implements
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The caller receives KOMUTEKLE with 1237. finishWithRestartFlag(false) keeps
+                // The caller receives KOMUTEKLE with RESULT_SETTINGS_CHANGED. finishWithRestartFlag(false) keeps
                 // onDestroy from announcing a restart, unlike the plain finish used for IZINLER.
                 Intent result = new Intent();
                 result.putExtra("KOMUTEKLE", "1");
-                UserSettingActivity.this.setResult(1237, result);
+                UserSettingActivity.this.setResult(RESULT_SETTINGS_CHANGED, result);
                 UserSettingActivity.this.finishWithRestartFlag(false);
                 return false;
             }
@@ -527,7 +525,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 Intent result = new Intent();
                 result.putExtra("IZINLER", "1");
-                UserSettingActivity.this.setResult(1237, result);
+                UserSettingActivity.this.setResult(RESULT_SETTINGS_CHANGED, result);
                 UserSettingActivity.this.finish();
                 return false;
             }
@@ -545,7 +543,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         // not reported as installed (1). The on-device recognizer is checked only when the user
         // confirms.
         if (!((CheckBoxPreference) findPreference("prefNativeRecognize")).isChecked() && !((CheckBoxPreference) findPreference("prefGoogleRecognize")).isChecked() && com.pellatro.lib.CUtility.isPackageInstalled(getApplicationContext(), "com.google.android.googlequicksearchbox") != 1) {
-            new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Cihazınızda Google Uygulaması bulunamadı. Dinleme Ayarlarından Yerli Konuşma Tanıma Modülünü veya Google Diyalog Kutusunu seçiniz. Senin için Yerli Konuşma Tanıma Modülünü seçtim.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Cihazınızda Google Uygulaması bulunamadı. Dinleme Ayarlarından Yerli Konuşma Tanıma Modülünü veya Google Diyalog Kutusunu seçiniz. Senin için Yerli Konuşma Tanıma Modülünü seçtim.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -553,8 +551,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 }
             }).show();
         }
-        // With speech engine "3", tapping speech rate opens the system TTS settings. 268435456 is
-        // FLAG_ACTIVITY_NEW_TASK.
+        // With speech engine "3", tapping speech rate opens the system TTS settings.
         if (CPreferences.getStringSynced("prefSpeechEngine", "3", false).equals("3")) {
             findPreference("prefSpeechRate").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -562,7 +559,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent();
                     intent.setAction("com.android.settings.TTS_SETTINGS");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     UserSettingActivity.this.startActivity(intent);
                     return false;
                 }
@@ -705,10 +702,10 @@ public class UserSettingActivity extends PreferenceActivity implements
             // A number that resolveContactName returns unchanged counts as not found among
             // contacts, and it is then cleared.
             if (new PhoneCall(getApplicationContext()).resolveContactName(panicPhone).equals(panicPhone)) {
-                Toast.makeText(getApplicationContext(), "Lütfen güvenliğiniz için cihazınızda kayıtlı olan bir telefon numarasını panik telefonu olarak belirleyiniz", 1).show();
+                Toast.makeText(getApplicationContext(), "Lütfen güvenliğiniz için cihazınızda kayıtlı olan bir telefon numarasını panik telefonu olarak belirleyiniz", Toast.LENGTH_LONG).show();
                 CPreferences.putString("prefPANIKTELEFONU", "");
             } else {
-                Toast.makeText(getApplicationContext(), "Bazı ayarlar cihazın tekrar açılmasından sonra devreye girebilir.", 0).show();
+                Toast.makeText(getApplicationContext(), "Bazı ayarlar cihazın tekrar açılmasından sonra devreye girebilir.", Toast.LENGTH_SHORT).show();
             }
         }
         try {
@@ -734,7 +731,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             e2.printStackTrace();
         }
         try {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -743,7 +740,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         if (this.restartRequested && this.preferencesChanged) {
             try {
                 CEYDActivity.initialized = false;
-                Toast.makeText(getApplicationContext(), "Ayarları uygulamak için CEYD-A tekrar başlatılıyor.", 1).show();
+                Toast.makeText(getApplicationContext(), "Ayarları uygulamak için CEYD-A tekrar başlatılıyor.", Toast.LENGTH_LONG).show();
             } catch (Exception e4) {
             }
         }
@@ -816,7 +813,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 CPreferences.putString("prefSpeechEngine", "3");
             }
             if (prefKey.equals("prefUsername")) {
-                Toast.makeText(getApplicationContext(), "Daha önce oluşturmadıysanız Menü->Hesaplarım->CEYD-A dan Kayıt olunuz.", 1).show();
+                Toast.makeText(getApplicationContext(), "Daha önce oluşturmadıysanız Menü->Hesaplarım->CEYD-A dan Kayıt olunuz.", Toast.LENGTH_LONG).show();
             }
             // prefEmail only updates "profileemail"; none of the listening or service checks below
             // run for it.
@@ -827,11 +824,11 @@ public class UserSettingActivity extends PreferenceActivity implements
                     updateSpotifyLanguageSummary();
                 }
                 if (prefKey.equals("prefGmailPassword")) {
-                    // Changing the mail password returns EMAILEKLE with 1237 and closes the screen
+                    // Changing the mail password returns EMAILEKLE with RESULT_SETTINGS_CHANGED and closes the screen
                     // without the restart, skipping everything below.
                     Intent result = new Intent();
                     result.putExtra("EMAILEKLE", "1");
-                    setResult(1237, result);
+                    setResult(RESULT_SETTINGS_CHANGED, result);
                     finishWithRestartFlag(false);
                 } else {
                     boolean backgroundAnswerEnabled;
@@ -923,7 +920,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // The only-CEYD-A mode needs the overlay permission on API 23 and up, and the
                     // button opens the system screen for this package.
                     if (isOnlyCeyda && com.pellatro.lib.CUtility.isApi23OrHigher() && !Settings.canDrawOverlays(this)) {
-                        new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Seslendiğinizde CEYD-A uygulamasının diğer uygulamalar üzerinde gösterilebilmesi için açılacak ekranda ÜSTTE GÖNDER izni veriniz.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Seslendiğinizde CEYD-A uygulamasının diğer uygulamalar üzerinde gösterilebilmesi için açılacak ekranda ÜSTTE GÖNDER izni veriniz.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -935,7 +932,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // once per install.
                     if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundAnswerEnabled) {
                         CEYDActivity.saveString(getApplicationContext(), "warningbackgroundsoundshown", "1");
-                        new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -954,7 +951,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         CEYDActivity.saveString(getApplicationContext(), "oriBackgroundListening", CPreferences.getStringSynced("prefBackgroundListening", "prefOnlyCeyda", false));
                     } else {
                         CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
-                        Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", 1).show();
+                        Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", Toast.LENGTH_LONG).show();
                         isOneQuestion = false;
                         isBackgroundAnswer = false;
                         isOnlyCeyda = false;
@@ -968,37 +965,37 @@ public class UserSettingActivity extends PreferenceActivity implements
                         ringItemcount++;
                     }
                     if (ringItemcount >= 1) {
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
-                            Toast.makeText(getApplicationContext(), "CEYD-A uygulamasına Telefon ve Kişiler İzinlerini veriniz", 1).show();
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(getApplicationContext(), "CEYD-A uygulamasına Telefon ve Kişiler İzinlerini veriniz", Toast.LENGTH_LONG).show();
                             requestPhoneStatePermission();
                         }
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else if (ringItemcount > 1) {
-                        Toast.makeText(getApplicationContext(), "Sadece tek bir Çağrı Açma özelliği seçmelisiniz", 1).show();
+                        Toast.makeText(getApplicationContext(), "Sadece tek bir Çağrı Açma özelliği seçmelisiniz", Toast.LENGTH_LONG).show();
                     }
                     if (isOneQuestion && isBackgroundAnswer && isOnlyCeyda) {
-                        Toast.makeText(getApplicationContext(), "Sadece tek bir Arka planda Cevapla özelliği seçmelisiniz", 1).show();
+                        Toast.makeText(getApplicationContext(), "Sadece tek bir Arka planda Cevapla özelliği seçmelisiniz", Toast.LENGTH_LONG).show();
                     }
                     // Reads as: no listening mode, not the charging hotword, and the hotword
                     // service running.
                     if (!(backgroundAnswerEnabled || green || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
                         stopService(new Intent(getApplicationContext(), ListenHotWordService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", Toast.LENGTH_SHORT).show();
                     }
                     // Starts the hotword service for any listening mode while the app is not in
                     // the process list.
                     if (backgroundAnswerEnabled && !com.pellatro.lib.CUtility.isAppRunningInProcessList(getApplicationContext())) {
                         CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), ListenHotWordService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Aktif", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Aktif", Toast.LENGTH_SHORT).show();
                     }
                     // Keeps CSpeechService in line with prefService in both directions.
                     if (!CPreferences.getBooleanSynced("prefService", true, false) && com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                         stopService(new Intent(getApplicationContext(), CSpeechService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Kapalı", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Kapalı", Toast.LENGTH_SHORT).show();
                     } else if (CPreferences.getBooleanSynced("prefService", true, false) && !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                         CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Açık", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Açık", Toast.LENGTH_SHORT).show();
                     }
                     if (prefKey.equals("pref_folder_chosen")) {
                         pref.setSummary(CPreferences.getStringSynced("prefAIMLFile", "", false));
@@ -1009,7 +1006,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         CEYDActivity.saveString(getApplicationContext(), "prefMaxVolume", String.valueOf(BluetoothAudio.savedVolume));
                     }
                     if (prefKey.equals("prefOrientation")) {
-                        Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", 0).show();
+                        Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1019,7 +1016,7 @@ public class UserSettingActivity extends PreferenceActivity implements
     @Override
     protected void onStop() {
         try {
-            getPreferences(NO_FLAGS).edit().apply();
+            getPreferences(MODE_PRIVATE).edit().apply();
             getPreferenceScreen().getSharedPreferences().edit().apply();
         } catch (Exception e) {
             e.printStackTrace();
