@@ -65,12 +65,12 @@ public class UserSettingActivity extends PreferenceActivity implements
     SharedPreferences preferences = null;
 
     /**
-     * Below API 23 this returns false and never calls tl. If any permission is missing, it sends
+     * Below API 23 this returns false and never calls listener. If any permission is missing, it sends
      * the list as a RET command to a fresh CEYDActivity, then asks the system with request code
-     * 201 and returns false without calling tl. Only when everything is already granted is tl
+     * 201 and returns false without calling listener. Only when everything is already granted is listener
      * called synchronously, with empty text, and true returned.
      */
-    private boolean requestPermissions(CThreadListener tl, String... permissions) {
+    private boolean requestPermissions(CThreadListener listener, String... permissions) {
         if (!com.pellatro.lib.CUtility.isApi23OrHigher()) {
             return false;
         }
@@ -119,8 +119,8 @@ public class UserSettingActivity extends PreferenceActivity implements
                     201);
             return false;
         } else {
-            tl.text = "";
-            tl.onUpdate();
+            listener.text = "";
+            listener.onUpdate();
             return true;
         }
 
