@@ -83,12 +83,12 @@ public class UserSettingActivity extends PreferenceActivity implements
                 public void onUpdate() {
                     returnMessageCeyda.resetState();
                     // Each name is followed by a separator, so {"a", "b"} becomes "a;b;".
-                    String binlist = "";
+                    String permissionList = "";
                     for (int k = 0; k < permissions.length; k++) {
-                        binlist = binlist + permissions[k] + ";";
+                        permissionList = permissionList + permissions[k] + ";";
                     }
                     // The command reads "{!RET oncheckpermissions <versionName>,<p1;p2;>!}".
-                    returnMessageCeyda.runScript(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + binlist + "!}"}, new CThreadListener() {
+                    returnMessageCeyda.runScript(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + permissionList + "!}"}, new CThreadListener() {
 
                         @Override
                         public void onUpdate() {
