@@ -205,9 +205,9 @@ public class UserSettingActivity extends PreferenceActivity implements
                         }
                     });
             List<TextToSpeech.EngineInfo> engines = tts.getEngines();
-            for (int i1 = 0; i1 < engines.size(); i1++) {
-                ttsMap.put(engines.get(i1).label,
-                        engines.get(i1).name);
+            for (int i = 0; i < engines.size(); i++) {
+                ttsMap.put(engines.get(i).label,
+                        engines.get(i).name);
             }
         } catch (Exception e) {
             e.printStackTrace();
