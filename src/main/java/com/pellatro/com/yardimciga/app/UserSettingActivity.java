@@ -201,7 +201,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     new TextToSpeech.OnInitListener() {
 
                         @Override
-                        public void onInit(int arg0) {
+                        public void onInit(int status) {
                         }
                     });
             List<TextToSpeech.EngineInfo> engines = tts.getEngines();
