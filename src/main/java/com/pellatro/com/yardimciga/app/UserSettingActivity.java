@@ -686,7 +686,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
     @Override
     protected void onDestroy() {
-        String str = "Ceyd-a";
+        String assistantName = "Ceyd-a";
         // With prefService on (the default is true), a running speech service is stopped and a new
         // one started when the screen closes.
         if (CPreferences.getBooleanSynced("prefService", true, false)) {
@@ -713,9 +713,9 @@ public class UserSettingActivity extends PreferenceActivity implements
             // Names shorter than two characters fall back to "Ceyd-a", so "A" is stored as
             // "Ceyd-a".
             if (prefAssistantName.length() >= 2) {
-                str = prefAssistantName;
+                assistantName = prefAssistantName;
             }
-            CEYDActivity.storeVariable(getApplicationContext(), "ASISTANADI", str, true);
+            CEYDActivity.storeVariable(getApplicationContext(), "ASISTANADI", assistantName, true);
             CEYDActivity.storeVariable(getApplicationContext(), "SAHIBINADI", CPreferences.getStringSynced("prefSAHIBINADI", "Efendim", false), true);
             CEYDActivity.storeVariable(getApplicationContext(), "TUTULANTAKIM", CPreferences.getStringSynced("prefTutulanTakim", "", false), true);
             String str2 = "prefactionbarhide";
