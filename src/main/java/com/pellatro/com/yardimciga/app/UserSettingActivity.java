@@ -832,7 +832,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     finishWithRestartFlag(false);
                 } else {
                     boolean backgroundAnswerEnabled;
-                    boolean green;
+                    boolean isChargeHotword;
                     boolean isOneQuestion;
                     boolean isOnlyCeyda;
                     boolean isBackgroundAnswer;
@@ -848,9 +848,9 @@ public class UserSettingActivity extends PreferenceActivity implements
                         backgroundAnswerEnabled = true;
                     }
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).equals("prefChargeHotword")) {
-                        green = true;
+                        isChargeHotword = true;
                     } else {
-                        green = false;
+                        isChargeHotword = false;
                     }
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).equals("prefOneQuestion")) {
                         isOneQuestion = true;
@@ -979,7 +979,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     }
                     // Reads as: no listening mode, not the charging hotword, and the hotword
                     // service running.
-                    if (!(backgroundAnswerEnabled || green || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
+                    if (!(backgroundAnswerEnabled || isChargeHotword || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
                         stopService(new Intent(getApplicationContext(), ListenHotWordService.class));
                         Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", Toast.LENGTH_SHORT).show();
                     }
