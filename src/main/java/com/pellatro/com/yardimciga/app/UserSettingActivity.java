@@ -831,7 +831,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     setResult(RESULT_SETTINGS_CHANGED, result);
                     finishWithRestartFlag(false);
                 } else {
-                    boolean backgroundAnswerEnabled;
+                    boolean backgroundListeningEnabled;
                     boolean isChargeHotword;
                     boolean isOneQuestion;
                     boolean isOnlyCeyda;
@@ -843,9 +843,9 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // These flags are read through CPreferences rather than the sharedPreferences
                     // argument.
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).isEmpty()) {
-                        backgroundAnswerEnabled = false;
+                        backgroundListeningEnabled = false;
                     } else {
-                        backgroundAnswerEnabled = true;
+                        backgroundListeningEnabled = true;
                     }
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).equals("prefChargeHotword")) {
                         isChargeHotword = true;
@@ -930,7 +930,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     }
                     // The flag is stored before the dialog is shown, so this warning appears only
                     // once per install.
-                    if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundAnswerEnabled) {
+                    if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundListeningEnabled) {
                         CEYDActivity.saveString(getApplicationContext(), "warningbackgroundsoundshown", "1");
                         new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
@@ -979,13 +979,13 @@ public class UserSettingActivity extends PreferenceActivity implements
                     }
                     // Reads as: no listening mode, not the charging hotword, and the hotword
                     // service running.
-                    if (!(backgroundAnswerEnabled || isChargeHotword || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
+                    if (!(backgroundListeningEnabled || isChargeHotword || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
                         stopService(new Intent(getApplicationContext(), ListenHotWordService.class));
                         Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", Toast.LENGTH_SHORT).show();
                     }
                     // Starts the hotword service for any listening mode while the app is not in
                     // the process list.
-                    if (backgroundAnswerEnabled && !com.pellatro.lib.CUtility.isAppRunningInProcessList(getApplicationContext())) {
+                    if (backgroundListeningEnabled && !com.pellatro.lib.CUtility.isAppRunningInProcessList(getApplicationContext())) {
                         CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), ListenHotWordService.class));
                         Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Aktif", Toast.LENGTH_SHORT).show();
                     }
