@@ -402,7 +402,6 @@ public class UserSettingActivity extends PreferenceActivity implements
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ListPreference sharePreference = (ListPreference) findPreference("prefShares");
-        final ListPreference finalSharePreference = sharePreference;
         populateListPreference(sharePreference, getShareAppsMap());
         sharePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -410,7 +409,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 // The list is refilled on every click so apps installed since onCreate appear.
                 // Returning false lets the default click open the list dialog.
-                UserSettingActivity.populateListPreference(finalSharePreference, getShareAppsMap());
+                UserSettingActivity.populateListPreference(sharePreference, getShareAppsMap());
                 return false;
             }
         });
@@ -718,7 +717,6 @@ public class UserSettingActivity extends PreferenceActivity implements
             CEYDActivity.storeVariable(getApplicationContext(), "ASISTANADI", assistantName, true);
             CEYDActivity.storeVariable(getApplicationContext(), "SAHIBINADI", CPreferences.getStringSynced("prefSAHIBINADI", "Efendim", false), true);
             CEYDActivity.storeVariable(getApplicationContext(), "TUTULANTAKIM", CPreferences.getStringSynced("prefTutulanTakim", "", false), true);
-            String str2 = "prefactionbarhide";
             // prefAssistantName is reused here: it becomes "" when the top menu is shown and "1"
             // when it is hidden, and is stored under prefactionbarhide.
             if (CPreferences.getBooleanSynced("prefTopMenu", true, false)) {
@@ -726,7 +724,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             } else {
                 prefAssistantName = "1";
             }
-            CEYDActivity.saveString(getApplicationContext(), str2, prefAssistantName);
+            CEYDActivity.saveString(getApplicationContext(), "prefactionbarhide", prefAssistantName);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
