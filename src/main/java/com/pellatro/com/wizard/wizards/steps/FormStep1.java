@@ -29,7 +29,7 @@ public class FormStep1 extends WizardStep {
     @ContextVariable
     private String lastName;
 
-    EditText firstNameField;
+    EditText assistantNameField;
 
     EditText lastNameField;
     public FormStep1() {
@@ -40,7 +40,7 @@ public class FormStep1 extends WizardStep {
      * are updated and no preference is written.
      */
     private void saveValues() {
-        firstName = firstNameField.getText().toString();
+        firstName = assistantNameField.getText().toString();
         lastName = lastNameField.getText().toString();
         Context c=getContext();
         if(c!=null) {
@@ -68,7 +68,7 @@ public class FormStep1 extends WizardStep {
             }
         });
 
-        firstNameField = view.findViewById(R.id.firstnameField);
+        assistantNameField = view.findViewById(R.id.firstnameField);
 
         lastNameField = view.findViewById(R.id.lastnameField);
         CPreferences.setupPreferences(inflater.getContext().getApplicationContext());
@@ -82,10 +82,10 @@ public class FormStep1 extends WizardStep {
             // Version names containing "EN" get the first pair of defaults; every other version
             // gets the second pair.
             if (pckMgr.versionName.contains("EN")) {
-                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
+                assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
                 lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
             } else {
-                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
+                assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
                 lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
             }
         } catch (PackageManager.NameNotFoundException e) {
