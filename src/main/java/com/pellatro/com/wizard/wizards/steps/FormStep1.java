@@ -31,7 +31,7 @@ public class FormStep1 extends WizardStep {
 
     EditText assistantNameField;
 
-    EditText lastNameField;
+    EditText ownerNameField;
     public FormStep1() {
     }
 
@@ -41,7 +41,7 @@ public class FormStep1 extends WizardStep {
      */
     private void saveValues() {
         firstName = assistantNameField.getText().toString();
-        lastName = lastNameField.getText().toString();
+        lastName = ownerNameField.getText().toString();
         Context c=getContext();
         if(c!=null) {
             CPreferences.setupPreferences(c.getApplicationContext());
@@ -70,12 +70,12 @@ public class FormStep1 extends WizardStep {
 
         assistantNameField = view.findViewById(R.id.firstnameField);
 
-        lastNameField = view.findViewById(R.id.lastnameField);
+        ownerNameField = view.findViewById(R.id.lastnameField);
         CPreferences.setupPreferences(inflater.getContext().getApplicationContext());
 
         // Shows the saved name or a string resource. The version check below shows the saved names
         // too, with that version's defaults for a name not saved yet.
-        lastNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
+        ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
 
         try {
             PackageInfo pckMgr = inflater.getContext().getApplicationContext().getPackageManager().getPackageInfo(inflater.getContext().getPackageName(), 0);
@@ -83,10 +83,10 @@ public class FormStep1 extends WizardStep {
             // gets the second pair.
             if (pckMgr.versionName.contains("EN")) {
                 assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
-                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
+                ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
             } else {
                 assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
-                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
+                ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
