@@ -24,7 +24,7 @@ import org.codepond.wizardroid.persistence.ContextVariable;
 public class FormStep1 extends WizardStep {
 
     @ContextVariable
-    private String firstName;
+    private String assistantName;
 
     @ContextVariable
     private String lastName;
@@ -40,13 +40,13 @@ public class FormStep1 extends WizardStep {
      * are updated and no preference is written.
      */
     private void saveValues() {
-        firstName = assistantNameField.getText().toString();
+        assistantName = assistantNameField.getText().toString();
         lastName = ownerNameField.getText().toString();
         Context c=getContext();
         if(c!=null) {
             CPreferences.setupPreferences(c.getApplicationContext());
 
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",firstName);
+            CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",assistantName);
             CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",lastName);
         }
     }
