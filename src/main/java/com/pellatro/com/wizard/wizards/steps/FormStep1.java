@@ -27,7 +27,7 @@ public class FormStep1 extends WizardStep {
     private String assistantName;
 
     @ContextVariable
-    private String lastName;
+    private String ownerName;
 
     EditText assistantNameField;
 
@@ -41,13 +41,13 @@ public class FormStep1 extends WizardStep {
      */
     private void saveValues() {
         assistantName = assistantNameField.getText().toString();
-        lastName = ownerNameField.getText().toString();
+        ownerName = ownerNameField.getText().toString();
         Context c=getContext();
         if(c!=null) {
             CPreferences.setupPreferences(c.getApplicationContext());
 
             CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",assistantName);
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",lastName);
+            CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",ownerName);
         }
     }
 
