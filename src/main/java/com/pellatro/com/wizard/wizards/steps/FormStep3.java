@@ -30,7 +30,7 @@ import org.codepond.wizardroid.WizardStep;
  * aloud, or aloud with the message body.
  */
 public class FormStep3 extends WizardStep {
-    View rv;
+    View rootView;
     private CheckBox smsCheckBox;
     boolean bAloud;
     boolean bSMSBody;
@@ -125,13 +125,13 @@ public class FormStep3 extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rv = inflater.inflate(R.layout.step_form3, container, false);
+        rootView = inflater.inflate(R.layout.step_form3, container, false);
 
-        smsCheckBox=(CheckBox)rv.findViewById(R.id.chksmsmesajlari);
-        smslist = (RadioGroup) rv.findViewById(R.id.rdsmsoku);
-        rda = (RadioButton) rv.findViewById(R.id.rdsmsoku0);
-        rdb = (RadioButton) rv.findViewById(R.id.rdsmsoku1);
-        rdc = (RadioButton) rv.findViewById(R.id.rdsmsoku2);
+        smsCheckBox=(CheckBox)rootView.findViewById(R.id.chksmsmesajlari);
+        smslist = (RadioGroup) rootView.findViewById(R.id.rdsmsoku);
+        rda = (RadioButton) rootView.findViewById(R.id.rdsmsoku0);
+        rdb = (RadioButton) rootView.findViewById(R.id.rdsmsoku1);
+        rdc = (RadioButton) rootView.findViewById(R.id.rdsmsoku2);
 
         CPreferences.setupPreferences(inflater.getContext());
 
@@ -154,7 +154,7 @@ public class FormStep3 extends WizardStep {
             }
         });
 
-        return rv;
+        return rootView;
     }
 
     @Override
