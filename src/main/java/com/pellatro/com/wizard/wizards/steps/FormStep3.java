@@ -36,7 +36,7 @@ public class FormStep3 extends WizardStep {
     boolean bSMSBody;
 
     RadioGroup smslist;
-    RadioButton rda, rdb, rdc;
+    RadioButton offRadio, rdb, rdc;
 
     public FormStep3() {
     }
@@ -105,9 +105,9 @@ public class FormStep3 extends WizardStep {
     }
 
     /**
-     * Maps two preferences to one radio button. Aloud off selects rda and forces body off. Aloud
+     * Maps two preferences to one radio button. Aloud off selects offRadio and forces body off. Aloud
      * with body selects rdc, and aloud alone selects rdb. For example, aloud=false with body=true
-     * still reads as rda.
+     * still reads as offRadio.
      */
     private void updateRadioSelection()
     {
@@ -116,7 +116,7 @@ public class FormStep3 extends WizardStep {
         if (bAloud == false)
             bSMSBody = false;
         if (bAloud == false && bSMSBody == false)
-            rda.setChecked(true);
+            offRadio.setChecked(true);
         else if (bSMSBody == true && bAloud==true)
             rdc.setChecked(true);
         else if (bAloud==true)
@@ -129,7 +129,7 @@ public class FormStep3 extends WizardStep {
 
         smsCheckBox=(CheckBox)rootView.findViewById(R.id.chksmsmesajlari);
         smslist = (RadioGroup) rootView.findViewById(R.id.rdsmsoku);
-        rda = (RadioButton) rootView.findViewById(R.id.rdsmsoku0);
+        offRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku0);
         rdb = (RadioButton) rootView.findViewById(R.id.rdsmsoku1);
         rdc = (RadioButton) rootView.findViewById(R.id.rdsmsoku2);
 
@@ -169,7 +169,7 @@ public class FormStep3 extends WizardStep {
                     CPreferences.putBoolean("prefReadSMSBody", false);
                 }
                 // rdb means aloud without body; rdc means aloud with body. Both then ask for SMS
-                // and contacts permissions. rda writes nothing further here.
+                // and contacts permissions. offRadio writes nothing further here.
                 if (i==R.id.rdsmsoku1) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
                     CPreferences.putBoolean("prefReadSMSBody", false);
