@@ -36,7 +36,7 @@ public class FormStep3 extends WizardStep {
     boolean bSMSBody;
 
     RadioGroup smslist;
-    RadioButton offRadio, aloudRadio, rdc;
+    RadioButton offRadio, aloudRadio, aloudWithBodyRadio;
 
     public FormStep3() {
     }
@@ -106,7 +106,7 @@ public class FormStep3 extends WizardStep {
 
     /**
      * Maps two preferences to one radio button. Aloud off selects offRadio and forces body off. Aloud
-     * with body selects rdc, and aloud alone selects aloudRadio. For example, aloud=false with body=true
+     * with body selects aloudWithBodyRadio, and aloud alone selects aloudRadio. For example, aloud=false with body=true
      * still reads as offRadio.
      */
     private void updateRadioSelection()
@@ -118,7 +118,7 @@ public class FormStep3 extends WizardStep {
         if (bAloud == false && bSMSBody == false)
             offRadio.setChecked(true);
         else if (bSMSBody == true && bAloud==true)
-            rdc.setChecked(true);
+            aloudWithBodyRadio.setChecked(true);
         else if (bAloud==true)
             aloudRadio.setChecked(true);
     }
@@ -131,7 +131,7 @@ public class FormStep3 extends WizardStep {
         smslist = (RadioGroup) rootView.findViewById(R.id.rdsmsoku);
         offRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku0);
         aloudRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku1);
-        rdc = (RadioButton) rootView.findViewById(R.id.rdsmsoku2);
+        aloudWithBodyRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku2);
 
         CPreferences.setupPreferences(inflater.getContext());
 
@@ -162,13 +162,13 @@ public class FormStep3 extends WizardStep {
         switch (exitCode) {
             case 0:
                 // The selection is read before any write. An unchecked box clears both keys first,
-                // yet a selected aloudRadio or rdc below sets them again.
+                // yet a selected aloudRadio or aloudWithBodyRadio below sets them again.
                 int i=smslist.getCheckedRadioButtonId();
                 if(!smsCheckBox.isChecked()) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
                     CPreferences.putBoolean("prefReadSMSBody", false);
                 }
-                // aloudRadio means aloud without body; rdc means aloud with body. Both then ask for SMS
+                // aloudRadio means aloud without body; aloudWithBodyRadio means aloud with body. Both then ask for SMS
                 // and contacts permissions. offRadio writes nothing further here.
                 if (i==R.id.rdsmsoku1) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
