@@ -143,13 +143,13 @@ public class FormStep3 extends WizardStep {
         smsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String k = "prefReadSMSAloud_SMS";
+                String key = "prefReadSMSAloud_SMS";
                 boolean b = isChecked;
                 if (!isChecked) {
-                    CPreferences.putBoolean(k, false);
-                    k = "prefReadSMSBody";
+                    CPreferences.putBoolean(key, false);
+                    key = "prefReadSMSBody";
                 }
-                CPreferences.putBoolean(k, b);
+                CPreferences.putBoolean(key, b);
                 updateRadioSelection();
             }
         });
