@@ -163,20 +163,20 @@ public class FormStep3 extends WizardStep {
             case 0:
                 // The selection is read before any write. An unchecked box clears both keys first,
                 // yet a selected aloudRadio or aloudWithBodyRadio below sets them again.
-                int i=smslist.getCheckedRadioButtonId();
+                int checkedId=smslist.getCheckedRadioButtonId();
                 if(!smsCheckBox.isChecked()) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
                     CPreferences.putBoolean("prefReadSMSBody", false);
                 }
                 // aloudRadio means aloud without body; aloudWithBodyRadio means aloud with body. Both then ask for SMS
                 // and contacts permissions. offRadio writes nothing further here.
-                if (i==R.id.rdsmsoku1) {
+                if (checkedId==R.id.rdsmsoku1) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
                     CPreferences.putBoolean("prefReadSMSBody", false);
                     requestPermissions(new CThreadListener() {
                     }, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
                 }
-                else if (i==R.id.rdsmsoku2) {
+                else if (checkedId==R.id.rdsmsoku2) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
                     CPreferences.putBoolean("prefReadSMSBody", true);
                     requestPermissions(new CThreadListener() {
