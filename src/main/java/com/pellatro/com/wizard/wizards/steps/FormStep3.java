@@ -105,9 +105,9 @@ public class FormStep3 extends WizardStep {
     }
 
     /**
-     * Maps two preferences to one radio button. Aloud off selects offRadio and forces body off. Aloud
-     * with body selects aloudWithBodyRadio, and aloud alone selects aloudRadio. For example, aloud=false with body=true
-     * still reads as offRadio.
+     * Maps two preferences to one radio button. Aloud off selects offRadio and forces body off.
+     * Aloud with body selects aloudWithBodyRadio, and aloud alone selects aloudRadio. For example,
+     * aloud=false with body=true still reads as offRadio.
      */
     private void updateRadioSelection()
     {
@@ -127,11 +127,11 @@ public class FormStep3 extends WizardStep {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.step_form3, container, false);
 
-        smsCheckBox=(CheckBox)rootView.findViewById(R.id.chksmsmesajlari);
-        smslist = (RadioGroup) rootView.findViewById(R.id.rdsmsoku);
-        offRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku0);
-        aloudRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku1);
-        aloudWithBodyRadio = (RadioButton) rootView.findViewById(R.id.rdsmsoku2);
+        smsCheckBox=rootView.findViewById(R.id.chksmsmesajlari);
+        smslist = rootView.findViewById(R.id.rdsmsoku);
+        offRadio = rootView.findViewById(R.id.rdsmsoku0);
+        aloudRadio = rootView.findViewById(R.id.rdsmsoku1);
+        aloudWithBodyRadio = rootView.findViewById(R.id.rdsmsoku2);
 
         CPreferences.setupPreferences(inflater.getContext());
 
@@ -144,12 +144,11 @@ public class FormStep3 extends WizardStep {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String key = "prefReadSMSAloud_SMS";
-                boolean b = isChecked;
                 if (!isChecked) {
                     CPreferences.putBoolean(key, false);
                     key = "prefReadSMSBody";
                 }
-                CPreferences.putBoolean(key, b);
+                CPreferences.putBoolean(key, isChecked);
                 updateRadioSelection();
             }
         });
@@ -168,8 +167,8 @@ public class FormStep3 extends WizardStep {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
                     CPreferences.putBoolean("prefReadSMSBody", false);
                 }
-                // aloudRadio means aloud without body; aloudWithBodyRadio means aloud with body. Both then ask for SMS
-                // and contacts permissions. offRadio writes nothing further here.
+                // aloudRadio means aloud without body; aloudWithBodyRadio means aloud with body. Both
+                // then ask for SMS and contacts permissions. offRadio writes nothing further here.
                 if (checkedId==R.id.rdsmsoku1) {
                     CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
                     CPreferences.putBoolean("prefReadSMSBody", false);
