@@ -102,12 +102,11 @@ public class FormStep2 extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.step_form2, container, false);
-        phoneButtonCheckBox = (CheckBox) view.findViewById(R.id.sample_form2_checkbox);
+        View view = inflater.inflate(R.layout.step_form2, container, false);
+        phoneButtonCheckBox = view.findViewById(R.id.sample_form2_checkbox);
 
         CPreferences.setupPreferences(inflater.getContext());
-        boolean prefReadSMSAloud_PhoneButton = CPreferences.getBooleanSynced("prefReadSMSAloud_PhoneButton", false, false);
-        phoneButtonCheckBox.setChecked(prefReadSMSAloud_PhoneButton);
+        phoneButtonCheckBox.setChecked(CPreferences.getBooleanSynced("prefReadSMSAloud_PhoneButton", false, false));
 
         return view;
     }
