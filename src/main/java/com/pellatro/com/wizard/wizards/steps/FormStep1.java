@@ -53,7 +53,7 @@ public class FormStep1 extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.step_form, container, false);
+        View view = inflater.inflate(R.layout.step_form, container, false);
 
         // Touching outside a field hides the keyboard. Returning false leaves the touch
         // unconsumed. A missing activity or focus ends in the catch.
