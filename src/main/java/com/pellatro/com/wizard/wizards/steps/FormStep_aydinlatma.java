@@ -21,7 +21,7 @@ import org.codepond.wizardroid.WizardStep;
 public class FormStep_aydinlatma extends WizardStep {
     private CheckBox checkBox;
 
-    View rv;
+    View rootView;
 
     public FormStep_aydinlatma() {
     }
@@ -31,12 +31,12 @@ public class FormStep_aydinlatma extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rv = inflater.inflate(R.layout.step_form_aydinlatma, container, false);
+        rootView = inflater.inflate(R.layout.step_form_aydinlatma, container, false);
 
         CPreferences.setupPreferences(inflater.getContext());
 
-        if (rv != null) {
-            TextView mTextview = (TextView) rv.findViewById(R.id.textView5);
+        if (rootView != null) {
+            TextView mTextview = (TextView) rootView.findViewById(R.id.textView5);
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
@@ -54,7 +54,7 @@ public class FormStep_aydinlatma extends WizardStep {
             }
         }
 
-        return rv;
+        return rootView;
     }
 
     @Override
