@@ -14,7 +14,7 @@ import org.codepond.wizardroid.WizardStep;
 public class FormStep_duzeltme extends WizardStep {
     private CheckBox checkBox;
 
-    View rv;
+    View rootView;
 
     public FormStep_duzeltme() {
     }
@@ -23,10 +23,10 @@ public class FormStep_duzeltme extends WizardStep {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Content-only step: everything comes from the layout, and with no onExit override nothing
         // is saved on leaving.
-        rv = inflater.inflate(R.layout.step_form_duzeltme, container, false);
+        rootView = inflater.inflate(R.layout.step_form_duzeltme, container, false);
 
         CPreferences.setupPreferences(inflater.getContext());
 
-        return rv;
+        return rootView;
     }
 }
