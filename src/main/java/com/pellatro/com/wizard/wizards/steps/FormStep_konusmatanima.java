@@ -39,12 +39,12 @@ public class FormStep_konusmatanima extends WizardStep {
     View rootView;
 
     /**
-     * Returns true only on API 23+ with an activity and every permission already granted; ter then
+     * Returns true only on API 23+ with an activity and every permission already granted; listener then
      * runs at once with empty text. If a permission is missing, the system request (code 201) is
      * started and false is returned. Below API 23 or without an activity, it returns false and
      * asks nothing.
      */
-    private boolean requestPermissions(final CThreadListener ter, final String ... permissions){
+    private boolean requestPermissions(final CThreadListener listener, final String ... permissions){
         Activity activity = getActivity();
         if (activity != null && CUtility.isApi23OrHigher()) {
             if (!hasPermissions(activity.getApplicationContext(), permissions)) {
@@ -101,8 +101,8 @@ public class FormStep_konusmatanima extends WizardStep {
                 ActivityCompat.requestPermissions(getActivity(), permissions, 201);
                 return false;
             } else {
-                ter.text = "";
-                ter.onUpdate();
+                listener.text = "";
+                listener.onUpdate();
             }
         } else
             return false;
