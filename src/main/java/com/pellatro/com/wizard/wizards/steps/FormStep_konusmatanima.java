@@ -166,16 +166,16 @@ public class FormStep_konusmatanima extends WizardStep {
         // Only a forward exit saves. The three flags are always written together, so exactly one
         // is true; if no button is checked, nothing is written.
         if (exitCode == EXIT_NEXT) {
-            int index = radioGroup.getCheckedRadioButtonId();
-            if (index == R.id.rdsmsoku0) {
+            int checkedId = radioGroup.getCheckedRadioButtonId();
+            if (checkedId == R.id.rdsmsoku0) {
                 CPreferences.putBoolean("prefDefaultRecognize", true);
                 CPreferences.putBoolean("prefGoogleRecognize", false);
                 CPreferences.putBoolean("prefNativeRecognize", false);
-            } else if  (index == R.id.rdsmsoku1) {
+            } else if  (checkedId == R.id.rdsmsoku1) {
                 CPreferences.putBoolean("prefDefaultRecognize", false);
                 CPreferences.putBoolean("prefGoogleRecognize", true);
                 CPreferences.putBoolean("prefNativeRecognize", false);
-            } else if  (index == R.id.rdsmsoku2) {
+            } else if  (checkedId == R.id.rdsmsoku2) {
                 CPreferences.putBoolean("prefDefaultRecognize", false);
                 CPreferences.putBoolean("prefGoogleRecognize", false);
                 CPreferences.putBoolean("prefNativeRecognize", true);
