@@ -81,8 +81,8 @@ public class FormStep_sohbetmodu extends WizardStep {
 	@Override
 	public void onExit(int exitCode){
 		if (exitCode == EXIT_NEXT) {
-			int index = radioGroup.getCheckedRadioButtonId();
-			if (index == R.id.rdsohbet0) {
+			int checkedId = radioGroup.getCheckedRadioButtonId();
+			if (checkedId == R.id.rdsohbet0) {
 				CPreferences.putBoolean("prefRecognizeContinously", true);
 				// The value goes to both preference stores, and in the second one the key is
 				// "pprefBackgroundListening".
@@ -106,7 +106,7 @@ public class FormStep_sohbetmodu extends WizardStep {
 								.show();
 					}
 				}
-			} else if (index == R.id.rdsohbet1) {
+			} else if (checkedId == R.id.rdsohbet1) {
 				CPreferences.putBoolean("prefRecognizeContinously", false);
 				CPreferences.putBoolean("prefStartupBeep", true);
 			}
