@@ -40,13 +40,13 @@ public class FormStep_aydinlatma extends WizardStep {
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
-                String s = CEYDActivity.readStoredValue(inflater.getContext(), "staLightingText");
-                if (s.isEmpty())
-                    s = inflater.getContext().getString(R.string.lighting);
+                String lightingText = CEYDActivity.readStoredValue(inflater.getContext(), "staLightingText");
+                if (lightingText.isEmpty())
+                    lightingText = inflater.getContext().getString(R.string.lighting);
                 if (mTextview != null) {
                     // Strips every <style> block, across line breaks and one block at a time,
                     // before HTML parsing. Links in the text are made clickable.
-                    mTextview.setText(Html.fromHtml(s.replaceAll("(?s)<style>.*?</style>", "")));
+                    mTextview.setText(Html.fromHtml(lightingText.replaceAll("(?s)<style>.*?</style>", "")));
                     mTextview.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             } catch (Exception ex) {
