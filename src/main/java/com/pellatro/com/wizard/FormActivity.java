@@ -51,9 +51,9 @@ public class FormActivity extends FragmentActivity implements Observer {
             @Override
             protected Object doInBackground(Object[] params) {
                 try {
-                    String st = CUtility.fetchUrlContent("https://assistant.example/main/aydinlatma.html");
-                    if(!st.isEmpty())
-                        CEYDActivity.saveString(getApplicationContext(), "staLightingText", st);
+                    String lightingText = CUtility.fetchUrlContent("https://assistant.example/main/aydinlatma.html");
+                    if(!lightingText.isEmpty())
+                        CEYDActivity.saveString(getApplicationContext(), "staLightingText", lightingText);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
