@@ -15,13 +15,13 @@ import com.pellatro.com.yardimciga.app.Cache;
 public class WUtility {
 	/**
 	 * Sets a blurred copy of the device wallpaper as the background of layoutID inside a newly
-	 * inflated viewID, and returns that view (null if it cannot be inflated). Any failure is only
+	 * inflated layoutResId, and returns that view (null if it cannot be inflated). Any failure is only
 	 * logged.
 	 */
-	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int viewID, int layoutID) {
+	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int layoutResId, int layoutID) {
 		View rootView = null;
 		try{
-			rootView = inflater.inflate(viewID, container, false);
+			rootView = inflater.inflate(layoutResId, container, false);
 			// The blurred bitmap is cached under "bitmap_image", so the blur runs only once; later
 			// calls reuse it even after the wallpaper changes.
 			Bitmap bitmap_image = (Bitmap) Cache.getInstance().getCache().get("bitmap_image");
