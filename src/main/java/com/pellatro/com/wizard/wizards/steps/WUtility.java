@@ -14,11 +14,11 @@ import com.pellatro.com.yardimciga.app.Cache;
 
 public class WUtility {
 	/**
-	 * Sets a blurred copy of the device wallpaper as the background of layoutID inside a newly
+	 * Sets a blurred copy of the device wallpaper as the background of backgroundViewId inside a newly
 	 * inflated layoutResId, and returns that view (null if it cannot be inflated). Any failure is only
 	 * logged.
 	 */
-	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int layoutResId, int layoutID) {
+	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int layoutResId, int backgroundViewId) {
 		View rootView = null;
 		try{
 			rootView = inflater.inflate(layoutResId, container, false);
@@ -33,7 +33,7 @@ public class WUtility {
 				bitmap_image = BlurBuilder.blurBitmap(inflater.getContext().getApplicationContext(), wallpaper.getBitmap());
 				Cache.getInstance().getCache().put("bitmap_image", bitmap_image);
 			}
-			LinearLayout linearLayout = rootView.findViewById(layoutID);
+			LinearLayout linearLayout = rootView.findViewById(backgroundViewId);
 			if (linearLayout != null)
 				linearLayout.setBackground(new BitmapDrawable(rs, bitmap_image));
 		}catch(Exception e){
