@@ -18,7 +18,7 @@ public class WUtility {
 	 * inflated layoutResId, and returns that view (null if it cannot be inflated). Any failure is only
 	 * logged.
 	 */
-	public static View setBlurredBackground(Resources rs, LayoutInflater inflater, ViewGroup container, int layoutResId, int backgroundViewId) {
+	public static View setBlurredBackground(Resources resources, LayoutInflater inflater, ViewGroup container, int layoutResId, int backgroundViewId) {
 		View rootView = null;
 		try{
 			rootView = inflater.inflate(layoutResId, container, false);
@@ -35,7 +35,7 @@ public class WUtility {
 			}
 			LinearLayout linearLayout = rootView.findViewById(backgroundViewId);
 			if (linearLayout != null)
-				linearLayout.setBackground(new BitmapDrawable(rs, bitmap_image));
+				linearLayout.setBackground(new BitmapDrawable(resources, bitmap_image));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
