@@ -24,18 +24,18 @@ public class WUtility {
 			rootView = inflater.inflate(layoutResId, container, false);
 			// The blurred bitmap is cached under "bitmap_image", so the blur runs only once; later
 			// calls reuse it even after the wallpaper changes.
-			Bitmap bitmap_image = (Bitmap) Cache.getInstance().getCache().get("bitmap_image");
-			if( bitmap_image == null ){
+			Bitmap blurredBitmap = (Bitmap) Cache.getInstance().getCache().get("bitmap_image");
+			if( blurredBitmap == null ){
 				WallpaperManager wallpaperManager = WallpaperManager.getInstance(inflater.getContext().getApplicationContext());
 				// Assumes the wallpaper is a BitmapDrawable; any other type throws
 				// ClassCastException, which the catch below logs.
 				BitmapDrawable wallpaper = (BitmapDrawable) wallpaperManager.getDrawable();
-				bitmap_image = BlurBuilder.blurBitmap(inflater.getContext().getApplicationContext(), wallpaper.getBitmap());
-				Cache.getInstance().getCache().put("bitmap_image", bitmap_image);
+				blurredBitmap = BlurBuilder.blurBitmap(inflater.getContext().getApplicationContext(), wallpaper.getBitmap());
+				Cache.getInstance().getCache().put("bitmap_image", blurredBitmap);
 			}
 			LinearLayout linearLayout = rootView.findViewById(backgroundViewId);
 			if (linearLayout != null)
-				linearLayout.setBackground(new BitmapDrawable(resources, bitmap_image));
+				linearLayout.setBackground(new BitmapDrawable(resources, blurredBitmap));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
