@@ -14,9 +14,9 @@ import com.pellatro.com.yardimciga.app.Cache;
 
 public class WUtility {
 	/**
-	 * Sets a blurred copy of the device wallpaper as the background of backgroundViewId inside a newly
-	 * inflated layoutResId, and returns that view (null if it cannot be inflated). Any failure is only
-	 * logged.
+	 * Sets a blurred copy of the device wallpaper as the background of backgroundViewId inside a
+	 * newly inflated layoutResId, and returns that view (null if it cannot be inflated). Any failure
+	 * is only logged.
 	 */
 	public static View setBlurredBackground(Resources resources, LayoutInflater inflater, ViewGroup container, int layoutResId, int backgroundViewId) {
 		View rootView = null;
