@@ -36,7 +36,7 @@ public class FormStep_aydinlatma extends WizardStep {
         CPreferences.setupPreferences(inflater.getContext());
 
         if (rootView != null) {
-            TextView mTextview = (TextView) rootView.findViewById(R.id.textView5);
+            TextView mTextview = rootView.findViewById(R.id.textView5);
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
