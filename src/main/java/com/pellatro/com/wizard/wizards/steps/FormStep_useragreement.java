@@ -33,18 +33,18 @@ public class FormStep_useragreement extends WizardStep {
         rootView = inflater.inflate(R.layout.step_form_useragreement, container, false);
         CPreferences.setupPreferences(inflater.getContext());
         if (rootView != null) {
-            TextView txtEula = rootView.findViewById(R.id.textView5);
+            TextView txtAgreement = rootView.findViewById(R.id.textView5);
             try {
                 // A saved copy of the agreement takes precedence; the bundled resource is used
                 // only when the saved value is empty.
                 String sEula = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
                 if (sEula.isEmpty())
                     sEula = inflater.getContext().getString(R.string.useragreement);
-                if (txtEula != null) {
+                if (txtAgreement != null) {
                     // Multi-line style blocks are removed one by one before the HTML is rendered.
                     sEula = sEula.replaceAll("(?s)<style>.*?</style>","");
-                    txtEula.setText(Html.fromHtml(sEula));
-                    txtEula.setMovementMethod(LinkMovementMethod.getInstance());   // just make it clickable
+                    txtAgreement.setText(Html.fromHtml(sEula));
+                    txtAgreement.setMovementMethod(LinkMovementMethod.getInstance());   // just make it clickable
                 }
             }catch (Exception ignored){ignored.printStackTrace();}
 
