@@ -37,13 +37,13 @@ public class FormStep_useragreement extends WizardStep {
             try {
                 // A saved copy of the agreement takes precedence; the bundled resource is used
                 // only when the saved value is empty.
-                String sEula = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
-                if (sEula.isEmpty())
-                    sEula = inflater.getContext().getString(R.string.useragreement);
+                String sAgreement = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
+                if (sAgreement.isEmpty())
+                    sAgreement = inflater.getContext().getString(R.string.useragreement);
                 if (txtAgreement != null) {
                     // Multi-line style blocks are removed one by one before the HTML is rendered.
-                    sEula = sEula.replaceAll("(?s)<style>.*?</style>","");
-                    txtAgreement.setText(Html.fromHtml(sEula));
+                    sAgreement = sAgreement.replaceAll("(?s)<style>.*?</style>","");
+                    txtAgreement.setText(Html.fromHtml(sAgreement));
                     txtAgreement.setMovementMethod(LinkMovementMethod.getInstance());   // just make it clickable
                 }
             }catch (Exception ignored){ignored.printStackTrace();}
