@@ -48,9 +48,9 @@ public class FormStep_useragreement extends WizardStep {
                 }
             }catch (Exception ignored){ignored.printStackTrace();}
 
-            CheckBox privacyCheckBox = rootView.findViewById(R.id.chkAgreement);
+            CheckBox agreementCheckBox = rootView.findViewById(R.id.chkAgreement);
             // Completion follows the box on each toggle, so unticking withdraws it again.
-            privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
