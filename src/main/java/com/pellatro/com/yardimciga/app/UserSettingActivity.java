@@ -65,10 +65,10 @@ public class UserSettingActivity extends PreferenceActivity implements
     SharedPreferences preferences = null;
 
     /**
-     * Below API 23 this returns false and never calls listener. If any permission is missing, it sends
-     * the list as a RET command to a fresh CEYDActivity, then asks the system with request code
-     * 201 and returns false without calling listener. Only when everything is already granted is listener
-     * called synchronously, with empty text, and true returned.
+     * Below API 23 this returns false and never calls listener. If any permission is missing, it
+     * sends the list as a RET command to a fresh CEYDActivity, then asks the system with request
+     * code 201 and returns false without calling listener. Only when everything is already granted
+     * is listener called synchronously, with empty text, and true returned.
      */
     private boolean requestPermissions(CThreadListener listener, String... permissions) {
         if (!com.pellatro.lib.CUtility.isApi23OrHigher()) {
