@@ -39,9 +39,9 @@ public class FormStep_konusmatanima extends WizardStep {
     View rootView;
 
     /**
-     * Returns true only on API 23+ with an activity and every permission already granted; listener then
-     * runs at once with empty text. If a permission is missing, the system request (code 201) is
-     * started and false is returned. Below API 23 or without an activity, it returns false and
+     * Returns true only on API 23+ with an activity and every permission already granted; listener
+     * then runs at once with empty text. If a permission is missing, the system request (code 201)
+     * is started and false is returned. Below API 23 or without an activity, it returns false and
      * asks nothing.
      */
     private boolean requestPermissions(final CThreadListener listener, final String ... permissions){
