@@ -37,16 +37,16 @@ public class FormStep2 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getActivity();
-        if(a==null)
+        final Activity activity=getActivity();
+        if(activity==null)
             return false;
         if(CUtility.isApi23OrHigher())
         {
-            if(!hasPermissions(a.getApplicationContext(), permissions)) {
-                // The request is made right away. In parallel, a prepared CEYDActivity runs an
+            if(!hasPermissions(activity.getApplicationContext(), permissions)) {
+                // The request is made right away. In parallel, activity prepared CEYDActivity runs an
                 // oncheckpermissions command with the version name and the permissions, each
                 // followed by ";" (for example "A;B;"). A reply containing the warning title is
-                // shown in a dialog.
+                // shown in activity dialog.
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
