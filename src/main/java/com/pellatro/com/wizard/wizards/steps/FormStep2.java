@@ -123,17 +123,17 @@ public class FormStep2 extends WizardStep {
                 try {
                     // The activity is null once the step is detached. The settings that need it
                     // are then skipped, but the preference write still happens.
-                    Activity a = getActivity();
+                    Activity activity = getActivity();
                     boolean isChecked = phoneButtonCheckBox.isChecked();
                     if (isChecked) {
-                        if (a != null) {
-                            CEYDActivity.saveString(a.getApplicationContext(), "prefPhoneButton", "1");
+                        if (activity != null) {
+                            CEYDActivity.saveString(activity.getApplicationContext(), "prefPhoneButton", "1");
                         }
                         CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", true);
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else {
-                        if (a != null) {
+                        if (activity != null) {
                             CEYDActivity.saveString(getActivity().getApplicationContext(), "prefPhoneButton", "1");
                         }
                         CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", false);
