@@ -49,12 +49,12 @@ public class FormStep3 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getActivity();
-        if(a==null)
+        final Activity activity=getActivity();
+        if(activity==null)
             return false;
         if(CUtility.isApi23OrHigher())
         {
-            if(!hasPermissions(a.getApplicationContext(), permissions)) {
+            if(!hasPermissions(activity.getApplicationContext(), permissions)) {
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
