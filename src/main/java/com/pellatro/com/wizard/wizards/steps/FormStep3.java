@@ -185,10 +185,10 @@ public class FormStep3 extends WizardStep {
                 // Both settings are written as "1" whenever an activity is attached, whatever was
                 // chosen.
                 try {
-                    Activity a = getActivity();
-                    if (a != null) {
-                        CEYDActivity.saveString(a.getApplicationContext(), "prefSMSSesliOku", "1");
-                        CEYDActivity.saveString(a.getApplicationContext(), "prefHotword", "1");
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        CEYDActivity.saveString(activity.getApplicationContext(), "prefSMSSesliOku", "1");
+                        CEYDActivity.saveString(activity.getApplicationContext(), "prefHotword", "1");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
