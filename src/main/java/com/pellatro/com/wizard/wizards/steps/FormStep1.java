@@ -42,12 +42,12 @@ public class FormStep1 extends WizardStep {
     private void saveValues() {
         assistantName = assistantNameField.getText().toString();
         ownerName = ownerNameField.getText().toString();
-        Context c=getContext();
-        if(c!=null) {
-            CPreferences.setupPreferences(c.getApplicationContext());
+        Context context=getContext();
+        if(context!=null) {
+            CPreferences.setupPreferences(context.getApplicationContext());
 
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",assistantName);
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",ownerName);
+            CPreferences.putStringInContext(context.getApplicationContext(), "prefASISTANADI",assistantName);
+            CPreferences.putStringInContext(context.getApplicationContext(), "prefSAHIBINADI",ownerName);
         }
     }
 
