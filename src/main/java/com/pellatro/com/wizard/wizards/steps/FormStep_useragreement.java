@@ -69,21 +69,21 @@ public class FormStep_useragreement extends WizardStep {
     @Override
     public void onExit(int exitCode){
         if (exitCode == EXIT_NEXT) {
-            Activity ac = getActivity();
-            if (ac != null) {
+            Activity activity = getActivity();
+            if (activity != null) {
                 // The formwizard flag is stored before the main activity is started.
-                CEYDActivity.saveString(ac.getApplicationContext(), "formwizard", "1");
-                Intent myIntent = new Intent(ac, CEYDActivity.class);
+                CEYDActivity.saveString(activity.getApplicationContext(), "formwizard", "1");
+                Intent myIntent = new Intent(activity, CEYDActivity.class);
                 // NEW_TASK together with CLEAR_TASK starts CEYDActivity in a fresh task and clears
                 // the wizard's task, so Back does not return here.
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Tells CEYDActivity which screen launched it.
                 myIntent.putExtra("prevactivity", "formstepuseragreement");
                 startActivity(myIntent);
-                ac.getFragmentManager().popBackStack();
+                activity.getFragmentManager().popBackStack();
                 // The cast fails if the host is not a FormActivity; the exception is only logged.
                 try {
-                    ((FormActivity) ac).finishActivity();
+                    ((FormActivity) activity).finishActivity();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
