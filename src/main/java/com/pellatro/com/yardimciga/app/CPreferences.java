@@ -41,22 +41,22 @@ public class CPreferences {
     }
 
     // Reads the value from the preferences and the database copy, and writes the database value back if they differ.
-    public static String getStringSynced(String key,String defaultvalue,boolean context)
+    public static String getStringSynced(String key,String defaultvalue,boolean useCache)
     {
 
-        String varPref = "";
+        String fallbackValue = "";
 
         try {
 
             String storedPref = prefs.getString(key,defaultvalue);
 
-            Hafiza x;
+            Hafiza memory;
 
             try {
 
                 DatabaseManager.getInstance();
 
-                x = MySQLiteHelper.queryMemory("p" + key,true,false,context);
+                memory = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -67,13 +67,13 @@ public class CPreferences {
 
             try {
 
-                if (x != null)
+                if (memory != null)
                 {
-                    value = x.getValue();
+                    value = memory.getValue();
                 }
                 else
                 {
-                    putString2(key,storedPref);
+                    putString(key,storedPref);
                     value = storedPref;
                 }
 
@@ -85,9 +85,9 @@ public class CPreferences {
                 // If the write-back below fails, an empty database value falls back to the
                 // preference value.
                 if (!value.isEmpty())
-                    varPref = value;
+                    fallbackValue = value;
                 else
-                    varPref = storedPref;
+                    fallbackValue = storedPref;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -96,12 +96,12 @@ public class CPreferences {
 
             try {
 
-                putString2(key, value);
+                putString(key, value);
                 return value;
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return varPref;
+                return fallbackValue;
             }
 
 
@@ -110,7 +110,7 @@ public class CPreferences {
             e.printStackTrace();
         }
 
-        return varPref;
+        return fallbackValue;
     }
 
     public static boolean getBoolean(String key,boolean defaultvalue)
@@ -121,7 +121,7 @@ public class CPreferences {
     }
 
     // Reads the value from the preferences and the database copy, and writes the database value back if they differ.
-    public static boolean getBooleanSynced(String key,boolean defaultvalue,boolean context)
+    public static boolean getBooleanSynced(String key,boolean defaultvalue,boolean useCache)
     {
 
         try {
@@ -132,24 +132,24 @@ public class CPreferences {
             try {
                 DatabaseManager.getInstance();
 
-                Hafiza x = MySQLiteHelper.queryMemory("p" + key,true,false,context);
+                Hafiza memory = MySQLiteHelper.queryMemory("p" + key,true,false,useCache);
 
                 boolean storedvalue;
 
-                if (x != null)
+                if (memory != null)
                 {
                     // Any stored text other than "1" reads as false.
-                    storedvalue = x.getValue().equals("1");
+                    storedvalue = memory.getValue().equals("1");
                 }
                 else
                 {
-                    putBoolean2(key,defaultvalue);
+                    putBoolean(key,defaultvalue);
                     storedvalue = defaultvalue;
                 }
 
                 if (storedvalue != defaultvalue)
                 {
-                    putBoolean2(key,storedvalue);
+                    putBoolean(key,storedvalue);
                 }
 
                 return storedvalue;
@@ -243,7 +243,7 @@ public class CPreferences {
         MySQLiteHelper.saveMemory(new Hafiza("2016-01-01 00:00:00","p" + key,(value ? "1" : "0")));
     }
 
-    public static void putInt2(String key, int value)
+    public static void putInt(String key, int value)
     {
         if (!prefs.edit().putString(key, String.valueOf(value)).commit())
             prefs.edit().putString(key, String.valueOf(value)).apply();
@@ -254,7 +254,7 @@ public class CPreferences {
     }
 
 
-    public static void putString2(String key,String value)
+    public static void putString(String key,String value)
     {
 
         if (!prefs.edit().putString(key, value).commit())
@@ -267,7 +267,7 @@ public class CPreferences {
 
 
 
-    public static void putBoolean2(String key,boolean value)
+    public static void putBoolean(String key,boolean value)
     {
 
         if (!prefs.edit().putBoolean(key, value).commit())

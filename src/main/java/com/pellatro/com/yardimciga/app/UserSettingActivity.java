@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -43,14 +45,13 @@ import java.util.Set;
 public class UserSettingActivity extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Same value that is passed as a literal to setResult whenever the screen closes to ask the
-     * caller for a follow-up action, marked by the KOMUTEKLE, IZINLER or EMAILEKLE extra.
+     * Passed to setResult whenever the screen closes to ask the caller for a follow-up action,
+     * marked by the KOMUTEKLE, IZINLER or EMAILEKLE extra.
      */
     private static final int RESULT_SETTINGS_CHANGED = 1237;
     private static final int REQUEST_PHONE_STATE_PERMISSION = 23158;
     private static final int REQUEST_OVERLAY_PERMISSION = 23162;
-    private static final int UNUSED_FLAG_X = 0;
-    private static final int UNUSED_FLAG_Y = 0;
+    private static final int NO_FLAGS = 0;
     /**
      * Set by any preference change; onDestroy announces a restart only when this and
      * restartRequested are both true.
@@ -64,12 +65,12 @@ public class UserSettingActivity extends PreferenceActivity implements
     SharedPreferences preferences = null;
 
     /**
-     * Below API 23 this returns false and never calls tl. If any permission is missing, it sends
-     * the list as a RET command to a fresh CEYDActivity, then asks the system with request code
-     * 201 and returns false without calling tl. Only when everything is already granted is tl
-     * called synchronously, with empty text, and true returned.
+     * Below API 23 this returns false and never calls listener. If any permission is missing, it
+     * sends the list as a RET command to a fresh CEYDActivity, then asks the system with request
+     * code 201 and returns false without calling listener. Only when everything is already granted
+     * is listener called synchronously, with empty text, and true returned.
      */
-    private boolean requestPermissions(CThreadListener tl, String... permissions) {
+    private boolean requestPermissions(CThreadListener listener, String... permissions) {
         if (!com.pellatro.lib.CUtility.isApi23OrHigher()) {
             return false;
         }
@@ -82,12 +83,12 @@ public class UserSettingActivity extends PreferenceActivity implements
                 public void onUpdate() {
                     returnMessageCeyda.resetState();
                     // Each name is followed by a separator, so {"a", "b"} becomes "a;b;".
-                    String binlist = "";
+                    String permissionList = "";
                     for (int k = 0; k < permissions.length; k++) {
-                        binlist = binlist + permissions[k] + ";";
+                        permissionList = permissionList + permissions[k] + ";";
                     }
                     // The command reads "{!RET oncheckpermissions <versionName>,<p1;p2;>!}".
-                    returnMessageCeyda.runScript(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + binlist + "!}"}, new CThreadListener() {
+                    returnMessageCeyda.runScript(new String[]{"{!RET oncheckpermissions " + com.pellatro.lib.CUtility.getAppVersionName(UserSettingActivity.this.getApplicationContext()) + "," + permissionList + "!}"}, new CThreadListener() {
 
                         @Override
                         public void onUpdate() {
@@ -97,7 +98,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                                 // Dialog errors are logged and swallowed so that super.onUpdate
                                 // still runs.
                                 try {
-                                    new AlertDialog.Builder(UserSettingActivity.this, 1).setTitle("İzin Uyarısı").setMessage(this.text).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(UserSettingActivity.this, AlertDialog.THEME_TRADITIONAL).setTitle("İzin Uyarısı").setMessage(this.text).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -118,8 +119,8 @@ public class UserSettingActivity extends PreferenceActivity implements
                     201);
             return false;
         } else {
-            tl.text = "";
-            tl.onUpdate();
+            listener.text = "";
+            listener.onUpdate();
             return true;
         }
 
@@ -175,14 +176,13 @@ public class UserSettingActivity extends PreferenceActivity implements
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED. A null context, a null array or an empty array all
-     * give true.
+     * A null context, a null array or an empty array all give true.
      */
     public static boolean hasAllPermissions(Context context,
                                             String... permissions) {
         if ((context != null) && (permissions != null)) {
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -201,13 +201,13 @@ public class UserSettingActivity extends PreferenceActivity implements
                     new TextToSpeech.OnInitListener() {
 
                         @Override
-                        public void onInit(int arg0) {
+                        public void onInit(int status) {
                         }
                     });
             List<TextToSpeech.EngineInfo> engines = tts.getEngines();
-            for (int i1 = 0; i1 < engines.size(); i1++) {
-                ttsMap.put(engines.get(i1).label,
-                        engines.get(i1).name);
+            for (int i = 0; i < engines.size(); i++) {
+                ttsMap.put(engines.get(i).label,
+                        engines.get(i).name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,9 +224,9 @@ public class UserSettingActivity extends PreferenceActivity implements
     }
 
     private void requestPhoneStatePermission() {
-        // Prompts only when the permission is not granted yet (0 is PERMISSION_GRANTED).
+        // Prompts only when the permission is not granted yet.
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.READ_PHONE_STATE") != 0) {
+                "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.READ_PHONE_STATE"},
                     REQUEST_PHONE_STATE_PERMISSION);
@@ -326,7 +326,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         PackageManager manager = getApplicationContext().getPackageManager();
-        List<ResolveInfo> activities = manager.queryIntentActivities(shareIntent, UNUSED_FLAG_Y);
+        List<ResolveInfo> activities = manager.queryIntentActivities(shareIntent, NO_FLAGS);
         HashMap<String, String> appMap = new HashMap<>();
         for (ResolveInfo resolveInfo : activities) {
             String appLabel = manager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo)
@@ -338,8 +338,8 @@ public class UserSettingActivity extends PreferenceActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is the file-chooser request and -1 is RESULT_OK.
-        if (requestCode == 0 && resultCode == -1) {
+        // 0 is the file-chooser request.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             // Stays empty when no URI came back. A URI that gives no file path, as a document
             // provider's usually does, is kept as it is.
@@ -354,7 +354,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     fileUri = uri.toString();
                 }
             }
-            CPreferences.putString2("prefAIMLFile",
+            CPreferences.putString("prefAIMLFile",
                     fileUri);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -371,9 +371,8 @@ public class UserSettingActivity extends PreferenceActivity implements
         CEYDActivity.needDialog = needDialog;
         CEYDActivity.initContext(getBaseContext());
         if (com.pellatro.lib.CUtility.getAppVersionName(getApplicationContext()).endsWith("TV")) {
-            // Builds whose version name ends in "TV" are forced to orientation 0,
-            // SCREEN_ORIENTATION_LANDSCAPE.
-            setRequestedOrientation(0);
+            // Builds whose version name ends in "TV" are forced to landscape.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         try {
             // The hotword service is stopped while settings are open. onSharedPreferenceChanged
@@ -401,10 +400,8 @@ public class UserSettingActivity extends PreferenceActivity implements
             addPreferencesFromResource(R.xml.d);
         }
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ListPreference sharePreference = (ListPreference) findPreference("prefShares");
-        final ListPreference finalSharePreference = sharePreference;
         populateListPreference(sharePreference, getShareAppsMap());
         sharePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -412,7 +409,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 // The list is refilled on every click so apps installed since onCreate appear.
                 // Returning false lets the default click open the list dialog.
-                UserSettingActivity.populateListPreference(finalSharePreference, getShareAppsMap());
+                UserSettingActivity.populateListPreference(sharePreference, getShareAppsMap());
                 return false;
             }
         });
@@ -450,13 +447,13 @@ public class UserSettingActivity extends PreferenceActivity implements
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new AlertDialog.Builder(UserSettingActivity.this, 1).setTitle("Varsayılan Değerler").setMessage("Emin misiniz?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(UserSettingActivity.this, AlertDialog.THEME_TRADITIONAL).setTitle("Varsayılan Değerler").setMessage("Emin misiniz?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This runs the same reset steps as the inflation recovery in onCreate,
                         // plus clearing "firstrundemo". As the toast says, the reset takes effect
-                        // only after the app is reopened. Toast duration 1 is LENGTH_LONG.
+                        // only after the app is reopened.
                         DatabaseManager.getInstance();
                         MySQLiteHelper.deleteMemoriesOlderThan("\\_", CEYDActivity.daysAgo(1));
                         DatabaseManager.getInstance();
@@ -464,7 +461,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().commit();
                         PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.d, true);
                         CEYDActivity.saveString(getApplicationContext(), "firstrundemo", "");
-                        Toast.makeText(getApplicationContext(), "Ayarlar varsayılan değerlere atanmıştır. Uygulamayı kapatıp açınız.", 1).show();
+                        Toast.makeText(getApplicationContext(), "Ayarlar varsayılan değerlere atanmıştır. Uygulamayı kapatıp açınız.", Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("Hayır", null).show();
                 return true;
@@ -483,8 +480,8 @@ public class UserSettingActivity extends PreferenceActivity implements
                 }
                 if (!com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                     CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
-                    Toast.makeText(getApplicationContext(), "CEYD-A Servis Başlatıldı", 0).show();
-                    CPreferences.putBoolean2("prefService", true);
+                    Toast.makeText(getApplicationContext(), "CEYD-A Servis Başlatıldı", Toast.LENGTH_SHORT).show();
+                    CPreferences.putBoolean("prefService", true);
                 }
                 CEYDActivity.initialized = false;
                 CUtility.restartApp(getApplicationContext());
@@ -512,11 +509,11 @@ public class UserSettingActivity extends PreferenceActivity implements
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The caller receives KOMUTEKLE with 1237. finishWithRestartFlag(false) keeps
+                // The caller receives KOMUTEKLE with RESULT_SETTINGS_CHANGED. finishWithRestartFlag(false) keeps
                 // onDestroy from announcing a restart, unlike the plain finish used for IZINLER.
                 Intent result = new Intent();
                 result.putExtra("KOMUTEKLE", "1");
-                UserSettingActivity.this.setResult(1237, result);
+                UserSettingActivity.this.setResult(RESULT_SETTINGS_CHANGED, result);
                 UserSettingActivity.this.finishWithRestartFlag(false);
                 return false;
             }
@@ -527,7 +524,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 Intent result = new Intent();
                 result.putExtra("IZINLER", "1");
-                UserSettingActivity.this.setResult(1237, result);
+                UserSettingActivity.this.setResult(RESULT_SETTINGS_CHANGED, result);
                 UserSettingActivity.this.finish();
                 return false;
             }
@@ -545,7 +542,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         // not reported as installed (1). The on-device recognizer is checked only when the user
         // confirms.
         if (!((CheckBoxPreference) findPreference("prefNativeRecognize")).isChecked() && !((CheckBoxPreference) findPreference("prefGoogleRecognize")).isChecked() && com.pellatro.lib.CUtility.isPackageInstalled(getApplicationContext(), "com.google.android.googlequicksearchbox") != 1) {
-            new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Cihazınızda Google Uygulaması bulunamadı. Dinleme Ayarlarından Yerli Konuşma Tanıma Modülünü veya Google Diyalog Kutusunu seçiniz. Senin için Yerli Konuşma Tanıma Modülünü seçtim.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Cihazınızda Google Uygulaması bulunamadı. Dinleme Ayarlarından Yerli Konuşma Tanıma Modülünü veya Google Diyalog Kutusunu seçiniz. Senin için Yerli Konuşma Tanıma Modülünü seçtim.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -553,8 +550,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 }
             }).show();
         }
-        // With speech engine "3", tapping speech rate opens the system TTS settings. 268435456 is
-        // FLAG_ACTIVITY_NEW_TASK.
+        // With speech engine "3", tapping speech rate opens the system TTS settings.
         if (CPreferences.getStringSynced("prefSpeechEngine", "3", false).equals("3")) {
             findPreference("prefSpeechRate").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -562,7 +558,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent();
                     intent.setAction("com.android.settings.TTS_SETTINGS");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     UserSettingActivity.this.startActivity(intent);
                     return false;
                 }
@@ -609,11 +605,11 @@ public class UserSettingActivity extends PreferenceActivity implements
             setPrimarySummary(findPreference("prefPANIKSOZU"));
             setPrimarySummary(findPreference("prefPANIKTELEFONU"));
             // Flag 0 requests a plain PackageInfo with no extra fields.
-            if (getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.contains("EN")) {
+            if (getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.contains("EN")) {
                 findPreference("prefLocationRadius").setEnabled(true);
                 findPreference("prefLocationReminder").setEnabled(true);
             }
-            if (CUtility.isProVersion(getApplicationContext()) || getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.endsWith("TV")) {
+            if (CUtility.isProVersion(getApplicationContext()) || getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.endsWith("TV")) {
                 findPreference("prefTheme").setEnabled(true);
                 findPreference("prefOnlyBackground").setEnabled(true);
                 findPreference("prefLocationRadius").setEnabled(true);
@@ -666,7 +662,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             }
             // Builds that are not GA builds and have no "APK" in the version name get the SMS
             // reading items disabled.
-            if (!CUtility.isGaBuild(getApplicationContext()) && !getPackageManager().getPackageInfo(getPackageName(), UNUSED_FLAG_Y).versionName.contains("APK")) {
+            if (!CUtility.isGaBuild(getApplicationContext()) && !getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName.contains("APK")) {
                 findPreference("prefReadSMSAloud_SMS").setEnabled(needDialog);
                 findPreference("prefReadSMSBody").setEnabled(needDialog);
             }
@@ -689,7 +685,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
     @Override
     protected void onDestroy() {
-        String str = "Ceyd-a";
+        String assistantName = "Ceyd-a";
         // With prefService on (the default is true), a running speech service is stopped and a new
         // one started when the screen closes.
         if (CPreferences.getBooleanSynced("prefService", true, false)) {
@@ -705,10 +701,10 @@ public class UserSettingActivity extends PreferenceActivity implements
             // A number that resolveContactName returns unchanged counts as not found among
             // contacts, and it is then cleared.
             if (new PhoneCall(getApplicationContext()).resolveContactName(panicPhone).equals(panicPhone)) {
-                Toast.makeText(getApplicationContext(), "Lütfen güvenliğiniz için cihazınızda kayıtlı olan bir telefon numarasını panik telefonu olarak belirleyiniz", 1).show();
-                CPreferences.putString2("prefPANIKTELEFONU", "");
+                Toast.makeText(getApplicationContext(), "Lütfen güvenliğiniz için cihazınızda kayıtlı olan bir telefon numarasını panik telefonu olarak belirleyiniz", Toast.LENGTH_LONG).show();
+                CPreferences.putString("prefPANIKTELEFONU", "");
             } else {
-                Toast.makeText(getApplicationContext(), "Bazı ayarlar cihazın tekrar açılmasından sonra devreye girebilir.", 0).show();
+                Toast.makeText(getApplicationContext(), "Bazı ayarlar cihazın tekrar açılmasından sonra devreye girebilir.", Toast.LENGTH_SHORT).show();
             }
         }
         try {
@@ -716,12 +712,11 @@ public class UserSettingActivity extends PreferenceActivity implements
             // Names shorter than two characters fall back to "Ceyd-a", so "A" is stored as
             // "Ceyd-a".
             if (prefAssistantName.length() >= 2) {
-                str = prefAssistantName;
+                assistantName = prefAssistantName;
             }
-            CEYDActivity.storeVariable(getApplicationContext(), "ASISTANADI", str, true);
+            CEYDActivity.storeVariable(getApplicationContext(), "ASISTANADI", assistantName, true);
             CEYDActivity.storeVariable(getApplicationContext(), "SAHIBINADI", CPreferences.getStringSynced("prefSAHIBINADI", "Efendim", false), true);
             CEYDActivity.storeVariable(getApplicationContext(), "TUTULANTAKIM", CPreferences.getStringSynced("prefTutulanTakim", "", false), true);
-            String str2 = "prefactionbarhide";
             // prefAssistantName is reused here: it becomes "" when the top menu is shown and "1"
             // when it is hidden, and is stored under prefactionbarhide.
             if (CPreferences.getBooleanSynced("prefTopMenu", true, false)) {
@@ -729,12 +724,12 @@ public class UserSettingActivity extends PreferenceActivity implements
             } else {
                 prefAssistantName = "1";
             }
-            CEYDActivity.saveString(getApplicationContext(), str2, prefAssistantName);
+            CEYDActivity.saveString(getApplicationContext(), "prefactionbarhide", prefAssistantName);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -743,7 +738,7 @@ public class UserSettingActivity extends PreferenceActivity implements
         if (this.restartRequested && this.preferencesChanged) {
             try {
                 CEYDActivity.initialized = false;
-                Toast.makeText(getApplicationContext(), "Ayarları uygulamak için CEYD-A tekrar başlatılıyor.", 1).show();
+                Toast.makeText(getApplicationContext(), "Ayarları uygulamak için CEYD-A tekrar başlatılıyor.", Toast.LENGTH_LONG).show();
             } catch (Exception e4) {
             }
         }
@@ -813,10 +808,10 @@ public class UserSettingActivity extends PreferenceActivity implements
             }
             if (prefKey.equals("prefTTS")) {
                 // Choosing a TTS engine switches prefSpeechEngine to "3".
-                CPreferences.putString2("prefSpeechEngine", "3");
+                CPreferences.putString("prefSpeechEngine", "3");
             }
             if (prefKey.equals("prefUsername")) {
-                Toast.makeText(getApplicationContext(), "Daha önce oluşturmadıysanız Menü->Hesaplarım->CEYD-A dan Kayıt olunuz.", 1).show();
+                Toast.makeText(getApplicationContext(), "Daha önce oluşturmadıysanız Menü->Hesaplarım->CEYD-A dan Kayıt olunuz.", Toast.LENGTH_LONG).show();
             }
             // prefEmail only updates "profileemail"; none of the listening or service checks below
             // run for it.
@@ -827,15 +822,15 @@ public class UserSettingActivity extends PreferenceActivity implements
                     updateSpotifyLanguageSummary();
                 }
                 if (prefKey.equals("prefGmailPassword")) {
-                    // Changing the mail password returns EMAILEKLE with 1237 and closes the screen
+                    // Changing the mail password returns EMAILEKLE with RESULT_SETTINGS_CHANGED and closes the screen
                     // without the restart, skipping everything below.
                     Intent result = new Intent();
                     result.putExtra("EMAILEKLE", "1");
-                    setResult(1237, result);
+                    setResult(RESULT_SETTINGS_CHANGED, result);
                     finishWithRestartFlag(false);
                 } else {
-                    boolean backgroundAnswerEnabled;
-                    boolean green;
+                    boolean backgroundListeningEnabled;
+                    boolean isChargeHotword;
                     boolean isOneQuestion;
                     boolean isOnlyCeyda;
                     boolean isBackgroundAnswer;
@@ -846,14 +841,14 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // These flags are read through CPreferences rather than the sharedPreferences
                     // argument.
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).isEmpty()) {
-                        backgroundAnswerEnabled = false;
+                        backgroundListeningEnabled = false;
                     } else {
-                        backgroundAnswerEnabled = true;
+                        backgroundListeningEnabled = true;
                     }
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).equals("prefChargeHotword")) {
-                        green = true;
+                        isChargeHotword = true;
                     } else {
-                        green = false;
+                        isChargeHotword = false;
                     }
                     if (CPreferences.getStringSynced("prefBackgroundListening", "", false).equals("prefOneQuestion")) {
                         isOneQuestion = true;
@@ -923,7 +918,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                     // The only-CEYD-A mode needs the overlay permission on API 23 and up, and the
                     // button opens the system screen for this package.
                     if (isOnlyCeyda && com.pellatro.lib.CUtility.isApi23OrHigher() && !Settings.canDrawOverlays(this)) {
-                        new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Seslendiğinizde CEYD-A uygulamasının diğer uygulamalar üzerinde gösterilebilmesi için açılacak ekranda ÜSTTE GÖNDER izni veriniz.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Seslendiğinizde CEYD-A uygulamasının diğer uygulamalar üzerinde gösterilebilmesi için açılacak ekranda ÜSTTE GÖNDER izni veriniz.").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -933,9 +928,9 @@ public class UserSettingActivity extends PreferenceActivity implements
                     }
                     // The flag is stored before the dialog is shown, so this warning appears only
                     // once per install.
-                    if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundAnswerEnabled) {
+                    if (CEYDActivity.readStoredValue(getApplicationContext(), "warningbackgroundsoundshown").isEmpty() && !isOnlyCeyda && backgroundListeningEnabled) {
                         CEYDActivity.saveString(getApplicationContext(), "warningbackgroundsoundshown", "1");
-                        new AlertDialog.Builder(this, 1).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL).setTitle("Uyarı").setMessage("Sesli aktivasyon özelliği seslendiğinizi algılayabilmek için medya sesini kısmaya çalışabilir. Sesin kısılmasını istemiyorsanız CEYD-A ayarlarından sesli aktivasyon uyarısı seçeneğini seçebilirsiniz. ").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Anladım", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -953,8 +948,8 @@ public class UserSettingActivity extends PreferenceActivity implements
                     if (CUtility.isProVersion(getApplicationContext()) || (!isBackgroundAnswer && !isOneQuestion)) {
                         CEYDActivity.saveString(getApplicationContext(), "oriBackgroundListening", CPreferences.getStringSynced("prefBackgroundListening", "prefOnlyCeyda", false));
                     } else {
-                        CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");
-                        Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", 1).show();
+                        CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
+                        Toast.makeText(getApplicationContext(), "Seçtiğiniz özellik sadece Pro sürümde mevcuttur", Toast.LENGTH_LONG).show();
                         isOneQuestion = false;
                         isBackgroundAnswer = false;
                         isOnlyCeyda = false;
@@ -968,37 +963,37 @@ public class UserSettingActivity extends PreferenceActivity implements
                         ringItemcount++;
                     }
                     if (ringItemcount >= 1) {
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
-                            Toast.makeText(getApplicationContext(), "CEYD-A uygulamasına Telefon ve Kişiler İzinlerini veriniz", 1).show();
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(getApplicationContext(), "CEYD-A uygulamasına Telefon ve Kişiler İzinlerini veriniz", Toast.LENGTH_LONG).show();
                             requestPhoneStatePermission();
                         }
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else if (ringItemcount > 1) {
-                        Toast.makeText(getApplicationContext(), "Sadece tek bir Çağrı Açma özelliği seçmelisiniz", 1).show();
+                        Toast.makeText(getApplicationContext(), "Sadece tek bir Çağrı Açma özelliği seçmelisiniz", Toast.LENGTH_LONG).show();
                     }
                     if (isOneQuestion && isBackgroundAnswer && isOnlyCeyda) {
-                        Toast.makeText(getApplicationContext(), "Sadece tek bir Arka planda Cevapla özelliği seçmelisiniz", 1).show();
+                        Toast.makeText(getApplicationContext(), "Sadece tek bir Arka planda Cevapla özelliği seçmelisiniz", Toast.LENGTH_LONG).show();
                     }
                     // Reads as: no listening mode, not the charging hotword, and the hotword
                     // service running.
-                    if (!(backgroundAnswerEnabled || green || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
+                    if (!(backgroundListeningEnabled || isChargeHotword || !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), ListenHotWordService.class))) {
                         stopService(new Intent(getApplicationContext(), ListenHotWordService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Kapalı", Toast.LENGTH_SHORT).show();
                     }
                     // Starts the hotword service for any listening mode while the app is not in
                     // the process list.
-                    if (backgroundAnswerEnabled && !com.pellatro.lib.CUtility.isAppRunningInProcessList(getApplicationContext())) {
+                    if (backgroundListeningEnabled && !com.pellatro.lib.CUtility.isAppRunningInProcessList(getApplicationContext())) {
                         CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), ListenHotWordService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Aktif", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Seslenince Çalıştır Aktif", Toast.LENGTH_SHORT).show();
                     }
                     // Keeps CSpeechService in line with prefService in both directions.
                     if (!CPreferences.getBooleanSynced("prefService", true, false) && com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                         stopService(new Intent(getApplicationContext(), CSpeechService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Kapalı", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Kapalı", Toast.LENGTH_SHORT).show();
                     } else if (CPreferences.getBooleanSynced("prefService", true, false) && !com.pellatro.lib.CUtility.isServiceRunning(getApplicationContext(), CSpeechService.class)) {
                         CUtility.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), CSpeechService.class));
-                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Açık", 0).show();
+                        Toast.makeText(getApplicationContext(), "CEYD-A Servis Açık", Toast.LENGTH_SHORT).show();
                     }
                     if (prefKey.equals("pref_folder_chosen")) {
                         pref.setSummary(CPreferences.getStringSynced("prefAIMLFile", "", false));
@@ -1009,7 +1004,7 @@ public class UserSettingActivity extends PreferenceActivity implements
                         CEYDActivity.saveString(getApplicationContext(), "prefMaxVolume", String.valueOf(BluetoothAudio.savedVolume));
                     }
                     if (prefKey.equals("prefOrientation")) {
-                        Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", 0).show();
+                        Toast.makeText(getApplicationContext(), "Ekran Döndürme için Uygulama Tekrar Başlatılmalıdır", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1019,7 +1014,7 @@ public class UserSettingActivity extends PreferenceActivity implements
     @Override
     protected void onStop() {
         try {
-            getPreferences(UNUSED_FLAG_Y).edit().apply();
+            getPreferences(MODE_PRIVATE).edit().apply();
             getPreferenceScreen().getSharedPreferences().edit().apply();
         } catch (Exception e) {
             e.printStackTrace();

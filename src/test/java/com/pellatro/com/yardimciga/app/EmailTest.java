@@ -64,15 +64,15 @@ public class EmailTest {
         main = CommHost.mainScreen();
         CEYDActivity.smtpHost = "127.0.0.1";
         CEYDActivity.imapHost = "127.0.0.1";
-        CPreferences.putString2("prefEmail", "ben@example.com");
-        CPreferences.putString2("prefGmailPassword", "gizli");
+        CPreferences.putString("prefEmail", "ben@example.com");
+        CPreferences.putString("prefGmailPassword", "gizli");
     }
 
     @After
     public void stopServer() {
         mail.stop();
-        CPreferences.putString2("prefEmail", "");
-        CPreferences.putString2("prefGmailPassword", "");
+        CPreferences.putString("prefEmail", "");
+        CPreferences.putString("prefGmailPassword", "");
     }
 
     @Test
@@ -124,7 +124,7 @@ public class EmailTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         deliver("ayse@example.com", "Haftalık rapor", "Rapor ektedir.");
-        CPreferences.putBoolean2("prefEmailReadSubject", true);
+        CPreferences.putBoolean("prefEmailReadSubject", true);
         Robolectric.buildService(CSpeechService.class).create().startCommand(0, 1);
         StartTest.waitFor(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
@@ -139,12 +139,12 @@ public class EmailTest {
         Robolectric.buildService(CSpeechService.class).create().startCommand(0, 2);
         StartTest.waitFor(() -> CEYDActivity.readStoredValue(app, "staLastEmailNumber").equals("2"));
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
-        CPreferences.putBoolean2("prefEmailReadSubject", false);
+        CPreferences.putBoolean("prefEmailReadSubject", false);
     }
 
     @Test
     public void aWrongPasswordIsReported() {
-        CPreferences.putString2("prefGmailPassword", "yanlış");
+        CPreferences.putString("prefGmailPassword", "yanlış");
         CommHost.type(main, "emaillerimi oku", "Email sunucusuna bağlanılamadı veya bilgiler yanlış.");
     }
 }

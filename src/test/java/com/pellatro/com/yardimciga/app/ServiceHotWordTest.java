@@ -48,11 +48,11 @@ public class ServiceHotWordTest {
         recognizer.serviceInfo.name = "GoogleRecognitionService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
         CEYDActivity.initialize(app);
-        CPreferences.putBoolean2("prefStartupBeep", false);
+        CPreferences.putBoolean("prefStartupBeep", false);
     }
 
     private ServiceController<ListenHotWordService> start(String mode, Intent intent) {
-        CPreferences.putString2("prefBackgroundListening", mode);
+        CPreferences.putString("prefBackgroundListening", mode);
         ServiceController<ListenHotWordService> service = Robolectric.buildService(ListenHotWordService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return service;
@@ -112,7 +112,7 @@ public class ServiceHotWordTest {
 
     @Test
     public void aCommandAfterHeyCeydaIsAnsweredWithoutOpeningTheApp() {
-        CPreferences.putBoolean2("prefOnlyBackground", true);
+        CPreferences.putBoolean("prefOnlyBackground", true);
         ServiceController<ListenHotWordService> controller = start("prefOnlyCeyda", new Intent());
         StartTest.waitFor(() -> !shadowOf(app).getShownToasts().isEmpty());
         controller.get().onResult("{\"text\" : \"hey şeyda\"}");
@@ -125,7 +125,7 @@ public class ServiceHotWordTest {
         hear("nasılsın");
         StartTest.waitFor(() -> StartTest.spoken() != null && StartTest.spoken().contains("teşekkür"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        CPreferences.putBoolean2("prefOnlyBackground", false);
+        CPreferences.putBoolean("prefOnlyBackground", false);
     }
 
     @Test
@@ -164,7 +164,7 @@ public class ServiceHotWordTest {
 
     @Test
     public void theMainScreenSendsTheStartExtras() {
-        CPreferences.putString2("prefBackgroundListening", "prefHotword");
+        CPreferences.putString("prefBackgroundListening", "prefHotword");
         ServiceController<ListenHotWordService> controller = start("prefHotword", new Intent());
         ActivityController<CEYDActivity> screen = Robolectric.buildActivity(CEYDActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,14 +24,14 @@ import org.codepond.wizardroid.persistence.ContextVariable;
 public class FormStep1 extends WizardStep {
 
     @ContextVariable
-    private String firstName;
+    private String assistantName;
 
     @ContextVariable
-    private String lastName;
+    private String ownerName;
 
-    EditText firstNameField;
+    EditText assistantNameField;
 
-    EditText lastNameField;
+    EditText ownerNameField;
     public FormStep1() {
     }
 
@@ -40,20 +40,20 @@ public class FormStep1 extends WizardStep {
      * are updated and no preference is written.
      */
     private void saveValues() {
-        firstName = firstNameField.getText().toString();
-        lastName = lastNameField.getText().toString();
-        Context c=getContext();
-        if(c!=null) {
-            CPreferences.setupPreferences(c.getApplicationContext());
+        assistantName = assistantNameField.getText().toString();
+        ownerName = ownerNameField.getText().toString();
+        Context context=getContext();
+        if(context!=null) {
+            CPreferences.setupPreferences(context.getApplicationContext());
 
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefASISTANADI",firstName);
-            CPreferences.putStringInContext(c.getApplicationContext(), "prefSAHIBINADI",lastName);
+            CPreferences.putStringInContext(context.getApplicationContext(), "prefASISTANADI",assistantName);
+            CPreferences.putStringInContext(context.getApplicationContext(), "prefSAHIBINADI",ownerName);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.step_form, container, false);
+        View view = inflater.inflate(R.layout.step_form, container, false);
 
         // Touching outside a field hides the keyboard. Returning false leaves the touch
         // unconsumed. A missing activity or focus ends in the catch.
@@ -68,25 +68,25 @@ public class FormStep1 extends WizardStep {
             }
         });
 
-        firstNameField = view.findViewById(R.id.firstnameField);
+        assistantNameField = view.findViewById(R.id.firstnameField);
 
-        lastNameField = view.findViewById(R.id.lastnameField);
+        ownerNameField = view.findViewById(R.id.lastnameField);
         CPreferences.setupPreferences(inflater.getContext().getApplicationContext());
 
         // Shows the saved name or a string resource. The version check below shows the saved names
         // too, with that version's defaults for a name not saved yet.
-        lastNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
+        ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", getString(R.string.multilangefendim)));
 
         try {
             PackageInfo pckMgr = inflater.getContext().getApplicationContext().getPackageManager().getPackageInfo(inflater.getContext().getPackageName(), 0);
             // Version names containing "EN" get the first pair of defaults; every other version
             // gets the second pair.
             if (pckMgr.versionName.contains("EN")) {
-                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
-                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
+                assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Jade"));
+                ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", "Sir"));
             } else {
-                firstNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
-                lastNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
+                assistantNameField.setText(CPreferences.getString("prefASISTANADI", "Ceyd-a"));
+                ownerNameField.setText(CPreferences.getString("prefSAHIBINADI", "Efendim"));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -37,16 +37,16 @@ public class FormStep2 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getActivity();
-        if(a==null)
+        final Activity activity=getActivity();
+        if(activity==null)
             return false;
         if(CUtility.isApi23OrHigher())
         {
-            if(!hasPermissions(a.getApplicationContext(), permissions)) {
-                // The request is made right away. In parallel, a prepared CEYDActivity runs an
+            if(!hasPermissions(activity.getApplicationContext(), permissions)) {
+                // The request is made right away. In parallel, activity prepared CEYDActivity runs an
                 // oncheckpermissions command with the version name and the permissions, each
                 // followed by ";" (for example "A;B;"). A reply containing the warning title is
-                // shown in a dialog.
+                // shown in activity dialog.
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
@@ -102,12 +102,11 @@ public class FormStep2 extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.step_form2, container, false);
-        phoneButtonCheckBox = (CheckBox) view.findViewById(R.id.sample_form2_checkbox);
+        View view = inflater.inflate(R.layout.step_form2, container, false);
+        phoneButtonCheckBox = view.findViewById(R.id.sample_form2_checkbox);
 
         CPreferences.setupPreferences(inflater.getContext());
-        boolean prefReadSMSAloud_PhoneButton = CPreferences.getBooleanSynced("prefReadSMSAloud_PhoneButton", false, false);
-        phoneButtonCheckBox.setChecked(prefReadSMSAloud_PhoneButton);
+        phoneButtonCheckBox.setChecked(CPreferences.getBooleanSynced("prefReadSMSAloud_PhoneButton", false, false));
 
         return view;
     }
@@ -124,20 +123,20 @@ public class FormStep2 extends WizardStep {
                 try {
                     // The activity is null once the step is detached. The settings that need it
                     // are then skipped, but the preference write still happens.
-                    Activity a = getActivity();
+                    Activity activity = getActivity();
                     boolean isChecked = phoneButtonCheckBox.isChecked();
                     if (isChecked) {
-                        if (a != null) {
-                            CEYDActivity.saveString(a.getApplicationContext(), "prefPhoneButton", "1");
+                        if (activity != null) {
+                            CEYDActivity.saveString(activity.getApplicationContext(), "prefPhoneButton", "1");
                         }
-                        CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", true);
+                        CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", true);
                         requestPermissions(new CThreadListener() {
                         }, "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS");
                     } else {
-                        if (a != null) {
+                        if (activity != null) {
                             CEYDActivity.saveString(getActivity().getApplicationContext(), "prefPhoneButton", "1");
                         }
-                        CPreferences.putBoolean2("prefReadSMSAloud_PhoneButton", false);
+                        CPreferences.putBoolean("prefReadSMSAloud_PhoneButton", false);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -30,13 +30,13 @@ import org.codepond.wizardroid.WizardStep;
  * aloud, or aloud with the message body.
  */
 public class FormStep3 extends WizardStep {
-    View rv;
+    View rootView;
     private CheckBox smsCheckBox;
     boolean bAloud;
     boolean bSMSBody;
 
     RadioGroup smslist;
-    RadioButton rda, rdb, rdc;
+    RadioButton offRadio, aloudRadio, aloudWithBodyRadio;
 
     public FormStep3() {
     }
@@ -49,12 +49,12 @@ public class FormStep3 extends WizardStep {
      */
     private boolean requestPermissions(final CThreadListener listener, final String... permissions)
     {
-        final Activity a=getActivity();
-        if(a==null)
+        final Activity activity=getActivity();
+        if(activity==null)
             return false;
         if(CUtility.isApi23OrHigher())
         {
-            if(!hasPermissions(a.getApplicationContext(), permissions)) {
+            if(!hasPermissions(activity.getApplicationContext(), permissions)) {
                 final CEYDActivity ceydActivity=new CEYDActivity();
                 ceydActivity.prepare(new CThreadListener(){
                     public void onUpdate(){
@@ -105,9 +105,9 @@ public class FormStep3 extends WizardStep {
     }
 
     /**
-     * Maps two preferences to one radio button. Aloud off selects rda and forces body off. Aloud
-     * with body selects rdc, and aloud alone selects rdb. For example, aloud=false with body=true
-     * still reads as rda.
+     * Maps two preferences to one radio button. Aloud off selects offRadio and forces body off.
+     * Aloud with body selects aloudWithBodyRadio, and aloud alone selects aloudRadio. For example,
+     * aloud=false with body=true still reads as offRadio.
      */
     private void updateRadioSelection()
     {
@@ -116,22 +116,22 @@ public class FormStep3 extends WizardStep {
         if (bAloud == false)
             bSMSBody = false;
         if (bAloud == false && bSMSBody == false)
-            rda.setChecked(true);
+            offRadio.setChecked(true);
         else if (bSMSBody == true && bAloud==true)
-            rdc.setChecked(true);
+            aloudWithBodyRadio.setChecked(true);
         else if (bAloud==true)
-            rdb.setChecked(true);
+            aloudRadio.setChecked(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rv = inflater.inflate(R.layout.step_form3, container, false);
+        rootView = inflater.inflate(R.layout.step_form3, container, false);
 
-        smsCheckBox=(CheckBox)rv.findViewById(R.id.chksmsmesajlari);
-        smslist = (RadioGroup) rv.findViewById(R.id.rdsmsoku);
-        rda = (RadioButton) rv.findViewById(R.id.rdsmsoku0);
-        rdb = (RadioButton) rv.findViewById(R.id.rdsmsoku1);
-        rdc = (RadioButton) rv.findViewById(R.id.rdsmsoku2);
+        smsCheckBox=rootView.findViewById(R.id.chksmsmesajlari);
+        smslist = rootView.findViewById(R.id.rdsmsoku);
+        offRadio = rootView.findViewById(R.id.rdsmsoku0);
+        aloudRadio = rootView.findViewById(R.id.rdsmsoku1);
+        aloudWithBodyRadio = rootView.findViewById(R.id.rdsmsoku2);
 
         CPreferences.setupPreferences(inflater.getContext());
 
@@ -143,18 +143,17 @@ public class FormStep3 extends WizardStep {
         smsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String k = "prefReadSMSAloud_SMS";
-                boolean b = isChecked;
+                String key = "prefReadSMSAloud_SMS";
                 if (!isChecked) {
-                    CPreferences.putBoolean2(k, false);
-                    k = "prefReadSMSBody";
+                    CPreferences.putBoolean(key, false);
+                    key = "prefReadSMSBody";
                 }
-                CPreferences.putBoolean2(k, b);
+                CPreferences.putBoolean(key, isChecked);
                 updateRadioSelection();
             }
         });
 
-        return rv;
+        return rootView;
     }
 
     @Override
@@ -162,23 +161,23 @@ public class FormStep3 extends WizardStep {
         switch (exitCode) {
             case 0:
                 // The selection is read before any write. An unchecked box clears both keys first,
-                // yet a selected rdb or rdc below sets them again.
-                int i=smslist.getCheckedRadioButtonId();
+                // yet a selected aloudRadio or aloudWithBodyRadio below sets them again.
+                int checkedId=smslist.getCheckedRadioButtonId();
                 if(!smsCheckBox.isChecked()) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", false);
-                    CPreferences.putBoolean2("prefReadSMSBody", false);
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", false);
+                    CPreferences.putBoolean("prefReadSMSBody", false);
                 }
-                // rdb means aloud without body; rdc means aloud with body. Both then ask for SMS
-                // and contacts permissions. rda writes nothing further here.
-                if (i==R.id.rdsmsoku1) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", true);
-                    CPreferences.putBoolean2("prefReadSMSBody", false);
+                // aloudRadio means aloud without body; aloudWithBodyRadio means aloud with body. Both
+                // then ask for SMS and contacts permissions. offRadio writes nothing further here.
+                if (checkedId==R.id.rdsmsoku1) {
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
+                    CPreferences.putBoolean("prefReadSMSBody", false);
                     requestPermissions(new CThreadListener() {
                     }, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
                 }
-                else if (i==R.id.rdsmsoku2) {
-                    CPreferences.putBoolean2("prefReadSMSAloud_SMS", true);
-                    CPreferences.putBoolean2("prefReadSMSBody", true);
+                else if (checkedId==R.id.rdsmsoku2) {
+                    CPreferences.putBoolean("prefReadSMSAloud_SMS", true);
+                    CPreferences.putBoolean("prefReadSMSBody", true);
                     requestPermissions(new CThreadListener() {
                     }, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
                 }
@@ -186,10 +185,10 @@ public class FormStep3 extends WizardStep {
                 // Both settings are written as "1" whenever an activity is attached, whatever was
                 // chosen.
                 try {
-                    Activity a = getActivity();
-                    if (a != null) {
-                        CEYDActivity.saveString(a.getApplicationContext(), "prefSMSSesliOku", "1");
-                        CEYDActivity.saveString(a.getApplicationContext(), "prefHotword", "1");
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        CEYDActivity.saveString(activity.getApplicationContext(), "prefSMSSesliOku", "1");
+                        CEYDActivity.saveString(activity.getApplicationContext(), "prefHotword", "1");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

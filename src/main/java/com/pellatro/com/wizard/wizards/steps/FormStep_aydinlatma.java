@@ -21,7 +21,7 @@ import org.codepond.wizardroid.WizardStep;
 public class FormStep_aydinlatma extends WizardStep {
     private CheckBox checkBox;
 
-    View rv;
+    View rootView;
 
     public FormStep_aydinlatma() {
     }
@@ -31,22 +31,22 @@ public class FormStep_aydinlatma extends WizardStep {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rv = inflater.inflate(R.layout.step_form_aydinlatma, container, false);
+        rootView = inflater.inflate(R.layout.step_form_aydinlatma, container, false);
 
         CPreferences.setupPreferences(inflater.getContext());
 
-        if (rv != null) {
-            TextView mTextview = (TextView) rv.findViewById(R.id.textView5);
+        if (rootView != null) {
+            TextView mTextview = rootView.findViewById(R.id.textView5);
             try {
                 // Uses the text FormActivity fetched into "staLightingText", falling back to
                 // R.string.lighting when nothing was saved.
-                String s = CEYDActivity.readStoredValue(inflater.getContext(), "staLightingText");
-                if (s.isEmpty())
-                    s = inflater.getContext().getString(R.string.lighting);
+                String lightingText = CEYDActivity.readStoredValue(inflater.getContext(), "staLightingText");
+                if (lightingText.isEmpty())
+                    lightingText = inflater.getContext().getString(R.string.lighting);
                 if (mTextview != null) {
                     // Strips every <style> block, across line breaks and one block at a time,
                     // before HTML parsing. Links in the text are made clickable.
-                    mTextview.setText(Html.fromHtml(s.replaceAll("(?s)<style>.*?</style>", "")));
+                    mTextview.setText(Html.fromHtml(lightingText.replaceAll("(?s)<style>.*?</style>", "")));
                     mTextview.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             } catch (Exception ex) {
@@ -54,7 +54,7 @@ public class FormStep_aydinlatma extends WizardStep {
             }
         }
 
-        return rv;
+        return rootView;
     }
 
     @Override

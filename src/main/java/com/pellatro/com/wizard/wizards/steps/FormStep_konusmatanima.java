@@ -39,12 +39,12 @@ public class FormStep_konusmatanima extends WizardStep {
     View rootView;
 
     /**
-     * Returns true only on API 23+ with an activity and every permission already granted; ter then
-     * runs at once with empty text. If a permission is missing, the system request (code 201) is
-     * started and false is returned. Below API 23 or without an activity, it returns false and
+     * Returns true only on API 23+ with an activity and every permission already granted; listener
+     * then runs at once with empty text. If a permission is missing, the system request (code 201)
+     * is started and false is returned. Below API 23 or without an activity, it returns false and
      * asks nothing.
      */
-    private boolean requestPermissions(final CThreadListener ter, final String ... permissions){
+    private boolean requestPermissions(final CThreadListener listener, final String ... permissions){
         Activity activity = getActivity();
         if (activity != null && CUtility.isApi23OrHigher()) {
             if (!hasPermissions(activity.getApplicationContext(), permissions)) {
@@ -101,8 +101,8 @@ public class FormStep_konusmatanima extends WizardStep {
                 ActivityCompat.requestPermissions(getActivity(), permissions, 201);
                 return false;
             } else {
-                ter.text = "";
-                ter.onUpdate();
+                listener.text = "";
+                listener.onUpdate();
             }
         } else
             return false;
@@ -166,19 +166,19 @@ public class FormStep_konusmatanima extends WizardStep {
         // Only a forward exit saves. The three flags are always written together, so exactly one
         // is true; if no button is checked, nothing is written.
         if (exitCode == EXIT_NEXT) {
-            int index = radioGroup.getCheckedRadioButtonId();
-            if (index == R.id.rdsmsoku0) {
-                CPreferences.putBoolean2("prefDefaultRecognize", true);
-                CPreferences.putBoolean2("prefGoogleRecognize", false);
-                CPreferences.putBoolean2("prefNativeRecognize", false);
-            } else if  (index == R.id.rdsmsoku1) {
-                CPreferences.putBoolean2("prefDefaultRecognize", false);
-                CPreferences.putBoolean2("prefGoogleRecognize", true);
-                CPreferences.putBoolean2("prefNativeRecognize", false);
-            } else if  (index == R.id.rdsmsoku2) {
-                CPreferences.putBoolean2("prefDefaultRecognize", false);
-                CPreferences.putBoolean2("prefGoogleRecognize", false);
-                CPreferences.putBoolean2("prefNativeRecognize", true);
+            int checkedId = radioGroup.getCheckedRadioButtonId();
+            if (checkedId == R.id.rdsmsoku0) {
+                CPreferences.putBoolean("prefDefaultRecognize", true);
+                CPreferences.putBoolean("prefGoogleRecognize", false);
+                CPreferences.putBoolean("prefNativeRecognize", false);
+            } else if  (checkedId == R.id.rdsmsoku1) {
+                CPreferences.putBoolean("prefDefaultRecognize", false);
+                CPreferences.putBoolean("prefGoogleRecognize", true);
+                CPreferences.putBoolean("prefNativeRecognize", false);
+            } else if  (checkedId == R.id.rdsmsoku2) {
+                CPreferences.putBoolean("prefDefaultRecognize", false);
+                CPreferences.putBoolean("prefGoogleRecognize", false);
+                CPreferences.putBoolean("prefNativeRecognize", true);
             }
         }
     }

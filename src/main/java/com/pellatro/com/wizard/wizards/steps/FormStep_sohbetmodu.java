@@ -58,21 +58,21 @@ public class FormStep_sohbetmodu extends WizardStep {
 
 		// Switch to native recognition for .HW builds, devices without services or without the Google app
 		if (CUtility.getAppVersionName(context).contains(".HW")) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 		// Each check writes on its own and on every view creation, overwriting stored recognizer
 		// flags. prefDefaultRecognize is left untouched, so it may stay true alongside the native
 		// flag.
 		if (ServiceUtil.getDistributeType(context).equals(ServiceUtil.DistributeType.NO_SERVICES)) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 
 		// Any result other than 1 counts as the package not being installed.
 		if (CUtility.isPackageInstalled(context, "com.google.android.googlequicksearchbox") != 1) {
-			CPreferences.putBoolean2("prefNativeRecognize", true);
-			CPreferences.putBoolean2("prefGoogleRecognize", false);
+			CPreferences.putBoolean("prefNativeRecognize", true);
+			CPreferences.putBoolean("prefGoogleRecognize", false);
 		}
 
 		return rootView;
@@ -81,12 +81,12 @@ public class FormStep_sohbetmodu extends WizardStep {
 	@Override
 	public void onExit(int exitCode){
 		if (exitCode == EXIT_NEXT) {
-			int index = radioGroup.getCheckedRadioButtonId();
-			if (index == R.id.rdsohbet0) {
-				CPreferences.putBoolean2("prefRecognizeContinously", true);
+			int checkedId = radioGroup.getCheckedRadioButtonId();
+			if (checkedId == R.id.rdsohbet0) {
+				CPreferences.putBoolean("prefRecognizeContinously", true);
 				// The value goes to both preference stores, and in the second one the key is
 				// "pprefBackgroundListening".
-				CPreferences.putString2("prefBackgroundListening", "prefOnlyCeyda");
+				CPreferences.putString("prefBackgroundListening", "prefOnlyCeyda");
 				CEYDActivity.saveString(context, "pprefBackgroundListening", "prefOnlyCeyda");
 				if (CUtility.isApi23OrHigher()) {
 					// On API 23+ without overlay permission, the user is told and sent to this
@@ -106,9 +106,9 @@ public class FormStep_sohbetmodu extends WizardStep {
 								.show();
 					}
 				}
-			} else if (index == R.id.rdsohbet1) {
-				CPreferences.putBoolean2("prefRecognizeContinously", false);
-				CPreferences.putBoolean2("prefStartupBeep", true);
+			} else if (checkedId == R.id.rdsohbet1) {
+				CPreferences.putBoolean("prefRecognizeContinously", false);
+				CPreferences.putBoolean("prefStartupBeep", true);
 			}
 			// Written for either choice, and also when no button is checked.
 			CEYDActivity.saveString(context, "prefsohbetmodu", "1");

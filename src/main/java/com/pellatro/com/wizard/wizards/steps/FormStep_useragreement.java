@@ -33,24 +33,24 @@ public class FormStep_useragreement extends WizardStep {
         rootView = inflater.inflate(R.layout.step_form_useragreement, container, false);
         CPreferences.setupPreferences(inflater.getContext());
         if (rootView != null) {
-            TextView txtEula = rootView.findViewById(R.id.textView5);
+            TextView txtAgreement = rootView.findViewById(R.id.textView5);
             try {
                 // A saved copy of the agreement takes precedence; the bundled resource is used
                 // only when the saved value is empty.
-                String sEula = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
-                if (sEula.isEmpty())
-                    sEula = inflater.getContext().getString(R.string.useragreement);
-                if (txtEula != null) {
+                String sAgreement = CEYDActivity.readStoredValue(inflater.getContext(),"staUserAgreement");
+                if (sAgreement.isEmpty())
+                    sAgreement = inflater.getContext().getString(R.string.useragreement);
+                if (txtAgreement != null) {
                     // Multi-line style blocks are removed one by one before the HTML is rendered.
-                    sEula = sEula.replaceAll("(?s)<style>.*?</style>","");
-                    txtEula.setText(Html.fromHtml(sEula));
-                    txtEula.setMovementMethod(LinkMovementMethod.getInstance());   // just make it clickable
+                    sAgreement = sAgreement.replaceAll("(?s)<style>.*?</style>","");
+                    txtAgreement.setText(Html.fromHtml(sAgreement));
+                    txtAgreement.setMovementMethod(LinkMovementMethod.getInstance());   // just make it clickable
                 }
             }catch (Exception ignored){ignored.printStackTrace();}
 
-            CheckBox privacyCheckBox = rootView.findViewById(R.id.chkAgreement);
+            CheckBox agreementCheckBox = rootView.findViewById(R.id.chkAgreement);
             // Completion follows the box on each toggle, so unticking withdraws it again.
-            privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -69,21 +69,21 @@ public class FormStep_useragreement extends WizardStep {
     @Override
     public void onExit(int exitCode){
         if (exitCode == EXIT_NEXT) {
-            Activity ac = getActivity();
-            if (ac != null) {
+            Activity activity = getActivity();
+            if (activity != null) {
                 // The formwizard flag is stored before the main activity is started.
-                CEYDActivity.saveString(ac.getApplicationContext(), "formwizard", "1");
-                Intent myIntent = new Intent(ac, CEYDActivity.class);
+                CEYDActivity.saveString(activity.getApplicationContext(), "formwizard", "1");
+                Intent myIntent = new Intent(activity, CEYDActivity.class);
                 // NEW_TASK together with CLEAR_TASK starts CEYDActivity in a fresh task and clears
                 // the wizard's task, so Back does not return here.
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Tells CEYDActivity which screen launched it.
                 myIntent.putExtra("prevactivity", "formstepuseragreement");
                 startActivity(myIntent);
-                ac.getFragmentManager().popBackStack();
+                activity.getFragmentManager().popBackStack();
                 // The cast fails if the host is not a FormActivity; the exception is only logged.
                 try {
-                    ((FormActivity) ac).finishActivity();
+                    ((FormActivity) activity).finishActivity();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
