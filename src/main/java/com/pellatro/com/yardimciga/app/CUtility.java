@@ -387,8 +387,8 @@ public static boolean isProVersion(Context ctx) {
 }
 
     public static String fetchPage(String targetlocation, String characterEncoding,
-                                   int connectTimeoutMillis, int treadsecs) {
-        return fetchPageSafe(targetlocation, characterEncoding, connectTimeoutMillis, treadsecs, true);
+                                   int connectTimeoutMillis, int readTimeoutMillis) {
+        return fetchPageSafe(targetlocation, characterEncoding, connectTimeoutMillis, readTimeoutMillis, true);
     }
 
     public static String fetchPageSafe(String targetLocation,
