@@ -325,17 +325,17 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
     }
 
     public static String getExternalTotalSpace() {
-        String mExternalFree = "";
+        String mExternalTotal = "";
 
         if (isExternalStorageMounted()) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
             long bSize = sf.getBlockSizeLong();
             long bFree = sf.getBlockCountLong();
-            mExternalFree = formatSize(bFree * bSize);
+            mExternalTotal = formatSize(bFree * bSize);
         }
 
-        return mExternalFree;
+        return mExternalTotal;
     }
 
     public static String getInternalTotalSpace() {
