@@ -331,8 +331,8 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
             long bSize = sf.getBlockSizeLong();
-            long bFree = sf.getBlockCountLong();
-            mExternalTotal = formatSize(bFree * bSize);
+            long bCount = sf.getBlockCountLong();
+            mExternalTotal = formatSize(bCount * bSize);
         }
 
         return mExternalTotal;
@@ -342,8 +342,8 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
         String phoneDir = Environment.getDataDirectory().getPath();
         StatFs sf = new StatFs(phoneDir);
         long bSize = sf.getBlockSizeLong();
-        long bFree = sf.getBlockCountLong();
-        return formatSize(bFree * bSize);
+        long bCount = sf.getBlockCountLong();
+        return formatSize(bCount * bSize);
     }
 
 public static boolean isProVersion(Context ctx) {
