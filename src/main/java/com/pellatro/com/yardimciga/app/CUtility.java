@@ -112,21 +112,20 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
 
         if ( ctx == null ) return;
         try {
-            Context context = ctx;
-            PackageManager packageManager = context.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
 
             if ( packageManager == null ) return;
-            Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+            Intent intent = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
             if ( intent == null ) return;
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Intent i = new Intent(context, CEYDActivity.class);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context,
+            Intent i = new Intent(ctx, CEYDActivity.class);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(ctx,
                                                                      223344,
                                                                      i,
                                                                      (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // schedule the relaunch, then kill the process
-            AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if ( mgr != null ) mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -140,16 +139,14 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
         try {
             if ( com.pellatro.lib.CUtility.isServiceRunning( ctx, CSpeechService.class ) )
             {
-                Context context = ctx;
-                Intent serviceIntent = new Intent(context, CSpeechService.class);
-                context.stopService(serviceIntent);
-                CEYDActivity.saveString( context,"oncekihatirlatma","" );
+                Intent serviceIntent = new Intent(ctx, CSpeechService.class);
+                ctx.stopService(serviceIntent);
+                CEYDActivity.saveString( ctx,"oncekihatirlatma","" );
             }
             CEYDActivity.initialized=false;
-            Context context1 = ctx;
-            PackageManager packageManager = context1.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
             if ( packageManager == null ) return;
-            Intent i = packageManager.getLaunchIntentForPackage(context1.getPackageName());
+            Intent i = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
             if ( i == null ) return;
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -274,8 +271,7 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = inetAddress.getHostAddress();
-                        return ip;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
