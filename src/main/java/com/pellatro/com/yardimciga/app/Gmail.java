@@ -72,9 +72,9 @@ class Gmail {
 
     private String removeUrls(String input)
     {
-        Pattern patter = Pattern.compile("((https?|ftp|gopher|telnet|file|Unsure|<http|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
-        if(patter != null) {
-            Matcher matcher = patter.matcher(input);
+        Pattern pattern = Pattern.compile("((https?|ftp|gopher|telnet|file|Unsure|<http|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
+        if(pattern != null) {
+            Matcher matcher = pattern.matcher(input);
             if (matcher != null) {
                 while (matcher.find()) {
                     // Every occurrence of the matched link is removed, not just the first.
