@@ -40,12 +40,12 @@ class Gmail {
         // alternative parts: HTML is preferred, plain text is the fallback
         if (p.isMimeType("multipart/alternative")) {
             Multipart mp = (Multipart)p.getContent();
-            String s2=null;
+            String plainText=null;
             for (int i = 0; i < mp.getCount(); i++) {
                 Part bp=mp.getBodyPart(i);
                 if (bp.isMimeType("text/plain")){
-                    if (s2==null){
-                        s2=extractText(bp);
+                    if (plainText==null){
+                        plainText=extractText(bp);
                     }
                 }
                 else if (bp.isMimeType("text/html")){
@@ -56,7 +56,7 @@ class Gmail {
                 }
                 else return extractText(bp);
             }
-            return s2;
+            return plainText;
         } else if (p.isMimeType("multipart/*")) {
             Multipart mp = (Multipart)p.getContent();
             for (int i = 0; i < mp.getCount(); i++) {
