@@ -27,14 +27,14 @@ import javax.mail.search.SearchTerm;
 
 class Gmail {
     private String extractText(final Part p) throws MessagingException, IOException {
-        String s = "";
+        String text = "";
         if (p.isMimeType("application/ld*")) {
-            s+=(String) p.getContent();
+            text+=(String) p.getContent();
         }
         // check if the content is plain text
         if (p.isMimeType("text/*")) {
-            s+= (String)p.getContent();
-            return s;
+            text+= (String)p.getContent();
+            return text;
         }
 
         // alternative parts: HTML is preferred, plain text is the fallback
@@ -49,9 +49,9 @@ class Gmail {
                     }
                 }
                 else if (bp.isMimeType("text/html")){
-                    s = extractText(bp);
-                    if (s!=null){
-                        return s;
+                    text = extractText(bp);
+                    if (text!=null){
+                        return text;
                     }
                 }
                 else return extractText(bp);
@@ -60,9 +60,9 @@ class Gmail {
         } else if (p.isMimeType("multipart/*")) {
             Multipart mp = (Multipart)p.getContent();
             for (int i = 0; i < mp.getCount(); i++) {
-                s= extractText(mp.getBodyPart(i));
-                if (s!=null){
-                    return s;
+                text= extractText(mp.getBodyPart(i));
+                if (text!=null){
+                    return text;
                 }
             }
         }
