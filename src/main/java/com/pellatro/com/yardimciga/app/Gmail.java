@@ -88,30 +88,30 @@ class Gmail {
     private String summarize(Message message) throws IOException, MessagingException
     {
         String s;
-        String m = extractText(message);
+        String text = extractText(message);
         // a mail without a text part (only an attachment) has an empty summary
-        if (m == null) {
-            m = "";
+        if (text == null) {
+            text = "";
         }
         // Order matters: encoded words are decoded before HTML is stripped, and links are removed
         // from the plain result.
-        m = HtmlParsing.decodeEncodedWords(m);
-        m = HtmlParsing.stripHtml(m);
-        m = removeUrls(m);
+        text = HtmlParsing.decodeEncodedWords(text);
+        text = HtmlParsing.stripHtml(text);
+        text = removeUrls(text);
         // Drops empty angle brackets left where a bracketed link was removed.
-        m = m.replace("<>", "");
+        text = text.replace("<>", "");
         s = "";
         System.out.println("imaps gettext");
         // Splits the text into sentences using US rules. Blank sentences are skipped, and every
         // kept one is followed by an HTML line break.
         BreakIterator sentenceIterator = BreakIterator.getSentenceInstance(Locale.US);
-        sentenceIterator.setText(m);
+        sentenceIterator.setText(text);
 
         int start = sentenceIterator.first();
         int end = sentenceIterator.next();
         while (end != BreakIterator.DONE) {
-            if (m != null && m.substring(start, end).trim().compareTo("") != 0) {
-                String value = m.substring(start, end);
+            if (text != null && text.substring(start, end).trim().compareTo("") != 0) {
+                String value = text.substring(start, end);
                 // header lines of a quoted reply are skipped
                 if (!value.startsWith("[") && !value.startsWith("Sent:") && !value.startsWith("To:")
                         && !value.startsWith("Cc:") && !value.startsWith("Subject:")) {
@@ -120,7 +120,7 @@ class Gmail {
                         break;
                     }
                     else {
-                        s += m.substring(start, end);
+                        s += text.substring(start, end);
                         s += "<br>";
                         // The cap of 1000 characters is applied after each append, so the returned
                         // summary never exceeds it.
