@@ -87,7 +87,7 @@ class Gmail {
 
     private String summarize(Message message) throws IOException, MessagingException
     {
-        String s;
+        String summary;
         String text = extractText(message);
         // a mail without a text part (only an attachment) has an empty summary
         if (text == null) {
@@ -100,7 +100,7 @@ class Gmail {
         text = removeUrls(text);
         // Drops empty angle brackets left where a bracketed link was removed.
         text = text.replace("<>", "");
-        s = "";
+        summary = "";
         System.out.println("imaps gettext");
         // Splits the text into sentences using US rules. Blank sentences are skipped, and every
         // kept one is followed by an HTML line break.
@@ -120,12 +120,12 @@ class Gmail {
                         break;
                     }
                     else {
-                        s += text.substring(start, end);
-                        s += "<br>";
+                        summary += text.substring(start, end);
+                        summary += "<br>";
                         // The cap of 1000 characters is applied after each append, so the returned
                         // summary never exceeds it.
-                        if (s.length() > 1000){
-                            s = s.substring(0,1000);
+                        if (summary.length() > 1000){
+                            summary = summary.substring(0,1000);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class Gmail {
             start = end;
             end = sentenceIterator.next();
         }
-        return s;
+        return summary;
     }
 
     public String host = "imap.gmail.com";
