@@ -241,9 +241,9 @@ class Gmail {
                 // The filter is a case-insensitive substring match on the decoded subject. An
                 // empty filter keeps every message; a null filter is not allowed.
                 if (!subjectFilter.isEmpty()) {
-                    String s1 = emailInfo.summary.toLowerCase(Locale.getDefault());
+                    String subjectLower = emailInfo.summary.toLowerCase(Locale.getDefault());
                     String s2 = subjectFilter.toLowerCase(Locale.getDefault());
-                    if (!s1.contains(s2)) {
+                    if (!subjectLower.contains(s2)) {
                         continue;
                     }
                     emailInfo.title = summarize(message);
