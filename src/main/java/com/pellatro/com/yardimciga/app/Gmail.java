@@ -242,8 +242,8 @@ class Gmail {
                 // empty filter keeps every message; a null filter is not allowed.
                 if (!subjectFilter.isEmpty()) {
                     String subjectLower = emailInfo.summary.toLowerCase(Locale.getDefault());
-                    String s2 = subjectFilter.toLowerCase(Locale.getDefault());
-                    if (!subjectLower.contains(s2)) {
+                    String filterLower = subjectFilter.toLowerCase(Locale.getDefault());
+                    if (!subjectLower.contains(filterLower)) {
                         continue;
                     }
                     emailInfo.title = summarize(message);
