@@ -309,8 +309,8 @@ class Gmail {
     public class SubjectSearchTerm extends SearchTerm {
         private String subject;
 
-        public SubjectSearchTerm(String t) {
-            subject = t;
+        public SubjectSearchTerm(String query) {
+            subject = query;
         }
 
         /**
