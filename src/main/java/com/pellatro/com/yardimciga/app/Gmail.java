@@ -335,8 +335,8 @@ class Gmail {
 
     public class ContentSearchTerm extends SearchTerm {
         private String text;
-        public ContentSearchTerm(String t) {
-            text = t;
+        public ContentSearchTerm(String query) {
+            text = query;
         }
         @Override
         public boolean match(Message msg) {
