@@ -403,8 +403,8 @@ class Gmail {
     public class FromFieldSearchTerm extends SearchTerm {
         private String sender;
 
-        public FromFieldSearchTerm(String s) {
-            sender = s;
+        public FromFieldSearchTerm(String query) {
+            sender = query;
         }
 
         @Override
