@@ -326,9 +326,9 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 					&& !textItem.substring(firstIndex, lastIndex).equals("")) {
 				String sentence = textItem.substring(firstIndex, lastIndex);
 				if (sentence.contains("|")) {
-					String[] _sentences = sentence.split("\\|");
-					for (int i = 0; i < _sentences.length; i++) {
-						result.add(_sentences[i].trim());
+					String[] pieces = sentence.split("\\|");
+					for (int i = 0; i < pieces.length; i++) {
+						result.add(pieces[i].trim());
 					}
 				} else if (sentence.length() > 100) {
 					String[] words = sentence.split("\\s");
