@@ -65,9 +65,9 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 				silentMode = false;
 				if (am != null) {
-					int rm = am.getRingerMode();
-					if (rm == AudioManager.RINGER_MODE_SILENT
-							|| rm == AudioManager.RINGER_MODE_VIBRATE) {
+					int ringerMode = am.getRingerMode();
+					if (ringerMode == AudioManager.RINGER_MODE_SILENT
+							|| ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 						silentMode = true;
 					}
 				}
@@ -120,9 +120,9 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 				silentMode = false;
 				if (am != null) {
-					int rm = am.getRingerMode();
-					if (rm == AudioManager.RINGER_MODE_SILENT
-							|| rm == AudioManager.RINGER_MODE_VIBRATE) {
+					int ringerMode = am.getRingerMode();
+					if (ringerMode == AudioManager.RINGER_MODE_SILENT
+							|| ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 						silentMode = true;
 					}
 				}
