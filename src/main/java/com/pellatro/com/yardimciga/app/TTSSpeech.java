@@ -303,23 +303,23 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 		}
 
 		List<String> result = new ArrayList<String>();
-		BreakIterator bi = BreakIterator.getSentenceInstance(Locale.US);
-		bi.setText(textItem);
+		BreakIterator boundary = BreakIterator.getSentenceInstance(Locale.US);
+		boundary.setText(textItem);
 
-		int firstIndex = bi.first();
+		int firstIndex = boundary.first();
 		result.clear();
 		int nextIndex;
-		for (int lastIndex = bi.next(); lastIndex != BreakIterator.DONE; lastIndex = nextIndex) {
+		for (int lastIndex = boundary.next(); lastIndex != BreakIterator.DONE; lastIndex = nextIndex) {
 			// Merge boundaries until the piece is at least 5 characters long.
 			while (lastIndex - firstIndex < 5) {
-				lastIndex = bi.next();
+				lastIndex = boundary.next();
 				if (lastIndex == BreakIterator.DONE) {
 					break;
 				}
 			}
 
 			if (lastIndex == BreakIterator.DONE) {
-				lastIndex = bi.last();
+				lastIndex = boundary.last();
 			}
 
 			if (textItem != null
@@ -345,7 +345,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 			}
 
-			nextIndex = bi.next();
+			nextIndex = boundary.next();
 			firstIndex = lastIndex;
 		}
 
