@@ -273,7 +273,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            int sgdf = (int) (System.currentTimeMillis() & 0xfffffff);
+            int notificationRequestCode = (int) (System.currentTimeMillis() & 0xfffffff);
             int flags;
 
             PendingIntent pending = null;
@@ -283,7 +283,7 @@ public class TimeAlarm extends BroadcastReceiver {
                     flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 else
                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                pending = PendingIntent.getActivity(ctx, sgdf, intent, flags, bundle);
+                pending = PendingIntent.getActivity(ctx, notificationRequestCode, intent, flags, bundle);
             }
 
             nBuilder = new NotificationCompat.Builder(ctx)
