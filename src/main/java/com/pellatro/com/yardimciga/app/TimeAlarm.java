@@ -152,7 +152,7 @@ public class TimeAlarm extends BroadcastReceiver {
         alarmStartTime.add(Calendar.MINUTE, (int) delayMinutes);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = nextRequestCode();
+        int alarmRequestCode = nextRequestCode();
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("sender", sender);
         intent.putExtra("title", title);
@@ -170,7 +170,7 @@ public class TimeAlarm extends BroadcastReceiver {
         }
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), randomRequest, intent,
+                context.getApplicationContext(), alarmRequestCode, intent,
                 flags);
 
         if (level != 2) {
@@ -195,7 +195,7 @@ public class TimeAlarm extends BroadcastReceiver {
         Context baseContext = activity.getBaseContext();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = nextRequestCode();
+        int alarmRequestCode = nextRequestCode();
         Intent intent = new Intent(activity, TimeAlarm.class);
         intent.putExtra("title", message);
         intent.putExtra("detail", sender);
@@ -204,11 +204,11 @@ public class TimeAlarm extends BroadcastReceiver {
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getBroadcast(
-                    activity.getApplicationContext(), randomRequest, intent,
+                    activity.getApplicationContext(), alarmRequestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getBroadcast(
-                activity.getApplicationContext(), randomRequest, intent,
+                activity.getApplicationContext(), alarmRequestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null)
