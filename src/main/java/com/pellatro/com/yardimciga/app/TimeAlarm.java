@@ -260,9 +260,9 @@ public class TimeAlarm extends BroadcastReceiver {
     }
 
     private void showNotification(Context ctx, Intent intent,Bundle bundle) {
-        String NOTIFICATION_TEXT = detail;
+        String notificationText = detail;
         if (detail.contains("<mute>"))
-            NOTIFICATION_TEXT=detail.replace("<mute>","").replace("</mute>","");
+            notificationText=detail.replace("<mute>","").replace("</mute>","");
 
         NotificationCompat.Builder nBuilder;
 
@@ -289,8 +289,8 @@ public class TimeAlarm extends BroadcastReceiver {
             nBuilder = new NotificationCompat.Builder(ctx)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentTitle(title)
-                    .setContentText(NOTIFICATION_TEXT);
-            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(NOTIFICATION_TEXT));
+                    .setContentText(notificationText);
+            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText));
             if (pending != null)
                 nBuilder.setContentIntent(pending);
             nBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -302,7 +302,7 @@ public class TimeAlarm extends BroadcastReceiver {
         }
         else
         {
-            showChannelNotification(ctx, notificationManager, NOTIFICATION_TEXT, intent);
+            showChannelNotification(ctx, notificationManager, notificationText, intent);
         }
     }
 
