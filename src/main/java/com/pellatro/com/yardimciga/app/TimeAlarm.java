@@ -97,10 +97,10 @@ public class TimeAlarm extends BroadcastReceiver {
         String repetitionEndDateString = sdf.format(repetitionEndDate);
 
 
-        Calendar mydate = Calendar.getInstance();
-        mydate.setTime(deadlineDate);
+        Calendar deadlineCalendar = Calendar.getInstance();
+        deadlineCalendar.setTime(deadlineDate);
         Calendar current = Calendar.getInstance();
-        delay = ((mydate.getTimeInMillis() - current.getTimeInMillis()) / 60000); // in minutes
+        delay = ((deadlineCalendar.getTimeInMillis() - current.getTimeInMillis()) / 60000); // in minutes
 
         if (!isRepeat) { //not a repetition
             if (repetitionText.equals("MAÇ BİLGİSİ")) //remove current existing game
