@@ -106,8 +106,8 @@ public class TimeAlarm extends BroadcastReceiver {
             if (repetitionText.equals("MAÇ BİLGİSİ")) //remove current existing game
             {
                 MySQLiteHelper.deleteReminders("MAÇ BİLGİSİ", "", "", "", "");
-                Hatirlatma ht = new Hatirlatma(message, deadlineDateString, soundfileName, deadline, repetitionText, category, type, 0, repetitionEndDateString);
-                MySQLiteHelper.addReminder(ht, true);
+                Hatirlatma reminder = new Hatirlatma(message, deadlineDateString, soundfileName, deadline, repetitionText, category, type, 0, repetitionEndDateString);
+                MySQLiteHelper.addReminder(reminder, true);
                 level = 0;
             } else if (repetitionText.equals("HABER") || repetitionText.equals("BİLGİ")) {
                 level = 0;
@@ -115,8 +115,8 @@ public class TimeAlarm extends BroadcastReceiver {
                 if (MySQLiteHelper.existsReminder(repetitionText, message, deadline, deadlineDateString))
                     return;
 
-                Hatirlatma ht = new Hatirlatma(message, deadline, soundfileName, 0, type, category, repetitionEndDateString, deadlineDateString, repetitionText, level, 0, 0);
-                MySQLiteHelper.insertReminder(ht);
+                Hatirlatma reminder = new Hatirlatma(message, deadline, soundfileName, 0, type, category, repetitionEndDateString, deadlineDateString, repetitionText, level, 0, 0);
+                MySQLiteHelper.insertReminder(reminder);
                 message = "Bir hatırlatmanız var: " + message;
             }
         }
