@@ -132,19 +132,19 @@ public class TimeAlarm extends BroadcastReceiver {
             DatabaseManager.initializeInstance2(new MySQLiteHelper(context));
             DatabaseManager.getInstance();
 
-            Hafiza h = MySQLiteHelper.getMemory("nt" + id);
+            Hafiza memory = MySQLiteHelper.getMemory("nt" + id);
 
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH,-30);
             SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             MySQLiteHelper.deleteMemoriesOlderThan("nt", dateformatter.format(c.getTime()));
 
-            if (h != null) return;
+            if (memory != null) return;
 
             DatabaseManager.getInstance();
 
-            h = new Hafiza(MySQLiteHelper.now(), "nt" + id, "1");
-            MySQLiteHelper.saveMemory(h);
+            memory = new Hafiza(MySQLiteHelper.now(), "nt" + id, "1");
+            MySQLiteHelper.saveMemory(memory);
         }
 
         alarmStartTime = Calendar.getInstance();
