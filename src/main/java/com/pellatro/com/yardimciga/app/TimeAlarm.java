@@ -134,10 +134,10 @@ public class TimeAlarm extends BroadcastReceiver {
 
             Hafiza memory = MySQLiteHelper.getMemory("nt" + id);
 
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH,-30);
+            Calendar cutoff = Calendar.getInstance();
+            cutoff.add(Calendar.DAY_OF_MONTH,-30);
             SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            MySQLiteHelper.deleteMemoriesOlderThan("nt", dateformatter.format(c.getTime()));
+            MySQLiteHelper.deleteMemoriesOlderThan("nt", dateformatter.format(cutoff.getTime()));
 
             if (memory != null) return;
 
