@@ -161,9 +161,9 @@ public class TimeAlarm extends BroadcastReceiver {
         intent.putExtra("repeat", level);
         intent.putExtra("minutes", delayMinutes);
 
-        String nt; int flags;
+        String trace; int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            nt = "getBroadcast:" + title + ":" + detail + ":" + requestCode + ":" + delayMinutes + ":";
+            trace = "getBroadcast:" + title + ":" + detail + ":" + requestCode + ":" + delayMinutes + ":";
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -174,7 +174,7 @@ public class TimeAlarm extends BroadcastReceiver {
                 flags);
 
         if (level != 2) {
-            nt = "alarmmanager:" + String.valueOf(alarmStartTime.getTimeInMillis());
+            trace = "alarmmanager:" + String.valueOf(alarmStartTime.getTimeInMillis());
             if (alarmManager != null)
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent);
         }
