@@ -207,11 +207,11 @@ class CSpeech {
 
                 if (!sendintent && txt2.compareTo("") != 0) {
 
-                    final String txt23 = txt2;
+                    final String chunk = txt2;
                     Thread myThread = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                synthesizer.speak(normalizeNumbers(txt23));
+                                synthesizer.speak(normalizeNumbers(chunk));
                             } catch (BusyException e) {
                                 e.printStackTrace();
                                 if (playSuccessfulListener != null) {
