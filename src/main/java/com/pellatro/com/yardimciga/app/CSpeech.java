@@ -194,20 +194,20 @@ class CSpeech {
 
             if (sentenceIndex < sentences.size()) {
 
-                String txt2 = sentences.get(sentenceIndex++).trim();
+                String firstChunk = sentences.get(sentenceIndex++).trim();
 
                 // Keeps only ASCII and Turkish letters, digits, whitespace and the characters , .
                 // / : @. Everything else is removed.
-                txt2 = txt2.replaceAll("[^,//.:a-zA-Z0-9çıöşğüÇİÖŞÜĞ@\\s]", "");
+                firstChunk = firstChunk.replaceAll("[^,//.:a-zA-Z0-9çıöşğüÇİÖŞÜĞ@\\s]", "");
 
                 // If filtering empties the chunk, later chunks are taken trimmed but unfiltered.
-                while (txt2.trim().compareTo("") == 0 && sentenceIndex < sentences.size()) {
-                    txt2 = sentences.get(sentenceIndex++).trim();
+                while (firstChunk.trim().compareTo("") == 0 && sentenceIndex < sentences.size()) {
+                    firstChunk = sentences.get(sentenceIndex++).trim();
                 }
 
-                if (!sendintent && txt2.compareTo("") != 0) {
+                if (!sendintent && firstChunk.compareTo("") != 0) {
 
-                    final String chunk = txt2;
+                    final String chunk = firstChunk;
                     Thread myThread = new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -227,7 +227,7 @@ class CSpeech {
                     });
                     myThread.start();
 
-                } else if (txt2.compareTo("") == 0 && playSuccessfulListener != null) {
+                } else if (firstChunk.compareTo("") == 0 && playSuccessfulListener != null) {
                     playSuccessfulListener.onUpdate();
                 }
 
