@@ -259,9 +259,9 @@ class CSpeech {
      * Example: "3,5" and "3.5" become "3 virgül 5", and "10:30" becomes "10 , 30". "1.000" also
      * becomes "1 virgül 000".
      */
-    private static String normalizeNumbers(String txt2) {
+    private static String normalizeNumbers(String text) {
 
-        return txt2.replaceAll("([0-9]+)(,|\\.)([0-9])", "$1 virgül $3").replaceAll("([0-9]+)(:)([0-9])", "$1 , $3");
+        return text.replaceAll("([0-9]+)(,|\\.)([0-9])", "$1 virgül $3").replaceAll("([0-9]+)(:)([0-9])", "$1 , $3");
 
     }
 
