@@ -400,11 +400,11 @@ class CSpeech {
     public void speakWithListener(Context context, final String language, final Activity activity, final String txt, final CThreadListener playListener) {
 
         if (!com.pellatro.lib.CUtility.isSpeechEnabled(context)) {
-            String speechReady = CEYDActivity.readStoredValue(context, "staVolume", true, false, false);
+            String storedVolume = CEYDActivity.readStoredValue(context, "staVolume", true, false, false);
 
-            if (!speechReady.isEmpty()) {
+            if (!storedVolume.isEmpty()) {
                 try {
-                    BluetoothAudio.setMusicVolume(Integer.parseInt(speechReady));
+                    BluetoothAudio.setMusicVolume(Integer.parseInt(storedVolume));
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }
