@@ -336,12 +336,12 @@ class CSpeech {
                     String sentence = text.substring(start, end);
                     if (sentence.length() > 100) {
                         // long sentences are split into chunks of at most 30 words
-                        String[] strarr = sentence.split("\\s");
-                        for (int i = 0; i < strarr.length; ) {
+                        String[] words = sentence.split("\\s");
+                        for (int i = 0; i < words.length; ) {
                             StringBuilder buff = new StringBuilder();
                             int j = 0;
-                            for (; j + i < strarr.length && j < 30; j++) {
-                                buff.append(strarr[j + i]).append(' ');
+                            for (; j + i < words.length && j < 30; j++) {
+                                buff.append(words[j + i]).append(' ');
                             }
                             sentences.add(String.valueOf(buff));
                             i += j;
