@@ -300,8 +300,8 @@ class CSpeech {
             // Wrapped in <p> so the text is parsed as body content.
             Document doc = Jsoup.parse("<p>" + text + "</p>");
 
-            Elements paragraphs = doc.select("mute");
-            Iterator<Element> ps = paragraphs.iterator();
+            Elements muteTags = doc.select("mute");
+            Iterator<Element> ps = muteTags.iterator();
             while (ps.hasNext()) {
                 Element p = ps.next();
                 p.remove();
