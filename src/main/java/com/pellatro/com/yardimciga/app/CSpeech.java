@@ -301,9 +301,9 @@ class CSpeech {
             Document doc = Jsoup.parse("<p>" + text + "</p>");
 
             Elements muteTags = doc.select("mute");
-            Iterator<Element> ps = muteTags.iterator();
-            while (ps.hasNext()) {
-                Element p = ps.next();
+            Iterator<Element> muteTagIterator = muteTags.iterator();
+            while (muteTagIterator.hasNext()) {
+                Element p = muteTagIterator.next();
                 p.remove();
             }
 
