@@ -303,8 +303,8 @@ class CSpeech {
             Elements muteTags = doc.select("mute");
             Iterator<Element> muteTagIterator = muteTags.iterator();
             while (muteTagIterator.hasNext()) {
-                Element p = muteTagIterator.next();
-                p.remove();
+                Element muteTag = muteTagIterator.next();
+                muteTag.remove();
             }
 
             text = Html.fromHtml(doc.text()).toString();
