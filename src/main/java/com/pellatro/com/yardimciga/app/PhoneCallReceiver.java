@@ -231,9 +231,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		// RINGING followed directly by IDLE counts as a missed call. When enabled, a reminder is
 		// scheduled whose text is "name ( number )".
 		if ((lastState != null) && (lastState.equals(TelephonyManager.EXTRA_STATE_RINGING)) && (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE))) {
-			ItemState tempitem = null;
+			ItemState currentItem = null;
 			try {
-				tempitem = CEYDActivity.currentItem;
+				currentItem = CEYDActivity.currentItem;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -246,7 +246,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 						tempnumber = new PhoneCall(context.getApplicationContext()).resolveContactName(tempnumber);
 						tempnumber += " ( " + incomingNumber + " )";
 					}
-					TimeAlarm.scheduleReminder(context.getApplicationContext(), "Cevapsız Arama", tempnumber, new Date(), 2, tempitem != null ? tempitem.artist : "", tempitem != null ? tempitem.path : "", tempitem != null ? tempitem.album : "", false, new Date(), "CEVAPSIZ ARAMA", 0);
+					TimeAlarm.scheduleReminder(context.getApplicationContext(), "Cevapsız Arama", tempnumber, new Date(), 2, currentItem != null ? currentItem.artist : "", currentItem != null ? currentItem.path : "", currentItem != null ? currentItem.album : "", false, new Date(), "CEVAPSIZ ARAMA", 0);
 				}
 			}
 		}
