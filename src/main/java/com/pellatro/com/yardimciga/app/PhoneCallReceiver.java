@@ -241,12 +241,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			if (CPreferences.getBooleanSynced("prefReadMissingCall", false, false)) {
 				if (incomingNumber != null) {
 					// missed call
-					String tempnumber = incomingNumber;
+					String callerText = incomingNumber;
 					if (incomingNumber != null) {
-						tempnumber = new PhoneCall(context.getApplicationContext()).resolveContactName(tempnumber);
-						tempnumber += " ( " + incomingNumber + " )";
+						callerText = new PhoneCall(context.getApplicationContext()).resolveContactName(callerText);
+						callerText += " ( " + incomingNumber + " )";
 					}
-					TimeAlarm.scheduleReminder(context.getApplicationContext(), "Cevapsız Arama", tempnumber, new Date(), 2, currentItem != null ? currentItem.artist : "", currentItem != null ? currentItem.path : "", currentItem != null ? currentItem.album : "", false, new Date(), "CEVAPSIZ ARAMA", 0);
+					TimeAlarm.scheduleReminder(context.getApplicationContext(), "Cevapsız Arama", callerText, new Date(), 2, currentItem != null ? currentItem.artist : "", currentItem != null ? currentItem.path : "", currentItem != null ? currentItem.album : "", false, new Date(), "CEVAPSIZ ARAMA", 0);
 				}
 			}
 		}
