@@ -30,8 +30,8 @@ public class PhoneCall extends Activity {
     public PhoneCall() {
     }
 
-    public PhoneCall(Context paramContext){
-        this.context = paramContext;
+    public PhoneCall(Context context){
+        this.context = context;
     }
 
     /**
