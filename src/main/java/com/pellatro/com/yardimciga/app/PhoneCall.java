@@ -35,10 +35,10 @@ public class PhoneCall extends Activity {
     }
 
     /**
-     * Returns up to ten recent calls of type na, newest first, with dates formatted like "05 March
+     * Returns up to ten recent calls of type callTypeFilter, newest first, with dates formatted like "05 March
      * 14:30" in the default locale.
      */
-    public static ArrayList<CallRecord> getRecentCalls(Context c, int na)
+    public static ArrayList<CallRecord> getRecentCalls(Context c, int callTypeFilter)
     {
         String strNumber = "";
         String strName = "";
@@ -94,9 +94,9 @@ public class PhoneCall extends Activity {
                     default:	strCallType = null;		break;
                 }
 
-                // A call is kept only when its type equals na, or when its type is 0. Passing 0
-                // for na keeps only type-0 rows, not all calls.
-                if(callTypeInt==0||callTypeInt==na)
+                // A call is kept only when its type equals callTypeFilter, or when its type is 0. Passing 0
+                // for callTypeFilter keeps only type-0 rows, not all calls.
+                if(callTypeInt==0||callTypeInt==callTypeFilter)
                 {
                     CallRecord x = new CallRecord();
                     // A call without a cached contact name is shown as "-".
