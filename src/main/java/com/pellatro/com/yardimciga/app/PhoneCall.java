@@ -98,14 +98,14 @@ public class PhoneCall extends Activity {
                 // for callTypeFilter keeps only type-0 rows, not all calls.
                 if(callTypeInt==0||callTypeInt==callTypeFilter)
                 {
-                    CallRecord x = new CallRecord();
+                    CallRecord record = new CallRecord();
                     // A call without a cached contact name is shown as "-".
-                    x.name = strName==null?"-":strName;
-                    x.number = strNumber;
-                    x.date = strFormatedDate;
-                    x.duration = strDuration;
-                    x.callType = strCallType;
-                    records.add(x);
+                    record.name = strName==null?"-":strName;
+                    record.number = strNumber;
+                    record.date = strFormatedDate;
+                    record.duration = strDuration;
+                    record.callType = strCallType;
+                    records.add(record);
                 }
             }
             if(cursor!=null) cursor.close();
