@@ -193,11 +193,11 @@ public class PhoneCall extends Activity {
         return contactName;
     }
 
-    public ArrayList<CallRecord> searchContacts(Context c, String s, int na){
-        return queryContacts(c,s,na, false);
+    public ArrayList<CallRecord> searchContacts(Context c, String s, int phoneType){
+        return queryContacts(c,s,phoneType, false);
     }
 
-    public ArrayList<CallRecord> queryContacts(Context c, String s, int na, boolean dialerMode)
+    public ArrayList<CallRecord> queryContacts(Context c, String s, int phoneType, boolean dialerMode)
     {
         String strNumber = "";
         String strPhotoUri = "";
@@ -232,9 +232,9 @@ public class PhoneCall extends Activity {
             selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(s==null ? "" : s) + "%");
             selectionArgs.add(String.valueOf(s));
         }
-        // na is an int, so appending it cannot alter the SQL beyond a number.
-        if(na>0)
-            selection = "(" + selection + ") AND "+CommonDataKinds.Phone.TYPE+"=" +na;
+        // phoneType is an int, so appending it cannot alter the SQL beyond a number.
+        if(phoneType>0)
+            selection = "(" + selection + ") AND "+CommonDataKinds.Phone.TYPE+"=" +phoneType;
         selection+=" COLLATE LOCALIZED";
         Cursor cursor = null;
         // The limit applies before the Java filtering and de-duplication below, so fewer than ten
