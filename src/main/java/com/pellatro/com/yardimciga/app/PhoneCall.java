@@ -193,11 +193,11 @@ public class PhoneCall extends Activity {
         return contactName;
     }
 
-    public ArrayList<CallRecord> searchContacts(Context c, String s, int phoneType){
-        return queryContacts(c,s,phoneType, false);
+    public ArrayList<CallRecord> searchContacts(Context c, String searchText, int phoneType){
+        return queryContacts(c,searchText,phoneType, false);
     }
 
-    public ArrayList<CallRecord> queryContacts(Context c, String s, int phoneType, boolean dialerMode)
+    public ArrayList<CallRecord> queryContacts(Context c, String searchText, int phoneType, boolean dialerMode)
     {
         String strNumber = "";
         String strPhotoUri = "";
@@ -222,15 +222,15 @@ public class PhoneCall extends Activity {
         String selection;
         ArrayList<String> selectionArgs = new ArrayList<String>();
         selection = CommonDataKinds.Phone.NUMBER+"= ? ";
-        selectionArgs.add(s==null?"":s.replace(" ",""));
-        // Name clauses are added only when s is not all digits. A null s searches for an empty
+        selectionArgs.add(searchText==null?"":searchText.replace(" ",""));
+        // Name clauses are added only when searchText is not all digits. A null searchText searches for an empty
         // number and for names starting with the text "null", from string concatenation.
-        if(s==null||!s.matches("\\d+")) {
+        if(searchText==null||!searchText.matches("\\d+")) {
             // match the name directly or with Turkish characters folded to plain letters
             selection += " or " + en + " like ? or (" + sf + ")like ? or display_name = ? ";
-            selectionArgs.add(s + "%");
-            selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(s==null ? "" : s) + "%");
-            selectionArgs.add(String.valueOf(s));
+            selectionArgs.add(searchText + "%");
+            selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(searchText==null ? "" : searchText) + "%");
+            selectionArgs.add(String.valueOf(searchText));
         }
         // phoneType is an int, so appending it cannot alter the SQL beyond a number.
         if(phoneType>0)
@@ -257,10 +257,10 @@ public class PhoneCall extends Activity {
                 strNumber = com.pellatro.lib.CUtility.replaceTurkishChars(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 
                 String sn = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                if(s!=null) s = com.pellatro.lib.CUtility.replaceTurkishChars(s);
+                if(searchText!=null) searchText = com.pellatro.lib.CUtility.replaceTurkishChars(searchText);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
-                String ssn = s==null?"":s;
+                String ssn = searchText==null?"":searchText;
                 // Rows returned by the query are filtered again on normalized text. A row is kept
                 // only if its normalized name contains the normalized search text, or its
                 // normalized number equals that text without spaces.
@@ -311,13 +311,13 @@ public class PhoneCall extends Activity {
             // When nothing matched and the typed text reduces to digits, it is offered as its own
             // entry, so it can still be dialed. For example, "0532 123-45" gives the number
             // "053212345".
-            if(s!=null){
-                String digits = s.replace(" ","");
+            if(searchText!=null){
+                String digits = searchText.replace(" ","");
                 digits = digits.replace("-","");
                 digits = digits.replace("+","");
                 if(digits.matches("\\d+") && records.size()==0){
                     x = new CallRecord();
-                    x.name = s;
+                    x.name = searchText;
                     x.number = digits;
                     x.superPrimary = "";
                     records.add(x);
