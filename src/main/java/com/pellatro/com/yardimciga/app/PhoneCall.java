@@ -241,7 +241,7 @@ public class PhoneCall extends Activity {
         // records can come back.
         String s1= "display_name ASC LIMIT 10";
         cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, strFields, selection, selectionArgs.toArray(new String[0]), s1);
-        CallRecord x;
+        CallRecord record;
         ArrayList<CallRecord> records = new ArrayList<CallRecord>();
 
         try{
@@ -265,12 +265,12 @@ public class PhoneCall extends Activity {
                 // only if its normalized name contains the normalized search text, or its
                 // normalized number equals that text without spaces.
                 if(strName.contains(ssn)||strNumber.equals(ssn.replace(" ","")) ){
-                    x = new CallRecord();
+                    record = new CallRecord();
                     // The name shown is the raw display name, not the normalized one used for
                     // matching.
-                    x.name = sn;
-                    x.number = strNumber;
-                    x.superPrimary = strPrimary;
+                    record.name = sn;
+                    record.number = strNumber;
+                    record.superPrimary = strPrimary;
                     // A photo that cannot be opened or decoded leaves photo null; the contact is
                     // still listed.
                     if(!(strPhotoUri == null)){
@@ -291,19 +291,19 @@ public class PhoneCall extends Activity {
                                     e.printStackTrace();
                                 }
                         }
-                        x.photo = bm;
+                        record.photo = bm;
                     }
 
                     boolean found = false;
                     // Numbers are compared ignoring spaces, dashes and plus signs, so "+90 532-1"
                     // and "905321" count as the same. The first one seen in name order is kept.
                     for(CallRecord r:records){
-                        if(!(r.number==null) && r.number.replace(" ","").replace("-","").replace("+","").equals(x.number.replace(" ","").replace("-","").replace("+",""))){
+                        if(!(r.number==null) && r.number.replace(" ","").replace("-","").replace("+","").equals(record.number.replace(" ","").replace("-","").replace("+",""))){
                             found = true;
                         }
                     }
                     if(!found){
-                        records.add(x);
+                        records.add(record);
                     }
                 }
 
@@ -316,11 +316,11 @@ public class PhoneCall extends Activity {
                 digits = digits.replace("-","");
                 digits = digits.replace("+","");
                 if(digits.matches("\\d+") && records.size()==0){
-                    x = new CallRecord();
-                    x.name = searchText;
-                    x.number = digits;
-                    x.superPrimary = "";
-                    records.add(x);
+                    record = new CallRecord();
+                    record.name = searchText;
+                    record.number = digits;
+                    record.superPrimary = "";
+                    records.add(record);
                 }
             }
             return records;
