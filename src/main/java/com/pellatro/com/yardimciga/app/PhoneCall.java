@@ -203,7 +203,7 @@ public class PhoneCall extends Activity {
         String strPhotoUri = "";
         String strName = "";
         String foldedNameSql ="Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(display_name, \"Ü\", \"u\"), \"ü\", \"u\"), \"Ğ\", \"g\"), \"ğ\", \"g\"), \"Ş\", \"s\"), \"ş\", \"s\"), \"ı\", \"i\"), \"İ\", \"i\"), \"Ö\", \"o\"), \"ö\", \"o\"), \"Ç\", \"c\"), \"ç\", \"c\")";
-        String en = "display_name";
+        String nameColumn = "display_name";
         String[] strFields = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -227,7 +227,7 @@ public class PhoneCall extends Activity {
         // number and for names starting with the text "null", from string concatenation.
         if(searchText==null||!searchText.matches("\\d+")) {
             // match the name directly or with Turkish characters folded to plain letters
-            selection += " or " + en + " like ? or (" + foldedNameSql + ")like ? or display_name = ? ";
+            selection += " or " + nameColumn + " like ? or (" + foldedNameSql + ")like ? or display_name = ? ";
             selectionArgs.add(searchText + "%");
             selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(searchText==null ? "" : searchText) + "%");
             selectionArgs.add(String.valueOf(searchText));
