@@ -239,8 +239,8 @@ public class PhoneCall extends Activity {
         Cursor cursor = null;
         // The limit applies before the Java filtering and de-duplication below, so fewer than ten
         // records can come back.
-        String s1= "display_name ASC LIMIT 10";
-        cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, strFields, selection, selectionArgs.toArray(new String[0]), s1);
+        String sortOrder= "display_name ASC LIMIT 10";
+        cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, strFields, selection, selectionArgs.toArray(new String[0]), sortOrder);
         CallRecord record;
         ArrayList<CallRecord> records = new ArrayList<CallRecord>();
 
