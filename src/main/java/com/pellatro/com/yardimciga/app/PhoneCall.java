@@ -256,7 +256,7 @@ public class PhoneCall extends Activity {
                 strName = com.pellatro.lib.CUtility.replaceTurkishChars(strName);
                 strNumber = com.pellatro.lib.CUtility.replaceTurkishChars(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 
-                String sn = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
+                String displayName = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
                 if(searchText!=null) searchText = com.pellatro.lib.CUtility.replaceTurkishChars(searchText);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
@@ -268,7 +268,7 @@ public class PhoneCall extends Activity {
                     record = new CallRecord();
                     // The name shown is the raw display name, not the normalized one used for
                     // matching.
-                    record.name = sn;
+                    record.name = displayName;
                     record.number = strNumber;
                     record.superPrimary = strPrimary;
                     // A photo that cannot be opened or decoded leaves photo null; the contact is
