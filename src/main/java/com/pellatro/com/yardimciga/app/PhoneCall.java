@@ -260,11 +260,11 @@ public class PhoneCall extends Activity {
                 if(searchText!=null) searchText = com.pellatro.lib.CUtility.replaceTurkishChars(searchText);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
-                String ssn = searchText==null?"":searchText;
+                String normalizedSearch = searchText==null?"":searchText;
                 // Rows returned by the query are filtered again on normalized text. A row is kept
                 // only if its normalized name contains the normalized search text, or its
                 // normalized number equals that text without spaces.
-                if(strName.contains(ssn)||strNumber.equals(ssn.replace(" ","")) ){
+                if(strName.contains(normalizedSearch)||strNumber.equals(normalizedSearch.replace(" ","")) ){
                     record = new CallRecord();
                     // The name shown is the raw display name, not the normalized one used for
                     // matching.
