@@ -88,9 +88,9 @@ public class PhoneCall extends Activity {
                 // leaves callType null.
                 switch (callTypeInt)
                 {
-                    case 1:	strCallType = "ARAYAN";		break;
-                    case 2:	strCallType = "ARANAN";		break;
-                    case 3:	strCallType = "CEVAPSIZ";	break;
+                    case CallLog.Calls.INCOMING_TYPE:	strCallType = "ARAYAN";		break;
+                    case CallLog.Calls.OUTGOING_TYPE:	strCallType = "ARANAN";		break;
+                    case CallLog.Calls.MISSED_TYPE:	strCallType = "CEVAPSIZ";	break;
                     default:	strCallType = null;		break;
                 }
 
@@ -121,7 +121,7 @@ public class PhoneCall extends Activity {
 
     private static boolean hasContactPhotoSupport(){
         // The photo URI and super-primary columns are only projected from API 14 onward.
-        return Build.VERSION.SDK_INT>=14;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public void placeCall(final String phoneNumber, boolean makeSpeakerPhone)
