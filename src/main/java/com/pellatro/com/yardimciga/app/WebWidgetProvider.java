@@ -257,18 +257,18 @@ public class WebWidgetProvider extends AppWidgetProvider {
      */
     private void updateWidgetImage( final Context context, final Bitmap bmp )
     {
-        AppWidgetManager wm = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         final RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.y2);
 
-        int ids[] = wm.getAppWidgetIds(new ComponentName(context, WebWidgetProvider.class));
+        int ids[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WebWidgetProvider.class));
 
         if (ids.length < 1)
             return;
 
         views.setImageViewBitmap(R.id.Dc, bmp);
-        wm.updateAppWidget(ids, views);
+        appWidgetManager.updateAppWidget(ids, views);
     }
 
     @Override
