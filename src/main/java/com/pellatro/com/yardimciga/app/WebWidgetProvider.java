@@ -336,8 +336,6 @@ public class WebWidgetProvider extends AppWidgetProvider {
 
         // JavaScript interface calls arrive on a WebView background thread. The Runnable is run
         // inline, so the fields are written on that thread.
-        final float wid = cssWidth;
-        final float hei = cssHeight;
 
         new Runnable() {
 
@@ -346,15 +344,15 @@ public class WebWidgetProvider extends AppWidgetProvider {
                 // A missing context or a non-positive height leaves height at 0, so the snapshot
                 // step skips drawing.
                 if (context == null ||
-                        hei <= 0)
+                        cssHeight <= 0)
                     return;
 
-                width = (int)(wid * context.getResources().getDisplayMetrics().density);
+                width = (int)(cssWidth * context.getResources().getDisplayMetrics().density);
                 // overwrite with the screen width
-                width = (int)context.getResources().getDisplayMetrics().widthPixels;
+                width = context.getResources().getDisplayMetrics().widthPixels;
                 // CSS pixels are scaled by density. For example, a height of 500 at density 2.625
                 // gives 1312 px.
-                height = (int)(hei * context.getResources().getDisplayMetrics().density);
+                height = (int)(cssHeight * context.getResources().getDisplayMetrics().density);
             }
         }.run();
 
