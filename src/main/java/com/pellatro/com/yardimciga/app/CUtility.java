@@ -468,7 +468,7 @@ public static boolean isProVersion(Context ctx) {
     public static void measureDownloadSpeed(Context context,String link, CThreadListener threadListener) {
 
         final long[] endTime = new long[1];
-        final long[] timeBytesCount = new long[1];
+        final long[] byteCount = new long[1];
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -501,7 +501,7 @@ public static boolean isProVersion(Context ctx) {
                         bos.write(b, 0, count);
                     }
                     bos.toByteArray();
-                    timeBytesCount[0] = bos.size();
+                    byteCount[0] = bos.size();
                 }
                 finally {
                     inputStream.close();
@@ -509,7 +509,7 @@ public static boolean isProVersion(Context ctx) {
                 endTime[0] = System.currentTimeMillis();
 
                 double tSeconds = Math.floor(endTime[0] - startTime) / 1000; //calculate seconds
-                int downloadSpeed = (int)Math.round((timeBytesCount[0] / 1024) / tSeconds); //get KB's
+                int downloadSpeed = (int)Math.round((byteCount[0] / 1024) / tSeconds); //get KB's
                 threadListener.counter = downloadSpeed;
                 threadListener.text = speedLabel(downloadSpeed)  + " " +  downloadSpeed;
                 threadListener.text += " " + getNetworkTypeName(context);
