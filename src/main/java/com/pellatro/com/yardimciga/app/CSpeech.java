@@ -194,24 +194,24 @@ class CSpeech {
 
             if (sentenceIndex < sentences.size()) {
 
-                String txt2 = sentences.get(sentenceIndex++).trim();
+                String firstChunk = sentences.get(sentenceIndex++).trim();
 
                 // Keeps only ASCII and Turkish letters, digits, whitespace and the characters , .
                 // / : @. Everything else is removed.
-                txt2 = txt2.replaceAll("[^,//.:a-zA-Z0-9çıöşğüÇİÖŞÜĞ@\\s]", "");
+                firstChunk = firstChunk.replaceAll("[^,//.:a-zA-Z0-9çıöşğüÇİÖŞÜĞ@\\s]", "");
 
                 // If filtering empties the chunk, later chunks are taken trimmed but unfiltered.
-                while (txt2.trim().compareTo("") == 0 && sentenceIndex < sentences.size()) {
-                    txt2 = sentences.get(sentenceIndex++).trim();
+                while (firstChunk.trim().compareTo("") == 0 && sentenceIndex < sentences.size()) {
+                    firstChunk = sentences.get(sentenceIndex++).trim();
                 }
 
-                if (!sendintent && txt2.compareTo("") != 0) {
+                if (!sendintent && firstChunk.compareTo("") != 0) {
 
-                    final String txt23 = txt2;
+                    final String chunk = firstChunk;
                     Thread myThread = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                synthesizer.speak(normalizeNumbers(txt23));
+                                synthesizer.speak(normalizeNumbers(chunk));
                             } catch (BusyException e) {
                                 e.printStackTrace();
                                 if (playSuccessfulListener != null) {
@@ -227,7 +227,7 @@ class CSpeech {
                     });
                     myThread.start();
 
-                } else if (txt2.compareTo("") == 0 && playSuccessfulListener != null) {
+                } else if (firstChunk.compareTo("") == 0 && playSuccessfulListener != null) {
                     playSuccessfulListener.onUpdate();
                 }
 
@@ -259,9 +259,9 @@ class CSpeech {
      * Example: "3,5" and "3.5" become "3 virgül 5", and "10:30" becomes "10 , 30". "1.000" also
      * becomes "1 virgül 000".
      */
-    private static String normalizeNumbers(String txt2) {
+    private static String normalizeNumbers(String text) {
 
-        return txt2.replaceAll("([0-9]+)(,|\\.)([0-9])", "$1 virgül $3").replaceAll("([0-9]+)(:)([0-9])", "$1 , $3");
+        return text.replaceAll("([0-9]+)(,|\\.)([0-9])", "$1 virgül $3").replaceAll("([0-9]+)(:)([0-9])", "$1 , $3");
 
     }
 
@@ -300,11 +300,11 @@ class CSpeech {
             // Wrapped in <p> so the text is parsed as body content.
             Document doc = Jsoup.parse("<p>" + text + "</p>");
 
-            Elements paragraphs = doc.select("mute");
-            Iterator<Element> ps = paragraphs.iterator();
-            while (ps.hasNext()) {
-                Element p = ps.next();
-                p.remove();
+            Elements muteTags = doc.select("mute");
+            Iterator<Element> muteTagIterator = muteTags.iterator();
+            while (muteTagIterator.hasNext()) {
+                Element muteTag = muteTagIterator.next();
+                muteTag.remove();
             }
 
             text = Html.fromHtml(doc.text()).toString();
@@ -336,12 +336,12 @@ class CSpeech {
                     String sentence = text.substring(start, end);
                     if (sentence.length() > 100) {
                         // long sentences are split into chunks of at most 30 words
-                        String[] strarr = sentence.split("\\s");
-                        for (int i = 0; i < strarr.length; ) {
+                        String[] words = sentence.split("\\s");
+                        for (int i = 0; i < words.length; ) {
                             StringBuilder buff = new StringBuilder();
                             int j = 0;
-                            for (; j + i < strarr.length && j < 30; j++) {
-                                buff.append(strarr[j + i]).append(' ');
+                            for (; j + i < words.length && j < 30; j++) {
+                                buff.append(words[j + i]).append(' ');
                             }
                             sentences.add(String.valueOf(buff));
                             i += j;
@@ -400,11 +400,11 @@ class CSpeech {
     public void speakWithListener(Context context, final String language, final Activity activity, final String txt, final CThreadListener playListener) {
 
         if (!com.pellatro.lib.CUtility.isSpeechEnabled(context)) {
-            String speechReady = CEYDActivity.readStoredValue(context, "staVolume", true, false, false);
+            String storedVolume = CEYDActivity.readStoredValue(context, "staVolume", true, false, false);
 
-            if (!speechReady.isEmpty()) {
+            if (!storedVolume.isEmpty()) {
                 try {
-                    BluetoothAudio.setMusicVolume(Integer.parseInt(speechReady));
+                    BluetoothAudio.setMusicVolume(Integer.parseInt(storedVolume));
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }

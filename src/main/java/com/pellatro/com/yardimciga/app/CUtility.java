@@ -112,21 +112,20 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
 
         if ( ctx == null ) return;
         try {
-            Context context = ctx;
-            PackageManager packageManager = context.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
 
             if ( packageManager == null ) return;
-            Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+            Intent intent = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
             if ( intent == null ) return;
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Intent i = new Intent(context, CEYDActivity.class);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context,
+            Intent i = new Intent(ctx, CEYDActivity.class);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(ctx,
                                                                      223344,
                                                                      i,
                                                                      (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // schedule the relaunch, then kill the process
-            AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if ( mgr != null ) mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -140,16 +139,14 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
         try {
             if ( com.pellatro.lib.CUtility.isServiceRunning( ctx, CSpeechService.class ) )
             {
-                Context context = ctx;
-                Intent serviceIntent = new Intent(context, CSpeechService.class);
-                context.stopService(serviceIntent);
-                CEYDActivity.saveString( context,"oncekihatirlatma","" );
+                Intent serviceIntent = new Intent(ctx, CSpeechService.class);
+                ctx.stopService(serviceIntent);
+                CEYDActivity.saveString( ctx,"oncekihatirlatma","" );
             }
             CEYDActivity.initialized=false;
-            Context context1 = ctx;
-            PackageManager packageManager = context1.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
             if ( packageManager == null ) return;
-            Intent i = packageManager.getLaunchIntentForPackage(context1.getPackageName());
+            Intent i = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
             if ( i == null ) return;
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -274,8 +271,7 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = inetAddress.getHostAddress();
-                        return ip;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -325,25 +321,25 @@ private static final String MOBILE_USER_AGENT = "Dalvik/1.6.0 (Linux; U; Android
     }
 
     public static String getExternalTotalSpace() {
-        String mExternalFree = "";
+        String mExternalTotal = "";
 
         if (isExternalStorageMounted()) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
             long bSize = sf.getBlockSizeLong();
-            long bFree = sf.getBlockCountLong();
-            mExternalFree = formatSize(bFree * bSize);
+            long bCount = sf.getBlockCountLong();
+            mExternalTotal = formatSize(bCount * bSize);
         }
 
-        return mExternalFree;
+        return mExternalTotal;
     }
 
     public static String getInternalTotalSpace() {
         String phoneDir = Environment.getDataDirectory().getPath();
         StatFs sf = new StatFs(phoneDir);
         long bSize = sf.getBlockSizeLong();
-        long bFree = sf.getBlockCountLong();
-        return formatSize(bFree * bSize);
+        long bCount = sf.getBlockCountLong();
+        return formatSize(bCount * bSize);
     }
 
 public static boolean isProVersion(Context ctx) {
@@ -387,8 +383,8 @@ public static boolean isProVersion(Context ctx) {
 }
 
     public static String fetchPage(String targetlocation, String characterEncoding,
-                                   int tconnsecs, int treadsecs) {
-        return fetchPageSafe(targetlocation, characterEncoding, tconnsecs, treadsecs, true);
+                                   int connectTimeoutMillis, int readTimeoutMillis) {
+        return fetchPageSafe(targetlocation, characterEncoding, connectTimeoutMillis, readTimeoutMillis, true);
     }
 
     public static String fetchPageSafe(String targetLocation,
@@ -472,7 +468,7 @@ public static boolean isProVersion(Context ctx) {
     public static void measureDownloadSpeed(Context context,String link, CThreadListener threadListener) {
 
         final long[] endTime = new long[1];
-        final long[] timeBytesCount = new long[1];
+        final long[] byteCount = new long[1];
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -505,7 +501,7 @@ public static boolean isProVersion(Context ctx) {
                         bos.write(b, 0, count);
                     }
                     bos.toByteArray();
-                    timeBytesCount[0] = bos.size();
+                    byteCount[0] = bos.size();
                 }
                 finally {
                     inputStream.close();
@@ -513,7 +509,7 @@ public static boolean isProVersion(Context ctx) {
                 endTime[0] = System.currentTimeMillis();
 
                 double tSeconds = Math.floor(endTime[0] - startTime) / 1000; //calculate seconds
-                int downloadSpeed = (int)Math.round((timeBytesCount[0] / 1024) / tSeconds); //get KB's
+                int downloadSpeed = (int)Math.round((byteCount[0] / 1024) / tSeconds); //get KB's
                 threadListener.counter = downloadSpeed;
                 threadListener.text = speedLabel(downloadSpeed)  + " " +  downloadSpeed;
                 threadListener.text += " " + getNetworkTypeName(context);

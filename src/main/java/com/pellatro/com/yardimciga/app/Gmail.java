@@ -27,42 +27,42 @@ import javax.mail.search.SearchTerm;
 
 class Gmail {
     private String extractText(final Part p) throws MessagingException, IOException {
-        String s = "";
+        String text = "";
         if (p.isMimeType("application/ld*")) {
-            s+=(String) p.getContent();
+            text+=(String) p.getContent();
         }
         // check if the content is plain text
         if (p.isMimeType("text/*")) {
-            s+= (String)p.getContent();
-            return s;
+            text+= (String)p.getContent();
+            return text;
         }
 
         // alternative parts: HTML is preferred, plain text is the fallback
         if (p.isMimeType("multipart/alternative")) {
             Multipart mp = (Multipart)p.getContent();
-            String s2=null;
+            String plainText=null;
             for (int i = 0; i < mp.getCount(); i++) {
                 Part bp=mp.getBodyPart(i);
                 if (bp.isMimeType("text/plain")){
-                    if (s2==null){
-                        s2=extractText(bp);
+                    if (plainText==null){
+                        plainText=extractText(bp);
                     }
                 }
                 else if (bp.isMimeType("text/html")){
-                    s = extractText(bp);
-                    if (s!=null){
-                        return s;
+                    text = extractText(bp);
+                    if (text!=null){
+                        return text;
                     }
                 }
                 else return extractText(bp);
             }
-            return s2;
+            return plainText;
         } else if (p.isMimeType("multipart/*")) {
             Multipart mp = (Multipart)p.getContent();
             for (int i = 0; i < mp.getCount(); i++) {
-                s= extractText(mp.getBodyPart(i));
-                if (s!=null){
-                    return s;
+                text= extractText(mp.getBodyPart(i));
+                if (text!=null){
+                    return text;
                 }
             }
         }
@@ -72,9 +72,9 @@ class Gmail {
 
     private String removeUrls(String input)
     {
-        Pattern patter = Pattern.compile("((https?|ftp|gopher|telnet|file|Unsure|<http|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
-        if(patter != null) {
-            Matcher matcher = patter.matcher(input);
+        Pattern pattern = Pattern.compile("((https?|ftp|gopher|telnet|file|Unsure|<http|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
+        if(pattern != null) {
+            Matcher matcher = pattern.matcher(input);
             if (matcher != null) {
                 while (matcher.find()) {
                     // Every occurrence of the matched link is removed, not just the first.
@@ -87,31 +87,31 @@ class Gmail {
 
     private String summarize(Message message) throws IOException, MessagingException
     {
-        String s;
-        String m = extractText(message);
+        String summary;
+        String text = extractText(message);
         // a mail without a text part (only an attachment) has an empty summary
-        if (m == null) {
-            m = "";
+        if (text == null) {
+            text = "";
         }
         // Order matters: encoded words are decoded before HTML is stripped, and links are removed
         // from the plain result.
-        m = HtmlParsing.decodeEncodedWords(m);
-        m = HtmlParsing.stripHtml(m);
-        m = removeUrls(m);
+        text = HtmlParsing.decodeEncodedWords(text);
+        text = HtmlParsing.stripHtml(text);
+        text = removeUrls(text);
         // Drops empty angle brackets left where a bracketed link was removed.
-        m = m.replace("<>", "");
-        s = "";
+        text = text.replace("<>", "");
+        summary = "";
         System.out.println("imaps gettext");
         // Splits the text into sentences using US rules. Blank sentences are skipped, and every
         // kept one is followed by an HTML line break.
         BreakIterator sentenceIterator = BreakIterator.getSentenceInstance(Locale.US);
-        sentenceIterator.setText(m);
+        sentenceIterator.setText(text);
 
         int start = sentenceIterator.first();
         int end = sentenceIterator.next();
         while (end != BreakIterator.DONE) {
-            if (m != null && m.substring(start, end).trim().compareTo("") != 0) {
-                String value = m.substring(start, end);
+            if (text != null && text.substring(start, end).trim().compareTo("") != 0) {
+                String value = text.substring(start, end);
                 // header lines of a quoted reply are skipped
                 if (!value.startsWith("[") && !value.startsWith("Sent:") && !value.startsWith("To:")
                         && !value.startsWith("Cc:") && !value.startsWith("Subject:")) {
@@ -120,12 +120,12 @@ class Gmail {
                         break;
                     }
                     else {
-                        s += m.substring(start, end);
-                        s += "<br>";
+                        summary += text.substring(start, end);
+                        summary += "<br>";
                         // The cap of 1000 characters is applied after each append, so the returned
                         // summary never exceeds it.
-                        if (s.length() > 1000){
-                            s = s.substring(0,1000);
+                        if (summary.length() > 1000){
+                            summary = summary.substring(0,1000);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class Gmail {
             start = end;
             end = sentenceIterator.next();
         }
-        return s;
+        return summary;
     }
 
     public String host = "imap.gmail.com";
@@ -241,9 +241,9 @@ class Gmail {
                 // The filter is a case-insensitive substring match on the decoded subject. An
                 // empty filter keeps every message; a null filter is not allowed.
                 if (!subjectFilter.isEmpty()) {
-                    String s1 = emailInfo.summary.toLowerCase(Locale.getDefault());
-                    String s2 = subjectFilter.toLowerCase(Locale.getDefault());
-                    if (!s1.contains(s2)) {
+                    String subjectLower = emailInfo.summary.toLowerCase(Locale.getDefault());
+                    String filterLower = subjectFilter.toLowerCase(Locale.getDefault());
+                    if (!subjectLower.contains(filterLower)) {
                         continue;
                     }
                     emailInfo.title = summarize(message);
@@ -309,8 +309,8 @@ class Gmail {
     public class SubjectSearchTerm extends SearchTerm {
         private String subject;
 
-        public SubjectSearchTerm(String t) {
-            subject = t;
+        public SubjectSearchTerm(String query) {
+            subject = query;
         }
 
         /**
@@ -335,8 +335,8 @@ class Gmail {
 
     public class ContentSearchTerm extends SearchTerm {
         private String text;
-        public ContentSearchTerm(String t) {
-            text = t;
+        public ContentSearchTerm(String query) {
+            text = query;
         }
         @Override
         public boolean match(Message msg) {
@@ -403,8 +403,8 @@ class Gmail {
     public class FromFieldSearchTerm extends SearchTerm {
         private String sender;
 
-        public FromFieldSearchTerm(String s) {
-            sender = s;
+        public FromFieldSearchTerm(String query) {
+            sender = query;
         }
 
         @Override

@@ -30,15 +30,15 @@ public class PhoneCall extends Activity {
     public PhoneCall() {
     }
 
-    public PhoneCall(Context paramContext){
-        this.context = paramContext;
+    public PhoneCall(Context context){
+        this.context = context;
     }
 
     /**
-     * Returns up to ten recent calls of type na, newest first, with dates formatted like "05 March
+     * Returns up to ten recent calls of type callTypeFilter, newest first, with dates formatted like "05 March
      * 14:30" in the default locale.
      */
-    public static ArrayList<CallRecord> getRecentCalls(Context c, int na)
+    public static ArrayList<CallRecord> getRecentCalls(Context c, int callTypeFilter)
     {
         String strNumber = "";
         String strName = "";
@@ -88,24 +88,24 @@ public class PhoneCall extends Activity {
                 // leaves callType null.
                 switch (callTypeInt)
                 {
-                    case 1:	strCallType = "ARAYAN";		break;
-                    case 2:	strCallType = "ARANAN";		break;
-                    case 3:	strCallType = "CEVAPSIZ";	break;
+                    case CallLog.Calls.INCOMING_TYPE:	strCallType = "ARAYAN";		break;
+                    case CallLog.Calls.OUTGOING_TYPE:	strCallType = "ARANAN";		break;
+                    case CallLog.Calls.MISSED_TYPE:	strCallType = "CEVAPSIZ";	break;
                     default:	strCallType = null;		break;
                 }
 
-                // A call is kept only when its type equals na, or when its type is 0. Passing 0
-                // for na keeps only type-0 rows, not all calls.
-                if(callTypeInt==0||callTypeInt==na)
+                // A call is kept only when its type equals callTypeFilter, or when its type is 0. Passing 0
+                // for callTypeFilter keeps only type-0 rows, not all calls.
+                if(callTypeInt==0||callTypeInt==callTypeFilter)
                 {
-                    CallRecord x = new CallRecord();
+                    CallRecord record = new CallRecord();
                     // A call without a cached contact name is shown as "-".
-                    x.name = strName==null?"-":strName;
-                    x.number = strNumber;
-                    x.date = strFormatedDate;
-                    x.duration = strDuration;
-                    x.callType = strCallType;
-                    records.add(x);
+                    record.name = strName==null?"-":strName;
+                    record.number = strNumber;
+                    record.date = strFormatedDate;
+                    record.duration = strDuration;
+                    record.callType = strCallType;
+                    records.add(record);
                 }
             }
             if(cursor!=null) cursor.close();
@@ -121,7 +121,7 @@ public class PhoneCall extends Activity {
 
     private static boolean hasContactPhotoSupport(){
         // The photo URI and super-primary columns are only projected from API 14 onward.
-        return Build.VERSION.SDK_INT>=14;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public void placeCall(final String phoneNumber, boolean makeSpeakerPhone)
@@ -193,17 +193,17 @@ public class PhoneCall extends Activity {
         return contactName;
     }
 
-    public ArrayList<CallRecord> searchContacts(Context c, String s, int na){
-        return queryContacts(c,s,na, false);
+    public ArrayList<CallRecord> searchContacts(Context c, String searchText, int phoneType){
+        return queryContacts(c,searchText,phoneType, false);
     }
 
-    public ArrayList<CallRecord> queryContacts(Context c, String s, int na, boolean dialerMode)
+    public ArrayList<CallRecord> queryContacts(Context c, String searchText, int phoneType, boolean dialerMode)
     {
         String strNumber = "";
         String strPhotoUri = "";
         String strName = "";
-        String sf ="Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(display_name, \"Ü\", \"u\"), \"ü\", \"u\"), \"Ğ\", \"g\"), \"ğ\", \"g\"), \"Ş\", \"s\"), \"ş\", \"s\"), \"ı\", \"i\"), \"İ\", \"i\"), \"Ö\", \"o\"), \"ö\", \"o\"), \"Ç\", \"c\"), \"ç\", \"c\")";
-        String en = "display_name";
+        String foldedNameSql ="Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(Replace(display_name, \"Ü\", \"u\"), \"ü\", \"u\"), \"Ğ\", \"g\"), \"ğ\", \"g\"), \"Ş\", \"s\"), \"ş\", \"s\"), \"ı\", \"i\"), \"İ\", \"i\"), \"Ö\", \"o\"), \"ö\", \"o\"), \"Ç\", \"c\"), \"ç\", \"c\")";
+        String nameColumn = "display_name";
         String[] strFields = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -222,26 +222,26 @@ public class PhoneCall extends Activity {
         String selection;
         ArrayList<String> selectionArgs = new ArrayList<String>();
         selection = CommonDataKinds.Phone.NUMBER+"= ? ";
-        selectionArgs.add(s==null?"":s.replace(" ",""));
-        // Name clauses are added only when s is not all digits. A null s searches for an empty
+        selectionArgs.add(searchText==null?"":searchText.replace(" ",""));
+        // Name clauses are added only when searchText is not all digits. A null searchText searches for an empty
         // number and for names starting with the text "null", from string concatenation.
-        if(s==null||!s.matches("\\d+")) {
+        if(searchText==null||!searchText.matches("\\d+")) {
             // match the name directly or with Turkish characters folded to plain letters
-            selection += " or " + en + " like ? or (" + sf + ")like ? or display_name = ? ";
-            selectionArgs.add(s + "%");
-            selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(s==null ? "" : s) + "%");
-            selectionArgs.add(String.valueOf(s));
+            selection += " or " + nameColumn + " like ? or (" + foldedNameSql + ")like ? or display_name = ? ";
+            selectionArgs.add(searchText + "%");
+            selectionArgs.add(com.pellatro.lib.CUtility.replaceTurkishChars(searchText==null ? "" : searchText) + "%");
+            selectionArgs.add(String.valueOf(searchText));
         }
-        // na is an int, so appending it cannot alter the SQL beyond a number.
-        if(na>0)
-            selection = "(" + selection + ") AND "+CommonDataKinds.Phone.TYPE+"=" +na;
+        // phoneType is an int, so appending it cannot alter the SQL beyond a number.
+        if(phoneType>0)
+            selection = "(" + selection + ") AND "+CommonDataKinds.Phone.TYPE+"=" +phoneType;
         selection+=" COLLATE LOCALIZED";
         Cursor cursor = null;
         // The limit applies before the Java filtering and de-duplication below, so fewer than ten
         // records can come back.
-        String s1= "display_name ASC LIMIT 10";
-        cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, strFields, selection, selectionArgs.toArray(new String[0]), s1);
-        CallRecord x;
+        String sortOrder= "display_name ASC LIMIT 10";
+        cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, strFields, selection, selectionArgs.toArray(new String[0]), sortOrder);
+        CallRecord record;
         ArrayList<CallRecord> records = new ArrayList<CallRecord>();
 
         try{
@@ -256,21 +256,21 @@ public class PhoneCall extends Activity {
                 strName = com.pellatro.lib.CUtility.replaceTurkishChars(strName);
                 strNumber = com.pellatro.lib.CUtility.replaceTurkishChars(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 
-                String sn = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                if(s!=null) s = com.pellatro.lib.CUtility.replaceTurkishChars(s);
+                String displayName = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
+                if(searchText!=null) searchText = com.pellatro.lib.CUtility.replaceTurkishChars(searchText);
                 String strPrimary="";
                 strPrimary = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.IS_SUPER_PRIMARY));
-                String ssn = s==null?"":s;
+                String normalizedSearch = searchText==null?"":searchText;
                 // Rows returned by the query are filtered again on normalized text. A row is kept
                 // only if its normalized name contains the normalized search text, or its
                 // normalized number equals that text without spaces.
-                if(strName.contains(ssn)||strNumber.equals(ssn.replace(" ","")) ){
-                    x = new CallRecord();
+                if(strName.contains(normalizedSearch)||strNumber.equals(normalizedSearch.replace(" ","")) ){
+                    record = new CallRecord();
                     // The name shown is the raw display name, not the normalized one used for
                     // matching.
-                    x.name = sn;
-                    x.number = strNumber;
-                    x.superPrimary = strPrimary;
+                    record.name = displayName;
+                    record.number = strNumber;
+                    record.superPrimary = strPrimary;
                     // A photo that cannot be opened or decoded leaves photo null; the contact is
                     // still listed.
                     if(!(strPhotoUri == null)){
@@ -291,19 +291,19 @@ public class PhoneCall extends Activity {
                                     e.printStackTrace();
                                 }
                         }
-                        x.photo = bm;
+                        record.photo = bm;
                     }
 
                     boolean found = false;
                     // Numbers are compared ignoring spaces, dashes and plus signs, so "+90 532-1"
                     // and "905321" count as the same. The first one seen in name order is kept.
                     for(CallRecord r:records){
-                        if(!(r.number==null) && r.number.replace(" ","").replace("-","").replace("+","").equals(x.number.replace(" ","").replace("-","").replace("+",""))){
+                        if(!(r.number==null) && r.number.replace(" ","").replace("-","").replace("+","").equals(record.number.replace(" ","").replace("-","").replace("+",""))){
                             found = true;
                         }
                     }
                     if(!found){
-                        records.add(x);
+                        records.add(record);
                     }
                 }
 
@@ -311,16 +311,16 @@ public class PhoneCall extends Activity {
             // When nothing matched and the typed text reduces to digits, it is offered as its own
             // entry, so it can still be dialed. For example, "0532 123-45" gives the number
             // "053212345".
-            if(s!=null){
-                String digits = s.replace(" ","");
+            if(searchText!=null){
+                String digits = searchText.replace(" ","");
                 digits = digits.replace("-","");
                 digits = digits.replace("+","");
                 if(digits.matches("\\d+") && records.size()==0){
-                    x = new CallRecord();
-                    x.name = s;
-                    x.number = digits;
-                    x.superPrimary = "";
-                    records.add(x);
+                    record = new CallRecord();
+                    record.name = searchText;
+                    record.number = digits;
+                    record.superPrimary = "";
+                    records.add(record);
                 }
             }
             return records;

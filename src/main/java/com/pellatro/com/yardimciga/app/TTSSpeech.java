@@ -65,9 +65,9 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 				silentMode = false;
 				if (am != null) {
-					int rm = am.getRingerMode();
-					if (rm == AudioManager.RINGER_MODE_SILENT
-							|| rm == AudioManager.RINGER_MODE_VIBRATE) {
+					int ringerMode = am.getRingerMode();
+					if (ringerMode == AudioManager.RINGER_MODE_SILENT
+							|| ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 						silentMode = true;
 					}
 				}
@@ -120,9 +120,9 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 				silentMode = false;
 				if (am != null) {
-					int rm = am.getRingerMode();
-					if (rm == AudioManager.RINGER_MODE_SILENT
-							|| rm == AudioManager.RINGER_MODE_VIBRATE) {
+					int ringerMode = am.getRingerMode();
+					if (ringerMode == AudioManager.RINGER_MODE_SILENT
+							|| ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 						silentMode = true;
 					}
 				}
@@ -303,32 +303,32 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 		}
 
 		List<String> result = new ArrayList<String>();
-		BreakIterator bi = BreakIterator.getSentenceInstance(Locale.US);
-		bi.setText(textItem);
+		BreakIterator boundary = BreakIterator.getSentenceInstance(Locale.US);
+		boundary.setText(textItem);
 
-		int firstIndex = bi.first();
+		int firstIndex = boundary.first();
 		result.clear();
 		int nextIndex;
-		for (int lastIndex = bi.next(); lastIndex != BreakIterator.DONE; lastIndex = nextIndex) {
+		for (int lastIndex = boundary.next(); lastIndex != BreakIterator.DONE; lastIndex = nextIndex) {
 			// Merge boundaries until the piece is at least 5 characters long.
 			while (lastIndex - firstIndex < 5) {
-				lastIndex = bi.next();
+				lastIndex = boundary.next();
 				if (lastIndex == BreakIterator.DONE) {
 					break;
 				}
 			}
 
 			if (lastIndex == BreakIterator.DONE) {
-				lastIndex = bi.last();
+				lastIndex = boundary.last();
 			}
 
 			if (textItem != null
 					&& !textItem.substring(firstIndex, lastIndex).equals("")) {
 				String sentence = textItem.substring(firstIndex, lastIndex);
 				if (sentence.contains("|")) {
-					String[] _sentences = sentence.split("\\|");
-					for (int i = 0; i < _sentences.length; i++) {
-						result.add(_sentences[i].trim());
+					String[] pieces = sentence.split("\\|");
+					for (int i = 0; i < pieces.length; i++) {
+						result.add(pieces[i].trim());
 					}
 				} else if (sentence.length() > 100) {
 					String[] words = sentence.split("\\s");
@@ -345,7 +345,7 @@ class TTSSpeech implements TextToSpeech.OnInitListener,
 				}
 			}
 
-			nextIndex = bi.next();
+			nextIndex = boundary.next();
 			firstIndex = lastIndex;
 		}
 

@@ -97,17 +97,17 @@ public class TimeAlarm extends BroadcastReceiver {
         String repetitionEndDateString = sdf.format(repetitionEndDate);
 
 
-        Calendar mydate = Calendar.getInstance();
-        mydate.setTime(deadlineDate);
+        Calendar deadlineCalendar = Calendar.getInstance();
+        deadlineCalendar.setTime(deadlineDate);
         Calendar current = Calendar.getInstance();
-        delay = ((mydate.getTimeInMillis() - current.getTimeInMillis()) / 60000); // in minutes
+        delay = ((deadlineCalendar.getTimeInMillis() - current.getTimeInMillis()) / 60000); // in minutes
 
         if (!isRepeat) { //not a repetition
             if (repetitionText.equals("MAÇ BİLGİSİ")) //remove current existing game
             {
                 MySQLiteHelper.deleteReminders("MAÇ BİLGİSİ", "", "", "", "");
-                Hatirlatma ht = new Hatirlatma(message, deadlineDateString, soundfileName, deadline, repetitionText, category, type, 0, repetitionEndDateString);
-                MySQLiteHelper.addReminder(ht, true);
+                Hatirlatma reminder = new Hatirlatma(message, deadlineDateString, soundfileName, deadline, repetitionText, category, type, 0, repetitionEndDateString);
+                MySQLiteHelper.addReminder(reminder, true);
                 level = 0;
             } else if (repetitionText.equals("HABER") || repetitionText.equals("BİLGİ")) {
                 level = 0;
@@ -115,8 +115,8 @@ public class TimeAlarm extends BroadcastReceiver {
                 if (MySQLiteHelper.existsReminder(repetitionText, message, deadline, deadlineDateString))
                     return;
 
-                Hatirlatma ht = new Hatirlatma(message, deadline, soundfileName, 0, type, category, repetitionEndDateString, deadlineDateString, repetitionText, level, 0, 0);
-                MySQLiteHelper.insertReminder(ht);
+                Hatirlatma reminder = new Hatirlatma(message, deadline, soundfileName, 0, type, category, repetitionEndDateString, deadlineDateString, repetitionText, level, 0, 0);
+                MySQLiteHelper.insertReminder(reminder);
                 message = "Bir hatırlatmanız var: " + message;
             }
         }
@@ -132,19 +132,19 @@ public class TimeAlarm extends BroadcastReceiver {
             DatabaseManager.initializeInstance2(new MySQLiteHelper(context));
             DatabaseManager.getInstance();
 
-            Hafiza h = MySQLiteHelper.getMemory("nt" + id);
+            Hafiza memory = MySQLiteHelper.getMemory("nt" + id);
 
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DAY_OF_MONTH,-30);
+            Calendar cutoff = Calendar.getInstance();
+            cutoff.add(Calendar.DAY_OF_MONTH,-30);
             SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            MySQLiteHelper.deleteMemoriesOlderThan("nt", dateformatter.format(c.getTime()));
+            MySQLiteHelper.deleteMemoriesOlderThan("nt", dateformatter.format(cutoff.getTime()));
 
-            if (h != null) return;
+            if (memory != null) return;
 
             DatabaseManager.getInstance();
 
-            h = new Hafiza(MySQLiteHelper.now(), "nt" + id, "1");
-            MySQLiteHelper.saveMemory(h);
+            memory = new Hafiza(MySQLiteHelper.now(), "nt" + id, "1");
+            MySQLiteHelper.saveMemory(memory);
         }
 
         alarmStartTime = Calendar.getInstance();
@@ -152,7 +152,7 @@ public class TimeAlarm extends BroadcastReceiver {
         alarmStartTime.add(Calendar.MINUTE, (int) delayMinutes);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = nextRequestCode();
+        int alarmRequestCode = nextRequestCode();
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("sender", sender);
         intent.putExtra("title", title);
@@ -161,20 +161,20 @@ public class TimeAlarm extends BroadcastReceiver {
         intent.putExtra("repeat", level);
         intent.putExtra("minutes", delayMinutes);
 
-        String nt; int flags;
+        String trace; int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            nt = "getBroadcast:" + title + ":" + detail + ":" + requestCode + ":" + delayMinutes + ":";
+            trace = "getBroadcast:" + title + ":" + detail + ":" + requestCode + ":" + delayMinutes + ":";
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context.getApplicationContext(), randomRequest, intent,
+                context.getApplicationContext(), alarmRequestCode, intent,
                 flags);
 
         if (level != 2) {
-            nt = "alarmmanager:" + String.valueOf(alarmStartTime.getTimeInMillis());
+            trace = "alarmmanager:" + String.valueOf(alarmStartTime.getTimeInMillis());
             if (alarmManager != null)
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent);
         }
@@ -195,7 +195,7 @@ public class TimeAlarm extends BroadcastReceiver {
         Context baseContext = activity.getBaseContext();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int randomRequest = nextRequestCode();
+        int alarmRequestCode = nextRequestCode();
         Intent intent = new Intent(activity, TimeAlarm.class);
         intent.putExtra("title", message);
         intent.putExtra("detail", sender);
@@ -204,11 +204,11 @@ public class TimeAlarm extends BroadcastReceiver {
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getBroadcast(
-                    activity.getApplicationContext(), randomRequest, intent,
+                    activity.getApplicationContext(), alarmRequestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getBroadcast(
-                activity.getApplicationContext(), randomRequest, intent,
+                activity.getApplicationContext(), alarmRequestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null)
@@ -260,9 +260,9 @@ public class TimeAlarm extends BroadcastReceiver {
     }
 
     private void showNotification(Context ctx, Intent intent,Bundle bundle) {
-        String NOTIFICATION_TEXT = detail;
+        String notificationText = detail;
         if (detail.contains("<mute>"))
-            NOTIFICATION_TEXT=detail.replace("<mute>","").replace("</mute>","");
+            notificationText=detail.replace("<mute>","").replace("</mute>","");
 
         NotificationCompat.Builder nBuilder;
 
@@ -273,7 +273,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            int sgdf = (int) (System.currentTimeMillis() & 0xfffffff);
+            int notificationRequestCode = (int) (System.currentTimeMillis() & 0xfffffff);
             int flags;
 
             PendingIntent pending = null;
@@ -283,14 +283,14 @@ public class TimeAlarm extends BroadcastReceiver {
                     flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 else
                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                pending = PendingIntent.getActivity(ctx, sgdf, intent, flags, bundle);
+                pending = PendingIntent.getActivity(ctx, notificationRequestCode, intent, flags, bundle);
             }
 
             nBuilder = new NotificationCompat.Builder(ctx)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentTitle(title)
-                    .setContentText(NOTIFICATION_TEXT);
-            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(NOTIFICATION_TEXT));
+                    .setContentText(notificationText);
+            nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText));
             if (pending != null)
                 nBuilder.setContentIntent(pending);
             nBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -302,7 +302,7 @@ public class TimeAlarm extends BroadcastReceiver {
         }
         else
         {
-            showChannelNotification(ctx, notificationManager, NOTIFICATION_TEXT, intent);
+            showChannelNotification(ctx, notificationManager, notificationText, intent);
         }
     }
 
