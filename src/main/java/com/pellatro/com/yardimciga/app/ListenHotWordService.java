@@ -2240,23 +2240,23 @@ public class ListenHotWordService extends Service implements RecognitionListener
      */
     private static class ModelLoadTask extends AsyncTask<Void, Void, Exception> {
 
-        WeakReference<ListenHotWordService> activityReference;
+        WeakReference<ListenHotWordService> serviceReference;
 
-        ModelLoadTask(ListenHotWordService activity) {
-            activityReference = new WeakReference<>(activity);
+        ModelLoadTask(ListenHotWordService service) {
+            serviceReference = new WeakReference<>(service);
             modelLoading = true;
         }
 
         @Override
         protected Exception doInBackground(Void... params) {
             try {
-                Assets assets = new Assets(activityReference.get());
+                Assets assets = new Assets(serviceReference.get());
                 File assetDir = assets.syncAssets();
                 String str2 = assetDir.toString();
                 // The model is read from the model-android folder under the synced asset
                 // directory.
-                if (activityReference != null)
-                    activityReference.get().model = new Model(str2 + "/model-android");
+                if (serviceReference != null)
+                    serviceReference.get().model = new Model(str2 + "/model-android");
             } catch (Exception e) {
                 return e;
             }
@@ -2265,17 +2265,17 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         @Override
         protected void onPostExecute(Exception result) {
-            if (activityReference != null) {
+            if (serviceReference != null) {
                 // A beep, if enabled, and a ready toast come just before listening starts.
                 if (startupBeepEnabled) {
-                    MediaPlayer startupBeep = MediaPlayer.create(activityReference.get(), R.raw.c);
+                    MediaPlayer startupBeep = MediaPlayer.create(serviceReference.get(), R.raw.c);
                     startupBeep.start();
                 }
 
-                ToastManager toastMgr = new ToastManager(activityReference.get());
+                ToastManager toastMgr = new ToastManager(serviceReference.get());
                 toastMgr.enqueueToast("CEYD-A algılama için hazır.");
 
-                activityReference.get().startListening();
+                serviceReference.get().startListening();
             }
         }
     }
