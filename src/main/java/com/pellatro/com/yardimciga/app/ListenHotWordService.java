@@ -2136,7 +2136,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             if (!onlyCeydaMode) {
                 new BluetoothAudio(appContext);
 
-                ListenHotWordService ss = service.get();
+                ListenHotWordService hotWordService = service.get();
 
                 switch (msg.what) {
                     case MSG_START:
@@ -2144,7 +2144,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                             // With background listening off, a start request stops the service
                             // instead.
                             if (!backgroundMode) {
-                                ss.stopSelf();
+                                hotWordService.stopSelf();
                                 return;
                             }
                         } catch (Exception e) {
@@ -2154,22 +2154,22 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
                         // A start during an active session is ignored. Otherwise the recognizer is
                         // destroyed and recreated for every session.
-                        if (ss.recognizing)
+                        if (hotWordService.recognizing)
                             break;
 
                         try {
-                            if (ss.speechRecognizer != null) {
-                                ss.speechRecognizer.destroy();
+                            if (hotWordService.speechRecognizer != null) {
+                                hotWordService.speechRecognizer.destroy();
 
-                                ss.speechRecognizer = null;
-                                ss.recognizing = false;
+                                hotWordService.speechRecognizer = null;
+                                hotWordService.recognizing = false;
                             }
 
-                            if (ss.speechRecognizer == null) {
-                                ss.speechRecognizer = createSpeechRecognizer(ss);
+                            if (hotWordService.speechRecognizer == null) {
+                                hotWordService.speechRecognizer = createSpeechRecognizer(hotWordService);
                             }
 
-                            ss.speechRecognizer.setRecognitionListener(speechListener);
+                            hotWordService.speechRecognizer.setRecognitionListener(speechListener);
 
                             // Opens Bluetooth voice recognition on the first bonded device that
                             // accepts it, then stops looking. A missing BLUETOOTH_CONNECT
@@ -2188,18 +2188,18 @@ public class ListenHotWordService extends Service implements RecognitionListener
                                 }
                             }
 
-                            if (ss.speechRecognizer != null &&
+                            if (hotWordService.speechRecognizer != null &&
                                     speechListener != null) {
                                 if (!destroyed)
-                                    ss.speechRecognizer.startListening(ss.recognizerIntent);
+                                    hotWordService.speechRecognizer.startListening(hotWordService.recognizerIntent);
 
-                                ss.recognizing = true;
+                                hotWordService.recognizing = true;
                             }
                         } catch (Exception e) {
                             if (listening) {
                                 showIdleNotification(appContext);
                                 listening = false;
-                                ss.recognizing = false;
+                                hotWordService.recognizing = false;
                                 e.printStackTrace();
                             }
                         }
@@ -2208,8 +2208,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
                     case MSG_STOP:
                         if (listening)
                             listening = false;
-                        if (ss != null)
-                            ss.recognizing = false;
+                        if (hotWordService != null)
+                            hotWordService.recognizing = false;
 
                         // Closes Bluetooth voice recognition on the first bonded device that
                         // accepts the stop.
