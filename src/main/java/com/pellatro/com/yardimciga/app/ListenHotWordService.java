@@ -2252,11 +2252,11 @@ public class ListenHotWordService extends Service implements RecognitionListener
             try {
                 Assets assets = new Assets(serviceReference.get());
                 File assetDir = assets.syncAssets();
-                String str2 = assetDir.toString();
+                String assetPath = assetDir.toString();
                 // The model is read from the model-android folder under the synced asset
                 // directory.
                 if (serviceReference != null)
-                    serviceReference.get().model = new Model(str2 + "/model-android");
+                    serviceReference.get().model = new Model(assetPath + "/model-android");
             } catch (Exception e) {
                 return e;
             }
