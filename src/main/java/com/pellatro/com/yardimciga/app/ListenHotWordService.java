@@ -479,12 +479,12 @@ public class ListenHotWordService extends Service implements RecognitionListener
         wakeWordLower = "ceyda";
 
         DatabaseManager.getInstance();
-        Hafiza m = MySQLiteHelper.getMemory("ASISTANADI");
+        Hafiza storedName = MySQLiteHelper.getMemory("ASISTANADI");
         // A stored name is used only when longer than one character after trimming. It is
         // lower-cased untrimmed, in the default locale. " Ali " becomes " ali ", and under a
         // Turkish locale "IŞIK" becomes "ışık".
-        if (m != null && m.getValue() != null && m.getValue().trim().length() > 1) {
-            wakeWordLower = m.getValue().toLowerCase(Locale.getDefault());
+        if (storedName != null && storedName.getValue() != null && storedName.getValue().trim().length() > 1) {
+            wakeWordLower = storedName.getValue().toLowerCase(Locale.getDefault());
         }
 
         stopping = false;
