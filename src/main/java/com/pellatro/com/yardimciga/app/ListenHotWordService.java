@@ -866,21 +866,21 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 return false;
 
         for (int i = 0; i < res.size(); i++) {
-            String test = res.get(i).toLowerCase();
+            String phrase = res.get(i).toLowerCase();
 
             // A phrase qualifies if it contains the wake word or "ceyda", or ends in " kapat" or "
             // aç". It also qualifies in the AFTERONLYCEYDA state, when prefBackgroundAnswer
             // accepts everything, or when a panic phone is set and the whole phrase equals the
             // panic phrase. Matching uses the default-locale lower case of each alternative.
-            if (test.contains(wakeWordLower) || afterOnlyCeyda || test.contains("ceyda") ||
-                    test.endsWith(" kapat") || test.endsWith(
+            if (phrase.contains(wakeWordLower) || afterOnlyCeyda || phrase.contains("ceyda") ||
+                    phrase.endsWith(" kapat") || phrase.endsWith(
                     " aç") || prefBackgroundAnswer ||
                     (!panikTelefon.trim().equals("") &&
-                    panikSozu.toLowerCase().equals(test))) {
+                    panikSozu.toLowerCase().equals(phrase))) {
                 // Both names are removed anywhere in the phrase, even inside other words. "ceyda
                 // hava nasıl" becomes "hava nasıl". With a custom name "ali", "kalite" would
                 // become "kte".
-                String voiceCommand = test.replace("ceyda", "").replace(wakeWordLower, "").trim();
+                String voiceCommand = phrase.replace("ceyda", "").replace(wakeWordLower, "").trim();
 
                 // Refuses commands that have kapat or aç as an inner word. "ışığı kapat şimdi"
                 // contains " kapat " and does not end with it, so false is returned. "ışığı kapat"
