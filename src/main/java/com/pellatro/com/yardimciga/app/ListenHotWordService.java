@@ -191,10 +191,10 @@ public class ListenHotWordService extends Service implements RecognitionListener
      * unregisters only while it is set.
      */
     private void registerMediaButtonReceiver() {
-        boolean usaMediaButton = CPreferences.getBooleanSynced("prefMediaButton", false, false);
+        boolean useMediaButton = CPreferences.getBooleanSynced("prefMediaButton", false, false);
         boolean hsVolumeButton = CPreferences.getBooleanSynced("prefHSVolumeOnButton", false, false);
 
-        if (!usaMediaButton && !hsVolumeButton)
+        if (!useMediaButton && !hsVolumeButton)
             return;
 
         mediaButtonReceiver = new MediaButtonIntentReceiver();
