@@ -773,13 +773,13 @@ public class ListenHotWordService extends Service implements RecognitionListener
     /**
      * Goes through ToastManager's queue rather than a direct Toast.
      */
-    static void showToastMessage(final Context context, final String str, final int duration) {
+    static void showToastMessage(final Context context, final String message, final int duration) {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
                 try {
                     ToastManager toastMgr = new ToastManager(context);
-                    toastMgr.enqueueToast(str);
+                    toastMgr.enqueueToast(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
