@@ -383,7 +383,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         AudioFormat.CHANNEL_IN_STEREO }) {
                     try {
                         int bufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, audioFormat);
-                        if (bufferSize == -2 /*ERROR_BAD_VALUE*/) {
+                        if (bufferSize == AudioRecord.ERROR_BAD_VALUE) {
                             continue;
                         }
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
@@ -522,8 +522,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         notificationManager = (NotificationManager) getSystemService(
                                 Context.NOTIFICATION_SERVICE);
 
-                        boolean speechDeviceAvail = android.speech.SpeechRecognizer.isRecognitionAvailable(this);
-                        if (!speechDeviceAvail) {
+                        if (!android.speech.SpeechRecognizer.isRecognitionAvailable(this)) {
                             showNoRecognizerNotification();
                             return false;
                         }
@@ -633,8 +632,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
@@ -661,7 +659,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
     /**
      * Static, so the handler can post it with only a context. It is skipped when the state is
-     * already -1. The literal id equals notificationId, so it replaces the service notification.
+     * already -1. It posts under notificationId, so it replaces the service notification.
      */
     static void showIdleNotification(Context context) {
         if (notificationState == -1)
@@ -688,14 +686,13 @@ public class ListenHotWordService extends Service implements RecognitionListener
         intent.putExtra("start", "disable_hotword");
         intent.putExtra("prevactivity", "listenhotwordservice");
 
-        PendingIntent i = PendingIntent.getActivity(context, 1234568,
+        n.contentIntent = PendingIntent.getActivity(context, notificationId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        n.contentIntent = i;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (nm != null && notificationBarEnabled && com.pellatro.lib.CUtility.canShowNotification(context))
-            nm.notify(1234568, n);
+            nm.notify(notificationId, n);
         notificationState = -1;
     }
 
@@ -904,10 +901,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         // On a securely locked screen the spoken reply is a fixed refusal at music
                         // volume 10. Listening restarts when speech finishes.
                         if (com.pellatro.lib.CUtility.isScreenLockedSecure(getApplicationContext()) && recognizeSecurityEnabled) {
-                            int res3 = 10;
-
                             try {
-                                BluetoothAudio.setMusicVolume(res3);
+                                BluetoothAudio.setMusicVolume(10);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -929,7 +924,6 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         // serviceMode and silentMode and then used to run the command and format
                         // the reply.
                         final CEYDActivity activity = new CEYDActivity();
-                        final String tmpCommand = voiceCommand;
                         CEYDActivity.appContext = getApplicationContext();
                         activity.serviceMode = true;
                         activity.silentMode = true;
@@ -941,7 +935,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                                 activity.queryState = 0;
                                 activity.resetState();
 
-                                activity.runScript(new String[]{"{!RET " + tmpCommand + "!}"}, new CThreadListener() {
+                                activity.runScript(new String[]{"{!RET " + voiceCommand + "!}"}, new CThreadListener() {
                                     @Override
                                     public void onUpdate() {
                                         org.jsoup.nodes.Document doc = Jsoup.parse(activity.formatResponse(text));
@@ -1152,7 +1146,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
     void startServiceCompat(final Context context, final Intent intent) {
         if (!stopping) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     new Handler().post(() -> context.startForegroundService(intent));
                 } else {
                     context.startService(intent);
@@ -1169,9 +1163,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
      * channel again only updates its name and description.
      */
     public void createNotificationChannel(Context context) {
-        int version = Build.VERSION.SDK_INT;
-
-        if (version < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (notificationBuilder == null)
                 notificationBuilder = new Notification.Builder(getApplicationContext());
 
@@ -1324,7 +1316,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         if (!serviceStopRequested) {
             try {
                 // Detached, so the notice outlives the service that posted it.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     stopForeground(STOP_FOREGROUND_DETACH);
                 showHotwordNotification();
             } catch (Exception e) {
@@ -1732,8 +1724,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
@@ -1780,8 +1771,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
