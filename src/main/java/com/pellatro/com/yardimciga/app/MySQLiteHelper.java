@@ -82,8 +82,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 * Registers this helper with DatabaseManager. Every static method below reaches the database
 	 * through DatabaseManager.getInstance().
 	 */
-	public MySQLiteHelper(Context paramContext) {
-		super(paramContext,DATABASE_NAME ,null, DATABASE_VERSION);
+	public MySQLiteHelper(Context context) {
+		super(context,DATABASE_NAME ,null, DATABASE_VERSION);
 		DatabaseManager.initializeInstance2(this);
 	} 
 
