@@ -49,7 +49,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Raise this together with a new "i <= old version" step in onUpgrade. A database already at
+	 * Raise this together with a new "oldVersion <= previous version" step in onUpgrade. A database already at
 	 * this version runs neither onCreate nor onUpgrade.
 	 */
 	private final static int DATABASE_VERSION = 11;
@@ -147,23 +147,23 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String str;
-        // Steps are cumulative: a database at old version i runs every step whose threshold is at
-        // least i, in ascending order. Upgrading from 7 runs the GTarih column, Iliski table,
+        // Steps are cumulative: a database at oldVersion runs every step whose threshold is at
+        // least oldVersion, in ascending order. Upgrading from 7 runs the GTarih column, Iliski table,
         // TumGun column and CACHE table steps.
-        if (i <= 2 && db != null) {
+        if (oldVersion <= 2 && db != null) {
             str = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN Image BLOB";
             db.execSQL(str);
         }
-        if (i <= 3&& db != null) {
+        if (oldVersion <= 3&& db != null) {
             str = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + doneColumn + " INT";
             db.execSQL(str);
         }
         // Creates the memory and dictionary tables for databases from version 4 or earlier.
-        if (i <= 4) {
+        if (oldVersion <= 4) {
             if (db != null) {
                 str = "CREATE TABLE " + MEMORY_TABLE
                         + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + dateColumn + " TEXT, " + variableColumn + " TEXT,"
@@ -180,7 +180,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         // exists is printed and skipped. A failing CREATE INDEX also skips the indexes after it in
         // the block. The other steps have no such guard, and an error in them leaves onUpgrade.
         try {
-            if (i <= 5 && db != null) {
+            if (oldVersion <= 5 && db != null) {
                 str = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
                         + "(" + variableColumn + ");";
                 db.execSQL(str);
@@ -198,13 +198,13 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 6&& db != null) {
+        if (oldVersion <= 6&& db != null) {
             str = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + titleColumn + " TEXT";
             db.execSQL(str);
         }
         try {
-            if (i <= 7&& db != null) {
+            if (oldVersion <= 7&& db != null) {
                 str = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + gDateColumn + " TEXT";
                 db.execSQL(str);
@@ -213,14 +213,14 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 8&& db != null) {
+        if (oldVersion <= 8&& db != null) {
             str = "CREATE TABLE " + "Iliski"
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, IliskiIsmi TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
             db.execSQL(str);
         }
         try {
-            if (i <= 9&& db != null) {
+            if (oldVersion <= 9&& db != null) {
                 str = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + allDayColumn + " INT";
                 db.execSQL(str);
@@ -229,7 +229,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 10 && db != null) {
+        if (oldVersion <= 10 && db != null) {
             str = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
             db.execSQL(str);
         }
