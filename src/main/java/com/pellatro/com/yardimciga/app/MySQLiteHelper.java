@@ -148,32 +148,32 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String str;
+		String sql;
         // Steps are cumulative: a database at oldVersion runs every step whose threshold is at
         // least oldVersion, in ascending order. Upgrading from 7 runs the GTarih column, Iliski table,
         // TumGun column and CACHE table steps.
         if (oldVersion <= 2 && db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN Image BLOB";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         if (oldVersion <= 3&& db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + doneColumn + " INT";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         // Creates the memory and dictionary tables for databases from version 4 or earlier.
         if (oldVersion <= 4) {
             if (db != null) {
-                str = "CREATE TABLE " + MEMORY_TABLE
+                sql = "CREATE TABLE " + MEMORY_TABLE
                         + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + dateColumn + " TEXT, " + variableColumn + " TEXT,"
                         + valueColumn + " TEXT )";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
             if (db != null) {
-                str = "CREATE TABLE " + DICTIONARY_TABLE
+                sql = "CREATE TABLE " + DICTIONARY_TABLE
                         + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + wordColumn + " TEXT, " + meaningColumn + " TEXT )";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         // The index, GTarih and TumGun steps sit in try blocks, so an index or column that already
@@ -181,57 +181,57 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         // the block. The other steps have no such guard, and an error in them leaves onUpgrade.
         try {
             if (oldVersion <= 5 && db != null) {
-                str = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
+                sql = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
                         + "(" + variableColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
                         + "(" + dateColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
                         + "(" + typeColumn + "," + dateColumn + "," + addressColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
                         + "(" + descriptionColumn + "," + typeColumn + "," + doneColumn + "," + addressColumn + ");";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
         if (oldVersion <= 6&& db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + titleColumn + " TEXT";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         try {
             if (oldVersion <= 7&& db != null) {
-                str = "ALTER TABLE " + REMINDER_TABLE
+                sql = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + gDateColumn + " TEXT";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
         if (oldVersion <= 8&& db != null) {
-            str = "CREATE TABLE " + "Iliski"
+            sql = "CREATE TABLE " + "Iliski"
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, IliskiIsmi TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         try {
             if (oldVersion <= 9&& db != null) {
-                str = "ALTER TABLE " + REMINDER_TABLE
+                sql = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + allDayColumn + " INT";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
         if (oldVersion <= 10 && db != null) {
-            str = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
-            db.execSQL(str);
+            sql = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
+            db.execSQL(sql);
         }
 
         // Runs onCreate again after the version steps. When the reminder table already exists, its
