@@ -90,55 +90,55 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         if (db != null) {
-            String str1 = "CREATE TABLE " + REMINDER_TABLE
+            String sql = "CREATE TABLE " + REMINDER_TABLE
                     + " ( " + reminderIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + timestampColumn + " TEXT, " + addressColumn + " TEXT,"
                     + descriptionColumn + " TEXT," + typeColumn + " TEXT," + longitudeColumn + " TEXT," + latitudeColumn + " TEXT,Image BLOB," + doneColumn + " INT, " +
                     titleColumn + " TEXT," + gDateColumn + " TEXT,"+ allDayColumn +" INT)";
-            db.execSQL(str1);
+            db.execSQL(sql);
         }
         if (db != null) {
-            String str3 = "CREATE TABLE " + MEMORY_TABLE
+            String sql = "CREATE TABLE " + MEMORY_TABLE
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + dateColumn + " TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str3);
+            db.execSQL(sql);
         }
 		if(db != null) {
-            String str2 = "CREATE TABLE " + DICTIONARY_TABLE
+            String sql = "CREATE TABLE " + DICTIONARY_TABLE
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + wordColumn + " TEXT, " + meaningColumn + " TEXT )";
-            db.execSQL(str2);
+            db.execSQL(sql);
         }
 		if(db != null) {
-            String str4 = "CREATE TABLE " + "Iliski"
+            String sql = "CREATE TABLE " + "Iliski"
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, IliskiIsmi TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str4);
+            db.execSQL(sql);
         }
 		// A failing index statement skips the remaining indexes but not the CACHE table below.
 		try {
             if (db != null) {
-                String str1 = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
+                String sql = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
                         + "(" + variableColumn + ");";
-                db.execSQL(str1);
-                str1 = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
                         + "(" + dateColumn + ");";
-                db.execSQL(str1);
+                db.execSQL(sql);
                 // dateColumn is "Tarih", the reminder timestamp column, so this index covers Tip,
                 // the timestamp and Adres.
-                str1 = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
+                sql = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
                         + "(" + typeColumn + "," + dateColumn + "," + addressColumn + ");";
-                db.execSQL(str1);
-                str1 = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
                         + "(" + descriptionColumn + "," + typeColumn + "," + doneColumn + "," + addressColumn + ");";
-                db.execSQL(str1);
+                db.execSQL(sql);
             }
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();
 		}
         if(db != null) {
-            String str1 = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
+            String sql = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
             try {
-                db.execSQL(str1);
+                db.execSQL(sql);
             }
             catch(Exception e1) {
                 e1.printStackTrace();
