@@ -720,7 +720,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 * value is used as a LIKE pattern as given, so the caller adds any % wildcards. SQLite LIKE
 	 * ignores case only for ASCII letters.
 	 */
-	public static List<Iliski> findRelationsByValueLike(String name,String value,String gName) {
+	public static List<Iliski> findRelationsByValueLike(String name,String value,String relationName) {
 		List<Iliski> iliskiList = new LinkedList<Iliski>();
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 
@@ -728,7 +728,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "Select "+baseIdColumn+",IliskiIsmi,"+variableColumn+","+valueColumn+" from "+"Iliski WHERE "+variableColumn + " = ? and " + valueColumn+ " like ? and IliskiIsmi=?";
 			if(database!=null)
-				cursor = database.rawQuery(selectQuery, new String[]{name, value, gName});
+				cursor = database.rawQuery(selectQuery, new String[]{name, value, relationName});
 
 			if (cursor != null)
 				if (cursor.getCount() > 0)
