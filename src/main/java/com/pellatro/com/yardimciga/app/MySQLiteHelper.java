@@ -803,10 +803,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Deletes rows by variable and IliskiIsmi. The value parameter is the relation name, not the
-	 * Deger column.
+	 * Deletes rows by variable and IliskiIsmi.
 	 */
-	public static void deleteRelation(String variable, String value) {
+	public static void deleteRelation(String variable, String relationName) {
 
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		try
@@ -814,7 +813,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 			String whereClause = variableColumn+" = ? and IliskiIsmi = ?";
 
 			if(database!=null)
-				database.delete("Iliski", whereClause, new String[]{variable, value});
+				database.delete("Iliski", whereClause, new String[]{variable, relationName});
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
