@@ -1296,9 +1296,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
     public static void saveMemory(Hafiza memory0) {
         try {
             if (MySQLiteHelper.memoryCache != null) {
-                Hafiza memory = MySQLiteHelper.memoryCache.get(memory0.getVariable());
-                if (memory != null) {
-                    if (memory.getValue().equals(memory0.getValue()))
+                Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory0.getVariable());
+                if (cachedMemory != null) {
+                    if (cachedMemory.getValue().equals(memory0.getValue()))
                         return;
                     else {
                         MySQLiteHelper.memoryCache.remove(memory0.getVariable());
