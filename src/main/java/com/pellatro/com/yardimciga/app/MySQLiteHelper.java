@@ -1293,22 +1293,22 @@ class MySQLiteHelper extends SQLiteOpenHelper {
      * their Tarih is kept. If the variable is not cached, its rows are replaced by a single new
      * row.
      */
-    public static void saveMemory(Hafiza memory0) {
+    public static void saveMemory(Hafiza memory) {
         try {
             if (MySQLiteHelper.memoryCache != null) {
-                Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory0.getVariable());
+                Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory.getVariable());
                 if (cachedMemory != null) {
-                    if (cachedMemory.getValue().equals(memory0.getValue()))
+                    if (cachedMemory.getValue().equals(memory.getValue()))
                         return;
                     else {
-                        MySQLiteHelper.memoryCache.remove(memory0.getVariable());
-                        MySQLiteHelper.memoryCache.put(memory0.getVariable(), memory0);
+                        MySQLiteHelper.memoryCache.remove(memory.getVariable());
+                        MySQLiteHelper.memoryCache.put(memory.getVariable(), memory);
                         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                         try {
                             db.beginTransactionNonExclusive();
                             // Updates all rows of the variable; Tarih keeps its old values.
                             String query = "UPDATE " + MySQLiteHelper.MEMORY_TABLE + " SET " + valueColumn + "=? WHERE  " + variableColumn + " = ?";
-                            db.execSQL(query, new Object[]{memory0.getValue(), memory0.getVariable()});
+                            db.execSQL(query, new Object[]{memory.getValue(), memory.getVariable()});
                             db.setTransactionSuccessful();
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -1321,19 +1321,19 @@ class MySQLiteHelper extends SQLiteOpenHelper {
                         return;
                     }
                 } else {
-                    MySQLiteHelper.memoryCache.put(memory0.getVariable(), memory0);
+                    MySQLiteHelper.memoryCache.put(memory.getVariable(), memory);
                     SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                     try {
 
                         db.beginTransactionNonExclusive();
                         String query = "DELETE from " + MEMORY_TABLE + " WHERE " + variableColumn + " = ?";
 
-                        db.execSQL(query, new Object[]{memory0.getVariable()});
+                        db.execSQL(query, new Object[]{memory.getVariable()});
 
                         // SQLite accepts these single-quoted column names as identifiers.
                         query = "INSERT INTO " + MEMORY_TABLE + " ('" + dateColumn + "','" + variableColumn + "','" + valueColumn + "') VALUES (?,?,?);";
 
-                        db.execSQL(query, new Object[]{memory0.getTimestamp(), memory0.getVariable(), memory0.getValue()});
+                        db.execSQL(query, new Object[]{memory.getTimestamp(), memory.getVariable(), memory.getValue()});
                         db.setTransactionSuccessful();
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -1350,9 +1350,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					database.beginTransactionNonExclusive();
 					String query = "DELETE from " + MEMORY_TABLE + " WHERE " + "" + variableColumn + " = ?";
 
-					database.execSQL(query, new Object[]{memory0.getVariable()});
+					database.execSQL(query, new Object[]{memory.getVariable()});
 					query = "INSERT INTO " + MEMORY_TABLE + " ('" + dateColumn + "','" + variableColumn + "','" + valueColumn + "') VALUES (?,?,?);";
-					database.execSQL(query, new Object[]{memory0.getTimestamp(), memory0.getVariable(), memory0.getValue()});
+					database.execSQL(query, new Object[]{memory.getTimestamp(), memory.getVariable(), memory.getValue()});
 					database.setTransactionSuccessful();
 				} catch (Exception e3) {
 					e3.printStackTrace();
