@@ -1510,8 +1510,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         if (cache) {
             if (MySQLiteHelper.memoryCache != null && memory != null) {
                 if (MySQLiteHelper.memoryCache.containsKey(memory.getVariable())) {
-                    Hafiza memory0 = MySQLiteHelper.memoryCache.get(memory.getVariable());
-                    if (memory0.getValue().equals(memory.getValue()))
+                    Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory.getVariable());
+                    if (cachedMemory.getValue().equals(memory.getValue()))
                         return memory;
                     else {
                         MySQLiteHelper.memoryCache.remove(memory.getVariable());
