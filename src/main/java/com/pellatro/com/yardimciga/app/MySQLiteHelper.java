@@ -1546,8 +1546,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 							memory.setId(Integer.parseInt(cursor.getString(0)));
 							memory.setTimestamp(cursor.getString(1));
-							String gVar=cursor.getString(2);
-							memory.setVariable(gVar.replace("topic",""));
+							String variable=cursor.getString(2);
+							memory.setVariable(variable.replace("topic",""));
 							memory.setValue(cursor.getString(3));
 							memories.add(memory);
 						} while (cursor.moveToNext());
