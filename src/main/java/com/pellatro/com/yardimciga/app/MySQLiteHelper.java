@@ -1630,10 +1630,10 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					if (cursor != null)
 						if (cursor.getCount() > 0)
 							if (cursor.moveToFirst()) {
-								String type1=cursor.getString(0);
-								String name1=cursor.getString(1);
-								String desc=cursor.getString(2);
-								if(type.equals(type1)&&name.equals(name1) &&(description.isEmpty()||description.equals(desc))) {
+								String rowType=cursor.getString(0);
+								String rowTitle=cursor.getString(1);
+								String rowDescription=cursor.getString(2);
+								if(type.equals(rowType)&&name.equals(rowTitle) &&(description.isEmpty()||description.equals(rowDescription))) {
 									toReturn=true;
 								}
 							}
