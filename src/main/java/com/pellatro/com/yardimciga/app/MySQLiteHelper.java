@@ -1777,7 +1777,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public static int updateReminder(Hatirlatma reminder) {
 			SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-			int i = 0;
+			int result = 0;
 			try {
 				ContentValues values = new ContentValues();
 				values.put(timestampColumn,reminder.getTimestamp());
@@ -1790,9 +1790,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 				values.put(longitudeColumn,reminder.getLongitude());
 				values.put(latitudeColumn,reminder.getLatitude());
 				values.put(doneColumn, reminder.getDone());
-			i = 0;
+			result = 0;
 				if(database!=null)
-					i = database.update(REMINDER_TABLE, //table
+					result = database.update(REMINDER_TABLE, //table
 					values, // column/value
 					reminderIdColumn + " = ?", // selections
 					new String[] { String.valueOf(reminder.getId()) });
@@ -1804,7 +1804,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					if(dbManager!=null)
 						dbManager.flush();
 			}
-			return i;
+			return result;
 	}
 
 	/**
