@@ -191,10 +191,10 @@ public class ListenHotWordService extends Service implements RecognitionListener
      * unregisters only while it is set.
      */
     private void registerMediaButtonReceiver() {
-        boolean usaMediaButton = CPreferences.getBooleanSynced("prefMediaButton", false, false);
+        boolean useMediaButton = CPreferences.getBooleanSynced("prefMediaButton", false, false);
         boolean hsVolumeButton = CPreferences.getBooleanSynced("prefHSVolumeOnButton", false, false);
 
-        if (!usaMediaButton && !hsVolumeButton)
+        if (!useMediaButton && !hsVolumeButton)
             return;
 
         mediaButtonReceiver = new MediaButtonIntentReceiver();
@@ -383,7 +383,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         AudioFormat.CHANNEL_IN_STEREO }) {
                     try {
                         int bufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, audioFormat);
-                        if (bufferSize == -2 /*ERROR_BAD_VALUE*/) {
+                        if (bufferSize == AudioRecord.ERROR_BAD_VALUE) {
                             continue;
                         }
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
@@ -479,12 +479,12 @@ public class ListenHotWordService extends Service implements RecognitionListener
         wakeWordLower = "ceyda";
 
         DatabaseManager.getInstance();
-        Hafiza m = MySQLiteHelper.getMemory("ASISTANADI");
+        Hafiza storedName = MySQLiteHelper.getMemory("ASISTANADI");
         // A stored name is used only when longer than one character after trimming. It is
         // lower-cased untrimmed, in the default locale. " Ali " becomes " ali ", and under a
         // Turkish locale "IŞIK" becomes "ışık".
-        if (m != null && m.getValue() != null && m.getValue().trim().length() > 1) {
-            wakeWordLower = m.getValue().toLowerCase(Locale.getDefault());
+        if (storedName != null && storedName.getValue() != null && storedName.getValue().trim().length() > 1) {
+            wakeWordLower = storedName.getValue().toLowerCase(Locale.getDefault());
         }
 
         stopping = false;
@@ -522,8 +522,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         notificationManager = (NotificationManager) getSystemService(
                                 Context.NOTIFICATION_SERVICE);
 
-                        boolean speechDeviceAvail = android.speech.SpeechRecognizer.isRecognitionAvailable(this);
-                        if (!speechDeviceAvail) {
+                        if (!android.speech.SpeechRecognizer.isRecognitionAvailable(this)) {
                             showNoRecognizerNotification();
                             return false;
                         }
@@ -633,8 +632,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
@@ -661,7 +659,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
     /**
      * Static, so the handler can post it with only a context. It is skipped when the state is
-     * already -1. The literal id equals notificationId, so it replaces the service notification.
+     * already -1. It posts under notificationId, so it replaces the service notification.
      */
     static void showIdleNotification(Context context) {
         if (notificationState == -1)
@@ -688,14 +686,13 @@ public class ListenHotWordService extends Service implements RecognitionListener
         intent.putExtra("start", "disable_hotword");
         intent.putExtra("prevactivity", "listenhotwordservice");
 
-        PendingIntent i = PendingIntent.getActivity(context, 1234568,
+        n.contentIntent = PendingIntent.getActivity(context, notificationId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        n.contentIntent = i;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (nm != null && notificationBarEnabled && com.pellatro.lib.CUtility.canShowNotification(context))
-            nm.notify(1234568, n);
+            nm.notify(notificationId, n);
         notificationState = -1;
     }
 
@@ -773,13 +770,13 @@ public class ListenHotWordService extends Service implements RecognitionListener
     /**
      * Goes through ToastManager's queue rather than a direct Toast.
      */
-    static void showToastMessage(final Context context, final String str, final int duration) {
+    static void showToastMessage(final Context context, final String message, final int duration) {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
                 try {
                     ToastManager toastMgr = new ToastManager(context);
-                    toastMgr.enqueueToast(str);
+                    toastMgr.enqueueToast(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -866,21 +863,21 @@ public class ListenHotWordService extends Service implements RecognitionListener
                 return false;
 
         for (int i = 0; i < res.size(); i++) {
-            String test = res.get(i).toLowerCase();
+            String phrase = res.get(i).toLowerCase();
 
             // A phrase qualifies if it contains the wake word or "ceyda", or ends in " kapat" or "
             // aç". It also qualifies in the AFTERONLYCEYDA state, when prefBackgroundAnswer
             // accepts everything, or when a panic phone is set and the whole phrase equals the
             // panic phrase. Matching uses the default-locale lower case of each alternative.
-            if (test.contains(wakeWordLower) || afterOnlyCeyda || test.contains("ceyda") ||
-                    test.endsWith(" kapat") || test.endsWith(
+            if (phrase.contains(wakeWordLower) || afterOnlyCeyda || phrase.contains("ceyda") ||
+                    phrase.endsWith(" kapat") || phrase.endsWith(
                     " aç") || prefBackgroundAnswer ||
                     (!panikTelefon.trim().equals("") &&
-                    panikSozu.toLowerCase().equals(test))) {
+                    panikSozu.toLowerCase().equals(phrase))) {
                 // Both names are removed anywhere in the phrase, even inside other words. "ceyda
                 // hava nasıl" becomes "hava nasıl". With a custom name "ali", "kalite" would
                 // become "kte".
-                String voiceCommand = test.replace("ceyda", "").replace(wakeWordLower, "").trim();
+                String voiceCommand = phrase.replace("ceyda", "").replace(wakeWordLower, "").trim();
 
                 // Refuses commands that have kapat or aç as an inner word. "ışığı kapat şimdi"
                 // contains " kapat " and does not end with it, so false is returned. "ışığı kapat"
@@ -904,10 +901,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         // On a securely locked screen the spoken reply is a fixed refusal at music
                         // volume 10. Listening restarts when speech finishes.
                         if (com.pellatro.lib.CUtility.isScreenLockedSecure(getApplicationContext()) && recognizeSecurityEnabled) {
-                            int res3 = 10;
-
                             try {
-                                BluetoothAudio.setMusicVolume(res3);
+                                BluetoothAudio.setMusicVolume(10);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -929,7 +924,6 @@ public class ListenHotWordService extends Service implements RecognitionListener
                         // serviceMode and silentMode and then used to run the command and format
                         // the reply.
                         final CEYDActivity activity = new CEYDActivity();
-                        final String tmpCommand = voiceCommand;
                         CEYDActivity.appContext = getApplicationContext();
                         activity.serviceMode = true;
                         activity.silentMode = true;
@@ -941,7 +935,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                                 activity.queryState = 0;
                                 activity.resetState();
 
-                                activity.runScript(new String[]{"{!RET " + tmpCommand + "!}"}, new CThreadListener() {
+                                activity.runScript(new String[]{"{!RET " + voiceCommand + "!}"}, new CThreadListener() {
                                     @Override
                                     public void onUpdate() {
                                         org.jsoup.nodes.Document doc = Jsoup.parse(activity.formatResponse(text));
@@ -1152,7 +1146,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
     void startServiceCompat(final Context context, final Intent intent) {
         if (!stopping) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     new Handler().post(() -> context.startForegroundService(intent));
                 } else {
                     context.startService(intent);
@@ -1169,9 +1163,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
      * channel again only updates its name and description.
      */
     public void createNotificationChannel(Context context) {
-        int version = Build.VERSION.SDK_INT;
-
-        if (version < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (notificationBuilder == null)
                 notificationBuilder = new Notification.Builder(getApplicationContext());
 
@@ -1324,7 +1316,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
         if (!serviceStopRequested) {
             try {
                 // Detached, so the notice outlives the service that posted it.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     stopForeground(STOP_FOREGROUND_DETACH);
                 showHotwordNotification();
             } catch (Exception e) {
@@ -1732,8 +1724,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
@@ -1780,8 +1771,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         if (contentIntentPending == null) {
             Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
-            int flagMerge = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            intent.addFlags(flagMerge);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("start", "disable_hotword");
             intent.putExtra("prevactivity", "listenhotwordservice");
             contentIntentPending = PendingIntent.getActivity(
@@ -2136,7 +2126,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
             if (!onlyCeydaMode) {
                 new BluetoothAudio(appContext);
 
-                ListenHotWordService ss = service.get();
+                ListenHotWordService hotWordService = service.get();
 
                 switch (msg.what) {
                     case MSG_START:
@@ -2144,7 +2134,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
                             // With background listening off, a start request stops the service
                             // instead.
                             if (!backgroundMode) {
-                                ss.stopSelf();
+                                hotWordService.stopSelf();
                                 return;
                             }
                         } catch (Exception e) {
@@ -2154,22 +2144,22 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
                         // A start during an active session is ignored. Otherwise the recognizer is
                         // destroyed and recreated for every session.
-                        if (ss.recognizing)
+                        if (hotWordService.recognizing)
                             break;
 
                         try {
-                            if (ss.speechRecognizer != null) {
-                                ss.speechRecognizer.destroy();
+                            if (hotWordService.speechRecognizer != null) {
+                                hotWordService.speechRecognizer.destroy();
 
-                                ss.speechRecognizer = null;
-                                ss.recognizing = false;
+                                hotWordService.speechRecognizer = null;
+                                hotWordService.recognizing = false;
                             }
 
-                            if (ss.speechRecognizer == null) {
-                                ss.speechRecognizer = createSpeechRecognizer(ss);
+                            if (hotWordService.speechRecognizer == null) {
+                                hotWordService.speechRecognizer = createSpeechRecognizer(hotWordService);
                             }
 
-                            ss.speechRecognizer.setRecognitionListener(speechListener);
+                            hotWordService.speechRecognizer.setRecognitionListener(speechListener);
 
                             // Opens Bluetooth voice recognition on the first bonded device that
                             // accepts it, then stops looking. A missing BLUETOOTH_CONNECT
@@ -2188,18 +2178,18 @@ public class ListenHotWordService extends Service implements RecognitionListener
                                 }
                             }
 
-                            if (ss.speechRecognizer != null &&
+                            if (hotWordService.speechRecognizer != null &&
                                     speechListener != null) {
                                 if (!destroyed)
-                                    ss.speechRecognizer.startListening(ss.recognizerIntent);
+                                    hotWordService.speechRecognizer.startListening(hotWordService.recognizerIntent);
 
-                                ss.recognizing = true;
+                                hotWordService.recognizing = true;
                             }
                         } catch (Exception e) {
                             if (listening) {
                                 showIdleNotification(appContext);
                                 listening = false;
-                                ss.recognizing = false;
+                                hotWordService.recognizing = false;
                                 e.printStackTrace();
                             }
                         }
@@ -2208,8 +2198,8 @@ public class ListenHotWordService extends Service implements RecognitionListener
                     case MSG_STOP:
                         if (listening)
                             listening = false;
-                        if (ss != null)
-                            ss.recognizing = false;
+                        if (hotWordService != null)
+                            hotWordService.recognizing = false;
 
                         // Closes Bluetooth voice recognition on the first bonded device that
                         // accepts the stop.
@@ -2240,23 +2230,23 @@ public class ListenHotWordService extends Service implements RecognitionListener
      */
     private static class ModelLoadTask extends AsyncTask<Void, Void, Exception> {
 
-        WeakReference<ListenHotWordService> activityReference;
+        WeakReference<ListenHotWordService> serviceReference;
 
-        ModelLoadTask(ListenHotWordService activity) {
-            activityReference = new WeakReference<>(activity);
+        ModelLoadTask(ListenHotWordService service) {
+            serviceReference = new WeakReference<>(service);
             modelLoading = true;
         }
 
         @Override
         protected Exception doInBackground(Void... params) {
             try {
-                Assets assets = new Assets(activityReference.get());
+                Assets assets = new Assets(serviceReference.get());
                 File assetDir = assets.syncAssets();
-                String str2 = assetDir.toString();
+                String assetPath = assetDir.toString();
                 // The model is read from the model-android folder under the synced asset
                 // directory.
-                if (activityReference != null)
-                    activityReference.get().model = new Model(str2 + "/model-android");
+                if (serviceReference != null)
+                    serviceReference.get().model = new Model(assetPath + "/model-android");
             } catch (Exception e) {
                 return e;
             }
@@ -2265,17 +2255,17 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         @Override
         protected void onPostExecute(Exception result) {
-            if (activityReference != null) {
+            if (serviceReference != null) {
                 // A beep, if enabled, and a ready toast come just before listening starts.
                 if (startupBeepEnabled) {
-                    MediaPlayer startupBeep = MediaPlayer.create(activityReference.get(), R.raw.c);
+                    MediaPlayer startupBeep = MediaPlayer.create(serviceReference.get(), R.raw.c);
                     startupBeep.start();
                 }
 
-                ToastManager toastMgr = new ToastManager(activityReference.get());
+                ToastManager toastMgr = new ToastManager(serviceReference.get());
                 toastMgr.enqueueToast("CEYD-A algılama için hazır.");
 
-                activityReference.get().startListening();
+                serviceReference.get().startListening();
             }
         }
     }

@@ -49,7 +49,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Raise this together with a new "i <= old version" step in onUpgrade. A database already at
+	 * Raise this together with a new "oldVersion <= previous version" step in onUpgrade. A database already at
 	 * this version runs neither onCreate nor onUpgrade.
 	 */
 	private final static int DATABASE_VERSION = 11;
@@ -82,63 +82,63 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 * Registers this helper with DatabaseManager. Every static method below reaches the database
 	 * through DatabaseManager.getInstance().
 	 */
-	public MySQLiteHelper(Context paramContext) {
-		super(paramContext,DATABASE_NAME ,null, DATABASE_VERSION);
+	public MySQLiteHelper(Context context) {
+		super(context,DATABASE_NAME ,null, DATABASE_VERSION);
 		DatabaseManager.initializeInstance2(this);
 	} 
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         if (db != null) {
-            String str1 = "CREATE TABLE " + REMINDER_TABLE
+            String sql = "CREATE TABLE " + REMINDER_TABLE
                     + " ( " + reminderIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + timestampColumn + " TEXT, " + addressColumn + " TEXT,"
                     + descriptionColumn + " TEXT," + typeColumn + " TEXT," + longitudeColumn + " TEXT," + latitudeColumn + " TEXT,Image BLOB," + doneColumn + " INT, " +
                     titleColumn + " TEXT," + gDateColumn + " TEXT,"+ allDayColumn +" INT)";
-            db.execSQL(str1);
+            db.execSQL(sql);
         }
         if (db != null) {
-            String str3 = "CREATE TABLE " + MEMORY_TABLE
+            String sql = "CREATE TABLE " + MEMORY_TABLE
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + dateColumn + " TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str3);
+            db.execSQL(sql);
         }
 		if(db != null) {
-            String str2 = "CREATE TABLE " + DICTIONARY_TABLE
+            String sql = "CREATE TABLE " + DICTIONARY_TABLE
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + wordColumn + " TEXT, " + meaningColumn + " TEXT )";
-            db.execSQL(str2);
+            db.execSQL(sql);
         }
 		if(db != null) {
-            String str4 = "CREATE TABLE " + "Iliski"
+            String sql = "CREATE TABLE " + "Iliski"
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, IliskiIsmi TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str4);
+            db.execSQL(sql);
         }
 		// A failing index statement skips the remaining indexes but not the CACHE table below.
 		try {
             if (db != null) {
-                String str1 = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
+                String sql = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
                         + "(" + variableColumn + ");";
-                db.execSQL(str1);
-                str1 = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
                         + "(" + dateColumn + ");";
-                db.execSQL(str1);
+                db.execSQL(sql);
                 // dateColumn is "Tarih", the reminder timestamp column, so this index covers Tip,
                 // the timestamp and Adres.
-                str1 = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
+                sql = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
                         + "(" + typeColumn + "," + dateColumn + "," + addressColumn + ");";
-                db.execSQL(str1);
-                str1 = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
                         + "(" + descriptionColumn + "," + typeColumn + "," + doneColumn + "," + addressColumn + ");";
-                db.execSQL(str1);
+                db.execSQL(sql);
             }
 		}
 		catch(Exception e1) {
 			e1.printStackTrace();
 		}
         if(db != null) {
-            String str1 = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
+            String sql = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
             try {
-                db.execSQL(str1);
+                db.execSQL(sql);
             }
             catch(Exception e1) {
                 e1.printStackTrace();
@@ -147,91 +147,91 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
-		String str;
-        // Steps are cumulative: a database at old version i runs every step whose threshold is at
-        // least i, in ascending order. Upgrading from 7 runs the GTarih column, Iliski table,
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		String sql;
+        // Steps are cumulative: a database at oldVersion runs every step whose threshold is at
+        // least oldVersion, in ascending order. Upgrading from 7 runs the GTarih column, Iliski table,
         // TumGun column and CACHE table steps.
-        if (i <= 2 && db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+        if (oldVersion <= 2 && db != null) {
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN Image BLOB";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
-        if (i <= 3&& db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+        if (oldVersion <= 3&& db != null) {
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + doneColumn + " INT";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         // Creates the memory and dictionary tables for databases from version 4 or earlier.
-        if (i <= 4) {
+        if (oldVersion <= 4) {
             if (db != null) {
-                str = "CREATE TABLE " + MEMORY_TABLE
+                sql = "CREATE TABLE " + MEMORY_TABLE
                         + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + dateColumn + " TEXT, " + variableColumn + " TEXT,"
                         + valueColumn + " TEXT )";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
             if (db != null) {
-                str = "CREATE TABLE " + DICTIONARY_TABLE
+                sql = "CREATE TABLE " + DICTIONARY_TABLE
                         + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + wordColumn + " TEXT, " + meaningColumn + " TEXT )";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         // The index, GTarih and TumGun steps sit in try blocks, so an index or column that already
         // exists is printed and skipped. A failing CREATE INDEX also skips the indexes after it in
         // the block. The other steps have no such guard, and an error in them leaves onUpgrade.
         try {
-            if (i <= 5 && db != null) {
-                str = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
+            if (oldVersion <= 5 && db != null) {
+                sql = "CREATE INDEX indDegisken ON " + MEMORY_TABLE
                         + "(" + variableColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indTarih1 ON " + MEMORY_TABLE
                         + "(" + dateColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma ON " + REMINDER_TABLE
                         + "(" + typeColumn + "," + dateColumn + "," + addressColumn + ");";
-                db.execSQL(str);
-                str = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
+                db.execSQL(sql);
+                sql = "CREATE INDEX indHatirlatma1 ON " + REMINDER_TABLE
                         + "(" + descriptionColumn + "," + typeColumn + "," + doneColumn + "," + addressColumn + ");";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 6&& db != null) {
-            str = "ALTER TABLE " + REMINDER_TABLE
+        if (oldVersion <= 6&& db != null) {
+            sql = "ALTER TABLE " + REMINDER_TABLE
                     + " ADD COLUMN " + titleColumn + " TEXT";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         try {
-            if (i <= 7&& db != null) {
-                str = "ALTER TABLE " + REMINDER_TABLE
+            if (oldVersion <= 7&& db != null) {
+                sql = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + gDateColumn + " TEXT";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 8&& db != null) {
-            str = "CREATE TABLE " + "Iliski"
+        if (oldVersion <= 8&& db != null) {
+            sql = "CREATE TABLE " + "Iliski"
                     + " ( " + baseIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, IliskiIsmi TEXT, " + variableColumn + " TEXT,"
                     + valueColumn + " TEXT )";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
         try {
-            if (i <= 9&& db != null) {
-                str = "ALTER TABLE " + REMINDER_TABLE
+            if (oldVersion <= 9&& db != null) {
+                sql = "ALTER TABLE " + REMINDER_TABLE
                         + " ADD COLUMN " + allDayColumn + " INT";
-                db.execSQL(str);
+                db.execSQL(sql);
             }
         }
         catch(Exception e1) {
             e1.printStackTrace();
         }
-        if (i <= 10 && db != null) {
-            str = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
-            db.execSQL(str);
+        if (oldVersion <= 10 && db != null) {
+            sql = "CREATE TABLE CACHE (ID INTEGER,URL TEXT,METHOD TEXT,REQUEST TEXT,RESPONSE TEXT,LDELETEFLAG INTEGER,LUPDATEFLAG TEXT)";
+            db.execSQL(sql);
         }
 
         // Runs onCreate again after the version steps. When the reminder table already exists, its
@@ -720,7 +720,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 * value is used as a LIKE pattern as given, so the caller adds any % wildcards. SQLite LIKE
 	 * ignores case only for ASCII letters.
 	 */
-	public static List<Iliski> findRelationsByValueLike(String name,String value,String gName) {
+	public static List<Iliski> findRelationsByValueLike(String name,String value,String relationName) {
 		List<Iliski> iliskiList = new LinkedList<Iliski>();
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 
@@ -728,7 +728,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "Select "+baseIdColumn+",IliskiIsmi,"+variableColumn+","+valueColumn+" from "+"Iliski WHERE "+variableColumn + " = ? and " + valueColumn+ " like ? and IliskiIsmi=?";
 			if(database!=null)
-				cursor = database.rawQuery(selectQuery, new String[]{name, value, gName});
+				cursor = database.rawQuery(selectQuery, new String[]{name, value, relationName});
 
 			if (cursor != null)
 				if (cursor.getCount() > 0)
@@ -803,10 +803,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Deletes rows by variable and IliskiIsmi. The value parameter is the relation name, not the
-	 * Deger column.
+	 * Deletes rows by variable and IliskiIsmi.
 	 */
-	public static void deleteRelation(String variable, String value) {
+	public static void deleteRelation(String variable, String relationName) {
 
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		try
@@ -814,7 +813,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 			String whereClause = variableColumn+" = ? and IliskiIsmi = ?";
 
 			if(database!=null)
-				database.delete("Iliski", whereClause, new String[]{variable, value});
+				database.delete("Iliski", whereClause, new String[]{variable, relationName});
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1294,22 +1293,22 @@ class MySQLiteHelper extends SQLiteOpenHelper {
      * their Tarih is kept. If the variable is not cached, its rows are replaced by a single new
      * row.
      */
-    public static void saveMemory(Hafiza memory0) {
+    public static void saveMemory(Hafiza memory) {
         try {
             if (MySQLiteHelper.memoryCache != null) {
-                Hafiza memory = MySQLiteHelper.memoryCache.get(memory0.getVariable());
-                if (memory != null) {
-                    if (memory.getValue().equals(memory0.getValue()))
+                Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory.getVariable());
+                if (cachedMemory != null) {
+                    if (cachedMemory.getValue().equals(memory.getValue()))
                         return;
                     else {
-                        MySQLiteHelper.memoryCache.remove(memory0.getVariable());
-                        MySQLiteHelper.memoryCache.put(memory0.getVariable(), memory0);
+                        MySQLiteHelper.memoryCache.remove(memory.getVariable());
+                        MySQLiteHelper.memoryCache.put(memory.getVariable(), memory);
                         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                         try {
                             db.beginTransactionNonExclusive();
                             // Updates all rows of the variable; Tarih keeps its old values.
                             String query = "UPDATE " + MySQLiteHelper.MEMORY_TABLE + " SET " + valueColumn + "=? WHERE  " + variableColumn + " = ?";
-                            db.execSQL(query, new Object[]{memory0.getValue(), memory0.getVariable()});
+                            db.execSQL(query, new Object[]{memory.getValue(), memory.getVariable()});
                             db.setTransactionSuccessful();
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -1322,19 +1321,19 @@ class MySQLiteHelper extends SQLiteOpenHelper {
                         return;
                     }
                 } else {
-                    MySQLiteHelper.memoryCache.put(memory0.getVariable(), memory0);
+                    MySQLiteHelper.memoryCache.put(memory.getVariable(), memory);
                     SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
                     try {
 
                         db.beginTransactionNonExclusive();
                         String query = "DELETE from " + MEMORY_TABLE + " WHERE " + variableColumn + " = ?";
 
-                        db.execSQL(query, new Object[]{memory0.getVariable()});
+                        db.execSQL(query, new Object[]{memory.getVariable()});
 
                         // SQLite accepts these single-quoted column names as identifiers.
                         query = "INSERT INTO " + MEMORY_TABLE + " ('" + dateColumn + "','" + variableColumn + "','" + valueColumn + "') VALUES (?,?,?);";
 
-                        db.execSQL(query, new Object[]{memory0.getTimestamp(), memory0.getVariable(), memory0.getValue()});
+                        db.execSQL(query, new Object[]{memory.getTimestamp(), memory.getVariable(), memory.getValue()});
                         db.setTransactionSuccessful();
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -1351,9 +1350,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					database.beginTransactionNonExclusive();
 					String query = "DELETE from " + MEMORY_TABLE + " WHERE " + "" + variableColumn + " = ?";
 
-					database.execSQL(query, new Object[]{memory0.getVariable()});
+					database.execSQL(query, new Object[]{memory.getVariable()});
 					query = "INSERT INTO " + MEMORY_TABLE + " ('" + dateColumn + "','" + variableColumn + "','" + valueColumn + "') VALUES (?,?,?);";
-					database.execSQL(query, new Object[]{memory0.getTimestamp(), memory0.getVariable(), memory0.getValue()});
+					database.execSQL(query, new Object[]{memory.getTimestamp(), memory.getVariable(), memory.getValue()});
 					database.setTransactionSuccessful();
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -1511,8 +1510,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
         if (cache) {
             if (MySQLiteHelper.memoryCache != null && memory != null) {
                 if (MySQLiteHelper.memoryCache.containsKey(memory.getVariable())) {
-                    Hafiza memory0 = MySQLiteHelper.memoryCache.get(memory.getVariable());
-                    if (memory0.getValue().equals(memory.getValue()))
+                    Hafiza cachedMemory = MySQLiteHelper.memoryCache.get(memory.getVariable());
+                    if (cachedMemory.getValue().equals(memory.getValue()))
                         return memory;
                     else {
                         MySQLiteHelper.memoryCache.remove(memory.getVariable());
@@ -1547,8 +1546,8 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 
 							memory.setId(Integer.parseInt(cursor.getString(0)));
 							memory.setTimestamp(cursor.getString(1));
-							String gVar=cursor.getString(2);
-							memory.setVariable(gVar.replace("topic",""));
+							String variable=cursor.getString(2);
+							memory.setVariable(variable.replace("topic",""));
 							memory.setValue(cursor.getString(3));
 							memories.add(memory);
 						} while (cursor.moveToNext());
@@ -1631,10 +1630,10 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					if (cursor != null)
 						if (cursor.getCount() > 0)
 							if (cursor.moveToFirst()) {
-								String type1=cursor.getString(0);
-								String name1=cursor.getString(1);
-								String desc=cursor.getString(2);
-								if(type.equals(type1)&&name.equals(name1) &&(description.isEmpty()||description.equals(desc))) {
+								String rowType=cursor.getString(0);
+								String rowTitle=cursor.getString(1);
+								String rowDescription=cursor.getString(2);
+								if(type.equals(rowType)&&name.equals(rowTitle) &&(description.isEmpty()||description.equals(rowDescription))) {
 									toReturn=true;
 								}
 							}
@@ -1778,7 +1777,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public static int updateReminder(Hatirlatma reminder) {
 			SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-			int i = 0;
+			int result = 0;
 			try {
 				ContentValues values = new ContentValues();
 				values.put(timestampColumn,reminder.getTimestamp());
@@ -1791,9 +1790,9 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 				values.put(longitudeColumn,reminder.getLongitude());
 				values.put(latitudeColumn,reminder.getLatitude());
 				values.put(doneColumn, reminder.getDone());
-			i = 0;
+			result = 0;
 				if(database!=null)
-					i = database.update(REMINDER_TABLE, //table
+					result = database.update(REMINDER_TABLE, //table
 					values, // column/value
 					reminderIdColumn + " = ?", // selections
 					new String[] { String.valueOf(reminder.getId()) });
@@ -1805,7 +1804,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 					if(dbManager!=null)
 						dbManager.flush();
 			}
-			return i;
+			return result;
 	}
 
 	/**
