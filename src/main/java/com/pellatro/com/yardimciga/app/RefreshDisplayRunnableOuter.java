@@ -1,12 +1,12 @@
 package com.pellatro.com.yardimciga.app;
 
 /**
- * Shows the current hint for SendMessageTask2 on the UI thread, only while hints are enabled.
+ * Shows the current hint for SendMessageConfirmTask on the UI thread, only while hints are enabled.
  */
 class RefreshDisplayRunnableOuter implements Runnable {
-    final SendMessageTask2 sendTask2;
+    final SendMessageConfirmTask sendTask2;
 
-    RefreshDisplayRunnableOuter(SendMessageTask2 sendTask2) {
+    RefreshDisplayRunnableOuter(SendMessageConfirmTask sendTask2) {
         this.sendTask2 = sendTask2;
     }
 

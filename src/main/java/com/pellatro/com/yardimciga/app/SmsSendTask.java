@@ -2,9 +2,9 @@ package com.pellatro.com.yardimciga.app;
 
 class SmsSendTask extends CThreadListener {
   final String content;
-  final SendMessageTask2 sendTask;
+  final SendMessageConfirmTask sendTask;
 
-  SmsSendTask(SendMessageTask2 t1, String s1) {
+  SmsSendTask(SendMessageConfirmTask t1, String s1) {
     super(s1);
     sendTask = t1;
     content = t1.content;

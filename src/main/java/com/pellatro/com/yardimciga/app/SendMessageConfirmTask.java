@@ -1,13 +1,13 @@
 package com.pellatro.com.yardimciga.app;
 
-class SendMessageTask2 extends CThreadListener {
+class SendMessageConfirmTask extends CThreadListener {
 
   final CEYDActivity activity;
   final String address;
   final String name;
   final String content;
 
-  SendMessageTask2(CEYDActivity a1, final String s1, final String n1, final String c1) {
+  SendMessageConfirmTask(CEYDActivity a1, final String s1, final String n1, final String c1) {
     super();
     activity = a1;
     address = s1;
