@@ -29,7 +29,7 @@ class SendMessageConfirmTask extends CThreadListener {
       // When shortReplyMode is "1", the short form is only the resource text; otherwise it is the
       // full summary.
       final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : gf;
-      activity.runOnUiThread(new RefreshDisplayRunnableOuter(this));
+      activity.runOnUiThread(new SendConfirmHintRunnable(this));
 
       // The full summary and the short form gfb are both passed; SmsSendTask runs only after the
       // dialog is answered.

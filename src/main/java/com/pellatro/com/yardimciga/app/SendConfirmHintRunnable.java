@@ -3,10 +3,10 @@ package com.pellatro.com.yardimciga.app;
 /**
  * Shows the current hint for SendMessageConfirmTask on the UI thread, only while hints are enabled.
  */
-class RefreshDisplayRunnableOuter implements Runnable {
+class SendConfirmHintRunnable implements Runnable {
     final SendMessageConfirmTask sendTask2;
 
-    RefreshDisplayRunnableOuter(SendMessageConfirmTask sendTask2) {
+    SendConfirmHintRunnable(SendMessageConfirmTask sendTask2) {
         this.sendTask2 = sendTask2;
     }
 
