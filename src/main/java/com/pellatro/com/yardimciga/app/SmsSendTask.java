@@ -13,7 +13,7 @@ class SmsSendTask extends CThreadListener {
   @Override
   public void onUpdate() {
     sendTask.activity.prepareInput();
-    sendTask.activity.runOnUiThread(new RefreshDisplayRunnableNested2(this));
+    sendTask.activity.runOnUiThread(new SmsSendHintRunnable(this));
 
     // Sending waits for the user's next answer, which SmsConfirmListener checks before anything is
     // sent.

@@ -4,10 +4,10 @@ package com.pellatro.com.yardimciga.app;
  * Same hint display, reached through the SMS task's sendTask2 activity, only while hints are
  * enabled.
  */
-class RefreshDisplayRunnableNested2 implements Runnable {
+class SmsSendHintRunnable implements Runnable {
     final SmsSendTask smsSendTask;
 
-    RefreshDisplayRunnableNested2(SmsSendTask smsSendTask) {
+    SmsSendHintRunnable(SmsSendTask smsSendTask) {
         this.smsSendTask = smsSendTask;
     }
 
