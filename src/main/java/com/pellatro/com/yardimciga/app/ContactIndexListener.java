@@ -17,7 +17,7 @@ class ContactIndexListener extends CThreadListener {
     @Override
     public void onUpdate() {
         resolver.recipientOrdinal.sendTask.activity.hideProgress();
-        resolver.recipientOrdinal.sendTask.activity.runOnUiThread(new UpdateDisplayRunnableNested(this));
+        resolver.recipientOrdinal.sendTask.activity.runOnUiThread(new ContactIndexHintRunnable(this));
         resolver.recipientOrdinal.sendTask.activity.waitForReply(new SendMessageToContactListener(this, text, false));
     }
 }

@@ -3,10 +3,10 @@ package com.pellatro.com.yardimciga.app;
 /**
  * Shows the current hint on the UI thread after the message body is given, if hints are enabled.
  */
-class UpdateDisplayRunnableNested implements Runnable {
+class ContactIndexHintRunnable implements Runnable {
     ContactIndexListener contactIndex;
 
-    UpdateDisplayRunnableNested(ContactIndexListener contactIndex) {
+    ContactIndexHintRunnable(ContactIndexListener contactIndex) {
         this.contactIndex = contactIndex;
     }
 
