@@ -1,7 +1,7 @@
 package com.pellatro.com.yardimciga.app;
 
 /**
- * Same hint display, reached through the SMS task's sendTask2 activity, only while hints are
+ * Same hint display, reached through the SMS task's sendTask activity, only while hints are
  * enabled.
  */
 class SmsSendHintRunnable implements Runnable {
