@@ -3,14 +3,14 @@ package com.pellatro.com.yardimciga.app;
 class SendMessageConfirmTask extends CThreadListener {
 
   final CEYDActivity activity;
-  final String address;
+  final String recipientName;
   final String number;
   final String content;
 
   SendMessageConfirmTask(CEYDActivity a1, final String s1, final String n1, final String c1) {
     super();
     activity = a1;
-    address = s1;
+    recipientName = s1;
     number = n1;
     content = c1;
   }
@@ -25,7 +25,7 @@ class SendMessageConfirmTask extends CThreadListener {
     }else {
 
       activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
-      final String gf = activity.formatContact(address) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
+      final String gf = activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
       // When shortReplyMode is "1", the short form is only the resource text; otherwise it is the
       // full summary.
       final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : gf;
@@ -33,7 +33,7 @@ class SendMessageConfirmTask extends CThreadListener {
 
       // The full summary and the short form gfb are both passed; SmsSendTask runs only after the
       // dialog is answered.
-      activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(address) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), gfb, new SmsSendTask(this, number));
+      activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), gfb, new SmsSendTask(this, number));
       super.onUpdate();
     }
   }
