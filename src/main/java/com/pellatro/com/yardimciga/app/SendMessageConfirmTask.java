@@ -7,9 +7,9 @@ class SendMessageConfirmTask extends CThreadListener {
   final String number;
   final String content;
 
-  SendMessageConfirmTask(CEYDActivity a1, final String s1, final String n1, final String c1) {
+  SendMessageConfirmTask(CEYDActivity activity, final String s1, final String n1, final String c1) {
     super();
-    activity = a1;
+    this.activity = activity;
     recipientName = s1;
     number = n1;
     content = c1;
