@@ -7,10 +7,10 @@ class SendMessageConfirmTask extends CThreadListener {
   final String number;
   final String content;
 
-  SendMessageConfirmTask(CEYDActivity activity, final String s1, final String n1, final String c1) {
+  SendMessageConfirmTask(CEYDActivity activity, final String recipientName, final String n1, final String c1) {
     super();
     this.activity = activity;
-    recipientName = s1;
+    this.recipientName = recipientName;
     number = n1;
     content = c1;
   }
