@@ -7,11 +7,11 @@ class SendMessageConfirmTask extends CThreadListener {
   final String number;
   final String content;
 
-  SendMessageConfirmTask(CEYDActivity activity, final String recipientName, final String n1, final String c1) {
+  SendMessageConfirmTask(CEYDActivity activity, final String recipientName, final String number, final String c1) {
     super();
     this.activity = activity;
     this.recipientName = recipientName;
-    number = n1;
+    this.number = number;
     content = c1;
   }
 
