@@ -7,12 +7,12 @@ class SendMessageConfirmTask extends CThreadListener {
   final String number;
   final String content;
 
-  SendMessageConfirmTask(CEYDActivity activity, final String recipientName, final String number, final String c1) {
+  SendMessageConfirmTask(CEYDActivity activity, final String recipientName, final String number, final String content) {
     super();
     this.activity = activity;
     this.recipientName = recipientName;
     this.number = number;
-    content = c1;
+    this.content = content;
   }
 
   @Override
