@@ -25,10 +25,10 @@ class SendMessageConfirmTask extends CThreadListener {
     }else {
 
       activity.setStatus(CEYDActivity.getResString(R.string.T0), false);
-      final String gf = activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
+      final String summary = activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
       // When shortReplyMode is "1", the short form is only the resource text; otherwise it is the
       // full summary.
-      final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : gf;
+      final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : summary;
       activity.runOnUiThread(new SendConfirmHintRunnable(this));
 
       // The full summary and the short form gfb are both passed; SmsSendTask runs only after the
