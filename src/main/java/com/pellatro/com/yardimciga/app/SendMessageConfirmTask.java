@@ -28,12 +28,12 @@ class SendMessageConfirmTask extends CThreadListener {
       final String summary = activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa);
       // When shortReplyMode is "1", the short form is only the resource text; otherwise it is the
       // full summary.
-      final String gfb = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : summary;
+      final String shortSummary = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : summary;
       activity.runOnUiThread(new SendConfirmHintRunnable(this));
 
-      // The full summary and the short form gfb are both passed; SmsSendTask runs only after the
+      // The full summary and the short form shortSummary are both passed; SmsSendTask runs only after the
       // dialog is answered.
-      activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), gfb, new SmsSendTask(this, number));
+      activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), shortSummary, new SmsSendTask(this, number));
       super.onUpdate();
     }
   }
