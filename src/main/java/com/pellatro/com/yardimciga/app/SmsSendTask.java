@@ -4,10 +4,10 @@ class SmsSendTask extends CThreadListener {
   final String content;
   final SendMessageConfirmTask sendTask;
 
-  SmsSendTask(SendMessageConfirmTask t1, String s1) {
+  SmsSendTask(SendMessageConfirmTask sendTask, String s1) {
     super(s1);
-    sendTask = t1;
-    content = t1.content;
+    this.sendTask = sendTask;
+    content = sendTask.content;
   }
 
   @Override
