@@ -4,8 +4,8 @@ class SmsSendTask extends CThreadListener {
   final String content;
   final SendMessageConfirmTask sendTask;
 
-  SmsSendTask(SendMessageConfirmTask sendTask, String s1) {
-    super(s1);
+  SmsSendTask(SendMessageConfirmTask sendTask, String number) {
+    super(number);
     this.sendTask = sendTask;
     content = sendTask.content;
   }
