@@ -12,9 +12,9 @@ class SmsConfirmListener extends CThreadListener {
     final SendSmsCommandListener sendCommand;
     final SmsSendTask task;
 
-    SmsConfirmListener(SendSmsCommandListener s, String t, String b, String n) {
+    SmsConfirmListener(SendSmsCommandListener sendCommand, String t, String b, String n) {
         super(t);
-        this.sendCommand = s;
+        this.sendCommand = sendCommand;
         this.body = b;
         this.number = n;
         this.task = null;
