@@ -12,8 +12,8 @@ class SmsConfirmListener extends CThreadListener {
     final SendSmsCommandListener sendCommand;
     final SmsSendTask task;
 
-    SmsConfirmListener(SendSmsCommandListener sendCommand, String t, String b, String n) {
-        super(t);
+    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String b, String n) {
+        super(text);
         this.sendCommand = sendCommand;
         this.body = b;
         this.number = n;
