@@ -12,10 +12,10 @@ class SmsConfirmListener extends CThreadListener {
     final SendSmsCommandListener sendCommand;
     final SmsSendTask task;
 
-    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String b, String n) {
+    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String body, String n) {
         super(text);
         this.sendCommand = sendCommand;
-        this.body = b;
+        this.body = body;
         this.number = n;
         this.task = null;
     }
