@@ -12,11 +12,11 @@ class SmsConfirmListener extends CThreadListener {
     final SendSmsCommandListener sendCommand;
     final SmsSendTask task;
 
-    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String body, String n) {
+    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String body, String number) {
         super(text);
         this.sendCommand = sendCommand;
         this.body = body;
-        this.number = n;
+        this.number = number;
         this.task = null;
     }
 
