@@ -20,9 +20,9 @@ class SmsConfirmListener extends CThreadListener {
         this.task = null;
     }
 
-    SmsConfirmListener(SmsSendTask t1, String s1) {
+    SmsConfirmListener(SmsSendTask task, String s1) {
         super(s1);
-        task = t1;
+        this.task = task;
         this.sendCommand = null;
         this.body = null;
         this.number = null;
