@@ -20,8 +20,8 @@ class SmsConfirmListener extends CThreadListener {
         this.task = null;
     }
 
-    SmsConfirmListener(SmsSendTask task, String s1) {
-        super(s1);
+    SmsConfirmListener(SmsSendTask task, String text) {
+        super(text);
         this.task = task;
         this.sendCommand = null;
         this.body = null;
