@@ -4,9 +4,9 @@ class SmsSendAfterConfirmListener extends CThreadListener {
   final SmsConfirmListener confirm;
   final String address;
 
-  SmsSendAfterConfirmListener(SmsConfirmListener d1, String s1) {
+  SmsSendAfterConfirmListener(SmsConfirmListener confirm, String s1) {
     super();
-    confirm = d1;
+    this.confirm = confirm;
     address = s1;
   }
 
