@@ -4,10 +4,10 @@ class SmsSendAfterConfirmListener extends CThreadListener {
   final SmsConfirmListener confirm;
   final String address;
 
-  SmsSendAfterConfirmListener(SmsConfirmListener confirm, String s1) {
+  SmsSendAfterConfirmListener(SmsConfirmListener confirm, String address) {
     super();
     this.confirm = confirm;
-    address = s1;
+    this.address = address;
   }
 
   @Override
