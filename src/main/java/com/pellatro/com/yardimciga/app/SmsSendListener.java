@@ -9,9 +9,9 @@ class SmsSendListener extends CThreadListener {
     final SmsConfirmListener confirm;
     final SmsPermissionRunnable runnable;
 
-    SmsSendListener(SmsConfirmListener c, String t) {
+    SmsSendListener(SmsConfirmListener confirm, String t) {
         super(t);
-        this.confirm = c;
+        this.confirm = confirm;
         this.runnable = null;
     }
 
