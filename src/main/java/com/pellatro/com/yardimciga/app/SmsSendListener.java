@@ -9,8 +9,8 @@ class SmsSendListener extends CThreadListener {
     final SmsConfirmListener confirm;
     final SmsPermissionRunnable runnable;
 
-    SmsSendListener(SmsConfirmListener confirm, String t) {
-        super(t);
+    SmsSendListener(SmsConfirmListener confirm, String text) {
+        super(text);
         this.confirm = confirm;
         this.runnable = null;
     }
