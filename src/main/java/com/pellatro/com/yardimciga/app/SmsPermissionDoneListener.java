@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class SmsPermissionDoneListener extends CThreadListener {
     final SmsPermissionRequestRunnable request;
 
-    SmsPermissionDoneListener(SmsPermissionRequestRunnable r) {
-        this.request = r;
+    SmsPermissionDoneListener(SmsPermissionRequestRunnable request) {
+        this.request = request;
     }
 
     @Override
