@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class SmsPermissionRequestRunnable implements Runnable {
     final SendSmsCommandListener sendCommand;
 
-    SmsPermissionRequestRunnable(SendSmsCommandListener s) {
-        this.sendCommand = s;
+    SmsPermissionRequestRunnable(SendSmsCommandListener sendCommand) {
+        this.sendCommand = sendCommand;
     }
 
     @Override
