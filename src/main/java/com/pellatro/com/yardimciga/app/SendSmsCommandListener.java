@@ -11,8 +11,8 @@ class SendSmsCommandListener extends CThreadListener {
     final String command;
     final CThreadListener listener;
 
-    SendSmsCommandListener(CEYDActivity a, String c, CThreadListener t) {
-        this.activity = a;
+    SendSmsCommandListener(CEYDActivity activity, String c, CThreadListener t) {
+        this.activity = activity;
         this.command = c;
         this.listener = t;
     }
