@@ -11,9 +11,9 @@ class SendSmsCommandListener extends CThreadListener {
     final String command;
     final CThreadListener listener;
 
-    SendSmsCommandListener(CEYDActivity activity, String c, CThreadListener t) {
+    SendSmsCommandListener(CEYDActivity activity, String command, CThreadListener t) {
         this.activity = activity;
-        this.command = c;
+        this.command = command;
         this.listener = t;
     }
 
