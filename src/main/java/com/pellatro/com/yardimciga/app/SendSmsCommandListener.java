@@ -11,10 +11,10 @@ class SendSmsCommandListener extends CThreadListener {
     final String command;
     final CThreadListener listener;
 
-    SendSmsCommandListener(CEYDActivity activity, String command, CThreadListener t) {
+    SendSmsCommandListener(CEYDActivity activity, String command, CThreadListener listener) {
         this.activity = activity;
         this.command = command;
-        this.listener = t;
+        this.listener = listener;
     }
 
     @Override
