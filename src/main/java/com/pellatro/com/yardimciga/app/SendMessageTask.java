@@ -13,9 +13,9 @@ class SendMessageTask extends CThreadListener {
     final String queryText;
     final CEYDActivity activity;
 
-    SendMessageTask(CEYDActivity activity, String s, String s2) {
+    SendMessageTask(CEYDActivity activity, String recipientName, String s2) {
         this.activity = activity;
-        recipientName = s;
+        this.recipientName = recipientName;
         queryText = s2;
     }
 
