@@ -13,10 +13,10 @@ class SendMessageTask extends CThreadListener {
     final String queryText;
     final CEYDActivity activity;
 
-    SendMessageTask(CEYDActivity activity, String recipientName, String s2) {
+    SendMessageTask(CEYDActivity activity, String recipientName, String queryText) {
         this.activity = activity;
         this.recipientName = recipientName;
-        queryText = s2;
+        this.queryText = queryText;
     }
 
     @Override
