@@ -7,9 +7,9 @@ package com.pellatro.com.yardimciga.app;
 class SendMessageToContactListener extends CThreadListener {
     final ContactIndexListener contactIndex;
 
-    SendMessageToContactListener(ContactIndexListener ciandex, String s, boolean background) {
+    SendMessageToContactListener(ContactIndexListener contactIndex, String s, boolean background) {
         super(s, background);
-        contactIndex = ciandex;
+        this.contactIndex = contactIndex;
 
     }
 
