@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class SendMessageToContactListener extends CThreadListener {
     final ContactIndexListener contactIndex;
 
-    SendMessageToContactListener(ContactIndexListener contactIndex, String s, boolean background) {
-        super(s, background);
+    SendMessageToContactListener(ContactIndexListener contactIndex, String text, boolean background) {
+        super(text, background);
         this.contactIndex = contactIndex;
 
     }
