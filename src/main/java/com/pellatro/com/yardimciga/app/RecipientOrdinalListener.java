@@ -6,9 +6,9 @@ class RecipientOrdinalListener extends CThreadListener {
     final ArrayList<CallRecord> contacts;
     final SendMessageTask sendTask;
 
-    RecipientOrdinalListener(SendMessageTask sendTask2, boolean b, ArrayList<CallRecord> contacts) {
+    RecipientOrdinalListener(SendMessageTask sendTask, boolean b, ArrayList<CallRecord> contacts) {
         super(b);
-        this.sendTask = sendTask2;
+        this.sendTask = sendTask;
         this.contacts = contacts;
     }
 
