@@ -6,8 +6,8 @@ class RecipientOrdinalListener extends CThreadListener {
     final ArrayList<CallRecord> contacts;
     final SendMessageTask sendTask;
 
-    RecipientOrdinalListener(SendMessageTask sendTask, boolean b, ArrayList<CallRecord> contacts) {
-        super(b);
+    RecipientOrdinalListener(SendMessageTask sendTask, boolean active, ArrayList<CallRecord> contacts) {
+        super(active);
         this.sendTask = sendTask;
         this.contacts = contacts;
     }
