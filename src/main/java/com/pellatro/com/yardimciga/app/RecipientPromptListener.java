@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class RecipientPromptListener extends CThreadListener {
     final SendMessageTask sendTask;
 
-    RecipientPromptListener(SendMessageTask sendTask2, boolean b) {
+    RecipientPromptListener(SendMessageTask sendTask, boolean b) {
         super(b);
-        this.sendTask = sendTask2;
+        this.sendTask = sendTask;
     }
 
     @Override
