@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class RecipientPromptListener extends CThreadListener {
     final SendMessageTask sendTask;
 
-    RecipientPromptListener(SendMessageTask sendTask, boolean b) {
-        super(b);
+    RecipientPromptListener(SendMessageTask sendTask, boolean active) {
+        super(active);
         this.sendTask = sendTask;
     }
 
