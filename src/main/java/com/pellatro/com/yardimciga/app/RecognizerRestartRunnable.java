@@ -4,8 +4,8 @@ class RecognizerRestartRunnable implements Runnable {
 
     final RecognizerRestartTask task;
 
-    RecognizerRestartRunnable(RecognizerRestartTask o){
-        this.task = o;
+    RecognizerRestartRunnable(RecognizerRestartTask task){
+        this.task = task;
     }
 
     @Override
