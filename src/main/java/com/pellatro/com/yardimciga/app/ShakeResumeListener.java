@@ -11,8 +11,8 @@ class ShakeResumeListener extends CThreadListener {
     @Override
     public void onUpdate() {
     	stopListener.wasSpeaking[0] = false;
-    	stopListener.outer.speaking = false;
-    	CEYDActivity.saveString(stopListener.outer.context, "staIsShaked", "1");
+    	stopListener.speech.speaking = false;
+    	CEYDActivity.saveString(stopListener.speech.context, "staIsShaked", "1");
     	super.onUpdate();
     }
 }

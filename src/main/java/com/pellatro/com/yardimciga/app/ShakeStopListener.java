@@ -7,7 +7,7 @@ import com.github.tbouron.shakedetector.library.ShakeDetector;
 class ShakeStopListener implements ShakeDetector.OnShakeListener {
 
     ShakeStopListener(TTSSpeech ttsspeech, boolean[] flag) {
-         outer = ttsspeech;
+         speech = ttsspeech;
          wasSpeaking = flag;
     }
 
@@ -15,19 +15,19 @@ class ShakeStopListener implements ShakeDetector.OnShakeListener {
     public void OnShake() {
         try {
         	// Shaked by user.
-        	Toast.makeText(outer.context, "Susmam için salladın beni!", Toast.LENGTH_SHORT).show();
+        	Toast.makeText(speech.context, "Susmam için salladın beni!", Toast.LENGTH_SHORT).show();
         } catch (Exception e3) {
         	e3.printStackTrace();
         }
         try {
 	        wasSpeaking[0] = false;
-	        if (outer.speaking) {
+	        if (speech.speaking) {
 	        	wasSpeaking[0] = true;
-	            outer.stopSpeaking();
-	            outer.speaking = false;
+	            speech.stopSpeaking();
+	            speech.speaking = false;
 	        }
 	        if (wasSpeaking[0]) {
-				new TTSSpeech(outer.context, false, true,
+				new TTSSpeech(speech.context, false, true,
 		                "tamam tamam sustum", new ShakeResumeListener(this, false));
 	        }
         } catch (Exception e) {
@@ -36,5 +36,5 @@ class ShakeStopListener implements ShakeDetector.OnShakeListener {
     }
 
     final boolean[] wasSpeaking;
-    final TTSSpeech outer;
+    final TTSSpeech speech;
 }
