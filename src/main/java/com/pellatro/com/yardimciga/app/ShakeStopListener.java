@@ -6,8 +6,8 @@ import com.github.tbouron.shakedetector.library.ShakeDetector;
 
 class ShakeStopListener implements ShakeDetector.OnShakeListener {
 
-    ShakeStopListener(TTSSpeech ttsspeech, boolean[] flag) {
-         speech = ttsspeech;
+    ShakeStopListener(TTSSpeech speech, boolean[] flag) {
+         this.speech = speech;
          wasSpeaking = flag;
     }
 
