@@ -6,9 +6,9 @@ import com.github.tbouron.shakedetector.library.ShakeDetector;
 
 class ShakeStopListener implements ShakeDetector.OnShakeListener {
 
-    ShakeStopListener(TTSSpeech speech, boolean[] flag) {
+    ShakeStopListener(TTSSpeech speech, boolean[] wasSpeaking) {
          this.speech = speech;
-         wasSpeaking = flag;
+         this.wasSpeaking = wasSpeaking;
     }
 
     @Override
