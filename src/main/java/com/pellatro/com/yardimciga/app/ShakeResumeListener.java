@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class ShakeResumeListener extends CThreadListener {
     final ShakeStopListener stopListener;
 
-    ShakeResumeListener(ShakeStopListener shakestoplistener, boolean active) {
+    ShakeResumeListener(ShakeStopListener stopListener, boolean active) {
         super(active);
-        this.stopListener = shakestoplistener;
+        this.stopListener = stopListener;
     }
 
     @Override
