@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class ShareConfirmListener extends CThreadListener {
     final ShareStarter starter;
 
-    ShareConfirmListener(ShareStarter shStarter, String text, boolean flag) {
+    ShareConfirmListener(ShareStarter starter, String text, boolean flag) {
         super(text, flag);
-        this.starter = shStarter;
+        this.starter = starter;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
