@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ShareConfirmListener extends CThreadListener {
     final ShareStarter starter;
 
-    ShareConfirmListener(ShareStarter starter, String text, boolean flag) {
-        super(text, flag);
+    ShareConfirmListener(ShareStarter starter, String text, boolean active) {
+        super(text, active);
         this.starter = starter;
     }
 
