@@ -8,8 +8,8 @@ class ShareStarter extends CThreadListener {
     final String query;
     final CThreadListener listener;
 
-    ShareStarter(CEYDActivity tvas, String query, CThreadListener listener) {
-        this.owner = tvas;
+    ShareStarter(CEYDActivity activity, String query, CThreadListener listener) {
+        this.owner = activity;
         this.query = query;
         this.listener = listener;
     }
