@@ -4,9 +4,9 @@ class ResetStateListener extends CThreadListener {
     final CEYDActivity owner;
     final CThreadListener listener;
 
-    ResetStateListener(CEYDActivity tvas, boolean flag, CThreadListener listener) {
+    ResetStateListener(CEYDActivity activity, boolean flag, CThreadListener listener) {
         super(flag);
-        this.owner = tvas;
+        this.owner = activity;
         this.listener = listener;
     }
 
