@@ -13,8 +13,8 @@ class ResponseTextListener extends CThreadListener {
     final ConfigEntry entry;
     final String tag;
 
-    ResponseTextListener(CEYDActivity tvas, String query, CThreadListener listener, ConfigEntry configEntry, String tag) {
-        this.owner = tvas;
+    ResponseTextListener(CEYDActivity activity, String query, CThreadListener listener, ConfigEntry configEntry, String tag) {
+        this.owner = activity;
         this.query = query;
         this.resultListener = listener;
         this.entry = configEntry;
