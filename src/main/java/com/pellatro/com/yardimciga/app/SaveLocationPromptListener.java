@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class SaveLocationPromptListener extends CThreadListener {
     final CEYDActivity owner;
 
-    SaveLocationPromptListener(CEYDActivity tvas, boolean flag, String name) {
+    SaveLocationPromptListener(CEYDActivity activity, boolean flag, String name) {
         super(flag, name);
-        this.owner = tvas;
+        this.owner = activity;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
