@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class SaveLocationPromptListener extends CThreadListener {
     final CEYDActivity owner;
 
-    SaveLocationPromptListener(CEYDActivity activity, boolean flag, String name) {
-        super(flag, name);
+    SaveLocationPromptListener(CEYDActivity activity, boolean active, String name) {
+        super(active, name);
         this.owner = activity;
     }
 
