@@ -13,8 +13,8 @@ class WeatherLookupTask extends AsyncTask {
     final String category;
     final CThreadListener listener;
 
-    WeatherLookupTask(CEYDActivity tvas, ItemState itemState, WeatherQuery whQuery, String category, CThreadListener listener) {
-        this.owner = tvas;
+    WeatherLookupTask(CEYDActivity activity, ItemState itemState, WeatherQuery whQuery, String category, CThreadListener listener) {
+        this.owner = activity;
         this.item = itemState;
         this.query = whQuery;
         this.category = category;
