@@ -13,10 +13,10 @@ class WeatherLookupTask extends AsyncTask {
     final String category;
     final CThreadListener listener;
 
-    WeatherLookupTask(CEYDActivity activity, ItemState itemState, WeatherQuery whQuery, String category, CThreadListener listener) {
+    WeatherLookupTask(CEYDActivity activity, ItemState itemState, WeatherQuery query, String category, CThreadListener listener) {
         this.owner = activity;
         this.item = itemState;
-        this.query = whQuery;
+        this.query = query;
         this.category = category;
         this.listener = listener;
     }
