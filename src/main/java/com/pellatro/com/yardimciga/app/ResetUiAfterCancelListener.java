@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class ResetUiAfterCancelListener extends CThreadListener {
     final OrdinalPromptListener ordinalPrompt;
 
-    ResetUiAfterCancelListener(OrdinalPromptListener onres) {
-        ordinalPrompt = onres;
+    ResetUiAfterCancelListener(OrdinalPromptListener ordinalPrompt) {
+        this.ordinalPrompt = ordinalPrompt;
     }
 
     @Override
