@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class RefreshDisplayRunnable implements Runnable {
     ResolveRecipientListener resolver;
 
-    RefreshDisplayRunnable(ResolveRecipientListener recipientOrdinal) {
-        resolver = recipientOrdinal;
+    RefreshDisplayRunnable(ResolveRecipientListener resolver) {
+        this.resolver = resolver;
     }
 
     @Override
