@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class UpdateDisplayRunnable implements Runnable {
     ResolveRecipientListener resolver;
 
-    UpdateDisplayRunnable(ResolveRecipientListener recipientOrdinal) {
-        resolver = recipientOrdinal;
+    UpdateDisplayRunnable(ResolveRecipientListener resolver) {
+        this.resolver = resolver;
     }
 
     @Override
