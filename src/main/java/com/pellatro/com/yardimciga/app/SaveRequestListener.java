@@ -8,8 +8,8 @@ class SaveRequestListener extends CThreadListener {
     final String text;
     final CThreadListener callback;
 
-    SaveRequestListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter) {
-        owner = ceydactivity;
+    SaveRequestListener(CEYDActivity activity, String s, CThreadListener speechrecognizerstarter) {
+        owner = activity;
         text = s;
         callback = speechrecognizerstarter;
     }
