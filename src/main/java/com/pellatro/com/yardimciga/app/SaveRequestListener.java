@@ -8,9 +8,9 @@ class SaveRequestListener extends CThreadListener {
     final String text;
     final CThreadListener callback;
 
-    SaveRequestListener(CEYDActivity activity, String s, CThreadListener speechrecognizerstarter) {
+    SaveRequestListener(CEYDActivity activity, String text, CThreadListener speechrecognizerstarter) {
         owner = activity;
-        text = s;
+        this.text = text;
         callback = speechrecognizerstarter;
     }
 
