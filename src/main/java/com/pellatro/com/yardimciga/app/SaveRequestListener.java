@@ -8,10 +8,10 @@ class SaveRequestListener extends CThreadListener {
     final String text;
     final CThreadListener callback;
 
-    SaveRequestListener(CEYDActivity activity, String text, CThreadListener speechrecognizerstarter) {
+    SaveRequestListener(CEYDActivity activity, String text, CThreadListener callback) {
         owner = activity;
         this.text = text;
-        callback = speechrecognizerstarter;
+        this.callback = callback;
     }
 
     @Override
