@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class SaveSentenceListener extends CThreadListener {
     final SaveRequestListener request;
 
-    SaveSentenceListener(SaveRequestListener saverequestlistener) {
-        request = saverequestlistener;
+    SaveSentenceListener(SaveRequestListener request) {
+        this.request = request;
     }
 
     @Override
