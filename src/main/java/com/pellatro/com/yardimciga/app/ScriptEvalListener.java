@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ScriptEvalListener extends CThreadListener {
   final ScriptRunListener listener;
 
-  ScriptEvalListener(ScriptRunListener l0) {
-    listener = l0;
+  ScriptEvalListener(ScriptRunListener listener) {
+    this.listener = listener;
   }
 
   @Override
