@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ScriptResultForwarder extends CThreadListener {
   final ScriptEvalListener evalListener;
 
-  ScriptResultForwarder(ScriptEvalListener l0) {
-    evalListener = l0;
+  ScriptResultForwarder(ScriptEvalListener evalListener) {
+    this.evalListener = evalListener;
   }
 
   @Override
