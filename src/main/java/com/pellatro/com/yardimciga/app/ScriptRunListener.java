@@ -4,8 +4,8 @@ class ScriptRunListener extends CThreadListener {
   final ScriptRunnable runnable;
   final CEYDActivity host;
 
-  ScriptRunListener(ScriptRunnable r0, CEYDActivity a0) {
-    runnable = r0;
+  ScriptRunListener(ScriptRunnable runnable, CEYDActivity a0) {
+    this.runnable = runnable;
     host = a0;
   }
 
