@@ -4,9 +4,9 @@ class ScriptRunListener extends CThreadListener {
   final ScriptRunnable runnable;
   final CEYDActivity host;
 
-  ScriptRunListener(ScriptRunnable runnable, CEYDActivity a0) {
+  ScriptRunListener(ScriptRunnable runnable, CEYDActivity host) {
     this.runnable = runnable;
-    host = a0;
+    this.host = host;
   }
 
   @Override
