@@ -7,8 +7,8 @@ class ScriptRunnable implements Runnable {
   final String[] script, template;
   final CThreadListener listener;
 
-  ScriptRunnable(Context c0, String[] s0, String[] t0, CThreadListener r0) {
-    context = c0;
+  ScriptRunnable(Context context, String[] s0, String[] t0, CThreadListener r0) {
+    this.context = context;
     script = s0;
     template = t0;
     listener = r0;
