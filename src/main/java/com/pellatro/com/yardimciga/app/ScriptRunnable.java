@@ -7,9 +7,9 @@ class ScriptRunnable implements Runnable {
   final String[] script, template;
   final CThreadListener listener;
 
-  ScriptRunnable(Context context, String[] s0, String[] t0, CThreadListener r0) {
+  ScriptRunnable(Context context, String[] script, String[] t0, CThreadListener r0) {
     this.context = context;
-    script = s0;
+    this.script = script;
     template = t0;
     listener = r0;
   }
