@@ -7,10 +7,10 @@ class ScriptRunnable implements Runnable {
   final String[] script, template;
   final CThreadListener listener;
 
-  ScriptRunnable(Context context, String[] script, String[] t0, CThreadListener r0) {
+  ScriptRunnable(Context context, String[] script, String[] template, CThreadListener r0) {
     this.context = context;
     this.script = script;
-    template = t0;
+    this.template = template;
     listener = r0;
   }
 
