@@ -7,11 +7,11 @@ class ScriptRunnable implements Runnable {
   final String[] script, template;
   final CThreadListener listener;
 
-  ScriptRunnable(Context context, String[] script, String[] template, CThreadListener r0) {
+  ScriptRunnable(Context context, String[] script, String[] template, CThreadListener listener) {
     this.context = context;
     this.script = script;
     this.template = template;
-    listener = r0;
+    this.listener = listener;
   }
 
   @Override
