@@ -18,10 +18,10 @@ class ScriptRunnable implements Runnable {
   public void run() {
     // Runs with a fresh activity object; the static context and background flag are set before
     // initEngine.
-    CEYDActivity ao = new CEYDActivity();
+    CEYDActivity activity = new CEYDActivity();
     CEYDActivity.appContext = context;
     CEYDActivity.backgroundMode = true;
     CEYDActivity.initialize(context);
-    ao.prepare(new ScriptRunListener(this, ao));
+    activity.prepare(new ScriptRunListener(this, activity));
   }
 }
