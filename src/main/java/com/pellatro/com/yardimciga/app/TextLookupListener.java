@@ -12,9 +12,9 @@ class TextLookupListener extends CThreadListener {
     final Context context;
     final boolean keepPayload;
 
-    TextLookupListener(CEYDActivity activity, String str, CThreadListener cThreadListener, boolean z, Context context) {
+    TextLookupListener(CEYDActivity activity, String message, CThreadListener cThreadListener, boolean z, Context context) {
         this.owner = activity;
-        this.message = str;
+        this.message = message;
         this.listener = cThreadListener;
         this.keepPayload = z;
         this.context = context;
