@@ -12,10 +12,10 @@ class TextLookupListener extends CThreadListener {
     final Context context;
     final boolean keepPayload;
 
-    TextLookupListener(CEYDActivity activity, String message, CThreadListener cThreadListener, boolean z, Context context) {
+    TextLookupListener(CEYDActivity activity, String message, CThreadListener listener, boolean z, Context context) {
         this.owner = activity;
         this.message = message;
-        this.listener = cThreadListener;
+        this.listener = listener;
         this.keepPayload = z;
         this.context = context;
     }
