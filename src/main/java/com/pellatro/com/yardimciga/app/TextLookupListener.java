@@ -12,11 +12,11 @@ class TextLookupListener extends CThreadListener {
     final Context context;
     final boolean keepPayload;
 
-    TextLookupListener(CEYDActivity activity, String message, CThreadListener listener, boolean z, Context context) {
+    TextLookupListener(CEYDActivity activity, String message, CThreadListener listener, boolean keepPayload, Context context) {
         this.owner = activity;
         this.message = message;
         this.listener = listener;
-        this.keepPayload = z;
+        this.keepPayload = keepPayload;
         this.context = context;
     }
 
