@@ -8,9 +8,9 @@ import org.jsoup.Jsoup;
 class TextResultListener extends CThreadListener
 {
 
-    TextResultListener(WikiSummaryTask wikisummarytask)
+    TextResultListener(WikiSummaryTask task)
     {
-        task = wikisummarytask;
+        this.task = task;
     }
 
     @Override
