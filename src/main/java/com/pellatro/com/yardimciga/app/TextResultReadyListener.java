@@ -6,9 +6,9 @@ package com.pellatro.com.yardimciga.app;
 class TextResultReadyListener extends CThreadListener
 {
 
-    TextResultReadyListener(TextResultListener textresultlistener)
+    TextResultReadyListener(TextResultListener listener)
     {
-        listener = textresultlistener;
+        this.listener = listener;
     }
 
     @Override
