@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class TranslateListener extends CThreadListener {
     final TranslateTask task;
 
-    TranslateListener(TranslateTask translateTask, boolean z) {
-        super(z);
+    TranslateListener(TranslateTask translateTask, boolean active) {
+        super(active);
         this.task = translateTask;
     }
 
