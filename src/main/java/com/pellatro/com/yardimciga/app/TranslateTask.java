@@ -14,9 +14,9 @@ class TranslateTask extends AsyncTask {
     final String term;
     final String langCode;
 
-    TranslateTask(CEYDActivity activity, String str, String langCode, String term, CThreadListener cThreadListener, String title) {
+    TranslateTask(CEYDActivity activity, String word, String langCode, String term, CThreadListener cThreadListener, String title) {
         this.owner = activity;
-        this.word = str;
+        this.word = word;
         this.langCode = langCode;
         this.term = term;
         this.listener = cThreadListener;
