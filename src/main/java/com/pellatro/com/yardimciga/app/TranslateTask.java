@@ -14,12 +14,12 @@ class TranslateTask extends AsyncTask {
     final String term;
     final String langCode;
 
-    TranslateTask(CEYDActivity activity, String word, String langCode, String term, CThreadListener cThreadListener, String title) {
+    TranslateTask(CEYDActivity activity, String word, String langCode, String term, CThreadListener listener, String title) {
         this.owner = activity;
         this.word = word;
         this.langCode = langCode;
         this.term = term;
-        this.listener = cThreadListener;
+        this.listener = listener;
         this.title = title;
     }
 
