@@ -45,9 +45,9 @@ class WikiSummaryTask extends AsyncTask {
     String trAltImageUrl;
     String enAltImageUrl;
 
-    WikiSummaryTask(CEYDActivity activity, String str, PhoneCall phoneCall, CThreadListener cThreadListener) throws UnsupportedEncodingException {
+    WikiSummaryTask(CEYDActivity activity, String query, PhoneCall phoneCall, CThreadListener cThreadListener) throws UnsupportedEncodingException {
         this.owner = activity;
-        this.query = str;
+        this.query = query;
         this.call = phoneCall;
         this.listener = cThreadListener;
         this.sourceEntry = this.owner.findCommand("NEDIR");
