@@ -45,11 +45,11 @@ class WikiSummaryTask extends AsyncTask {
     String trAltImageUrl;
     String enAltImageUrl;
 
-    WikiSummaryTask(CEYDActivity activity, String query, PhoneCall phoneCall, CThreadListener cThreadListener) throws UnsupportedEncodingException {
+    WikiSummaryTask(CEYDActivity activity, String query, PhoneCall phoneCall, CThreadListener listener) throws UnsupportedEncodingException {
         this.owner = activity;
         this.query = query;
         this.call = phoneCall;
-        this.listener = cThreadListener;
+        this.listener = listener;
         this.sourceEntry = this.owner.findCommand("NEDIR");
         this.rawTitle = CEYDActivity.matchGroup(this.query, this.sourceEntry.phrase, 1);
         this.title = CEYDActivity.normalizeTitle(this.rawTitle);
