@@ -20,10 +20,10 @@ class WeatherDoneListener extends CThreadListener
     final WeatherHtmlTask htmlTask;
     final WeatherFetchTask fetchTask;
 
-    WeatherDoneListener(WeatherHtmlTask weatherhtmltask)
+    WeatherDoneListener(WeatherHtmlTask htmlTask)
     {
         super();
-        htmlTask = weatherhtmltask;
+        this.htmlTask = htmlTask;
         fetchTask = null;
     }
 
