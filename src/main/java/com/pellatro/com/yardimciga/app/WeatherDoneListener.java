@@ -27,8 +27,8 @@ class WeatherDoneListener extends CThreadListener
         fetchTask = null;
     }
 
-    WeatherDoneListener(WeatherFetchTask whTask) {
+    WeatherDoneListener(WeatherFetchTask fetchTask) {
         this.htmlTask = null;
-        this.fetchTask = whTask;
+        this.fetchTask = fetchTask;
     }
 }
