@@ -6,8 +6,8 @@ package com.pellatro.com.yardimciga.app;
 class WeatherFetchStarter extends CThreadListener {
     final WeatherLookupTask lookup;
 
-    WeatherFetchStarter(WeatherLookupTask whTask) {
-        this.lookup = whTask;
+    WeatherFetchStarter(WeatherLookupTask lookup) {
+        this.lookup = lookup;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
