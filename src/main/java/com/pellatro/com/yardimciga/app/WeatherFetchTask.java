@@ -13,8 +13,8 @@ import org.json.JSONException;
 class WeatherFetchTask extends AsyncTask {
     final WeatherFetchStarter starter;
 
-    WeatherFetchTask(WeatherFetchStarter whStarter) {
-        this.starter = whStarter;
+    WeatherFetchTask(WeatherFetchStarter starter) {
+        this.starter = starter;
     }
 
     @Override // android.os.AsyncTask
