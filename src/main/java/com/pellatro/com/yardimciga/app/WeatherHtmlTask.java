@@ -134,9 +134,9 @@ class WeatherHtmlTask extends AsyncTask
 
     final WeatherLoader loader;
 
-    WeatherHtmlTask(WeatherLoader weatherloader)
+    WeatherHtmlTask(WeatherLoader loader)
     {
         super();
-        loader = weatherloader;
+        this.loader = loader;
     }
 }
