@@ -7,10 +7,10 @@ class WeatherLoader extends CThreadListener
     final CThreadListener listener;
     final ScoredValue query;
 
-    WeatherLoader(CEYDActivity ceydactivity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
+    WeatherLoader(CEYDActivity activity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
     {
         super();
-        activity = ceydactivity;
+        this.activity = activity;
         location = itemstate;
         query = scoredvalue;
         listener = cthreadlistener;
