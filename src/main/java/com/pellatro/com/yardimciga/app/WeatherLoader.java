@@ -7,11 +7,11 @@ class WeatherLoader extends CThreadListener
     final CThreadListener listener;
     final ScoredValue query;
 
-    WeatherLoader(CEYDActivity activity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
+    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue scoredvalue, CThreadListener cthreadlistener)
     {
         super();
         this.activity = activity;
-        location = itemstate;
+        this.location = location;
         query = scoredvalue;
         listener = cthreadlistener;
     }
