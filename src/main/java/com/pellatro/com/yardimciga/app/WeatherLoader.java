@@ -7,12 +7,12 @@ class WeatherLoader extends CThreadListener
     final CThreadListener listener;
     final ScoredValue query;
 
-    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue scoredvalue, CThreadListener cthreadlistener)
+    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue query, CThreadListener cthreadlistener)
     {
         super();
         this.activity = activity;
         this.location = location;
-        query = scoredvalue;
+        this.query = query;
         listener = cthreadlistener;
     }
 
