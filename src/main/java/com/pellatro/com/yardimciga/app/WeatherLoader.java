@@ -7,13 +7,13 @@ class WeatherLoader extends CThreadListener
     final CThreadListener listener;
     final ScoredValue query;
 
-    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue query, CThreadListener cthreadlistener)
+    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue query, CThreadListener listener)
     {
         super();
         this.activity = activity;
         this.location = location;
         this.query = query;
-        listener = cthreadlistener;
+        this.listener = listener;
     }
 
     @Override
