@@ -4,11 +4,11 @@ class WhatsappContentListener extends CThreadListener {
     final ShareConfirmListener confirm;
     final String lastContent;
 
-    WhatsappContentListener(ShareConfirmListener serConfirm) {
-        this.confirm = serConfirm;
+    WhatsappContentListener(ShareConfirmListener confirm) {
+        this.confirm = confirm;
         // The content is captured now because lastInput will be overwritten by the user's
         // confirmation reply.
-        this.lastContent = serConfirm.starter.owner.lastInput;
+        this.lastContent = confirm.starter.owner.lastInput;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
