@@ -54,9 +54,9 @@ class PostCommandListener extends CThreadListener
 
     final ResponseTextListener responseListener;
 
-    PostCommandListener(ResponseTextListener responsetextlistener)
+    PostCommandListener(ResponseTextListener responseListener)
     {
         super();
-        responseListener = responsetextlistener;
+        this.responseListener = responseListener;
     }
 }
