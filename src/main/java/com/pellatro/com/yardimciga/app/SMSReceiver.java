@@ -13,8 +13,8 @@ public class SMSReceiver extends BroadcastReceiver {
 	public SMSReceiver(){
 
 	}
-	public SMSReceiver(CThreadListener listener2){
-		listener = listener2;
+	public SMSReceiver(CThreadListener listener){
+		this.listener = listener;
 	}
 
 	@Override
