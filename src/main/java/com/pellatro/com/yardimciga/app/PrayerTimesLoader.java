@@ -12,10 +12,10 @@ class PrayerTimesLoader extends CThreadListener{
         });
         super.onUpdate();
     }
-    PrayerTimesLoader(CEYDActivity ceydactivity, CThreadListener cthreadlistener, String s, String s1)
+    PrayerTimesLoader(CEYDActivity activity, CThreadListener cthreadlistener, String s, String s1)
     {
         super();
-        activity = ceydactivity;
+        this.activity = activity;
         listener = cthreadlistener;
         location = s;
         region = s1;
