@@ -12,11 +12,11 @@ class PrayerTimesLoader extends CThreadListener{
         });
         super.onUpdate();
     }
-    PrayerTimesLoader(CEYDActivity activity, CThreadListener cthreadlistener, String s, String s1)
+    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String s, String s1)
     {
         super();
         this.activity = activity;
-        listener = cthreadlistener;
+        this.listener = listener;
         location = s;
         region = s1;
     }
