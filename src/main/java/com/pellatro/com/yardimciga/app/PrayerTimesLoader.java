@@ -12,12 +12,12 @@ class PrayerTimesLoader extends CThreadListener{
         });
         super.onUpdate();
     }
-    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String s, String s1)
+    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String location, String s1)
     {
         super();
         this.activity = activity;
         this.listener = listener;
-        location = s;
+        this.location = location;
         region = s1;
     }
 }
