@@ -12,12 +12,12 @@ class PrayerTimesLoader extends CThreadListener{
         });
         super.onUpdate();
     }
-    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String location, String s1)
+    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String location, String region)
     {
         super();
         this.activity = activity;
         this.listener = listener;
         this.location = location;
-        region = s1;
+        this.region = region;
     }
 }
