@@ -10,9 +10,9 @@ class PrayerReminderPromptListener extends CThreadListener{
     final PrayerTimesFetchTask fetchTask;
     final int minutesLeft;
     final Vakit times;
-    PrayerReminderPromptListener(PrayerTimesFetchTask prayertimesfetchtask, boolean flag, int i, Vakit prayertimes) {
+    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean flag, int i, Vakit prayertimes) {
         super(flag);
-        fetchTask = prayertimesfetchtask;
+        this.fetchTask = fetchTask;
         minutesLeft = i;
         times = prayertimes;
     }
