@@ -10,8 +10,8 @@ class PrayerReminderPromptListener extends CThreadListener{
     final PrayerTimesFetchTask fetchTask;
     final int minutesLeft;
     final Vakit times;
-    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean flag, int i, Vakit prayertimes) {
-        super(flag);
+    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int i, Vakit prayertimes) {
+        super(active);
         this.fetchTask = fetchTask;
         minutesLeft = i;
         times = prayertimes;
