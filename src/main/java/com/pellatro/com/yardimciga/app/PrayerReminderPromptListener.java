@@ -10,10 +10,10 @@ class PrayerReminderPromptListener extends CThreadListener{
     final PrayerTimesFetchTask fetchTask;
     final int minutesLeft;
     final Vakit times;
-    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int i, Vakit prayertimes) {
+    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int minutesLeft, Vakit prayertimes) {
         super(active);
         this.fetchTask = fetchTask;
-        minutesLeft = i;
+        this.minutesLeft = minutesLeft;
         times = prayertimes;
     }
 }
