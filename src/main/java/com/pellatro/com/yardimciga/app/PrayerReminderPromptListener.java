@@ -10,10 +10,10 @@ class PrayerReminderPromptListener extends CThreadListener{
     final PrayerTimesFetchTask fetchTask;
     final int minutesLeft;
     final Vakit times;
-    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int minutesLeft, Vakit prayertimes) {
+    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int minutesLeft, Vakit times) {
         super(active);
         this.fetchTask = fetchTask;
         this.minutesLeft = minutesLeft;
-        times = prayertimes;
+        this.times = times;
     }
 }
