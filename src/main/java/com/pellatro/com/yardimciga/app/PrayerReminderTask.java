@@ -18,8 +18,8 @@ class PrayerReminderTask extends CThreadListener{
         }
         super.onUpdate();
     }
-        PrayerReminderTask(PrayerReminderPromptListener prayerreminderpromptlistener, boolean flag) {
+        PrayerReminderTask(PrayerReminderPromptListener promptListener, boolean flag) {
         super(flag);
-        promptListener = prayerreminderpromptlistener;
+        this.promptListener = promptListener;
     }
 }
