@@ -18,8 +18,8 @@ class PrayerReminderTask extends CThreadListener{
         }
         super.onUpdate();
     }
-        PrayerReminderTask(PrayerReminderPromptListener promptListener, boolean flag) {
-        super(flag);
+        PrayerReminderTask(PrayerReminderPromptListener promptListener, boolean active) {
+        super(active);
         this.promptListener = promptListener;
     }
 }
