@@ -85,8 +85,8 @@ class  PrayerTimesFetchTask extends AsyncTask{
         super.onPreExecute();
     }
 
-    PrayerTimesFetchTask(PrayerTimesLoader prayertimesloader) {
+    PrayerTimesFetchTask(PrayerTimesLoader loader) {
         super();
-        loader = prayertimesloader;
+        this.loader = loader;
     }
 }
