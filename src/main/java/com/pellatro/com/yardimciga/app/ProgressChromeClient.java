@@ -14,8 +14,8 @@ class ProgressChromeClient extends WebChromeClient {
   final CEYDActivity activity;
   boolean pageLoaded;
 
-  ProgressChromeClient(CEYDActivity a1, ProgressDialog d1) {
-    activity = a1;
+  ProgressChromeClient(CEYDActivity activity, ProgressDialog d1) {
+    this.activity = activity;
     dialog = d1;
   }
 
