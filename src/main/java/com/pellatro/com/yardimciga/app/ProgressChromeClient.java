@@ -14,9 +14,9 @@ class ProgressChromeClient extends WebChromeClient {
   final CEYDActivity activity;
   boolean pageLoaded;
 
-  ProgressChromeClient(CEYDActivity activity, ProgressDialog d1) {
+  ProgressChromeClient(CEYDActivity activity, ProgressDialog dialog) {
     this.activity = activity;
-    dialog = d1;
+    this.dialog = dialog;
   }
 
   @Override
