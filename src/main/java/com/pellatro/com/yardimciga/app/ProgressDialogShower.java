@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class ProgressDialogShower implements Runnable {
   final ProgressChromeClient chrome;
 
-  ProgressDialogShower(ProgressChromeClient c1) {
-    chrome = c1;
+  ProgressDialogShower(ProgressChromeClient chrome) {
+    this.chrome = chrome;
   }
 
   @Override
