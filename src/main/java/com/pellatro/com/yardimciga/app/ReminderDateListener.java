@@ -8,8 +8,8 @@ import java.util.Date;
 class ReminderDateListener extends CThreadListener {
     final ReminderListener parent;
 
-    ReminderDateListener(ReminderListener reminderListener, boolean z, String str) {
-        super(z, str);
+    ReminderDateListener(ReminderListener reminderListener, boolean active, String str) {
+        super(active, str);
         this.parent = reminderListener;
     }
 
