@@ -8,8 +8,8 @@ import java.util.Date;
 class ReminderDateListener extends CThreadListener {
     final ReminderListener parent;
 
-    ReminderDateListener(ReminderListener reminderListener, boolean active, String str) {
-        super(active, str);
+    ReminderDateListener(ReminderListener reminderListener, boolean active, String title) {
+        super(active, title);
         this.parent = reminderListener;
     }
 
