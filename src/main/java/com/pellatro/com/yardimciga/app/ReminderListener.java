@@ -9,9 +9,9 @@ class ReminderListener extends CThreadListener {
     final CEYDActivity owner;
     final String subject;
 
-    ReminderListener(CEYDActivity activity, int i, String str) {
+    ReminderListener(CEYDActivity activity, int mode, String str) {
         this.owner = activity;
-        this.mode = i;
+        this.mode = mode;
         this.subject = str;
     }
 
