@@ -9,10 +9,10 @@ class ReminderListener extends CThreadListener {
     final CEYDActivity owner;
     final String subject;
 
-    ReminderListener(CEYDActivity activity, int mode, String str) {
+    ReminderListener(CEYDActivity activity, int mode, String subject) {
         this.owner = activity;
         this.mode = mode;
-        this.subject = str;
+        this.subject = subject;
     }
 
     @Override
