@@ -12,8 +12,8 @@ class ReminderTimeListener extends CThreadListener {
     final Date selectedDate;
     final ReminderDateListener parent;
 
-    ReminderTimeListener(ReminderDateListener reminderDateListener, boolean z, String str, Date date) {
-        super(z, str);
+    ReminderTimeListener(ReminderDateListener reminderDateListener, boolean active, String str, Date date) {
+        super(active, str);
         this.selectedDate = date;
         this.parent = reminderDateListener;
     }
