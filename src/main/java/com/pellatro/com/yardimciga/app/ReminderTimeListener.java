@@ -12,8 +12,8 @@ class ReminderTimeListener extends CThreadListener {
     final Date selectedDate;
     final ReminderDateListener parent;
 
-    ReminderTimeListener(ReminderDateListener reminderDateListener, boolean active, String str, Date date) {
-        super(active, str);
+    ReminderTimeListener(ReminderDateListener reminderDateListener, boolean active, String title, Date date) {
+        super(active, title);
         this.selectedDate = date;
         this.parent = reminderDateListener;
     }
