@@ -4,8 +4,8 @@ class ResetStateListener extends CThreadListener {
     final CEYDActivity owner;
     final CThreadListener listener;
 
-    ResetStateListener(CEYDActivity activity, boolean flag, CThreadListener listener) {
-        super(flag);
+    ResetStateListener(CEYDActivity activity, boolean active, CThreadListener listener) {
+        super(active);
         this.owner = activity;
         this.listener = listener;
     }
