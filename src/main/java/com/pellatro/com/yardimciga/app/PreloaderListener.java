@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class PreloaderListener extends CThreadListener {
     final ResetStateListener resetState;
 
-    PreloaderListener(ResetStateListener resetState, boolean flag) {
-        super(flag);
+    PreloaderListener(ResetStateListener resetState, boolean active) {
+        super(active);
         this.resetState = resetState;
     }
 
