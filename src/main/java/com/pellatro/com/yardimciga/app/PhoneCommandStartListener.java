@@ -16,9 +16,9 @@ class PhoneCommandStartListener extends CThreadListener {
     final ArrayList<CallRecord> contacts;
     final CEYDActivity activity;
 
-    PhoneCommandStartListener(CEYDActivity act, boolean bground, int mode, ArrayList<CallRecord> contacts, PhoneCall phoneCall, boolean speakerOn) {
+    PhoneCommandStartListener(CEYDActivity activity, boolean bground, int mode, ArrayList<CallRecord> contacts, PhoneCall phoneCall, boolean speakerOn) {
         super(bground);
-        activity = act;
+        this.activity = activity;
         this.mode = mode;
         this.contacts = contacts;
         this.call = phoneCall;
