@@ -23,8 +23,8 @@ class SpeechCommandListener extends CThreadListener {
             owner.stopRequested = false;
             owner.retryCount=0;
 
-            String tumu = "Komut mikrofon tuşuna basılıp sonlandırıldı.";
-            owner.showMessage(tumu, false, true, false, false, false, "");
+            String message = "Komut mikrofon tuşuna basılıp sonlandırıldı.";
+            owner.showMessage(message, false, true, false, false, false, "");
 
 
             done = true;
