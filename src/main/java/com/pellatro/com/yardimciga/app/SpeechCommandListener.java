@@ -37,8 +37,8 @@ class SpeechCommandListener extends CThreadListener {
                     owner.pendingText = "";
                 }
                 owner.retryCount = 0;
-                String tumu = "Komutta bir yanlışlık var sanırım işlem çok uzadı yanlış tanımlama ile sürekli kendini çağırıyor olabilir. Lütfen destek@assistant.example a bilgi veriniz.";
-                owner.showMessage(tumu);
+                String message = "Komutta bir yanlışlık var sanırım işlem çok uzadı yanlış tanımlama ile sürekli kendini çağırıyor olabilir. Lütfen destek@assistant.example a bilgi veriniz.";
+                owner.showMessage(message);
 
                 done = true;
                 owner.setCommandText("", query);
