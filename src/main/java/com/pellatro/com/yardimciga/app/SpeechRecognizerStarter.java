@@ -49,9 +49,9 @@ class SpeechRecognizerStarter
                     // recognition still starts.
                     if (!owner.locationBlocked) {
                         LocationManager locationmanager = (LocationManager) owner.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                        boolean flag = locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                        boolean gpsEnabled = locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         boolean flag1 = locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                        if (!flag && !flag1)
+                        if (!gpsEnabled && !flag1)
                             owner.showToast(R.string.u7, 0);
                     } else {
                         owner.showToast(R.string.Ah, 0);
