@@ -50,8 +50,8 @@ class SpeechRecognizerStarter
                     if (!owner.locationBlocked) {
                         LocationManager locationmanager = (LocationManager) owner.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                         boolean gpsEnabled = locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                        boolean flag1 = locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                        if (!gpsEnabled && !flag1)
+                        boolean networkEnabled = locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                        if (!gpsEnabled && !networkEnabled)
                             owner.showToast(R.string.u7, 0);
                     } else {
                         owner.showToast(R.string.Ah, 0);
