@@ -59,7 +59,7 @@ class SpeechRecognizerStarter
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            String label = CEYDActivity.previousLanguage;
+            String previousLanguage = CEYDActivity.previousLanguage;
             // Paired devices are tried in order, stopping at the first headset that accepts voice
             // recognition.
             if (CEYDActivity.bluetoothAdapter != null && CEYDActivity.bluetoothAdapter.isEnabled() && CEYDActivity.pairedDevices != null) {
@@ -74,7 +74,7 @@ class SpeechRecognizerStarter
             }
             // The intent is rebuilt when it lacks a language model or the speech language changed,
             // so extras from the old language do not carry over.
-            if (!owner.recognizerIntent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL) || !CEYDActivity.speechLanguage.equals(label)) {
+            if (!owner.recognizerIntent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL) || !CEYDActivity.speechLanguage.equals(previousLanguage)) {
                 owner.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 owner.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 owner.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, CEYDActivity.speechLanguage);
