@@ -100,7 +100,7 @@ class SpeechRecognizerStarter
             delay = 500;
         }
         // Handler() binds to the calling thread's Looper, so run() needs a thread that has one.
-        final Handler h = new Handler();
-        h.postDelayed(new VoiceListenRunnable(this), delay);
+        final Handler handler = new Handler();
+        handler.postDelayed(new VoiceListenRunnable(this), delay);
     }
 }
