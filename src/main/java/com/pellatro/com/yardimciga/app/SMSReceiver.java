@@ -22,7 +22,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		// With several PDUs, the spoken text uses the last sender and every body part, while
 		// strMessage joins every "sender|body" with "<br>". Speech starts only for a message and
 		// only with the SMS reading setting on; the body is read with its own setting.
-		String STR_SMS_BODY = "";
+		String sender = "";
 		String smsbody = "";
 		Bundle myBundle = intent.getExtras();
 		String strMessage = "";
@@ -35,13 +35,13 @@ public class SMSReceiver extends BroadcastReceiver {
 
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element, myBundle.getString("format"));
 				PhoneCall temppro = new PhoneCall(context);
-				STR_SMS_BODY = temppro.resolveContactName(sms.getOriginatingAddress());
+				sender = temppro.resolveContactName(sms.getOriginatingAddress());
 				smsbody += sms.getMessageBody();
-				strMessage += STR_SMS_BODY + "|" + sms.getMessageBody() + "<br>";
+				strMessage += sender + "|" + sms.getMessageBody() + "<br>";
 			}
 		}
 		new CPreferences(context);
-		String gelecekmesaj = "Gönderen:" + STR_SMS_BODY + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
+		String gelecekmesaj = "Gönderen:" + sender + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
 		Intent intent2 = new Intent(context, CSpeechService.class);
 		intent2.putExtra("message", gelecekmesaj);
 		// From Android O a foreground service start is used, since a plain background start is
