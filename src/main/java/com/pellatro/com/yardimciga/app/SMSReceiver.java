@@ -34,8 +34,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			for (Object element : pdus) {
 
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element, myBundle.getString("format"));
-				PhoneCall temppro = new PhoneCall(context);
-				sender = temppro.resolveContactName(sms.getOriginatingAddress());
+				PhoneCall phoneCall = new PhoneCall(context);
+				sender = phoneCall.resolveContactName(sms.getOriginatingAddress());
 				smsbody += sms.getMessageBody();
 				strMessage += sender + "|" + sms.getMessageBody() + "<br>";
 			}
