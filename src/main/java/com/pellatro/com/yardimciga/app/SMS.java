@@ -61,8 +61,8 @@ public class SMS extends Activity {
 						.getColumnIndex("body"));
 				String number = cursor.getString(cursor
 						.getColumnIndex("address"));
-				PhoneCall temppro = new PhoneCall(context);
-				dataList.add(temppro.resolveContactName(number) + "|" + day + "|" + content);
+				PhoneCall phoneCall = new PhoneCall(context);
+				dataList.add(phoneCall.resolveContactName(number) + "|" + day + "|" + content);
 
 				// at most ten messages are read
 				if (counter == 10) {
