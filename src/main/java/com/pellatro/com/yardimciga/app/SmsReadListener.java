@@ -22,8 +22,8 @@ class SmsReadListener extends CThreadListener {
         } else {
             try {
 
-                SMS objsms = new SMS(runnable.owner.getApplicationContext());
-                ArrayList<String> gelenSmsList = (ArrayList<String>) objsms.readInbox(runnable.box);
+                SMS sms = new SMS(runnable.owner.getApplicationContext());
+                ArrayList<String> gelenSmsList = (ArrayList<String>) sms.readInbox(runnable.box);
 
                 String smsinput = "mesajlarınızı";
                 if (runnable.limit == 1) smsinput = "mesajınızı";
