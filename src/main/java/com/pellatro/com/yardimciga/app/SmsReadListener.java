@@ -43,8 +43,8 @@ class SmsReadListener extends CThreadListener {
                     if (runnable.limit > -1 && runnable.limit <= i) break;
                     String[] vals = s.split("\\|", 3);
                     i++;
-                    String x = CEYDActivity.buildSmsEntry(runnable.owner.getApplicationContext(),0,0, vals[0], "", "", "", vals[2], "", vals[1], "phone", false, "", "");
-                    result += x;
+                    String entry = CEYDActivity.buildSmsEntry(runnable.owner.getApplicationContext(),0,0, vals[0], "", "", "", vals[2], "", vals[1], "phone", false, "", "");
+                    result += entry;
                     speechresult = speechresult + i + " . Gönderen:" + vals[0] + "." + "Mesaj:" + vals[2];
                 }
 
