@@ -15,7 +15,7 @@ class SmsRequestListener extends CThreadListener {
     @Override
     public void onUpdate() {
         if (!this.activity.helpRequestSent) {
-            final StringBuilder append = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
+            final StringBuilder messageBuilder = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
             String artist;
             if (CEYDActivity.currentLocation == null) {
                 artist = "";
@@ -23,7 +23,7 @@ class SmsRequestListener extends CThreadListener {
             else {
                 artist = CEYDActivity.currentLocation.artist;
             }
-            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(append.append(artist).toString());
+            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(messageBuilder.append(artist).toString());
             try {
                 this.activity.runOnUiThread(new SmsPermissionRunnable(this, normalizeTurkishChars));
             }
