@@ -16,14 +16,14 @@ class SmsRequestListener extends CThreadListener {
     public void onUpdate() {
         if (!this.activity.helpRequestSent) {
             final StringBuilder messageBuilder = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
-            String artist;
+            String address;
             if (CEYDActivity.currentLocation == null) {
-                artist = "";
+                address = "";
             }
             else {
-                artist = CEYDActivity.currentLocation.artist;
+                address = CEYDActivity.currentLocation.artist;
             }
-            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(messageBuilder.append(artist).toString());
+            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(messageBuilder.append(address).toString());
             try {
                 this.activity.runOnUiThread(new SmsPermissionRunnable(this, normalizeTurkishChars));
             }
