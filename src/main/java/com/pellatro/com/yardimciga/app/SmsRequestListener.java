@@ -23,9 +23,9 @@ class SmsRequestListener extends CThreadListener {
             else {
                 address = CEYDActivity.currentLocation.artist;
             }
-            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(messageBuilder.append(address).toString());
+            final String message = CUtility.normalizeTurkishChars(messageBuilder.append(address).toString());
             try {
-                this.activity.runOnUiThread(new SmsPermissionRunnable(this, normalizeTurkishChars));
+                this.activity.runOnUiThread(new SmsPermissionRunnable(this, message));
             }
             catch (final Exception ex) {
                 ex.printStackTrace();
