@@ -14,11 +14,11 @@ class WifiRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] array) {
-        String s = "";
+        String reply = "";
         try {
             this.retry.listener.counter = 987;
-            s = this.retry.activity.sendWifiRequest(this.retry.message);
-            this.retry.listener.text = s;
+            reply = this.retry.activity.sendWifiRequest(this.retry.message);
+            this.retry.listener.text = reply;
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -26,7 +26,7 @@ class WifiRequestTask extends AsyncTask {
             return null;
         }
         if ((this.retry.mode.equals("1")) && (!this.retry.sent[0])) {
-            String replace = s.trim().replace("\r\n", "<br>");
+            String replace = reply.trim().replace("\r\n", "<br>");
             if (replace.endsWith("<br>")) {
                 replace = replace.substring(0, replace.length() - 4).trim();
             }
