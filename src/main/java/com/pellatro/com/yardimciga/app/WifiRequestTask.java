@@ -26,14 +26,14 @@ class WifiRequestTask extends AsyncTask {
             return null;
         }
         if ((this.retry.mode.equals("1")) && (!this.retry.sent[0])) {
-            String replace = reply.trim().replace("\r\n", "<br>");
-            if (replace.endsWith("<br>")) {
-                replace = replace.substring(0, replace.length() - 4).trim();
+            String replyHtml = reply.trim().replace("\r\n", "<br>");
+            if (replyHtml.endsWith("<br>")) {
+                replyHtml = replyHtml.substring(0, replyHtml.length() - 4).trim();
             }
             this.retry.sent[0] = true;
             final CEYDActivity activity = this.retry.activity;
             activity.scriptDepth = 0;
-            activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replace + "!}" }, new WifiReplyListener(this));
+            activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replyHtml + "!}" }, new WifiReplyListener(this));
         }
         else if (!this.retry.sent[0]) {
             this.retry.listener.onUpdate();
