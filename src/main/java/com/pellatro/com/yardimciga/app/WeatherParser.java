@@ -75,10 +75,10 @@ class WeatherParser {
             weather.feelsLike = calculateFeelsLike((int)weather.temperature, (int)weather.humidity);
             JSONArray weatherArray = jsonWeather.getJSONArray("weather");
             if (weatherArray.length() > 0) {
-                JSONObject jsonSome = weatherArray.getJSONObject(0);
-                weather.description = getString("description", jsonSome);
-                weather.main = getString("main", jsonSome);
-                weather.icon = getString("icon", jsonSome);
+                JSONObject jsonCondition = weatherArray.getJSONObject(0);
+                weather.description = getString("description", jsonCondition);
+                weather.main = getString("main", jsonCondition);
+                weather.icon = getString("icon", jsonCondition);
             }
 
             if(jsonWeather.has("rain")){
