@@ -175,10 +175,10 @@ class WeatherParser {
 
                 // An empty weather array throws here. The inner catch then leaves main,
                 // description, icon and cityName unset.
-                JSONObject jsonSome = weatherArray.getJSONObject(0);
-                weather.main = getString("main", jsonSome);
-                weather.description = getString("description", jsonSome);
-                weather.icon = getString("icon", jsonSome);
+                JSONObject jsonCondition = weatherArray.getJSONObject(0);
+                weather.main = getString("main", jsonCondition);
+                weather.description = getString("description", jsonCondition);
+                weather.icon = getString("icon", jsonCondition);
 
                 weather.cityName = getString("name", obj);
             } catch (Exception e) {
