@@ -112,8 +112,8 @@ class WeatherParser {
             // Any message containing "rror", as in "Error" or "error", makes this return null
             // instead of a Weather.
             if(obj.has("message")){
-                String str = obj.getString("message");
-                if(str.contains("rror")) return null;
+                String message = obj.getString("message");
+                if(message.contains("rror")) return null;
             }
             JSONObject jsonCoord = getObject("coord", obj);
             JSONObject jsonMain = getObject("main", obj);
