@@ -15,13 +15,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads the daily XML for the city in ypos and returns one time from it, chosen by keywords
+ * Downloads the daily XML for the given city and returns one time from it, chosen by keywords
  * found in cpos.
  */
 class PrayerTimesService {
     private String baseUrl = "https://www.namazvaktim.net/xml/gunluk/";
 
-    public Vakit fetchPrayerTimes(String ypos, String cpos) {
+    public Vakit fetchPrayerTimes(String city, String cpos) {
         Document doc = null;
         URL url = null;
 
@@ -29,7 +29,7 @@ class PrayerTimesService {
             // The city is lowercased and run through normalizeUrl before ".xml" is added. A
             // malformed URL leaves url null, parsing then fails in the catch blocks below, and an
             // empty Vakit is returned.
-            url = new URL(CEYDActivity.normalizeUrl(this.baseUrl + ypos.toLowerCase()) + ".xml");
+            url = new URL(CEYDActivity.normalizeUrl(this.baseUrl + city.toLowerCase()) + ".xml");
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
         }
@@ -82,7 +82,7 @@ class PrayerTimesService {
                 Element t1 = (Element) elem.getElementsByTagName("imsak").item(0);
                 v.name = "imsak";
                 v.time = t1.getTextContent();
-                v.city = ypos;
+                v.city = city;
                 // A missing tag throws inside this try and leaves that field and the ones after it
                 // unset.
                 try {
@@ -101,52 +101,52 @@ class PrayerTimesService {
                     t1 = (Element) elem.getElementsByTagName("imsak").item(0);
                     v.name = "sahur";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 // This keyword reads the gunes element, the same element as the next block.
                 if (cpos.contains("sabah")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
                     v.name = "sabah namaz\u0131";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 if (cpos.contains("g\u00fcne\u015f")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
                     v.name = "g\u00fcne\u015f";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 // Either of two spellings selects the ogle element.
                 if (cpos.contains("\u00f6\u011fle") || cpos.contains("\u00f6yle")) {
                     t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
                     v.name = "\u00f6\u011fle namaz\u0131";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 if (cpos.contains("ikindi")) {
                     t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
                     v.name = "ikindi namaz\u0131";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 if (cpos.contains("ak\u015fam")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
                     v.name = "ak\u015fam namaz\u0131";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 // This keyword and the one above both read the aksam element.
                 if (cpos.contains("iftar")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
                     v.name = "iftar";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
                 if (cpos.contains("yats\u0131")) {
                     t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
                     v.name = "yats\u0131 namaz\u0131";
                     v.time = t1.getTextContent();
-                    v.city = ypos;
+                    v.city = city;
                 }
             }
             return v;
