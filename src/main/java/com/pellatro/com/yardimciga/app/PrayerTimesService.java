@@ -15,13 +15,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads the daily XML for the given city and returns one time from it, chosen by keywords
- * found in cpos.
+ * Downloads the daily XML for the given city and returns one time from it, chosen by the keywords
+ * found in keywords.
  */
 class PrayerTimesService {
     private String baseUrl = "https://www.namazvaktim.net/xml/gunluk/";
 
-    public Vakit fetchPrayerTimes(String city, String cpos) {
+    public Vakit fetchPrayerTimes(String city, String keywords) {
         Document doc = null;
         URL url = null;
 
@@ -95,54 +95,54 @@ class PrayerTimesService {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                // These are separate ifs, not else-if. When cpos holds several keywords the last
+                // These are separate ifs, not else-if. When keywords holds several keywords the last
                 // matching block wins, so "sahur iftar" gives iftar.
-                if (cpos.contains("sahur")) {
+                if (keywords.contains("sahur")) {
                     t1 = (Element) elem.getElementsByTagName("imsak").item(0);
                     v.name = "sahur";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
                 // This keyword reads the gunes element, the same element as the next block.
-                if (cpos.contains("sabah")) {
+                if (keywords.contains("sabah")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
                     v.name = "sabah namaz\u0131";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
-                if (cpos.contains("g\u00fcne\u015f")) {
+                if (keywords.contains("g\u00fcne\u015f")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
                     v.name = "g\u00fcne\u015f";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
                 // Either of two spellings selects the ogle element.
-                if (cpos.contains("\u00f6\u011fle") || cpos.contains("\u00f6yle")) {
+                if (keywords.contains("\u00f6\u011fle") || keywords.contains("\u00f6yle")) {
                     t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
                     v.name = "\u00f6\u011fle namaz\u0131";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
-                if (cpos.contains("ikindi")) {
+                if (keywords.contains("ikindi")) {
                     t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
                     v.name = "ikindi namaz\u0131";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
-                if (cpos.contains("ak\u015fam")) {
+                if (keywords.contains("ak\u015fam")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
                     v.name = "ak\u015fam namaz\u0131";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
                 // This keyword and the one above both read the aksam element.
-                if (cpos.contains("iftar")) {
+                if (keywords.contains("iftar")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
                     v.name = "iftar";
                     v.time = t1.getTextContent();
                     v.city = city;
                 }
-                if (cpos.contains("yats\u0131")) {
+                if (keywords.contains("yats\u0131")) {
                     t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
                     v.name = "yats\u0131 namaz\u0131";
                     v.time = t1.getTextContent();
