@@ -71,7 +71,7 @@ class PrayerTimesService {
         if (doc != null) {
             doc.getDocumentElement().normalize();
             NodeList nodeList = doc.getElementsByTagName("vakitler");
-            Vakit v = new Vakit();
+            Vakit times = new Vakit();
 
             // Every "vakitler" element writes into the same Vakit, so only the last one's values
             // remain.
@@ -80,18 +80,18 @@ class PrayerTimesService {
                 // The imsak entry is the default result. A matching keyword below replaces name
                 // and time.
                 Element t1 = (Element) elem.getElementsByTagName("imsak").item(0);
-                v.name = "imsak";
-                v.time = t1.getTextContent();
-                v.city = city;
+                times.name = "imsak";
+                times.time = t1.getTextContent();
+                times.city = city;
                 // A missing tag throws inside this try and leaves that field and the ones after it
                 // unset.
                 try {
-                    v.imsak = ((Element) elem.getElementsByTagName("imsak").item(0)).getTextContent();
-                    v.gunes = ((Element) elem.getElementsByTagName("gunes").item(0)).getTextContent();
-                    v.ogle = ((Element) elem.getElementsByTagName("ogle").item(0)).getTextContent();
-                    v.ikindi = ((Element) elem.getElementsByTagName("ikindi").item(0)).getTextContent();
-                    v.aksam = ((Element) elem.getElementsByTagName("aksam").item(0)).getTextContent();
-                    v.yatsi = ((Element) elem.getElementsByTagName("yatsi").item(0)).getTextContent();
+                    times.imsak = ((Element) elem.getElementsByTagName("imsak").item(0)).getTextContent();
+                    times.gunes = ((Element) elem.getElementsByTagName("gunes").item(0)).getTextContent();
+                    times.ogle = ((Element) elem.getElementsByTagName("ogle").item(0)).getTextContent();
+                    times.ikindi = ((Element) elem.getElementsByTagName("ikindi").item(0)).getTextContent();
+                    times.aksam = ((Element) elem.getElementsByTagName("aksam").item(0)).getTextContent();
+                    times.yatsi = ((Element) elem.getElementsByTagName("yatsi").item(0)).getTextContent();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -99,57 +99,57 @@ class PrayerTimesService {
                 // matching block wins, so "sahur iftar" gives iftar.
                 if (keywords.contains("sahur")) {
                     t1 = (Element) elem.getElementsByTagName("imsak").item(0);
-                    v.name = "sahur";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "sahur";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 // This keyword reads the gunes element, the same element as the next block.
                 if (keywords.contains("sabah")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
-                    v.name = "sabah namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "sabah namaz\u0131";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 if (keywords.contains("g\u00fcne\u015f")) {
                     t1 = (Element) elem.getElementsByTagName("gunes").item(0);
-                    v.name = "g\u00fcne\u015f";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "g\u00fcne\u015f";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 // Either of two spellings selects the ogle element.
                 if (keywords.contains("\u00f6\u011fle") || keywords.contains("\u00f6yle")) {
                     t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
-                    v.name = "\u00f6\u011fle namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "\u00f6\u011fle namaz\u0131";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 if (keywords.contains("ikindi")) {
                     t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
-                    v.name = "ikindi namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "ikindi namaz\u0131";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 if (keywords.contains("ak\u015fam")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
-                    v.name = "ak\u015fam namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "ak\u015fam namaz\u0131";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 // This keyword and the one above both read the aksam element.
                 if (keywords.contains("iftar")) {
                     t1 = (Element) elem.getElementsByTagName("aksam").item(0);
-                    v.name = "iftar";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "iftar";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
                 if (keywords.contains("yats\u0131")) {
                     t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
-                    v.name = "yats\u0131 namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = city;
+                    times.name = "yats\u0131 namaz\u0131";
+                    times.time = t1.getTextContent();
+                    times.city = city;
                 }
             }
-            return v;
+            return times;
         } else {
             return new Vakit();
         }
