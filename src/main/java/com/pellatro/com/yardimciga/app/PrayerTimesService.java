@@ -79,9 +79,9 @@ class PrayerTimesService {
                 Element elem = (Element) nodeList.item(i);
                 // The imsak entry is the default result. A matching keyword below replaces name
                 // and time.
-                Element t1 = (Element) elem.getElementsByTagName("imsak").item(0);
+                Element timeElement = (Element) elem.getElementsByTagName("imsak").item(0);
                 times.name = "imsak";
-                times.time = t1.getTextContent();
+                times.time = timeElement.getTextContent();
                 times.city = city;
                 // A missing tag throws inside this try and leaves that field and the ones after it
                 // unset.
@@ -98,54 +98,54 @@ class PrayerTimesService {
                 // These are separate ifs, not else-if. When keywords holds several keywords the last
                 // matching block wins, so "sahur iftar" gives iftar.
                 if (keywords.contains("sahur")) {
-                    t1 = (Element) elem.getElementsByTagName("imsak").item(0);
+                    timeElement = (Element) elem.getElementsByTagName("imsak").item(0);
                     times.name = "sahur";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 // This keyword reads the gunes element, the same element as the next block.
                 if (keywords.contains("sabah")) {
-                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
+                    timeElement = (Element) elem.getElementsByTagName("gunes").item(0);
                     times.name = "sabah namaz\u0131";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 if (keywords.contains("g\u00fcne\u015f")) {
-                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
+                    timeElement = (Element) elem.getElementsByTagName("gunes").item(0);
                     times.name = "g\u00fcne\u015f";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 // Either of two spellings selects the ogle element.
                 if (keywords.contains("\u00f6\u011fle") || keywords.contains("\u00f6yle")) {
-                    t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
+                    timeElement = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
                     times.name = "\u00f6\u011fle namaz\u0131";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 if (keywords.contains("ikindi")) {
-                    t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
+                    timeElement = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
                     times.name = "ikindi namaz\u0131";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 if (keywords.contains("ak\u015fam")) {
-                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
+                    timeElement = (Element) elem.getElementsByTagName("aksam").item(0);
                     times.name = "ak\u015fam namaz\u0131";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 // This keyword and the one above both read the aksam element.
                 if (keywords.contains("iftar")) {
-                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
+                    timeElement = (Element) elem.getElementsByTagName("aksam").item(0);
                     times.name = "iftar";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
                 if (keywords.contains("yats\u0131")) {
-                    t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
+                    timeElement = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
                     times.name = "yats\u0131 namaz\u0131";
-                    times.time = t1.getTextContent();
+                    times.time = timeElement.getTextContent();
                     times.city = city;
                 }
             }
