@@ -15,7 +15,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads the daily XML for the given city and returns one time from it, chosen by the keywords
+ * Downloads the daily XML for the given city and returns one time from it, chosen by the words
  * found in keywords.
  */
 class PrayerTimesService {
@@ -95,7 +95,7 @@ class PrayerTimesService {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                // These are separate ifs, not else-if. When keywords holds several keywords the last
+                // These are separate ifs, not else-if. When keywords holds several of them the last
                 // matching block wins, so "sahur iftar" gives iftar.
                 if (keywords.contains("sahur")) {
                     timeElement = (Element) elem.getElementsByTagName("imsak").item(0);
