@@ -33,13 +33,13 @@ class RssJsonConverter {
         // dd/MM/yyyy and longdate as 14 digits (yyyyMMddHHmmss), both in the device time zone.
         DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
         try {
-            Date d = df.parse(date);
+            Date parsedDate = df.parse(date);
             DateFormat d1 = new SimpleDateFormat("dd/MM/yyyy");
             d1.setTimeZone(TimeZone.getDefault());
-            day = d1.format(d);
+            day = d1.format(parsedDate);
             DateFormat d2 = new SimpleDateFormat("yyyyMMddHHmmss");
             d2.setTimeZone(TimeZone.getDefault());
-            longdate = d2.format(d);
+            longdate = d2.format(parsedDate);
 
         } catch (Exception e) {
             e.printStackTrace();
