@@ -34,9 +34,9 @@ class RssJsonConverter {
         DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
         try {
             Date parsedDate = df.parse(date);
-            DateFormat d1 = new SimpleDateFormat("dd/MM/yyyy");
-            d1.setTimeZone(TimeZone.getDefault());
-            day = d1.format(parsedDate);
+            DateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
+            dayFormat.setTimeZone(TimeZone.getDefault());
+            day = dayFormat.format(parsedDate);
             DateFormat d2 = new SimpleDateFormat("yyyyMMddHHmmss");
             d2.setTimeZone(TimeZone.getDefault());
             longdate = d2.format(parsedDate);
