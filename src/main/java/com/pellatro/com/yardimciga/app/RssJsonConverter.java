@@ -37,9 +37,9 @@ class RssJsonConverter {
             DateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
             dayFormat.setTimeZone(TimeZone.getDefault());
             day = dayFormat.format(parsedDate);
-            DateFormat d2 = new SimpleDateFormat("yyyyMMddHHmmss");
-            d2.setTimeZone(TimeZone.getDefault());
-            longdate = d2.format(parsedDate);
+            DateFormat longDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            longDateFormat.setTimeZone(TimeZone.getDefault());
+            longdate = longDateFormat.format(parsedDate);
 
         } catch (Exception e) {
             e.printStackTrace();
