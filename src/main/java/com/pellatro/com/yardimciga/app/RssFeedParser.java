@@ -34,7 +34,7 @@ class RssFeedParser extends DefaultHandler {
     private StringBuffer textBuffer = new StringBuffer("");
     private String contentUrl = "";
 
-    public List<FeedItem> fetchItems(String rssUrl, String html_charset) {
+    public List<FeedItem> fetchItems(String rssUrl, String charset) {
         URLConnection connection = null;
         XMLReader xmlReader = null;
         try {
@@ -67,8 +67,8 @@ class RssFeedParser extends DefaultHandler {
                 e.printStackTrace();
             }
             // The text handed to the parser comes from CUtility.fetchPage. An empty charset name
-            // falls back to UTF-8. html_charset must not be null, because isEmpty is called on it.
-            String rss = CUtility.fetchPage(rssUrl, html_charset.isEmpty() ? "UTF-8":html_charset, 2000, 1000);
+            // falls back to UTF-8. charset must not be null, because isEmpty is called on it.
+            String rss = CUtility.fetchPage(rssUrl, charset.isEmpty() ? "UTF-8":charset, 2000, 1000);
             StringReader sreader = new StringReader(rss);
             InputSource inputSource = new InputSource(sreader);
             // Hitting the item limit raises SAXException, which ends the parse. The catch below
