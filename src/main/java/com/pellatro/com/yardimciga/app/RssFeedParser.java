@@ -52,16 +52,16 @@ class RssFeedParser extends DefaultHandler {
             connection.addRequestProperty("User-Agent", "Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
             xmlReader.setContentHandler(this);
 
-            HttpURLConnection uc = null;
+            HttpURLConnection httpConnection = null;
             try {
-                uc = (HttpURLConnection) connection;
-                uc.setRequestMethod("GET");
-                uc.connect();
-                uc.setConnectTimeout(2000);
-                uc.setReadTimeout(10000);
+                httpConnection = (HttpURLConnection) connection;
+                httpConnection.setRequestMethod("GET");
+                httpConnection.connect();
+                httpConnection.setConnectTimeout(2000);
+                httpConnection.setReadTimeout(10000);
 
-                if (uc.getResponseCode() == 200) {
-                    uc.getInputStream();
+                if (httpConnection.getResponseCode() == 200) {
+                    httpConnection.getInputStream();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
