@@ -69,8 +69,8 @@ class RssFeedParser extends DefaultHandler {
             // The text handed to the parser comes from CUtility.fetchPage. An empty charset name
             // falls back to UTF-8. charset must not be null, because isEmpty is called on it.
             String rss = CUtility.fetchPage(rssUrl, charset.isEmpty() ? "UTF-8":charset, 2000, 1000);
-            StringReader sreader = new StringReader(rss);
-            InputSource inputSource = new InputSource(sreader);
+            StringReader reader = new StringReader(rss);
+            InputSource inputSource = new InputSource(reader);
             // Hitting the item limit raises SAXException, which ends the parse. The catch below
             // then returns the items gathered up to that point.
             xmlReader.parse(inputSource);
