@@ -123,9 +123,9 @@ class RssFeedParser extends DefaultHandler {
                 // markup.
                 if (description.contains("<img")) {
                     Document doc = Jsoup.parse(description);
-                    Node n2 = doc.select("img").first();
-                    if (n2 != null) {
-                        String imgSrc = n2.attr("src");
+                    Node img = doc.select("img").first();
+                    if (img != null) {
+                        String imgSrc = img.attr("src");
                         currentItem.setImageUrl(imgSrc);
                     }
                     description = doc.text();
