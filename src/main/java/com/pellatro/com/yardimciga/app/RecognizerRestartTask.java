@@ -9,9 +9,9 @@ class RecognizerRestartTask extends AsyncTask {
     final ArrayList results;
     final CEYDActivity.recoglistener recognizer;
 
-    RecognizerRestartTask(CEYDActivity.recoglistener recoglistener, ArrayList results){
+    RecognizerRestartTask(CEYDActivity.recoglistener recognizer, ArrayList results){
         super();
-        this.recognizer = recoglistener;
+        this.recognizer = recognizer;
         this.results = results;
     }
 
