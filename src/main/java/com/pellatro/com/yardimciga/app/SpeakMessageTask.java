@@ -29,14 +29,14 @@ class SpeakMessageTask extends CThreadListener {
     public void onUpdate(){
         try {
             // A blank template, "#" or "!#!" leaves defaultMessage spoken unchanged.
-            String path = defaultMessage;
+            String spoken = defaultMessage;
             // the listener's text, when set, is a template for the spoken message
-            if(!text.trim().isEmpty() && !text.trim().equals("#") && !text.trim().equals("!#!")) path = text.replace("{MESSAGE}", message).replace("{TITLE}", title).replace("{APPNAME}", appName);
+            if(!text.trim().isEmpty() && !text.trim().equals("#") && !text.trim().equals("!#!")) spoken = text.replace("{MESSAGE}", message).replace("{TITLE}", title).replace("{APPNAME}", appName);
             // When set, the text goes to CSpeechActivity instead of the in-app TTSSpeech.
             if(CPreferences.getBooleanSynced("prefReadWithoutDialog", false, false)) {
                 Intent intent = null;
                 intent = new Intent(activity.getApplicationContext(), CSpeechActivity.class);
-                intent.putExtra("message", path);
+                intent.putExtra("message", spoken);
                 intent.putExtra("type", "SMS");
                 intent.putExtra("voice", activity.getSetting("pprefSpeechEngine"));
                 // Starting an activity from the application context requires a new task.
@@ -50,7 +50,7 @@ class SpeakMessageTask extends CThreadListener {
                 activity.getApplication().startActivity(intent);
             } else {
                 // SpeakFinishedListener clears the speaking flag once this speech ends.
-                activity.tts = new TTSSpeech(activity.getApplicationContext(), false, true, path, new SpeakFinishedListener(this), locale);
+                activity.tts = new TTSSpeech(activity.getApplicationContext(), false, true, spoken, new SpeakFinishedListener(this), locale);
             }
         } catch (Exception x) {
            x.printStackTrace();
