@@ -171,19 +171,19 @@ class WikiSummaryTask extends AsyncTask {
             this.owner.runScript(new String[]{"{!RET ondescriptionnotfound " + this.displayTitle + "!}"}, new TextResultListener(this));
         } else {
             // Demotes section headings three levels, h2 to h5 and h3 to h6.
-            String replace = this.articleText.replace("<h2", "<h5").replace("<h3", "<h6");
-            this.articleText = replace;
+            String html = this.articleText.replace("<h2", "<h5").replace("<h3", "<h6");
+            this.articleText = html;
             // An inactive caller gets the HTML-stripped text in its listener instead of an
             // on-screen reply.
             if (!this.listener.active) {
-                String htmlStripped = this.articleText = HtmlParsing.stripHtml(replace);
+                String htmlStripped = this.articleText = HtmlParsing.stripHtml(html);
                 this.listener.text = htmlStripped;
                 this.listener.onUpdate();
                 return null;
             }
             // The screen gets the HTML with the image, while the speech text comes from plainText,
             // which has no image tag.
-            this.owner.replyHtml(AppStrings.assistantTag, replace, Html.fromHtml(CEYDActivity.formatResponse(this.plainText)).toString(), new LoadingStopListener(this));
+            this.owner.replyHtml(AppStrings.assistantTag, html, Html.fromHtml(CEYDActivity.formatResponse(this.plainText)).toString(), new LoadingStopListener(this));
         }
         return null;
     }
