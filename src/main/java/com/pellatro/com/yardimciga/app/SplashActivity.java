@@ -143,9 +143,9 @@ public class SplashActivity extends Activity {
 
         try {
             setContentView(R.layout.J);
-            TextView splaashtextversion = (TextView) findViewById(R.id.gc);
+            TextView versionText = (TextView) findViewById(R.id.gc);
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            splaashtextversion.setText("v" + versionName);
+            versionText.setText("v" + versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
