@@ -37,8 +37,8 @@ class ProgressChromeClient extends WebChromeClient {
         try {
           // new Handler() throws on a thread without a Looper; the catch then just skips the
           // delayed dialog.
-          Handler h = new Handler();
-          h.postDelayed(new ProgressDialogShower(this), 500);
+          Handler handler = new Handler();
+          handler.postDelayed(new ProgressDialogShower(this), 500);
         } catch(Exception e) {
 
         }
