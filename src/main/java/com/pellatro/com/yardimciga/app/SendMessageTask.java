@@ -83,11 +83,11 @@ class SendMessageTask extends CThreadListener {
                     );
 
                 } else {
-                    RecipientOrdinalListener rid = new RecipientOrdinalListener(this, false, contacts);
+                    RecipientOrdinalListener ordinalListener = new RecipientOrdinalListener(this, false, contacts);
                     activity.showInput(
                             AppStrings.TYPE_QUESTION + AppStrings.TYPE_INPUT,
                             tablestring,
-                            "Kaçıncı sıra", rid
+                            "Kaçıncı sıra", ordinalListener
                     );
                 }
             } catch (SecurityException e) {
