@@ -125,8 +125,8 @@ class ResponseTextListener extends CThreadListener {
                 sb.append(this.owner.lastInput);
                 sb.append("!}");
                 String script = sb.toString();
-                ErrorMessageListener outer = new ErrorMessageListener(this);
-                this.owner.runScript(new String[]{script}, outer);
+                ErrorMessageListener errorListener = new ErrorMessageListener(this);
+                this.owner.runScript(new String[]{script}, errorListener);
                 if (this.owner.callbacks != null && this.owner.callbacks.customResultListener != null) {
                     if (!this.owner.callbacks.customResultListener.done) {
                         this.owner.callbacks.customResultListener.done = true;
