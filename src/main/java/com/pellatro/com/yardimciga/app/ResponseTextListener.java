@@ -178,8 +178,8 @@ class ResponseTextListener extends CThreadListener {
                 }
                 // For example, text "x ### ABC" becomes "{!RET onresultnotfound ABC,x ### ABC!}".
                 String script = "{!RET onresultnotfound " + code + "," + this.text + "!}";
-                CommandResultListener outer = new CommandResultListener(this);
-                this.owner.runScript(new String[]{script}, outer);
+                CommandResultListener commandListener = new CommandResultListener(this);
+                this.owner.runScript(new String[]{script}, commandListener);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
