@@ -28,7 +28,7 @@ class SimpleEula
         activity = context;
     }
 
-    private PackageInfo getPackageInfo2()
+    private PackageInfo getPackageInfo()
     {
         PackageInfo pi = null;
         try
@@ -45,7 +45,7 @@ class SimpleEula
 
     public void showEula()
     {
-        PackageInfo versionInfo = getPackageInfo2();
+        PackageInfo versionInfo = getPackageInfo();
 
         // Only the first digit of versionCode goes into the key, so 215 and 250 both give "eula_2"
         // and share one acceptance. Without package info the key is just "eula_".
