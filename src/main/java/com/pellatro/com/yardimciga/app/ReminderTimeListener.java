@@ -25,10 +25,9 @@ class ReminderTimeListener extends CThreadListener {
         timeCalendar.setTime(this.date);
         Calendar dayCalendar = Calendar.getInstance();
         dayCalendar.setTime(this.selectedDate);
-        // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Day D plus 10:00 gives
-        // day D at 10:00; seconds come from selectedDate.
-        dayCalendar.set(11, timeCalendar.get(11));
-        dayCalendar.set(12, timeCalendar.get(12));
+        // Day D plus 10:00 gives day D at 10:00; seconds come from selectedDate.
+        dayCalendar.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
+        dayCalendar.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
         Date time = dayCalendar.getTime();
         CEYDActivity.timeBetween(new Date(), time, TimeUnit.MINUTES);
         this.parent.parent.owner.addReminder(this.parent.parent.subject, time, true, 0);
