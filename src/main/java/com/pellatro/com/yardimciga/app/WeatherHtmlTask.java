@@ -14,7 +14,7 @@ class WeatherHtmlTask extends AsyncTask
 {
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
         String s3 = "";
         Weather weather = null;
