@@ -16,7 +16,7 @@ class WeatherHtmlTask extends AsyncTask
     @Override
     protected Object doInBackground(Object params[])
     {
-        String s3 = "";
+        String forecastJson = "";
         Weather weather = null;
         try
         {
@@ -49,24 +49,24 @@ class WeatherHtmlTask extends AsyncTask
         calendar.setTime(new Date());
         try
         {
-            s3 = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.name);
+            forecastJson = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.name);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        if (s3 != null && s3.trim().trim().length() < 2)
-            s3 = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.title);
+        if (forecastJson != null && forecastJson.trim().trim().length() < 2)
+            forecastJson = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.title);
 
         // Forecast icons for the next four days
-        if (s3 != null && s3.trim().trim().length() > 1)
+        if (forecastJson != null && forecastJson.trim().trim().length() > 1)
         {
             for (int i = 1; i < 5; i++)
             {
                 Weather forecast;
                 try
                 {
-                    forecast = WeatherParser.parseForecast(s3, i);
+                    forecast = WeatherParser.parseForecast(forecastJson, i);
                 }
                 catch (JSONException e)
                 {
@@ -79,14 +79,14 @@ class WeatherHtmlTask extends AsyncTask
         String s9 = s2 + "</div><div align=center width=100% class=\"row\">";
 
         // Forecast temperatures for the next four days
-        if (s3 != null && s3.trim().length() > 1)
+        if (forecastJson != null && forecastJson.trim().length() > 1)
         {
             for (int l = 1; l < 5; l++)
             {
                 Weather forecast;
                 try
                 {
-                    forecast = WeatherParser.parseForecast(s3, l);
+                    forecast = WeatherParser.parseForecast(forecastJson, l);
                 }
                 catch (JSONException e)
                 {
