@@ -20,10 +20,10 @@ class WeatherHtmlTask extends AsyncTask
         Weather weather = null;
         try
         {
-            String s1 = loader.location.name;
-            weather = CEYDActivity.fetchWeather(loader.activity.getApplicationContext(), s1, loader.query.rank);
+            String city = loader.location.name;
+            weather = CEYDActivity.fetchWeather(loader.activity.getApplicationContext(), city, loader.query.rank);
             if (weather != null && weather.description.compareTo("") != 0)
-                loader.location.name = s1;
+                loader.location.name = city;
             if (weather == null)
             {
                 Context context = loader.activity.getApplicationContext();
