@@ -44,7 +44,7 @@ class WeatherHtmlTask extends AsyncTask
             return null;
         }
         loader.activity.setWeather(weather);
-        String s2 = "<div align=center width=100% class=\"row\">";
+        String iconsHtml = "<div align=center width=100% class=\"row\">";
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         try
@@ -73,10 +73,10 @@ class WeatherHtmlTask extends AsyncTask
                     e.printStackTrace();
                     forecast = null;
                 }
-                s2 = s2 + "<div align=center class=\"col s3 center-align\"><center>" + CEYDActivity.weatherIconHtml(forecast != null ? forecast.icon : null) + "</center></div>";
+                iconsHtml = iconsHtml + "<div align=center class=\"col s3 center-align\"><center>" + CEYDActivity.weatherIconHtml(forecast != null ? forecast.icon : null) + "</center></div>";
             }
         }
-        String s9 = s2 + "</div><div align=center width=100% class=\"row\">";
+        String s9 = iconsHtml + "</div><div align=center width=100% class=\"row\">";
 
         // Forecast temperatures for the next four days
         if (forecastJson != null && forecastJson.trim().length() > 1)
