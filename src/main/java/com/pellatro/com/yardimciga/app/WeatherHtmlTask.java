@@ -76,7 +76,7 @@ class WeatherHtmlTask extends AsyncTask
                 iconsHtml = iconsHtml + "<div align=center class=\"col s3 center-align\"><center>" + CEYDActivity.weatherIconHtml(forecast != null ? forecast.icon : null) + "</center></div>";
             }
         }
-        String s9 = iconsHtml + "</div><div align=center width=100% class=\"row\">";
+        String temperaturesHtml = iconsHtml + "</div><div align=center width=100% class=\"row\">";
 
         // Forecast temperatures for the next four days
         if (forecastJson != null && forecastJson.trim().length() > 1)
@@ -93,10 +93,10 @@ class WeatherHtmlTask extends AsyncTask
                     e.printStackTrace();
                     forecast = null;
                 }
-                s9 = s9 + "<div align=center class=\"col s3\"><center>" + (int) (forecast != null ? forecast.temperature : 0.0) + "</center></div>";
+                temperaturesHtml = temperaturesHtml + "<div align=center class=\"col s3\"><center>" + (int) (forecast != null ? forecast.temperature : 0.0) + "</center></div>";
             }
         }
-        String s8 = s9 + "</div><div align=center width=100% class=\"row\">";
+        String s8 = temperaturesHtml + "</div><div align=center width=100% class=\"row\">";
         SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE", new Locale(CEYDActivity.localeTag));
         for (int i = 0; i < 4; i++)
         {
