@@ -96,16 +96,16 @@ class WeatherHtmlTask extends AsyncTask
                 temperaturesHtml = temperaturesHtml + "<div align=center class=\"col s3\"><center>" + (int) (forecast != null ? forecast.temperature : 0.0) + "</center></div>";
             }
         }
-        String s8 = temperaturesHtml + "</div><div align=center width=100% class=\"row\">";
+        String forecastHtml = temperaturesHtml + "</div><div align=center width=100% class=\"row\">";
         SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE", new Locale(CEYDActivity.localeTag));
         for (int i = 0; i < 4; i++)
         {
-            s8 = s8 + "<div align=center class=\"col s3\"><center>" + simpledateformat.format(calendar.getTime()) + "</center></div>";
+            forecastHtml = forecastHtml + "<div align=center class=\"col s3\"><center>" + simpledateformat.format(calendar.getTime()) + "</center></div>";
             calendar.add(5, 1);
         }
-        s8 = s8 + "</div>";
+        forecastHtml = forecastHtml + "</div>";
         String s4 = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
-        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + s8 + "</div><div id=\"map-canvas\"></div>";
+        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
         WeatherLoader weatherloader = loader;
         CThreadListener listener = weatherloader.listener;
         if (!listener.active)
