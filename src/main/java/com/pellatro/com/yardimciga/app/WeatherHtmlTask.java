@@ -104,18 +104,18 @@ class WeatherHtmlTask extends AsyncTask
             calendar.add(5, 1);
         }
         forecastHtml = forecastHtml + "</div>";
-        String s4 = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
-        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + s4 + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
+        String summary = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
+        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + summary + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
         WeatherLoader weatherloader = loader;
         CThreadListener listener = weatherloader.listener;
         if (!listener.active)
         {
-            listener.text = s4;
+            listener.text = summary;
             listener.label = s5;
             listener.onUpdate();
         } else
         {
-            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, s5, s4, new WeatherDoneListener(this));
+            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, s5, summary, new WeatherDoneListener(this));
         }
         return null;
     }
