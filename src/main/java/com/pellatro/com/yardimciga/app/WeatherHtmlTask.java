@@ -105,17 +105,17 @@ class WeatherHtmlTask extends AsyncTask
         }
         forecastHtml = forecastHtml + "</div>";
         String summary = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
-        String s5 = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + summary + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
+        String cardHtml = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + summary + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
         WeatherLoader weatherloader = loader;
         CThreadListener listener = weatherloader.listener;
         if (!listener.active)
         {
             listener.text = summary;
-            listener.label = s5;
+            listener.label = cardHtml;
             listener.onUpdate();
         } else
         {
-            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, s5, summary, new WeatherDoneListener(this));
+            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, cardHtml, summary, new WeatherDoneListener(this));
         }
         return null;
     }
