@@ -27,8 +27,7 @@ class WeatherHtmlTask extends AsyncTask
             if (weather == null)
             {
                 Context context = loader.activity.getApplicationContext();
-                WeatherLoader weatherloader = loader;
-                weather = CEYDActivity.fetchWeather(context, weatherloader.location.title, weatherloader.query.rank);
+                weather = CEYDActivity.fetchWeather(context, loader.location.title, loader.query.rank);
             }
         }
         catch (JSONException e)
@@ -55,11 +54,11 @@ class WeatherHtmlTask extends AsyncTask
         {
             e.printStackTrace();
         }
-        if (forecastJson != null && forecastJson.trim().trim().length() < 2)
+        if (forecastJson != null && forecastJson.trim().length() < 2)
             forecastJson = CEYDActivity.fetchWeatherJson(loader.activity.getApplicationContext(), loader.location.title);
 
         // Forecast icons for the next four days
-        if (forecastJson != null && forecastJson.trim().trim().length() > 1)
+        if (forecastJson != null && forecastJson.trim().length() > 1)
         {
             for (int i = 1; i < 5; i++)
             {
@@ -101,13 +100,12 @@ class WeatherHtmlTask extends AsyncTask
         for (int i = 0; i < 4; i++)
         {
             forecastHtml = forecastHtml + "<div align=center class=\"col s3\"><center>" + simpledateformat.format(calendar.getTime()) + "</center></div>";
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
         }
         forecastHtml = forecastHtml + "</div>";
         String summary = loader.location.name + " için " + loader.query.label + " hava " + weather.description.toLowerCase();
         String cardHtml = "<div class=\"row\" align=center><div class=\"col s12\"><div class=\"col s2\">" + CEYDActivity.weatherIconHtml(weather.icon) + "</div><div class=\"col s10\">" + summary + "</div></div></div><small>" + weather.cityName + " merkezinden alınan openweather.com bilgisidir</small><div class=\"col s12\" align=center>" + forecastHtml + "</div><div id=\"map-canvas\"></div>";
-        WeatherLoader weatherloader = loader;
-        CThreadListener listener = weatherloader.listener;
+        CThreadListener listener = loader.listener;
         if (!listener.active)
         {
             listener.text = summary;
@@ -115,7 +113,7 @@ class WeatherHtmlTask extends AsyncTask
             listener.onUpdate();
         } else
         {
-            weatherloader.activity.showCardDialog(AppStrings.KIND_CARD, cardHtml, summary, new WeatherDoneListener(this));
+            loader.activity.showCardDialog(AppStrings.KIND_CARD, cardHtml, summary, new WeatherDoneListener(this));
         }
         return null;
     }
