@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 class  PrayerTimesFetchTask extends AsyncTask{
     final PrayerTimesLoader loader;
     @Override
-    protected Object doInBackground(Object[] aobj) {
+    protected Object doInBackground(Object[] params) {
         String s;
         boolean flag;
         String location = CEYDActivity.currentLocation.name;
@@ -13,9 +13,9 @@ class  PrayerTimesFetchTask extends AsyncTask{
             CEYDActivity.currentLocation.name = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
         else
             CEYDActivity.saveString("MYLOCATION",CEYDActivity.currentLocation.name);
-        String h = (String) aobj[0];
+        String h = (String) params[0];
 
-        String region = (String) aobj[1];
+        String region = (String) params[1];
         if(h.trim().isEmpty() ) h = CEYDActivity.currentLocation.name;
         if(h.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
