@@ -13,14 +13,14 @@ class  PrayerTimesFetchTask extends AsyncTask{
             CEYDActivity.currentLocation.name = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
         else
             CEYDActivity.saveString("MYLOCATION",CEYDActivity.currentLocation.name);
-        String h = (String) params[0];
+        String city = (String) params[0];
 
         String region = (String) params[1];
-        if(h.trim().isEmpty() ) h = CEYDActivity.currentLocation.name;
-        if(h.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
+        if(city.trim().isEmpty() ) city = CEYDActivity.currentLocation.name;
+        if(city.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
         PrayerTimesService prayertimeloader = new PrayerTimesService();
-        Vakit prayertimes = prayertimeloader.fetchPrayerTimes(h, region);
+        Vakit prayertimes = prayertimeloader.fetchPrayerTimes(city, region);
         loader.activity.setReady(false);
         if (prayertimes.time.isEmpty())
         {
@@ -67,7 +67,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
             {
                 CEYDActivity ceydactivity = prayertimesloader1.activity;
                 int l = AppStrings.KIND_DIALOG;
-                String s1 = h + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + s;
+                String s1 = city + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + s;
                 PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, i, prayertimes);
                 ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
             }
