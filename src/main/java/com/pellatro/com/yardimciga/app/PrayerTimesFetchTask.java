@@ -6,7 +6,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
     final PrayerTimesLoader loader;
     @Override
     protected Object doInBackground(Object[] params) {
-        String s;
+        String remaining;
         boolean flag;
         String location = CEYDActivity.currentLocation.name;
         if (location == null || location.isEmpty())
@@ -35,16 +35,16 @@ class  PrayerTimesFetchTask extends AsyncTask{
             int i = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
             int j = i / 60;
             int k = i - j * 60;
-            s = "";
+            remaining = "";
             if (j > 0)
             {
-                s = s + j + " saat ";
+                remaining = remaining + j + " saat ";
             }
             if (k > 0)
             {
-                s = s + k + " dakika ";
+                remaining = remaining + k + " dakika ";
             }
-            s = s + "kalmıştır";
+            remaining = remaining + "kalmıştır";
             loader.activity.toggleProgress();
             flag = loader.listener.active;
             PrayerTimesLoader prayertimesloader1 = loader;
@@ -67,7 +67,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
             {
                 CEYDActivity ceydactivity = prayertimesloader1.activity;
                 int l = AppStrings.KIND_DIALOG;
-                String s1 = city + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + s;
+                String s1 = city + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + remaining;
                 PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, i, prayertimes);
                 ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
             }
