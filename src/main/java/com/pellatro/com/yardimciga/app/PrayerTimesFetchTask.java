@@ -32,9 +32,9 @@ class  PrayerTimesFetchTask extends AsyncTask{
             CEYDActivity.saveString("staTimeQuestion",prayertimes.name) ;
             CEYDActivity.saveString("staDate","") ;
             CEYDActivity.saveString("staDateQuestion","") ;
-            int i = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
-            int j = i / 60;
-            int k = i - j * 60;
+            int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
+            int j = minutesLeft / 60;
+            int k = minutesLeft - j * 60;
             remaining = "";
             if (j > 0)
             {
@@ -68,7 +68,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
                 CEYDActivity ceydactivity = prayertimesloader1.activity;
                 int l = AppStrings.KIND_DIALOG;
                 String s1 = city + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + remaining;
-                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, i, prayertimes);
+                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, minutesLeft, prayertimes);
                 ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
             }
         }
