@@ -33,12 +33,12 @@ class  PrayerTimesFetchTask extends AsyncTask{
             CEYDActivity.saveString("staDate","") ;
             CEYDActivity.saveString("staDateQuestion","") ;
             int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
-            int j = minutesLeft / 60;
-            int k = minutesLeft - j * 60;
+            int hours = minutesLeft / 60;
+            int k = minutesLeft - hours * 60;
             remaining = "";
-            if (j > 0)
+            if (hours > 0)
             {
-                remaining = remaining + j + " saat ";
+                remaining = remaining + hours + " saat ";
             }
             if (k > 0)
             {
