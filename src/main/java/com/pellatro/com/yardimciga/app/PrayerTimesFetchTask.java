@@ -34,15 +34,15 @@ class  PrayerTimesFetchTask extends AsyncTask{
             CEYDActivity.saveString("staDateQuestion","") ;
             int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
             int hours = minutesLeft / 60;
-            int k = minutesLeft - hours * 60;
+            int minutes = minutesLeft - hours * 60;
             remaining = "";
             if (hours > 0)
             {
                 remaining = remaining + hours + " saat ";
             }
-            if (k > 0)
+            if (minutes > 0)
             {
-                remaining = remaining + k + " dakika ";
+                remaining = remaining + minutes + " dakika ";
             }
             remaining = remaining + "kalmıştır";
             loader.activity.toggleProgress();
