@@ -19,8 +19,8 @@ class  PrayerTimesFetchTask extends AsyncTask{
         if(city.trim().isEmpty() ) city = CEYDActivity.currentLocation.name;
         if(city.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
-        PrayerTimesService prayertimeloader = new PrayerTimesService();
-        Vakit prayertimes = prayertimeloader.fetchPrayerTimes(city, region);
+        PrayerTimesService service = new PrayerTimesService();
+        Vakit prayertimes = service.fetchPrayerTimes(city, region);
         loader.activity.setReady(false);
         if (prayertimes.time.isEmpty())
         {
