@@ -20,19 +20,19 @@ class  PrayerTimesFetchTask extends AsyncTask{
         if(city.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
         PrayerTimesService service = new PrayerTimesService();
-        Vakit prayertimes = service.fetchPrayerTimes(city, region);
+        Vakit times = service.fetchPrayerTimes(city, region);
         loader.activity.setReady(false);
-        if (prayertimes.time.isEmpty())
+        if (times.time.isEmpty())
         {
             loader.activity.showMessage("Aldığım serviste geçici bir hata oluştu veya Namaz vakitleri için başına il ismi ekleyerek söyleyiniz.");
             loader.activity.onLocationNotFound(region);
         } else
         {
-            CEYDActivity.saveString("staTime",prayertimes.time) ;
-            CEYDActivity.saveString("staTimeQuestion",prayertimes.name) ;
+            CEYDActivity.saveString("staTime",times.time) ;
+            CEYDActivity.saveString("staTimeQuestion",times.name) ;
             CEYDActivity.saveString("staDate","") ;
             CEYDActivity.saveString("staDateQuestion","") ;
-            int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
+            int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(times.time));
             int hours = minutesLeft / 60;
             int minutes = minutesLeft - hours * 60;
             remaining = "";
@@ -50,15 +50,15 @@ class  PrayerTimesFetchTask extends AsyncTask{
             PrayerTimesLoader prayertimesloader1 = loader;
             if (!flag)
             {
-                CEYDActivity.saveString("staNamazSehir",prayertimes.city);
-                CEYDActivity.saveString("staSabah",prayertimes.gunes);
-                CEYDActivity.saveString("staOgle",prayertimes.ogle);
-                CEYDActivity.saveString("staAksam",prayertimes.aksam);
-                CEYDActivity.saveString("staIkindi",prayertimes.ikindi);
-                CEYDActivity.saveString("staYatsi",prayertimes.yatsi);
-                CEYDActivity.saveString("staImsak",prayertimes.imsak);
+                CEYDActivity.saveString("staNamazSehir",times.city);
+                CEYDActivity.saveString("staSabah",times.gunes);
+                CEYDActivity.saveString("staOgle",times.ogle);
+                CEYDActivity.saveString("staAksam",times.aksam);
+                CEYDActivity.saveString("staIkindi",times.ikindi);
+                CEYDActivity.saveString("staYatsi",times.yatsi);
+                CEYDActivity.saveString("staImsak",times.imsak);
 
-                prayertimesloader1.listener.text = prayertimes.time;
+                prayertimesloader1.listener.text = times.time;
 
                 prayertimesloader1.listener.onUpdate();
 
@@ -67,8 +67,8 @@ class  PrayerTimesFetchTask extends AsyncTask{
             {
                 CEYDActivity ceydactivity = prayertimesloader1.activity;
                 int l = AppStrings.KIND_DIALOG;
-                String s1 = city + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + remaining;
-                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, minutesLeft, prayertimes);
+                String s1 = city + " için " + times.name + " vakti " + times.time + " dir. " + remaining;
+                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, minutesLeft, times);
                 ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
             }
         }
