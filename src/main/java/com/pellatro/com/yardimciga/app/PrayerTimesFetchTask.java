@@ -7,7 +7,6 @@ class  PrayerTimesFetchTask extends AsyncTask{
     @Override
     protected Object doInBackground(Object[] params) {
         String remaining;
-        boolean flag;
         String location = CEYDActivity.currentLocation.name;
         if (location == null || location.isEmpty())
             CEYDActivity.currentLocation.name = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
@@ -46,9 +45,7 @@ class  PrayerTimesFetchTask extends AsyncTask{
             }
             remaining = remaining + "kalmıştır";
             loader.activity.toggleProgress();
-            flag = loader.listener.active;
-            PrayerTimesLoader prayertimesloader1 = loader;
-            if (!flag)
+            if (!loader.listener.active)
             {
                 CEYDActivity.saveString("staNamazSehir",times.city);
                 CEYDActivity.saveString("staSabah",times.gunes);
@@ -58,18 +55,14 @@ class  PrayerTimesFetchTask extends AsyncTask{
                 CEYDActivity.saveString("staYatsi",times.yatsi);
                 CEYDActivity.saveString("staImsak",times.imsak);
 
-                prayertimesloader1.listener.text = times.time;
+                loader.listener.text = times.time;
 
-                prayertimesloader1.listener.onUpdate();
+                loader.listener.onUpdate();
 
 
             } else
             {
-                CEYDActivity ceydactivity = prayertimesloader1.activity;
-                int l = AppStrings.KIND_DIALOG;
-                String s1 = city + " için " + times.name + " vakti " + times.time + " dir. " + remaining;
-                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, minutesLeft, times);
-                ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
+                loader.activity.showDialog(AppStrings.KIND_DIALOG, city + " için " + times.name + " vakti " + times.time + " dir. " + remaining, new PrayerReminderPromptListener(this, false, minutesLeft, times));
             }
         }
         return null;
