@@ -39,10 +39,10 @@ class PostCommandListener extends CThreadListener
                     CEYDActivity ceydactivity = responseListener.owner;
                     int i = AppStrings.KIND_CARD;
                     String phrase = TextUtils.htmlEncode(responseListener.owner.customCommand.phrase);
-                    String s2 = "<center><div class=\"middle\"><div class=\"col s12\"><button class=\"btn  grey darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutguncelle  style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.h7) + "</div><div class=\"col s12\"><button class=\"btn  red darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutsil style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.q7)+ "</div></div></center>";
+                    String html = "<center><div class=\"middle\"><div class=\"col s12\"><button class=\"btn  grey darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutguncelle  style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.h7) + "</div><div class=\"col s12\"><button class=\"btn  red darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutsil style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.q7)+ "</div></div></center>";
                     CommandDoneListener  commanddonelistener = new CommandDoneListener(this);
                     String s3 = "";
-                    ceydactivity.showButtonDialog(AppStrings.KIND_BASE + i, s2, s3, commanddonelistener, "none");
+                    ceydactivity.showButtonDialog(AppStrings.KIND_BASE + i, html, s3, commanddonelistener, "none");
                 }
             } else
             {
