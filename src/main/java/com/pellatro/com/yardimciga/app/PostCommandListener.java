@@ -2,8 +2,6 @@ package com.pellatro.com.yardimciga.app;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-
 class PostCommandListener extends CThreadListener
 {
 
@@ -23,26 +21,18 @@ class PostCommandListener extends CThreadListener
         }
         if (responseListener.owner.customCommand != null && responseListener.owner.customCommand.phrase.equals("!sin fiil eki"))
             responseListener.owner.applyInput("", responseListener.query, "");
-        if (responseListener.owner.suggestions.size() > 0 && ((NumericPair)responseListener.owner.suggestions.get(0)).weight < 1.0D && ((NumericPair)responseListener.owner.suggestions.get(0)).weight > 0.0D && !responseListener.query.isEmpty() && !((ConfigEntry)responseListener.owner.searchQueries.get(((NumericPair)responseListener.owner.suggestions.get(0)).index)).phrase.isEmpty() && (CPreferences.getBoolean("prefSuggestion", true) || CPreferences.getBoolean("prefSuggestionAny", true)))
+        if (responseListener.owner.suggestions.size() > 0 && responseListener.owner.suggestions.get(0).weight < 1.0D && responseListener.owner.suggestions.get(0).weight > 0.0D && !responseListener.query.isEmpty() && !responseListener.owner.searchQueries.get(responseListener.owner.suggestions.get(0).index).phrase.isEmpty() && (CPreferences.getBoolean("prefSuggestion", true) || CPreferences.getBoolean("prefSuggestionAny", true)))
         {
-            CEYDActivity ceydactivity2 = responseListener.owner;
-            ArrayList arraylist = ceydactivity2.suggestions;
-            ArrayList arraylist3 = responseListener.owner.suggestionLabels;
-            String s = "Cevap doğru değerlendirilmemiş olabilir. Aşağıda olası örnek(ler) gösterilmiştir.";
-            ceydactivity2.showSuggestions(arraylist, arraylist3, s, true);
+            responseListener.owner.showSuggestions(responseListener.owner.suggestions, responseListener.owner.suggestionLabels, "Cevap doğru değerlendirilmemiş olabilir. Aşağıda olası örnek(ler) gösterilmiştir.", true);
         }
         if (!CEYDActivity.suppressFollowUp)
         {
             if (responseListener.owner.customCommand != null && !responseListener.owner.customCommand.author.equals("defaultauthor") && !responseListener.owner.customCommand.author.isEmpty())
             {
                 if (!responseListener.owner.getSetting("staShowCustomCommandUpdateButtons").equals("0")) {
-                    CEYDActivity ceydactivity = responseListener.owner;
-                    int i = AppStrings.KIND_CARD;
                     String phrase = TextUtils.htmlEncode(responseListener.owner.customCommand.phrase);
                     String html = "<center><div class=\"middle\"><div class=\"col s12\"><button class=\"btn  grey darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutguncelle  style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.h7) + "</div><div class=\"col s12\"><button class=\"btn  red darken-1 transparent  waves-effect waves-light tiny\" id=btnkomutsil style=\"width:100%\" value=\"" + phrase + CEYDActivity.getResString(R.string.q7)+ "</div></div></center>";
-                    CommandDoneListener  commanddonelistener = new CommandDoneListener(this);
-                    String s3 = "";
-                    ceydactivity.showButtonDialog(AppStrings.KIND_BASE + i, html, s3, commanddonelistener, "none");
+                    responseListener.owner.showButtonDialog(AppStrings.KIND_BASE + AppStrings.KIND_CARD, html, "", new CommandDoneListener(this), "none");
                 }
             } else
             {
