@@ -92,7 +92,7 @@ class ResponseTextListener extends CThreadListener {
                 CEYDActivity activity = this.owner;
                 String input = activity.lastInput;
                 String detail = configEntry != null ? configEntry.detail : empty;
-                String firstValue = String.valueOf(((ResultItem) this.owner.matchedItems.get(0)).value);
+                String firstValue = String.valueOf(this.owner.matchedItems.get(0).value);
                 activity.saveAnswer(input, code, detail, firstValue, this.owner.lastInputSource);
             }
         }
