@@ -34,8 +34,8 @@ class SendSmsCommandListener extends CThreadListener {
                 // match, the cleaned input is kept and the name stays empty.
                 ArrayList<CallRecord> contacts = new PhoneCall(this.activity.getApplicationContext()).searchContacts(this.activity.getApplicationContext(), clean, 0);
                 if (contacts.size() > 0) {
-                    clean = ((CallRecord) contacts.get(0)).number;
-                    name = ((CallRecord) contacts.get(0)).name;
+                    clean = contacts.get(0).number;
+                    name = contacts.get(0).name;
                 }
             } catch (SecurityException e) {
                 permissionDenied = true;
