@@ -117,7 +117,7 @@ class WeatherFetchTask extends AsyncTask {
                 if (entry.template.contains("%s")) {
                     String template = entry.template;
                     String upperCase = lookup.item.name.substring(0, 1).toUpperCase();
-                    text = String.format(template, upperCase + lookup.item.name.substring(1), lookup.query.dayName, String.valueOf(String.valueOf(value)));
+                    text = String.format(template, upperCase + lookup.item.name.substring(1), lookup.query.dayName, String.valueOf(value));
                 }
                 // The match needs the exact spelling with a dotless ı. Every other category gets
                 // ".Hava durumu" and the description appended. A missing entry leaves the text
