@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class WhatsappCheckListener extends CThreadListener {
     final WhatsappContentListener contentListener;
 
-    WhatsappCheckListener(WhatsappContentListener itemsListener, String text) {
+    WhatsappCheckListener(WhatsappContentListener contentListener, String text) {
         super(text);
-        this.contentListener = itemsListener;
+        this.contentListener = contentListener;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
