@@ -13,22 +13,22 @@ class TranslateListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        String str = this.text;
+        String result = this.text;
         // An empty result gets a not-found reply; super.onUpdate is not called on this path.
-        if (str.isEmpty()) {
+        if (result.isEmpty()) {
             this.task.owner.replyThen(AppStrings.assistantTag, this.task.word + " için " + this.task.term + " karşılığını bulamadım ne yazık ki.", new RefreshOnDoneListener(this));
         } else {
             CThreadListener cThreadListener = this.task.listener;
             // An inactive caller receives the result as text and label; an active one has it shown
             // and spoken.
             if (!cThreadListener.active) {
-                cThreadListener.text = str;
-                cThreadListener.label = str;
+                cThreadListener.text = result;
+                cThreadListener.label = result;
                 cThreadListener.onUpdate();
             } else {
-                this.task.owner.showMessage(str, false, true, false, true, true, "");
+                this.task.owner.showMessage(result, false, true, false, true, true, "");
                 this.task.owner.scrollToBottom();
-                this.task.owner.speakTranslation(str, new RetryRefreshListener(this), this.task.title);
+                this.task.owner.speakTranslation(result, new RetryRefreshListener(this), this.task.title);
             }
             super.onUpdate();
         }
