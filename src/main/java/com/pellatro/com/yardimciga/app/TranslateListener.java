@@ -18,13 +18,13 @@ class TranslateListener extends CThreadListener {
         if (result.isEmpty()) {
             this.task.owner.replyThen(AppStrings.assistantTag, this.task.word + " için " + this.task.term + " karşılığını bulamadım ne yazık ki.", new RefreshOnDoneListener(this));
         } else {
-            CThreadListener cThreadListener = this.task.listener;
+            CThreadListener listener = this.task.listener;
             // An inactive caller receives the result as text and label; an active one has it shown
             // and spoken.
-            if (!cThreadListener.active) {
-                cThreadListener.text = result;
-                cThreadListener.label = result;
-                cThreadListener.onUpdate();
+            if (!listener.active) {
+                listener.text = result;
+                listener.label = result;
+                listener.onUpdate();
             } else {
                 this.task.owner.showMessage(result, false, true, false, true, true, "");
                 this.task.owner.scrollToBottom();
