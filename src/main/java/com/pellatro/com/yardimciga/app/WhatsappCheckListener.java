@@ -16,9 +16,9 @@ class WhatsappCheckListener extends CThreadListener {
         if (this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals(this.contentListener.confirm.starter.query) || this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals("onaylıyorum")) {
             WhatsappContentListener itemsListener = this.contentListener;
             if (!itemsListener.confirm.starter.owner.sendToWhatsapp(itemsListener.lastContent)) {
-                ShareStarter shStarter = this.contentListener.confirm.starter;
+                ShareStarter starter = this.contentListener.confirm.starter;
                 // A failed send is reported to the starter's listener.
-                shStarter.owner.reportFailure("Whatsapp Uygulamasına ulaşamadım", shStarter.listener);
+                starter.owner.reportFailure("Whatsapp Uygulamasına ulaşamadım", starter.listener);
             }
         }
         // Listening resumes and the pending listener is cleared on every outcome: sent, failed or
