@@ -14,8 +14,7 @@ class WhatsappCheckListener extends CThreadListener {
         // Only a lowercased reply equal to the starter's query or to "onaylıyorum" sends the
         // content. Any other reply ends the flow without sending.
         if (this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals(this.contentListener.confirm.starter.query) || this.contentListener.confirm.starter.owner.lastInput.toLowerCase().equals("onaylıyorum")) {
-            WhatsappContentListener itemsListener = this.contentListener;
-            if (!itemsListener.confirm.starter.owner.sendToWhatsapp(itemsListener.lastContent)) {
+            if (!this.contentListener.confirm.starter.owner.sendToWhatsapp(this.contentListener.lastContent)) {
                 ShareStarter starter = this.contentListener.confirm.starter;
                 // A failed send is reported to the starter's listener.
                 starter.owner.reportFailure("Whatsapp Uygulamasına ulaşamadım", starter.listener);
