@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class ResolveRecipientListener extends CThreadListener {
     final RecipientOrdinalListener recipientOrdinal;
 
-    ResolveRecipientListener(RecipientOrdinalListener recipientOrdinal, boolean b) {
-        super(b);
+    ResolveRecipientListener(RecipientOrdinalListener recipientOrdinal, boolean active) {
+        super(active);
         this.recipientOrdinal = recipientOrdinal;
     }
 
