@@ -60,7 +60,7 @@ class SingleLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(final String s) {
+    public void onProviderDisabled(final String provider) {
         this.starter.activity.locationProviderEnabled = false;
     }
 
