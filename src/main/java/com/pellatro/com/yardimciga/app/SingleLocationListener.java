@@ -65,7 +65,7 @@ class SingleLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProviderEnabled(final String s) {
+    public void onProviderEnabled(final String provider) {
         this.starter.activity.locationProviderEnabled = true;
     }
 
