@@ -70,6 +70,6 @@ class SingleLocationListener implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(final String provider, final int n, final Bundle bundle) {
+    public void onStatusChanged(final String provider, final int status, final Bundle bundle) {
     }
 }
