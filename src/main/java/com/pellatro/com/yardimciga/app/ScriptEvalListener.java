@@ -14,10 +14,9 @@ class ScriptEvalListener extends CThreadListener {
     listener.host.clearInputField();
     listener.host.refreshView();
 
-    String s = text;
     // The result of the first run replaces $timerresult in the template; single quotes are
     // stripped.
-    listener.runnable.template[ 0] = listener.runnable.template[ 0].replace("$timerresult", s).replace("'", "");
+    listener.runnable.template[ 0] = listener.runnable.template[ 0].replace("$timerresult", text).replace("'", "");
 
     // Bare script commands are wrapped in {! !} so the second runScript evaluates them; plain text
     // goes straight to the listener.
