@@ -15,9 +15,8 @@ class PreloaderListener extends CThreadListener {
             this.resetState.owner.addChatEntry(this.resetState.owner.lastInput, true, false, false, false, false, false, "", "preloader", "");
             this.resetState.owner.setStatus(CEYDActivity.getResString(R.string.T0), true);
         }
-        ResetStateListener resetStateListener = this.resetState;
         // The user's reply, taken from lastInput, is handed to the original listener as its text.
-        resetStateListener.listener.text = resetStateListener.owner.lastInput;
+        this.resetState.listener.text = this.resetState.owner.lastInput;
         this.resetState.listener.onResult();
         super.onResult();
     }
