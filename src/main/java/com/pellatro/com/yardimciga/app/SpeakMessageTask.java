@@ -34,8 +34,7 @@ class SpeakMessageTask extends CThreadListener {
             if(!text.trim().isEmpty() && !text.trim().equals("#") && !text.trim().equals("!#!")) spoken = text.replace("{MESSAGE}", message).replace("{TITLE}", title).replace("{APPNAME}", appName);
             // When set, the text goes to CSpeechActivity instead of the in-app TTSSpeech.
             if(CPreferences.getBooleanSynced("prefReadWithoutDialog", false, false)) {
-                Intent intent = null;
-                intent = new Intent(activity.getApplicationContext(), CSpeechActivity.class);
+                Intent intent = new Intent(activity.getApplicationContext(), CSpeechActivity.class);
                 intent.putExtra("message", spoken);
                 intent.putExtra("type", "SMS");
                 intent.putExtra("voice", activity.getSetting("pprefSpeechEngine"));
