@@ -13,15 +13,13 @@ class TextLookupResultListener extends CThreadListener {
 
     @Override
     public void onUpdate() {
-        TextLookupListener textLookupListener = this.parent;
         // With no outer listener the result is dropped.
-        if (textLookupListener.listener != null) {
-            if (textLookupListener.keepPayload) {
-                textLookupListener.listener.payload = textLookupListener.owner.captureState();
+        if (this.parent.listener != null) {
+            if (this.parent.keepPayload) {
+                this.parent.listener.payload = this.parent.owner.captureState();
             }
             this.parent.listener.text = this.text.trim();
-            TextLookupListener lookup = this.parent;
-            lookup.listener.detail = CUtility.buildHtmlPage(lookup.context, this.text.toString(), true);
+            this.parent.listener.detail = CUtility.buildHtmlPage(this.parent.context, this.text.toString(), true);
             this.parent.listener.onUpdate();
         }
     }
