@@ -23,11 +23,9 @@ class WeatherLookupTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
-        CEYDActivity activity = this.owner;
-        int normal = MessageType.normal;
         // The caller's listener is passed along with the status, and the status type carries the
         // extra flag.
-        activity.showStatus(MessageType.extra + normal, "Hava durumu aranıyor...", new WeatherFetchStarter(this), this.owner.voice, this.listener);
+        this.owner.showStatus(MessageType.extra + MessageType.normal, "Hava durumu aranıyor...", new WeatherFetchStarter(this), this.owner.voice, this.listener);
         return null;
     }
 
