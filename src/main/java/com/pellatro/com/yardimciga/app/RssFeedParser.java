@@ -60,7 +60,7 @@ class RssFeedParser extends DefaultHandler {
                 httpConnection.setConnectTimeout(2000);
                 httpConnection.setReadTimeout(10000);
 
-                if (httpConnection.getResponseCode() == 200) {
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     httpConnection.getInputStream();
                 }
             } catch (Exception e) {
