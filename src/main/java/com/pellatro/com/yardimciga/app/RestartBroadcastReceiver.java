@@ -19,7 +19,7 @@ public class RestartBroadcastReceiver extends BroadcastReceiver {
 	private static JobScheduler jobScheduler;
 	private static JobInfo jobInfo;
 
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public static void scheduleJob(Context context) {
 		if (jobScheduler == null) {
 			jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
