@@ -64,7 +64,7 @@ class SimpleEula
             {
                 // The dialog is not cancelable, so the user must choose. Accepting stores the key;
                 // cancelling finishes the host activity.
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0x3).setTitle(title).setMessage(Html.fromHtml(
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(Html.fromHtml(
                         message)).setPositiveButton(R.string.Y,
                   new DialogInterface.OnClickListener()
                   {
