@@ -3,6 +3,7 @@ package com.pellatro.com.yardimciga.app;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -21,8 +22,8 @@ public class WidgetInputBoxActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Color 0 is fully transparent, so only the dialog shows over whatever is behind it.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0)); //invisible background
+        // The background is fully transparent, so only the dialog shows over whatever is behind it.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //invisible background
 
         runOnUiThread(new Runnable() {
 
