@@ -11,6 +11,6 @@ class SmsPermissionRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.request.activity.runWithPermissions(new SmsSendListener(this), "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
+        this.request.activity.runWithPermissions(new SmsSendListener(this), android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_CONTACTS);
     }
 }
