@@ -17,6 +17,6 @@ class SmsReadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.runWithPermissions(new SmsReadListener(this), "android.permission.READ_SMS", "android.permission.READ_CONTACTS");
+        owner.runWithPermissions(new SmsReadListener(this), android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_CONTACTS);
     }
 }
