@@ -37,12 +37,12 @@ public class SesleninceCalistirWidget extends AppWidgetProvider {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.seslenince_calistir_widget);
 			ComponentName thisWidget = new ComponentName(context, SesleninceCalistirWidget.class);
-			Intent intent2 = new Intent(context.getApplicationContext(), CEYDActivity.class);
+			Intent launchIntent = new Intent(context.getApplicationContext(), CEYDActivity.class);
 			// NEW_TASK is required to start an activity from a receiver context.
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("start", "enable_hotword");
-			intent2.putExtra("prevactivity", "seslenincecalistir");
-			context.startActivity(intent2);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launchIntent.putExtra("start", "enable_hotword");
+			launchIntent.putExtra("prevactivity", "seslenincecalistir");
+			context.startActivity(launchIntent);
 			manager.updateAppWidget(thisWidget, views);
 		}
 	}
