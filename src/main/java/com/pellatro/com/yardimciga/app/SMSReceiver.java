@@ -42,16 +42,16 @@ public class SMSReceiver extends BroadcastReceiver {
 		}
 		new CPreferences(context);
 		String gelecekmesaj = "Gönderen:" + sender + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
-		Intent intent2 = new Intent(context, CSpeechService.class);
-		intent2.putExtra("message", gelecekmesaj);
+		Intent serviceIntent = new Intent(context, CSpeechService.class);
+		serviceIntent.putExtra("message", gelecekmesaj);
 		// From Android O a foreground service start is used, since a plain background start is
 		// refused there.
 		if (!strMessage.isEmpty() && CPreferences.getBooleanSynced("prefReadSMSAloud_SMS", false, false)) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				context.startForegroundService(intent2);
+				context.startForegroundService(serviceIntent);
 			}
 			else {
-				context.startService(intent2);
+				context.startService(serviceIntent);
 			}
 		}
 		if (listener != null) {
