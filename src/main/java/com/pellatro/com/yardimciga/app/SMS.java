@@ -50,12 +50,12 @@ public class SMS extends Activity {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(Long.valueOf(date));
 
-				Date date2 = calendar.getTime();
+				Date messageDate = calendar.getTime();
 
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm",
 						Locale.getDefault());
-				String day = sdf.format(date2);
+				String day = sdf.format(messageDate);
 
 				String content = cursor.getString(cursor
 						.getColumnIndex("body"));
