@@ -42,9 +42,8 @@ class SendSmsCommandListener extends CThreadListener {
             }
             if (!permissionDenied) {
                 try {
-                    CEYDActivity activity = this.activity;
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(activity.formatContact(name));
+                    stringBuilder.append(this.activity.formatContact(name));
                     stringBuilder.append("<mute>(");
                     stringBuilder.append(clean);
                     stringBuilder.append(")</mute> gönderilecek içerik:<strong>");
@@ -53,7 +52,7 @@ class SendSmsCommandListener extends CThreadListener {
                     stringBuilder.append(CEYDActivity.getResString(R.string.wa));
                     // The confirmation listener receives the resolved number both as its text and
                     // as its number field.
-                    activity.ask(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
+                    this.activity.ask(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
                 } catch (Exception e3) {
                     try {
                         this.listener.text = "";
