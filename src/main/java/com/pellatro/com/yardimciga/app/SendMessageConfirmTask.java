@@ -31,7 +31,7 @@ class SendMessageConfirmTask extends CThreadListener {
       final String shortSummary = activity.shortReplyMode.equals("1") ? CEYDActivity.getResString(R.string.wa) : summary;
       activity.runOnUiThread(new SendConfirmHintRunnable(this));
 
-      // The full summary and the short form shortSummary are both passed; SmsSendTask runs only after the
+      // The full summary and its short form are both passed; SmsSendTask runs only after the
       // dialog is answered.
       activity.askConfirmation(AppStrings.dialogTitle + AppStrings.dialogTitleSuffix, activity.formatContact(recipientName) + " <mute>(" + number + ")</mute> gönderilecek içerik:" + content + " " + CEYDActivity.getResString(R.string.wa), shortSummary, new SmsSendTask(this, number));
       super.onUpdate();
