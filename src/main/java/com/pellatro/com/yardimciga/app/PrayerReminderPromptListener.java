@@ -10,10 +10,10 @@ class PrayerReminderPromptListener extends CThreadListener{
     final PrayerTimesFetchTask fetchTask;
     final int minutesLeft;
     final Vakit times;
-    PrayerReminderPromptListener(PrayerTimesFetchTask prayertimesfetchtask, boolean flag, int i, Vakit prayertimes) {
-        super(flag);
-        fetchTask = prayertimesfetchtask;
-        minutesLeft = i;
-        times = prayertimes;
+    PrayerReminderPromptListener(PrayerTimesFetchTask fetchTask, boolean active, int minutesLeft, Vakit times) {
+        super(active);
+        this.fetchTask = fetchTask;
+        this.minutesLeft = minutesLeft;
+        this.times = times;
     }
 }

@@ -18,8 +18,8 @@ class PrayerReminderTask extends CThreadListener{
         }
         super.onUpdate();
     }
-        PrayerReminderTask(PrayerReminderPromptListener prayerreminderpromptlistener, boolean flag) {
-        super(flag);
-        promptListener = prayerreminderpromptlistener;
+        PrayerReminderTask(PrayerReminderPromptListener promptListener, boolean active) {
+        super(active);
+        this.promptListener = promptListener;
     }
 }

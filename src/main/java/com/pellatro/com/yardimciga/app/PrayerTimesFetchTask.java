@@ -5,71 +5,64 @@ import android.os.AsyncTask;
 class  PrayerTimesFetchTask extends AsyncTask{
     final PrayerTimesLoader loader;
     @Override
-    protected Object doInBackground(Object[] aobj) {
-        String s;
-        boolean flag;
+    protected Object doInBackground(Object[] params) {
+        String remaining;
         String location = CEYDActivity.currentLocation.name;
         if (location == null || location.isEmpty())
             CEYDActivity.currentLocation.name = loader.activity.getSetting("MYLOCATION").isEmpty() ? loader.activity.defaultLocation : loader.activity.getSetting("MYLOCATION");
         else
             CEYDActivity.saveString("MYLOCATION",CEYDActivity.currentLocation.name);
-        String h = (String) aobj[0];
+        String city = (String) params[0];
 
-        String region = (String) aobj[1];
-        if(h.trim().isEmpty() ) h = CEYDActivity.currentLocation.name;
-        if(h.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
+        String region = (String) params[1];
+        if(city.trim().isEmpty() ) city = CEYDActivity.currentLocation.name;
+        if(city.isEmpty() ){loader.activity.showMessage("Hangi ildesiniz bilemedim. Konum tespit edilemedi. KONUM AYARLARI deyip ayarı açınız. Veya bulunduğum yer (şehir) diyerek yerinizi belirleyiniz") ;
           return null; }
-        PrayerTimesService prayertimeloader = new PrayerTimesService();
-        Vakit prayertimes = prayertimeloader.fetchPrayerTimes(h, region);
+        PrayerTimesService service = new PrayerTimesService();
+        Vakit times = service.fetchPrayerTimes(city, region);
         loader.activity.setReady(false);
-        if (prayertimes.time.isEmpty())
+        if (times.time.isEmpty())
         {
             loader.activity.showMessage("Aldığım serviste geçici bir hata oluştu veya Namaz vakitleri için başına il ismi ekleyerek söyleyiniz.");
             loader.activity.onLocationNotFound(region);
         } else
         {
-            CEYDActivity.saveString("staTime",prayertimes.time) ;
-            CEYDActivity.saveString("staTimeQuestion",prayertimes.name) ;
+            CEYDActivity.saveString("staTime",times.time) ;
+            CEYDActivity.saveString("staTimeQuestion",times.name) ;
             CEYDActivity.saveString("staDate","") ;
             CEYDActivity.saveString("staDateQuestion","") ;
-            int i = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(prayertimes.time));
-            int j = i / 60;
-            int k = i - j * 60;
-            s = "";
-            if (j > 0)
+            int minutesLeft = (int)CEYDActivity.minutesUntil(CEYDActivity.toDateTime(times.time));
+            int hours = minutesLeft / 60;
+            int minutes = minutesLeft - hours * 60;
+            remaining = "";
+            if (hours > 0)
             {
-                s = s + j + " saat ";
+                remaining = remaining + hours + " saat ";
             }
-            if (k > 0)
+            if (minutes > 0)
             {
-                s = s + k + " dakika ";
+                remaining = remaining + minutes + " dakika ";
             }
-            s = s + "kalmıştır";
+            remaining = remaining + "kalmıştır";
             loader.activity.toggleProgress();
-            flag = loader.listener.active;
-            PrayerTimesLoader prayertimesloader1 = loader;
-            if (!flag)
+            if (!loader.listener.active)
             {
-                CEYDActivity.saveString("staNamazSehir",prayertimes.city);
-                CEYDActivity.saveString("staSabah",prayertimes.gunes);
-                CEYDActivity.saveString("staOgle",prayertimes.ogle);
-                CEYDActivity.saveString("staAksam",prayertimes.aksam);
-                CEYDActivity.saveString("staIkindi",prayertimes.ikindi);
-                CEYDActivity.saveString("staYatsi",prayertimes.yatsi);
-                CEYDActivity.saveString("staImsak",prayertimes.imsak);
+                CEYDActivity.saveString("staNamazSehir",times.city);
+                CEYDActivity.saveString("staSabah",times.gunes);
+                CEYDActivity.saveString("staOgle",times.ogle);
+                CEYDActivity.saveString("staAksam",times.aksam);
+                CEYDActivity.saveString("staIkindi",times.ikindi);
+                CEYDActivity.saveString("staYatsi",times.yatsi);
+                CEYDActivity.saveString("staImsak",times.imsak);
 
-                prayertimesloader1.listener.text = prayertimes.time;
+                loader.listener.text = times.time;
 
-                prayertimesloader1.listener.onUpdate();
+                loader.listener.onUpdate();
 
 
             } else
             {
-                CEYDActivity ceydactivity = prayertimesloader1.activity;
-                int l = AppStrings.KIND_DIALOG;
-                String s1 = h + " için " + prayertimes.name + " vakti " + prayertimes.time + " dir. " + s;
-                PrayerReminderPromptListener  prayerreminderpromptlistener = new PrayerReminderPromptListener(this, false, i, prayertimes);
-                ceydactivity.showDialog(l, s1, prayerreminderpromptlistener);
+                loader.activity.showDialog(AppStrings.KIND_DIALOG, city + " için " + times.name + " vakti " + times.time + " dir. " + remaining, new PrayerReminderPromptListener(this, false, minutesLeft, times));
             }
         }
         return null;
@@ -85,8 +78,8 @@ class  PrayerTimesFetchTask extends AsyncTask{
         super.onPreExecute();
     }
 
-    PrayerTimesFetchTask(PrayerTimesLoader prayertimesloader) {
+    PrayerTimesFetchTask(PrayerTimesLoader loader) {
         super();
-        loader = prayertimesloader;
+        this.loader = loader;
     }
 }

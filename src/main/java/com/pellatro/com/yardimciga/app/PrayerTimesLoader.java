@@ -12,12 +12,12 @@ class PrayerTimesLoader extends CThreadListener{
         });
         super.onUpdate();
     }
-    PrayerTimesLoader(CEYDActivity ceydactivity, CThreadListener cthreadlistener, String s, String s1)
+    PrayerTimesLoader(CEYDActivity activity, CThreadListener listener, String location, String region)
     {
         super();
-        activity = ceydactivity;
-        listener = cthreadlistener;
-        location = s;
-        region = s1;
+        this.activity = activity;
+        this.listener = listener;
+        this.location = location;
+        this.region = region;
     }
 }

@@ -15,13 +15,13 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads the daily XML for the city in ypos and returns one time from it, chosen by keywords
- * found in cpos.
+ * Downloads the daily XML for the given city and returns one time from it, chosen by the words
+ * found in keywords.
  */
 class PrayerTimesService {
     private String baseUrl = "https://www.namazvaktim.net/xml/gunluk/";
 
-    public Vakit fetchPrayerTimes(String ypos, String cpos) {
+    public Vakit fetchPrayerTimes(String city, String keywords) {
         Document doc = null;
         URL url = null;
 
@@ -29,7 +29,7 @@ class PrayerTimesService {
             // The city is lowercased and run through normalizeUrl before ".xml" is added. A
             // malformed URL leaves url null, parsing then fails in the catch blocks below, and an
             // empty Vakit is returned.
-            url = new URL(CEYDActivity.normalizeUrl(this.baseUrl + ypos.toLowerCase()) + ".xml");
+            url = new URL(CEYDActivity.normalizeUrl(this.baseUrl + city.toLowerCase()) + ".xml");
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
         }
@@ -71,7 +71,7 @@ class PrayerTimesService {
         if (doc != null) {
             doc.getDocumentElement().normalize();
             NodeList nodeList = doc.getElementsByTagName("vakitler");
-            Vakit v = new Vakit();
+            Vakit times = new Vakit();
 
             // Every "vakitler" element writes into the same Vakit, so only the last one's values
             // remain.
@@ -79,77 +79,77 @@ class PrayerTimesService {
                 Element elem = (Element) nodeList.item(i);
                 // The imsak entry is the default result. A matching keyword below replaces name
                 // and time.
-                Element t1 = (Element) elem.getElementsByTagName("imsak").item(0);
-                v.name = "imsak";
-                v.time = t1.getTextContent();
-                v.city = ypos;
+                Element timeElement = (Element) elem.getElementsByTagName("imsak").item(0);
+                times.name = "imsak";
+                times.time = timeElement.getTextContent();
+                times.city = city;
                 // A missing tag throws inside this try and leaves that field and the ones after it
                 // unset.
                 try {
-                    v.imsak = ((Element) elem.getElementsByTagName("imsak").item(0)).getTextContent();
-                    v.gunes = ((Element) elem.getElementsByTagName("gunes").item(0)).getTextContent();
-                    v.ogle = ((Element) elem.getElementsByTagName("ogle").item(0)).getTextContent();
-                    v.ikindi = ((Element) elem.getElementsByTagName("ikindi").item(0)).getTextContent();
-                    v.aksam = ((Element) elem.getElementsByTagName("aksam").item(0)).getTextContent();
-                    v.yatsi = ((Element) elem.getElementsByTagName("yatsi").item(0)).getTextContent();
+                    times.imsak = ((Element) elem.getElementsByTagName("imsak").item(0)).getTextContent();
+                    times.gunes = ((Element) elem.getElementsByTagName("gunes").item(0)).getTextContent();
+                    times.ogle = ((Element) elem.getElementsByTagName("ogle").item(0)).getTextContent();
+                    times.ikindi = ((Element) elem.getElementsByTagName("ikindi").item(0)).getTextContent();
+                    times.aksam = ((Element) elem.getElementsByTagName("aksam").item(0)).getTextContent();
+                    times.yatsi = ((Element) elem.getElementsByTagName("yatsi").item(0)).getTextContent();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                // These are separate ifs, not else-if. When cpos holds several keywords the last
+                // These are separate ifs, not else-if. When keywords holds several of them the last
                 // matching block wins, so "sahur iftar" gives iftar.
-                if (cpos.contains("sahur")) {
-                    t1 = (Element) elem.getElementsByTagName("imsak").item(0);
-                    v.name = "sahur";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("sahur")) {
+                    timeElement = (Element) elem.getElementsByTagName("imsak").item(0);
+                    times.name = "sahur";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
                 // This keyword reads the gunes element, the same element as the next block.
-                if (cpos.contains("sabah")) {
-                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
-                    v.name = "sabah namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("sabah")) {
+                    timeElement = (Element) elem.getElementsByTagName("gunes").item(0);
+                    times.name = "sabah namaz\u0131";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
-                if (cpos.contains("g\u00fcne\u015f")) {
-                    t1 = (Element) elem.getElementsByTagName("gunes").item(0);
-                    v.name = "g\u00fcne\u015f";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("g\u00fcne\u015f")) {
+                    timeElement = (Element) elem.getElementsByTagName("gunes").item(0);
+                    times.name = "g\u00fcne\u015f";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
                 // Either of two spellings selects the ogle element.
-                if (cpos.contains("\u00f6\u011fle") || cpos.contains("\u00f6yle")) {
-                    t1 = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
-                    v.name = "\u00f6\u011fle namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("\u00f6\u011fle") || keywords.contains("\u00f6yle")) {
+                    timeElement = (Element) elem.getElementsByTagName("ogle").item(0); //ogle
+                    times.name = "\u00f6\u011fle namaz\u0131";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
-                if (cpos.contains("ikindi")) {
-                    t1 = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
-                    v.name = "ikindi namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("ikindi")) {
+                    timeElement = (Element) elem.getElementsByTagName("ikindi").item(0);  //ikindi
+                    times.name = "ikindi namaz\u0131";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
-                if (cpos.contains("ak\u015fam")) {
-                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
-                    v.name = "ak\u015fam namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("ak\u015fam")) {
+                    timeElement = (Element) elem.getElementsByTagName("aksam").item(0);
+                    times.name = "ak\u015fam namaz\u0131";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
                 // This keyword and the one above both read the aksam element.
-                if (cpos.contains("iftar")) {
-                    t1 = (Element) elem.getElementsByTagName("aksam").item(0);
-                    v.name = "iftar";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("iftar")) {
+                    timeElement = (Element) elem.getElementsByTagName("aksam").item(0);
+                    times.name = "iftar";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
-                if (cpos.contains("yats\u0131")) {
-                    t1 = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
-                    v.name = "yats\u0131 namaz\u0131";
-                    v.time = t1.getTextContent();
-                    v.city = ypos;
+                if (keywords.contains("yats\u0131")) {
+                    timeElement = (Element) elem.getElementsByTagName("yatsi").item(0); //yatsi
+                    times.name = "yats\u0131 namaz\u0131";
+                    times.time = timeElement.getTextContent();
+                    times.city = city;
                 }
             }
-            return v;
+            return times;
         } else {
             return new Vakit();
         }

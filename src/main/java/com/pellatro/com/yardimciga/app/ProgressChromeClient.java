@@ -14,9 +14,9 @@ class ProgressChromeClient extends WebChromeClient {
   final CEYDActivity activity;
   boolean pageLoaded;
 
-  ProgressChromeClient(CEYDActivity a1, ProgressDialog d1) {
-    activity = a1;
-    dialog = d1;
+  ProgressChromeClient(CEYDActivity activity, ProgressDialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
@@ -37,8 +37,8 @@ class ProgressChromeClient extends WebChromeClient {
         try {
           // new Handler() throws on a thread without a Looper; the catch then just skips the
           // delayed dialog.
-          Handler h = new Handler();
-          h.postDelayed(new ProgressDialogShower(this), 500);
+          Handler handler = new Handler();
+          handler.postDelayed(new ProgressDialogShower(this), 500);
         } catch(Exception e) {
 
         }

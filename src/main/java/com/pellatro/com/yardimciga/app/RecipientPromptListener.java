@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class RecipientPromptListener extends CThreadListener {
     final SendMessageTask sendTask;
 
-    RecipientPromptListener(SendMessageTask sendTask2, boolean b) {
-        super(b);
-        this.sendTask = sendTask2;
+    RecipientPromptListener(SendMessageTask sendTask, boolean active) {
+        super(active);
+        this.sendTask = sendTask;
     }
 
     @Override

@@ -9,10 +9,10 @@ class ReminderListener extends CThreadListener {
     final CEYDActivity owner;
     final String subject;
 
-    ReminderListener(CEYDActivity activity, int i, String str) {
+    ReminderListener(CEYDActivity activity, int mode, String subject) {
         this.owner = activity;
-        this.mode = i;
-        this.subject = str;
+        this.mode = mode;
+        this.subject = subject;
     }
 
     @Override

@@ -13,8 +13,8 @@ class ResponseTextListener extends CThreadListener {
     final ConfigEntry entry;
     final String tag;
 
-    ResponseTextListener(CEYDActivity tvas, String query, CThreadListener listener, ConfigEntry configEntry, String tag) {
-        this.owner = tvas;
+    ResponseTextListener(CEYDActivity activity, String query, CThreadListener listener, ConfigEntry configEntry, String tag) {
+        this.owner = activity;
         this.query = query;
         this.resultListener = listener;
         this.entry = configEntry;
@@ -92,7 +92,7 @@ class ResponseTextListener extends CThreadListener {
                 CEYDActivity activity = this.owner;
                 String input = activity.lastInput;
                 String detail = configEntry != null ? configEntry.detail : empty;
-                String firstValue = String.valueOf(((ResultItem) this.owner.matchedItems.get(0)).value);
+                String firstValue = String.valueOf(this.owner.matchedItems.get(0).value);
                 activity.saveAnswer(input, code, detail, firstValue, this.owner.lastInputSource);
             }
         }
@@ -125,8 +125,8 @@ class ResponseTextListener extends CThreadListener {
                 sb.append(this.owner.lastInput);
                 sb.append("!}");
                 String script = sb.toString();
-                ErrorMessageListener outer = new ErrorMessageListener(this);
-                this.owner.runScript(new String[]{script}, outer);
+                ErrorMessageListener errorListener = new ErrorMessageListener(this);
+                this.owner.runScript(new String[]{script}, errorListener);
                 if (this.owner.callbacks != null && this.owner.callbacks.customResultListener != null) {
                     if (!this.owner.callbacks.customResultListener.done) {
                         this.owner.callbacks.customResultListener.done = true;
@@ -178,8 +178,8 @@ class ResponseTextListener extends CThreadListener {
                 }
                 // For example, text "x ### ABC" becomes "{!RET onresultnotfound ABC,x ### ABC!}".
                 String script = "{!RET onresultnotfound " + code + "," + this.text + "!}";
-                CommandResultListener outer = new CommandResultListener(this);
-                this.owner.runScript(new String[]{script}, outer);
+                CommandResultListener commandListener = new CommandResultListener(this);
+                this.owner.runScript(new String[]{script}, commandListener);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

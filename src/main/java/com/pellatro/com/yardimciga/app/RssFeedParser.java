@@ -34,7 +34,7 @@ class RssFeedParser extends DefaultHandler {
     private StringBuffer textBuffer = new StringBuffer("");
     private String contentUrl = "";
 
-    public List<FeedItem> fetchItems(String rssUrl, String html_charset) {
+    public List<FeedItem> fetchItems(String rssUrl, String charset) {
         URLConnection connection = null;
         XMLReader xmlReader = null;
         try {
@@ -52,25 +52,25 @@ class RssFeedParser extends DefaultHandler {
             connection.addRequestProperty("User-Agent", "Mozilla/6.0 (Windows NT 6.2; WOW64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
             xmlReader.setContentHandler(this);
 
-            HttpURLConnection uc = null;
+            HttpURLConnection httpConnection = null;
             try {
-                uc = (HttpURLConnection) connection;
-                uc.setRequestMethod("GET");
-                uc.connect();
-                uc.setConnectTimeout(2000);
-                uc.setReadTimeout(10000);
+                httpConnection = (HttpURLConnection) connection;
+                httpConnection.setRequestMethod("GET");
+                httpConnection.connect();
+                httpConnection.setConnectTimeout(2000);
+                httpConnection.setReadTimeout(10000);
 
-                if (uc.getResponseCode() == 200) {
-                    uc.getInputStream();
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    httpConnection.getInputStream();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The text handed to the parser comes from CUtility.fetchPage. An empty charset name
-            // falls back to UTF-8. html_charset must not be null, because isEmpty is called on it.
-            String rss = CUtility.fetchPage(rssUrl, html_charset.isEmpty() ? "UTF-8":html_charset, 2000, 1000);
-            StringReader sreader = new StringReader(rss);
-            InputSource inputSource = new InputSource(sreader);
+            // falls back to UTF-8. charset must not be null, because isEmpty is called on it.
+            String rss = CUtility.fetchPage(rssUrl, charset.isEmpty() ? "UTF-8":charset, 2000, 1000);
+            StringReader reader = new StringReader(rss);
+            InputSource inputSource = new InputSource(reader);
             // Hitting the item limit raises SAXException, which ends the parse. The catch below
             // then returns the items gathered up to that point.
             xmlReader.parse(inputSource);
@@ -123,9 +123,9 @@ class RssFeedParser extends DefaultHandler {
                 // markup.
                 if (description.contains("<img")) {
                     Document doc = Jsoup.parse(description);
-                    Node n2 = doc.select("img").first();
-                    if (n2 != null) {
-                        String imgSrc = n2.attr("src");
+                    Node img = doc.select("img").first();
+                    if (img != null) {
+                        String imgSrc = img.attr("src");
                         currentItem.setImageUrl(imgSrc);
                     }
                     description = doc.text();

@@ -50,19 +50,19 @@ public class SMS extends Activity {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(Long.valueOf(date));
 
-				Date date2 = calendar.getTime();
+				Date messageDate = calendar.getTime();
 
 
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm",
 						Locale.getDefault());
-				String day = sdf.format(date2);
+				String day = sdf.format(messageDate);
 
 				String content = cursor.getString(cursor
 						.getColumnIndex("body"));
 				String number = cursor.getString(cursor
 						.getColumnIndex("address"));
-				PhoneCall temppro = new PhoneCall(context);
-				dataList.add(temppro.resolveContactName(number) + "|" + day + "|" + content);
+				PhoneCall phoneCall = new PhoneCall(context);
+				dataList.add(phoneCall.resolveContactName(number) + "|" + day + "|" + content);
 
 				// at most ten messages are read
 				if (counter == 10) {

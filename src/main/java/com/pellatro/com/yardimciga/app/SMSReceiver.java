@@ -13,8 +13,8 @@ public class SMSReceiver extends BroadcastReceiver {
 	public SMSReceiver(){
 
 	}
-	public SMSReceiver(CThreadListener listener2){
-		listener = listener2;
+	public SMSReceiver(CThreadListener listener){
+		this.listener = listener;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		// With several PDUs, the spoken text uses the last sender and every body part, while
 		// strMessage joins every "sender|body" with "<br>". Speech starts only for a message and
 		// only with the SMS reading setting on; the body is read with its own setting.
-		String STR_SMS_BODY = "";
+		String sender = "";
 		String smsbody = "";
 		Bundle myBundle = intent.getExtras();
 		String strMessage = "";
@@ -34,24 +34,24 @@ public class SMSReceiver extends BroadcastReceiver {
 			for (Object element : pdus) {
 
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) element, myBundle.getString("format"));
-				PhoneCall temppro = new PhoneCall(context);
-				STR_SMS_BODY = temppro.resolveContactName(sms.getOriginatingAddress());
+				PhoneCall phoneCall = new PhoneCall(context);
+				sender = phoneCall.resolveContactName(sms.getOriginatingAddress());
 				smsbody += sms.getMessageBody();
-				strMessage += STR_SMS_BODY + "|" + sms.getMessageBody() + "<br>";
+				strMessage += sender + "|" + sms.getMessageBody() + "<br>";
 			}
 		}
 		new CPreferences(context);
-		String gelecekmesaj = "Gönderen:" + STR_SMS_BODY + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
-		Intent intent2 = new Intent(context, CSpeechService.class);
-		intent2.putExtra("message", gelecekmesaj);
+		String gelecekmesaj = "Gönderen:" + sender + (CPreferences.getBooleanSynced("prefReadSMSBody", false, false) ? ":.İçerik:" + smsbody : "");
+		Intent serviceIntent = new Intent(context, CSpeechService.class);
+		serviceIntent.putExtra("message", gelecekmesaj);
 		// From Android O a foreground service start is used, since a plain background start is
 		// refused there.
 		if (!strMessage.isEmpty() && CPreferences.getBooleanSynced("prefReadSMSAloud_SMS", false, false)) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				context.startForegroundService(intent2);
+				context.startForegroundService(serviceIntent);
 			}
 			else {
-				context.startService(intent2);
+				context.startService(serviceIntent);
 			}
 		}
 		if (listener != null) {

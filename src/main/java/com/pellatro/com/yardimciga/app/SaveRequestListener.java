@@ -8,10 +8,10 @@ class SaveRequestListener extends CThreadListener {
     final String text;
     final CThreadListener callback;
 
-    SaveRequestListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter) {
-        owner = ceydactivity;
-        text = s;
-        callback = speechrecognizerstarter;
+    SaveRequestListener(CEYDActivity activity, String text, CThreadListener callback) {
+        owner = activity;
+        this.text = text;
+        this.callback = callback;
     }
 
     @Override

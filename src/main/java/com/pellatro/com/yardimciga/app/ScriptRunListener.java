@@ -4,9 +4,9 @@ class ScriptRunListener extends CThreadListener {
   final ScriptRunnable runnable;
   final CEYDActivity host;
 
-  ScriptRunListener(ScriptRunnable r0, CEYDActivity a0) {
-    runnable = r0;
-    host = a0;
+  ScriptRunListener(ScriptRunnable runnable, CEYDActivity host) {
+    this.runnable = runnable;
+    this.host = host;
   }
 
   @Override

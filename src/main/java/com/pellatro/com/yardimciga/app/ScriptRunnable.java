@@ -7,21 +7,21 @@ class ScriptRunnable implements Runnable {
   final String[] script, template;
   final CThreadListener listener;
 
-  ScriptRunnable(Context c0, String[] s0, String[] t0, CThreadListener r0) {
-    context = c0;
-    script = s0;
-    template = t0;
-    listener = r0;
+  ScriptRunnable(Context context, String[] script, String[] template, CThreadListener listener) {
+    this.context = context;
+    this.script = script;
+    this.template = template;
+    this.listener = listener;
   }
 
   @Override
   public void run() {
     // Runs with a fresh activity object; the static context and background flag are set before
     // initEngine.
-    CEYDActivity ao = new CEYDActivity();
+    CEYDActivity activity = new CEYDActivity();
     CEYDActivity.appContext = context;
     CEYDActivity.backgroundMode = true;
     CEYDActivity.initialize(context);
-    ao.prepare(new ScriptRunListener(this, ao));
+    activity.prepare(new ScriptRunListener(this, activity));
   }
 }

@@ -13,10 +13,10 @@ class SendMessageTask extends CThreadListener {
     final String queryText;
     final CEYDActivity activity;
 
-    SendMessageTask(CEYDActivity activity, String s, String s2) {
+    SendMessageTask(CEYDActivity activity, String recipientName, String queryText) {
         this.activity = activity;
-        recipientName = s;
-        queryText = s2;
+        this.recipientName = recipientName;
+        this.queryText = queryText;
     }
 
     @Override
@@ -83,11 +83,11 @@ class SendMessageTask extends CThreadListener {
                     );
 
                 } else {
-                    RecipientOrdinalListener rid = new RecipientOrdinalListener(this, false, contacts);
+                    RecipientOrdinalListener ordinalListener = new RecipientOrdinalListener(this, false, contacts);
                     activity.showInput(
                             AppStrings.TYPE_QUESTION + AppStrings.TYPE_INPUT,
                             tablestring,
-                            "Kaçıncı sıra", rid
+                            "Kaçıncı sıra", ordinalListener
                     );
                 }
             } catch (SecurityException e) {

@@ -7,9 +7,9 @@ package com.pellatro.com.yardimciga.app;
 class SendMessageToContactListener extends CThreadListener {
     final ContactIndexListener contactIndex;
 
-    SendMessageToContactListener(ContactIndexListener ciandex, String s, boolean background) {
-        super(s, background);
-        contactIndex = ciandex;
+    SendMessageToContactListener(ContactIndexListener contactIndex, String text, boolean background) {
+        super(text, background);
+        this.contactIndex = contactIndex;
 
     }
 

@@ -11,10 +11,10 @@ class SendSmsCommandListener extends CThreadListener {
     final String command;
     final CThreadListener listener;
 
-    SendSmsCommandListener(CEYDActivity a, String c, CThreadListener t) {
-        this.activity = a;
-        this.command = c;
-        this.listener = t;
+    SendSmsCommandListener(CEYDActivity activity, String command, CThreadListener listener) {
+        this.activity = activity;
+        this.command = command;
+        this.listener = listener;
     }
 
     @Override
@@ -34,17 +34,16 @@ class SendSmsCommandListener extends CThreadListener {
                 // match, the cleaned input is kept and the name stays empty.
                 ArrayList<CallRecord> contacts = new PhoneCall(this.activity.getApplicationContext()).searchContacts(this.activity.getApplicationContext(), clean, 0);
                 if (contacts.size() > 0) {
-                    clean = ((CallRecord) contacts.get(0)).number;
-                    name = ((CallRecord) contacts.get(0)).name;
+                    clean = contacts.get(0).number;
+                    name = contacts.get(0).name;
                 }
             } catch (SecurityException e) {
                 permissionDenied = true;
             }
             if (!permissionDenied) {
                 try {
-                    CEYDActivity activity = this.activity;
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(activity.formatContact(name));
+                    stringBuilder.append(this.activity.formatContact(name));
                     stringBuilder.append("<mute>(");
                     stringBuilder.append(clean);
                     stringBuilder.append(")</mute> gönderilecek içerik:<strong>");
@@ -53,7 +52,7 @@ class SendSmsCommandListener extends CThreadListener {
                     stringBuilder.append(CEYDActivity.getResString(R.string.wa));
                     // The confirmation listener receives the resolved number both as its text and
                     // as its number field.
-                    activity.ask(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
+                    this.activity.ask(MessageKind.ANSWER + MessageKind.CONFIRMATION, stringBuilder.toString(), new SmsConfirmListener(this, clean, body, clean));
                 } catch (Exception e3) {
                     try {
                         this.listener.text = "";

@@ -3,16 +3,16 @@ package com.pellatro.com.yardimciga.app;
 class ShakeResumeListener extends CThreadListener {
     final ShakeStopListener stopListener;
 
-    ShakeResumeListener(ShakeStopListener shakestoplistener, boolean active) {
+    ShakeResumeListener(ShakeStopListener stopListener, boolean active) {
         super(active);
-        this.stopListener = shakestoplistener;
+        this.stopListener = stopListener;
     }
 
     @Override
     public void onUpdate() {
     	stopListener.wasSpeaking[0] = false;
-    	stopListener.outer.speaking = false;
-    	CEYDActivity.saveString(stopListener.outer.context, "staIsShaked", "1");
+    	stopListener.speech.speaking = false;
+    	CEYDActivity.saveString(stopListener.speech.context, "staIsShaked", "1");
     	super.onUpdate();
     }
 }

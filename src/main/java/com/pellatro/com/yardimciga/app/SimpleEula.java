@@ -28,7 +28,7 @@ class SimpleEula
         activity = context;
     }
 
-    private PackageInfo getPackageInfo2()
+    private PackageInfo getPackageInfo()
     {
         PackageInfo pi = null;
         try
@@ -45,7 +45,7 @@ class SimpleEula
 
     public void showEula()
     {
-        PackageInfo versionInfo = getPackageInfo2();
+        PackageInfo versionInfo = getPackageInfo();
 
         // Only the first digit of versionCode goes into the key, so 215 and 250 both give "eula_2"
         // and share one acceptance. Without package info the key is just "eula_".
@@ -64,7 +64,7 @@ class SimpleEula
             {
                 // The dialog is not cancelable, so the user must choose. Accepting stores the key;
                 // cancelling finishes the host activity.
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0x3).setTitle(title).setMessage(Html.fromHtml(
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(Html.fromHtml(
                         message)).setPositiveButton(R.string.Y,
                   new DialogInterface.OnClickListener()
                   {

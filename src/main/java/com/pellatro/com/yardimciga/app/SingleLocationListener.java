@@ -60,16 +60,16 @@ class SingleLocationListener implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(final String s) {
+    public void onProviderDisabled(final String provider) {
         this.starter.activity.locationProviderEnabled = false;
     }
 
     @Override
-    public void onProviderEnabled(final String s) {
+    public void onProviderEnabled(final String provider) {
         this.starter.activity.locationProviderEnabled = true;
     }
 
     @Override
-    public void onStatusChanged(final String s, final int n, final Bundle bundle) {
+    public void onStatusChanged(final String provider, final int status, final Bundle bundle) {
     }
 }

@@ -12,17 +12,17 @@ class SmsConfirmListener extends CThreadListener {
     final SendSmsCommandListener sendCommand;
     final SmsSendTask task;
 
-    SmsConfirmListener(SendSmsCommandListener s, String t, String b, String n) {
-        super(t);
-        this.sendCommand = s;
-        this.body = b;
-        this.number = n;
+    SmsConfirmListener(SendSmsCommandListener sendCommand, String text, String body, String number) {
+        super(text);
+        this.sendCommand = sendCommand;
+        this.body = body;
+        this.number = number;
         this.task = null;
     }
 
-    SmsConfirmListener(SmsSendTask t1, String s1) {
-        super(s1);
-        task = t1;
+    SmsConfirmListener(SmsSendTask task, String text) {
+        super(text);
+        this.task = task;
         this.sendCommand = null;
         this.body = null;
         this.number = null;

@@ -15,17 +15,17 @@ class SmsRequestListener extends CThreadListener {
     @Override
     public void onUpdate() {
         if (!this.activity.helpRequestSent) {
-            final StringBuilder append = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
-            String artist;
+            final StringBuilder messageBuilder = new StringBuilder().append(this.activity.getSetting("SAHIBINADI")).append(" sizden yard\u0131m talebi istedi. Yer bilgisi:");
+            String address;
             if (CEYDActivity.currentLocation == null) {
-                artist = "";
+                address = "";
             }
             else {
-                artist = CEYDActivity.currentLocation.artist;
+                address = CEYDActivity.currentLocation.artist;
             }
-            final String normalizeTurkishChars = CUtility.normalizeTurkishChars(append.append(artist).toString());
+            final String message = CUtility.normalizeTurkishChars(messageBuilder.append(address).toString());
             try {
-                this.activity.runOnUiThread(new SmsPermissionRunnable(this, normalizeTurkishChars));
+                this.activity.runOnUiThread(new SmsPermissionRunnable(this, message));
             }
             catch (final Exception ex) {
                 ex.printStackTrace();

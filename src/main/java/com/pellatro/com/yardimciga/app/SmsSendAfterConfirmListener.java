@@ -4,10 +4,10 @@ class SmsSendAfterConfirmListener extends CThreadListener {
   final SmsConfirmListener confirm;
   final String address;
 
-  SmsSendAfterConfirmListener(SmsConfirmListener d1, String s1) {
+  SmsSendAfterConfirmListener(SmsConfirmListener confirm, String address) {
     super();
-    confirm = d1;
-    address = s1;
+    this.confirm = confirm;
+    this.address = address;
   }
 
   @Override

@@ -9,9 +9,9 @@ class SmsSendListener extends CThreadListener {
     final SmsConfirmListener confirm;
     final SmsPermissionRunnable runnable;
 
-    SmsSendListener(SmsConfirmListener c, String t) {
-        super(t);
-        this.confirm = c;
+    SmsSendListener(SmsConfirmListener confirm, String text) {
+        super(text);
+        this.confirm = confirm;
         this.runnable = null;
     }
 

@@ -2,18 +2,18 @@ package com.pellatro.com.yardimciga.app;
 
 class SmsSendTask extends CThreadListener {
   final String content;
-  final SendMessageTask2 sendTask;
+  final SendMessageConfirmTask sendTask;
 
-  SmsSendTask(SendMessageTask2 t1, String s1) {
-    super(s1);
-    sendTask = t1;
-    content = t1.content;
+  SmsSendTask(SendMessageConfirmTask sendTask, String number) {
+    super(number);
+    this.sendTask = sendTask;
+    content = sendTask.content;
   }
 
   @Override
   public void onUpdate() {
     sendTask.activity.prepareInput();
-    sendTask.activity.runOnUiThread(new RefreshDisplayRunnableNested2(this));
+    sendTask.activity.runOnUiThread(new SmsSendHintRunnable(this));
 
     // Sending waits for the user's next answer, which SmsConfirmListener checks before anything is
     // sent.

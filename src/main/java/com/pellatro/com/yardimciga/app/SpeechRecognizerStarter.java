@@ -49,9 +49,9 @@ class SpeechRecognizerStarter
                     // recognition still starts.
                     if (!owner.locationBlocked) {
                         LocationManager locationmanager = (LocationManager) owner.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                        boolean flag = locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                        boolean flag1 = locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                        if (!flag && !flag1)
+                        boolean gpsEnabled = locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                        boolean networkEnabled = locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                        if (!gpsEnabled && !networkEnabled)
                             owner.showToast(R.string.u7, 0);
                     } else {
                         owner.showToast(R.string.Ah, 0);
@@ -59,7 +59,7 @@ class SpeechRecognizerStarter
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            String label = CEYDActivity.previousLanguage;
+            String previousLanguage = CEYDActivity.previousLanguage;
             // Paired devices are tried in order, stopping at the first headset that accepts voice
             // recognition.
             if (CEYDActivity.bluetoothAdapter != null && CEYDActivity.bluetoothAdapter.isEnabled() && CEYDActivity.pairedDevices != null) {
@@ -74,7 +74,7 @@ class SpeechRecognizerStarter
             }
             // The intent is rebuilt when it lacks a language model or the speech language changed,
             // so extras from the old language do not carry over.
-            if (!owner.recognizerIntent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL) || !CEYDActivity.speechLanguage.equals(label)) {
+            if (!owner.recognizerIntent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL) || !CEYDActivity.speechLanguage.equals(previousLanguage)) {
                 owner.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 owner.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 owner.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, CEYDActivity.speechLanguage);
@@ -100,7 +100,7 @@ class SpeechRecognizerStarter
             delay = 500;
         }
         // Handler() binds to the calling thread's Looper, so run() needs a thread that has one.
-        final Handler h = new Handler();
-        h.postDelayed(new VoiceListenRunnable(this), delay);
+        final Handler handler = new Handler();
+        handler.postDelayed(new VoiceListenRunnable(this), delay);
     }
 }

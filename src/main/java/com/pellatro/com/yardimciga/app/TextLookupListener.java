@@ -12,11 +12,11 @@ class TextLookupListener extends CThreadListener {
     final Context context;
     final boolean keepPayload;
 
-    TextLookupListener(CEYDActivity activity, String str, CThreadListener cThreadListener, boolean z, Context context) {
+    TextLookupListener(CEYDActivity activity, String message, CThreadListener listener, boolean keepPayload, Context context) {
         this.owner = activity;
-        this.message = str;
-        this.listener = cThreadListener;
-        this.keepPayload = z;
+        this.message = message;
+        this.listener = listener;
+        this.keepPayload = keepPayload;
         this.context = context;
     }
 

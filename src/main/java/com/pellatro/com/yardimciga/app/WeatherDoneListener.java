@@ -20,15 +20,15 @@ class WeatherDoneListener extends CThreadListener
     final WeatherHtmlTask htmlTask;
     final WeatherFetchTask fetchTask;
 
-    WeatherDoneListener(WeatherHtmlTask weatherhtmltask)
+    WeatherDoneListener(WeatherHtmlTask htmlTask)
     {
         super();
-        htmlTask = weatherhtmltask;
+        this.htmlTask = htmlTask;
         fetchTask = null;
     }
 
-    WeatherDoneListener(WeatherFetchTask whTask) {
+    WeatherDoneListener(WeatherFetchTask fetchTask) {
         this.htmlTask = null;
-        this.fetchTask = whTask;
+        this.fetchTask = fetchTask;
     }
 }

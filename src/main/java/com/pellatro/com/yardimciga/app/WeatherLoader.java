@@ -7,13 +7,13 @@ class WeatherLoader extends CThreadListener
     final CThreadListener listener;
     final ScoredValue query;
 
-    WeatherLoader(CEYDActivity ceydactivity, ItemState itemstate, ScoredValue scoredvalue, CThreadListener cthreadlistener)
+    WeatherLoader(CEYDActivity activity, ItemState location, ScoredValue query, CThreadListener listener)
     {
         super();
-        activity = ceydactivity;
-        location = itemstate;
-        query = scoredvalue;
-        listener = cthreadlistener;
+        this.activity = activity;
+        this.location = location;
+        this.query = query;
+        this.listener = listener;
     }
 
     @Override

@@ -13,21 +13,19 @@ class WeatherLookupTask extends AsyncTask {
     final String category;
     final CThreadListener listener;
 
-    WeatherLookupTask(CEYDActivity tvas, ItemState itemState, WeatherQuery whQuery, String category, CThreadListener listener) {
-        this.owner = tvas;
+    WeatherLookupTask(CEYDActivity activity, ItemState itemState, WeatherQuery query, String category, CThreadListener listener) {
+        this.owner = activity;
         this.item = itemState;
-        this.query = whQuery;
+        this.query = query;
         this.category = category;
         this.listener = listener;
     }
 
     @Override // android.os.AsyncTask
     protected Object doInBackground(Object[] params) {
-        CEYDActivity activity = this.owner;
-        int normal = MessageType.normal;
         // The caller's listener is passed along with the status, and the status type carries the
         // extra flag.
-        activity.showStatus(MessageType.extra + normal, "Hava durumu aranıyor...", new WeatherFetchStarter(this), this.owner.voice, this.listener);
+        this.owner.showStatus(MessageType.extra + MessageType.normal, "Hava durumu aranıyor...", new WeatherFetchStarter(this), this.owner.voice, this.listener);
         return null;
     }
 

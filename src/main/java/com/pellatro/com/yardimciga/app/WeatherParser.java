@@ -75,10 +75,10 @@ class WeatherParser {
             weather.feelsLike = calculateFeelsLike((int)weather.temperature, (int)weather.humidity);
             JSONArray weatherArray = jsonWeather.getJSONArray("weather");
             if (weatherArray.length() > 0) {
-                JSONObject jsonSome = weatherArray.getJSONObject(0);
-                weather.description = getString("description", jsonSome);
-                weather.main = getString("main", jsonSome);
-                weather.icon = getString("icon", jsonSome);
+                JSONObject jsonCondition = weatherArray.getJSONObject(0);
+                weather.description = getString("description", jsonCondition);
+                weather.main = getString("main", jsonCondition);
+                weather.icon = getString("icon", jsonCondition);
             }
 
             if(jsonWeather.has("rain")){
@@ -112,8 +112,8 @@ class WeatherParser {
             // Any message containing "rror", as in "Error" or "error", makes this return null
             // instead of a Weather.
             if(obj.has("message")){
-                String str = obj.getString("message");
-                if(str.contains("rror")) return null;
+                String message = obj.getString("message");
+                if(message.contains("rror")) return null;
             }
             JSONObject jsonCoord = getObject("coord", obj);
             JSONObject jsonMain = getObject("main", obj);
@@ -175,10 +175,10 @@ class WeatherParser {
 
                 // An empty weather array throws here. The inner catch then leaves main,
                 // description, icon and cityName unset.
-                JSONObject jsonSome = weatherArray.getJSONObject(0);
-                weather.main = getString("main", jsonSome);
-                weather.description = getString("description", jsonSome);
-                weather.icon = getString("icon", jsonSome);
+                JSONObject jsonCondition = weatherArray.getJSONObject(0);
+                weather.main = getString("main", jsonCondition);
+                weather.description = getString("description", jsonCondition);
+                weather.icon = getString("icon", jsonCondition);
 
                 weather.cityName = getString("name", obj);
             } catch (Exception e) {
