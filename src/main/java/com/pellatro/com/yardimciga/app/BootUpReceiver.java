@@ -62,7 +62,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
         // The receiver may run before any activity, so the database singleton is set up here
         // before databaseHelper is used.
-        DatabaseManager.initializeInstance2(new MySQLiteHelper(context));
+        DatabaseManager.initializeInstance(new MySQLiteHelper(context));
         DatabaseManager.getInstance();
         List<Hatirlatma> list = null;
 

@@ -180,7 +180,7 @@ public class CPreferences {
         // The helper is created once and reused. Prefs and context are replaced on every call.
         if (dbHelper == null)
             dbHelper = new MySQLiteHelper(CPreferences.context);
-        DatabaseManager.initializeInstance2(dbHelper);
+        DatabaseManager.initializeInstance(dbHelper);
 
     }
 
@@ -191,7 +191,7 @@ public class CPreferences {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (dbHelper == null)
             dbHelper = new MySQLiteHelper(CPreferences.context);
-        DatabaseManager.initializeInstance2(dbHelper);
+        DatabaseManager.initializeInstance(dbHelper);
     }
 
     public static void saveIntToDatabase(String key, int value)

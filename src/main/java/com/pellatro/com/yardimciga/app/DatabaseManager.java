@@ -27,7 +27,7 @@ public class DatabaseManager
      * Only the first call stores the helper. Later calls, even with another helper, change
      * nothing.
      */
-    public static synchronized void initializeInstance2(MySQLiteHelper helper)
+    public static synchronized void initializeInstance(MySQLiteHelper helper)
     {
         if (instance == null)
         {
@@ -37,7 +37,7 @@ public class DatabaseManager
     }
 
     /**
-     * Throws until initializeInstance2 has run.
+     * Throws until initializeInstance has run.
      */
     public static synchronized DatabaseManager getInstance()
     {

@@ -1245,7 +1245,7 @@ public class ListenHotWordService extends Service implements RecognitionListener
 
         // The database is opened here only outside only-wake-word mode.
         if (!onlyCeydaMode)
-            DatabaseManager.initializeInstance2(new MySQLiteHelper(getApplicationContext()));
+            DatabaseManager.initializeInstance(new MySQLiteHelper(getApplicationContext()));
 
         if (!prepareListening(null))
             return;

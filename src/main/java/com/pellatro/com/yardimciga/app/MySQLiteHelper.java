@@ -84,7 +84,7 @@ class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public MySQLiteHelper(Context paramContext) {
 		super(paramContext,DATABASE_NAME ,null, DATABASE_VERSION);
-		DatabaseManager.initializeInstance2(this);
+		DatabaseManager.initializeInstance(this);
 	} 
 
 	@Override

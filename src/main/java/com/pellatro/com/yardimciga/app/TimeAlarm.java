@@ -86,7 +86,7 @@ public class TimeAlarm extends BroadcastReceiver {
         if (repetitionText.isEmpty()) repetitionText = context.getString(R.string.reminder_type);
 
         long delay;
-        DatabaseManager.initializeInstance2(new MySQLiteHelper(context));
+        DatabaseManager.initializeInstance(new MySQLiteHelper(context));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
@@ -129,7 +129,7 @@ public class TimeAlarm extends BroadcastReceiver {
         Calendar alarmStartTime;
 
         if (!id.isEmpty()) { // an id that is already stored is not scheduled again
-            DatabaseManager.initializeInstance2(new MySQLiteHelper(context));
+            DatabaseManager.initializeInstance(new MySQLiteHelper(context));
             DatabaseManager.getInstance();
 
             Hafiza h = MySQLiteHelper.getMemory("nt" + id);

@@ -383,7 +383,7 @@ public class UserSettingActivity extends PreferenceActivity implements
             e.printStackTrace();
         }
         // Must run before any handler below writes preferences to the database.
-        DatabaseManager.initializeInstance2(new MySQLiteHelper(getApplicationContext()));
+        DatabaseManager.initializeInstance(new MySQLiteHelper(getApplicationContext()));
         try {
             // If inflating fails, two memory groups older than one day are deleted, all
             // preferences are cleared, defaults are re-seeded and inflation is tried once more. A
