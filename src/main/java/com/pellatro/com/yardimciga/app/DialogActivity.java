@@ -2,6 +2,7 @@ package com.pellatro.com.yardimciga.app;
 
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -59,10 +60,10 @@ public class DialogActivity extends AppCompatActivity {
 
             // API 27 and later use activity methods to show over the lock screen. Older versions
             // set window flags instead.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
-                ((KeyguardManager) getSystemService("keyguard")).requestDismissKeyguard(this, null);
+                ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).requestDismissKeyguard(this, null);
             } else {
                 getWindow().addFlags(6816896);
             }
@@ -101,7 +102,7 @@ public class DialogActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.voicesearch")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.voicesearch")));
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
