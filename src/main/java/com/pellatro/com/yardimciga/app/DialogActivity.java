@@ -52,8 +52,8 @@ public class DialogActivity extends AppCompatActivity {
                 // The mere presence of the key, whatever its value, selects voice recognition.
                 googledialog = getIntent().getExtras().containsKey("isgoogledialog");
             }
-        } catch (Exception e15) {
-            e15.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (googledialog == true) {
@@ -103,8 +103,8 @@ public class DialogActivity extends AppCompatActivity {
             }
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.voicesearch")));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
