@@ -134,7 +134,7 @@ public class DialogActivity extends AppCompatActivity {
     }
 
     // sends the speech text param to the ydactivity
-    private void launchResultActivity(String str) {
+    private void launchResultActivity(String speechText) {
         // Theme "3" selects the alternate theme; the default is "1".
         if ("3".equals(CPreferences.getString("prefTheme", "1"))) {
             getApplicationContext().setTheme(R.style.AlternateTheme);
@@ -143,10 +143,10 @@ public class DialogActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
         intent.addFlags(805437440);
         // The receiver tells empty from spoken text by which extra key is present.
-        if (str.isEmpty()) {
-            intent.putExtra("emptyparamstr", str);
+        if (speechText.isEmpty()) {
+            intent.putExtra("emptyparamstr", speechText);
         }else {
-            intent.putExtra("paramstr", str);
+            intent.putExtra("paramstr", speechText);
         }
         intent.putExtra("prevactivity", "dialogactivity");
         startActivity(intent);
