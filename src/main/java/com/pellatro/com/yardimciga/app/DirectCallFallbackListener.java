@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class DirectCallFallbackListener extends CThreadListener {
     final DirectCallTask directCall;
 
-    DirectCallFallbackListener(DirectCallTask d) {
-        this.directCall = d;
+    DirectCallFallbackListener(DirectCallTask directCall) {
+        this.directCall = directCall;
     }
 
     @Override
