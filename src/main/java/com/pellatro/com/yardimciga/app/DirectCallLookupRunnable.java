@@ -13,10 +13,10 @@ class DirectCallLookupRunnable implements Runnable {
     final String name;
     final String word;
 
-    DirectCallLookupRunnable(DirectCallTask d, String n, String w) {
-        this.directCall = d;
-        this.name = n;
-        this.word = w;
+    DirectCallLookupRunnable(DirectCallTask directCall, String name, String word) {
+        this.directCall = directCall;
+        this.name = name;
+        this.word = word;
     }
 
     @Override
