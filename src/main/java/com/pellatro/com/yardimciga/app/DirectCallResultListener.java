@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class DirectCallResultListener extends CThreadListener {
     final DirectCallLookupRunnable lookup;
 
-    DirectCallResultListener(DirectCallLookupRunnable r) {
-        this.lookup = r;
+    DirectCallResultListener(DirectCallLookupRunnable lookup) {
+        this.lookup = lookup;
     }
 
     @Override
