@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class DirectCallStartRunnable implements Runnable {
     final DirectCallResultListener result;
 
-    DirectCallStartRunnable(DirectCallResultListener r) {
-        this.result = r;
+    DirectCallStartRunnable(DirectCallResultListener result) {
+        this.result = result;
     }
 
     @Override
