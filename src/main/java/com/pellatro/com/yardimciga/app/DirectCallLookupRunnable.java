@@ -11,12 +11,12 @@ import org.json.JSONException;
 class DirectCallLookupRunnable implements Runnable {
     final DirectCallTask directCall;
     final String name;
-    final String word;
+    final String doc;
 
-    DirectCallLookupRunnable(DirectCallTask directCall, String name, String word) {
+    DirectCallLookupRunnable(DirectCallTask directCall, String name, String doc) {
         this.directCall = directCall;
         this.name = name;
-        this.word = word;
+        this.doc = doc;
     }
 
     @Override
@@ -27,7 +27,7 @@ class DirectCallLookupRunnable implements Runnable {
             String rel = "";
             try {
                 // A JSONException leaves rel empty, so persType stays "kişi".
-                rel = this.directCall.owner.findRelation(this.word, "HYPERNYMY").toLowerCase();
+                rel = this.directCall.owner.findRelation(this.doc, "HYPERNYMY").toLowerCase();
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
