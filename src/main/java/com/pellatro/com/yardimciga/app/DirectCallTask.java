@@ -90,10 +90,7 @@ class DirectCallTask extends AsyncTask {
                 }
 
                 if (bPerson) {
-                    final String secilmissoz2 = srn;
-                    final String finalDoc = doc;
-
-                    owner.runOnUiThread(new DirectCallLookupRunnable(this, secilmissoz2, finalDoc));
+                    owner.runOnUiThread(new DirectCallLookupRunnable(this, srn, doc));
                 } else {
                     String cvp;
                     String soru;
