@@ -96,20 +96,20 @@ class DirectCallTask extends AsyncTask {
                     String soru;
                     if (query.split(" ").length == 1) {
 
-                        String hih = String.format(CEYDActivity.getResString( R.string.xf), query, query);
+                        String examples = String.format(CEYDActivity.getResString( R.string.xf), query, query);
 
                         if (meaninginfos.contains(" il ") || meaninginfos.contains(" ilçe ") || meaninginfos.contains(" köy ")) {
-                            hih = String.format(CEYDActivity.getResString( R.string.zf), query, query, query, query);
+                            examples = String.format(CEYDActivity.getResString( R.string.zf), query, query, query, query);
                         }
 
                         if (meaninginfos.contains(" ülke ")) {
-                            hih = String.format(CEYDActivity.getResString( R.string.yf), query, query, query);
+                            examples = String.format(CEYDActivity.getResString( R.string.yf), query, query, query);
                         }
 
                         CEYDActivity.fgColorFocus = "";
 
                         cvp = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
-                                + hih + ").<br>" + CEYDActivity.getResString( R.string.gh )
+                                + examples + ").<br>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
 
                         soru = (meaninginfos.isEmpty() ? query : meaninginfos) + "? internette arayayım mı? <mute>(EVET / HAYIR)</mute>";
