@@ -62,15 +62,15 @@ class DirectCallTask extends AsyncTask {
             } else {
                 String gidenuser=CPreferences.getString("prefUsername", "");
                 String gidenpass=CPreferences.getString("prefPassword", "");
-                String srn = query;
-                if (srn.trim().endsWith(" bey") || srn.trim().endsWith(" hanım")) {
-                    srn = srn.replace(" bey", "").replace(" hanım", "");
+                String word = query;
+                if (word.trim().endsWith(" bey") || word.trim().endsWith(" hanım")) {
+                    word = word.replace(" bey", "").replace(" hanım", "");
                 }
 
                 String doc = "";
 
                 if (CEYDActivity.appLanguage.contains("tr"))
-                    doc = CUtility.fetchPage(CEYDActivity.scheme + "://assistant.example/main/cyd_wordmeaningraw.php?&username=" + URLEncoder.encode(gidenuser, "UTF-8") + "&password=" + new URLCodec().encode(com.pellatro.lib.CUtility.md5Hex(gidenpass)) + "&lang=" + CEYDActivity.appLanguage + "&word=" + URLEncoder.encode(srn.trim(), "UTF-8") + "&relation=" + URLEncoder.encode(relation.trim(), "UTF-8") + "&type=" + type, "UTF-8", 2000, 2000);
+                    doc = CUtility.fetchPage(CEYDActivity.scheme + "://assistant.example/main/cyd_wordmeaningraw.php?&username=" + URLEncoder.encode(gidenuser, "UTF-8") + "&password=" + new URLCodec().encode(com.pellatro.lib.CUtility.md5Hex(gidenpass)) + "&lang=" + CEYDActivity.appLanguage + "&word=" + URLEncoder.encode(word.trim(), "UTF-8") + "&relation=" + URLEncoder.encode(relation.trim(), "UTF-8") + "&type=" + type, "UTF-8", 2000, 2000);
 
                 String meaninginfos = "";
                 boolean bPerson = false;
@@ -90,7 +90,7 @@ class DirectCallTask extends AsyncTask {
                 }
 
                 if (bPerson) {
-                    owner.runOnUiThread(new DirectCallLookupRunnable(this, srn, doc));
+                    owner.runOnUiThread(new DirectCallLookupRunnable(this, word, doc));
                 } else {
                     String cvp;
                     String soru;
