@@ -92,7 +92,7 @@ class DirectCallTask extends AsyncTask {
                 if (bPerson) {
                     owner.runOnUiThread(new DirectCallLookupRunnable(this, word, doc));
                 } else {
-                    String cvp;
+                    String answer;
                     String soru;
                     if (query.split(" ").length == 1) {
 
@@ -108,7 +108,7 @@ class DirectCallTask extends AsyncTask {
 
                         CEYDActivity.fgColorFocus = "";
 
-                        cvp = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
+                        answer = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
                                 + examples + ").<br>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
 
@@ -122,10 +122,10 @@ class DirectCallTask extends AsyncTask {
                         }
 
                         CEYDActivity.fgColorFocus = "";
-                        cvp = soru + "<br><br><small>" + CEYDActivity.getResString( R.string.gh )
+                        answer = soru + "<br><br><small>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
                     }
-                    owner.askConfirmation(AppStrings.DEFAULT_TITLE, cvp, soru, new DirectCallFallbackListener(this));
+                    owner.askConfirmation(AppStrings.DEFAULT_TITLE, answer, soru, new DirectCallFallbackListener(this));
                 }
 
             }
