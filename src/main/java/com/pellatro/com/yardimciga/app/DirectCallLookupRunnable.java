@@ -44,10 +44,7 @@ class DirectCallLookupRunnable implements Runnable {
             // gsmContacts.
             if (gsmContacts.size() > 0) {
                 StringBuilder tbl = this.directCall.owner.buildContactCard(this.name, phoneCall);
-                CEYDActivity activity = this.directCall.owner;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(tbl.toString());
-                activity.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
+                this.directCall.owner.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, tbl.toString(), new DirectCallResultListener(this));
                 // Returns so that the no-contact answer below is skipped.
                 return;
             }
