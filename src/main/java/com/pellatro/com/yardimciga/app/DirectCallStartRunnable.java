@@ -10,11 +10,8 @@ class DirectCallStartRunnable implements Runnable {
     @Override
     public void run() {
         CEYDActivity activity = this.result.lookup.directCall.owner;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.result.lookup.name);
-        stringBuilder.append(" direkt ara");
         // Re-issues the command as "<name> direkt ara" and passes on the outer listener. The
         // returned value is stored in lastCall.
-        activity.lastCall = activity.startDirectCall(stringBuilder.toString(), true, 0, false, this.result.lookup.directCall.resultListener);
+        activity.lastCall = activity.startDirectCall(this.result.lookup.name + " direkt ara", true, 0, false, this.result.lookup.directCall.resultListener);
     }
 }
