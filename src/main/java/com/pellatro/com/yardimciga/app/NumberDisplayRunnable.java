@@ -16,11 +16,7 @@ class NumberDisplayRunnable implements Runnable {
     public void run() {
         // The message is skipped when the activity returns no application context.
         if (this.contactResult.lookup.activity.getApplicationContext() != null) {
-            CEYDActivity activity = this.contactResult.lookup.activity;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(CEYDActivity.getResString(R.string.S7));
-            stringBuilder.append(this.phone);
-            activity.showMessage(MessageKind.ANSWER, stringBuilder.toString(), new NumberDisplayDoneListener(this));
+            this.contactResult.lookup.activity.showMessage(MessageKind.ANSWER, CEYDActivity.getResString(R.string.S7) + this.phone, new NumberDisplayDoneListener(this));
         }
     }
 }
