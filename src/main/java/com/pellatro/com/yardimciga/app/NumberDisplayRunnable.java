@@ -7,9 +7,9 @@ class NumberDisplayRunnable implements Runnable {
     final ContactResultTableListener contactResult;
     final String phone;
 
-    NumberDisplayRunnable(ContactResultTableListener r, String s) {
-        this.contactResult = r;
-        this.phone = s;
+    NumberDisplayRunnable(ContactResultTableListener contactResult, String phone) {
+        this.contactResult = contactResult;
+        this.phone = phone;
     }
 
     @Override
