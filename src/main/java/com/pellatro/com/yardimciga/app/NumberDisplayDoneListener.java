@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class NumberDisplayDoneListener extends CThreadListener {
     final NumberDisplayRunnable display;
 
-    NumberDisplayDoneListener(NumberDisplayRunnable r) {
-        this.display = r;
+    NumberDisplayDoneListener(NumberDisplayRunnable display) {
+        this.display = display;
     }
 
     @Override
