@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitOnClickListener implements DialogInterface.OnClickListener {
   final CEYDActivity activity;
 
-  ExitOnClickListener(CEYDActivity a1) {
-    activity = a1;
+  ExitOnClickListener(CEYDActivity activity) {
+    this.activity = activity;
   }
 
   @Override
