@@ -9,11 +9,11 @@ class FuelPriceListener extends CThreadListener {
     final String code;
     final String extra;
 
-    FuelPriceListener(CEYDActivity ceydactivity, CThreadListener speechrecognizerstarter, String s, String s1) {
-        owner = ceydactivity;
-        callback = speechrecognizerstarter;
-        code = s;
-        extra = s1;
+    FuelPriceListener(CEYDActivity owner, CThreadListener callback, String code, String extra) {
+        this.owner = owner;
+        this.callback = callback;
+        this.code = code;
+        this.extra = extra;
     }
 
     @Override
