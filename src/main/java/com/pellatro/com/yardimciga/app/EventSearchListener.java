@@ -6,11 +6,11 @@ package com.pellatro.com.yardimciga.app;
 class EventSearchListener extends CThreadListener
 {
 
-    EventSearchListener(CEYDActivity ceydactivity, String s, CThreadListener speechrecognizerstarter)
+    EventSearchListener(CEYDActivity owner, String query, CThreadListener callback)
     {
-        owner = ceydactivity;
-        query = s;
-        callback = speechrecognizerstarter;
+        this.owner = owner;
+        this.query = query;
+        this.callback = callback;
     }
 
     @Override
