@@ -17,12 +17,12 @@ class LocationSearchTask extends AsyncTask {
     final String source;
     final CThreadListener callback;
 
-    LocationSearchTask(CEYDActivity ceydactivity, ConfigEntry type, String coords, String s, CThreadListener speechrecognizerstarter) {
-        owner = ceydactivity;
-        config = type;
+    LocationSearchTask(CEYDActivity owner, ConfigEntry config, String coords, String source, CThreadListener callback) {
+        this.owner = owner;
+        this.config = config;
         this.coords = coords;
-        source = s;
-        callback = speechrecognizerstarter;
+        this.source = source;
+        this.callback = callback;
     }
 
     @Override
