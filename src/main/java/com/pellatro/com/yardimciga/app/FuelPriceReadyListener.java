@@ -6,9 +6,9 @@ package com.pellatro.com.yardimciga.app;
 class FuelPriceReadyListener extends CThreadListener
 {
 
-    FuelPriceReadyListener(FuelPriceTask fuelpricetask)
+    FuelPriceReadyListener(FuelPriceTask task)
     {
-        task = fuelpricetask;
+        this.task = task;
     }
 
     @Override
