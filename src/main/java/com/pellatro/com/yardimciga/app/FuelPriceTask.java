@@ -11,9 +11,9 @@ import java.io.IOException;
 class FuelPriceTask extends AsyncTask
 {
 
-    FuelPriceTask(FuelPriceListener fuelpricelistener)
+    FuelPriceTask(FuelPriceListener parent)
     {
-        parent = fuelpricelistener;
+        this.parent = parent;
     }
 
     @Override
