@@ -6,9 +6,9 @@ package com.pellatro.com.yardimciga.app;
 class EventSearchReadyListener extends CThreadListener
 {
 
-    EventSearchReadyListener(EventSearchTask eventsearchtask)
+    EventSearchReadyListener(EventSearchTask task)
     {
-        task = eventsearchtask;
+        this.task = task;
     }
 
     @Override
