@@ -20,9 +20,9 @@ import org.json.JSONObject;
 class EventSearchTask extends AsyncTask
 {
 
-    EventSearchTask(EventSearchListener eventsearchlistener)
+    EventSearchTask(EventSearchListener parent)
     {
-        parent = eventsearchlistener;
+        this.parent = parent;
     }
 
     @Override
