@@ -13,9 +13,9 @@ class ErrorMessageListener extends CThreadListener
 
     final ResponseTextListener responseListener;
 
-    ErrorMessageListener(ResponseTextListener responsetextlistener)
+    ErrorMessageListener(ResponseTextListener responseListener)
     {
         super();
-        responseListener = responsetextlistener;
+        this.responseListener = responseListener;
     }
 }
