@@ -6,9 +6,9 @@ package com.pellatro.com.yardimciga.app;
 class LoadingStopListener extends CThreadListener
 {
 
-    LoadingStopListener(WikiSummaryTask wikisummarytask)
+    LoadingStopListener(WikiSummaryTask task)
     {
-        task = wikisummarytask;
+        this.task = task;
     }
 
     @Override
