@@ -4,13 +4,13 @@ class InputFilterListener extends CThreadListener {
   final InputPromptRunnable runnable;
   final String[] whole, second, third, first;
 
-  InputFilterListener(InputPromptRunnable i0, String[] s0, String[] t0, String[] f0,
-                      String[] p0) {
-    runnable = i0;
-    whole = s0;
-    second = t0;
-    third = f0;
-    first = p0;
+  InputFilterListener(InputPromptRunnable runnable, String[] whole, String[] second, String[] third,
+                      String[] first) {
+    this.runnable = runnable;
+    this.whole = whole;
+    this.second = second;
+    this.third = third;
+    this.first = first;
   }
 
   @Override
