@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class InputPromptListener extends CThreadListener {
   final InputFilterListener filter;
 
-  InputPromptListener(InputFilterListener f0) {
-    filter = f0;
+  InputPromptListener(InputFilterListener filter) {
+    this.filter = filter;
   }
 
   @Override
