@@ -9,11 +9,11 @@ class InputPromptRunnable implements Runnable {
   final String value, prompt;
   final CThreadListener listener;
 
-  InputPromptRunnable(CEYDActivity a0, String v0, String p0, CThreadListener l0) {
-    activity = a0;
-    value = v0;
-    prompt = p0;
-    listener = l0;
+  InputPromptRunnable(CEYDActivity activity, String value, String prompt, CThreadListener listener) {
+    this.activity = activity;
+    this.value = value;
+    this.prompt = prompt;
+    this.listener = listener;
   }
 
   @Override
