@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class InputResultListener extends CThreadListener {
   final InputPromptListener promptListener;
 
-  InputResultListener(InputPromptListener f0) {
-    promptListener = f0;
+  InputResultListener(InputPromptListener promptListener) {
+    this.promptListener = promptListener;
   }
 
   @Override
