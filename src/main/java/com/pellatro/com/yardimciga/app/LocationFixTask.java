@@ -8,8 +8,8 @@ import org.json.JSONException;
 class LocationFixTask extends AsyncTask {
   final LocationFetcher fetcher;
 
-  LocationFixTask(LocationFetcher f0) {
-    fetcher = f0;
+  LocationFixTask(LocationFetcher fetcher) {
+    this.fetcher = fetcher;
   }
 
   @Override
