@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 class LocationQueryTask extends AsyncTask {
   final LocationFetcher fetcher;
 
-  LocationQueryTask(LocationFetcher f0) {
-    fetcher = f0;
+  LocationQueryTask(LocationFetcher fetcher) {
+    this.fetcher = fetcher;
   }
 
   @Override
