@@ -3,8 +3,8 @@ package com.pellatro.com.yardimciga.app;
 class LocationRetryRunnable implements Runnable {
   final LocationFetcher fetcher;
 
-  LocationRetryRunnable(LocationFetcher f0) {
-    fetcher = f0;
+  LocationRetryRunnable(LocationFetcher fetcher) {
+    this.fetcher = fetcher;
   }
 
   @Override
