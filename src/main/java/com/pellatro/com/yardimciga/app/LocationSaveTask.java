@@ -7,8 +7,8 @@ import org.json.JSONException;
 class LocationSaveTask extends AsyncTask {
   final LocationUpdateRunnable update;
 
-  LocationSaveTask(LocationUpdateRunnable u0) {
-    update = u0;
+  LocationSaveTask(LocationUpdateRunnable update) {
+    this.update = update;
   }
 
   @Override
