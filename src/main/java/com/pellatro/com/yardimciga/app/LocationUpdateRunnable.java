@@ -6,9 +6,9 @@ class LocationUpdateRunnable implements Runnable {
   final LocationFetcher fetcher;
   final Location[] locations;
 
-  LocationUpdateRunnable(LocationFetcher f0, Location[] l0) {
-    fetcher = f0;
-    locations = l0;
+  LocationUpdateRunnable(LocationFetcher fetcher, Location[] locations) {
+    this.fetcher = fetcher;
+    this.locations = locations;
   }
 
   @Override
