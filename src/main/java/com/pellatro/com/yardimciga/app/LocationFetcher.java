@@ -13,11 +13,11 @@ class LocationFetcher implements Runnable {
     final LocationManager manager;
     final LocationListener listener;
 
-    LocationFetcher(final LocationStarter starter2, final String provider2, final LocationManager manager2, final LocationListener listener2) {
-        this.starter = starter2;
-        this.provider = provider2;
-        this.manager = manager2;
-        this.listener = listener2;
+    LocationFetcher(final LocationStarter starter, final String provider, final LocationManager manager, final LocationListener listener) {
+        this.starter = starter;
+        this.provider = provider;
+        this.manager = manager;
+        this.listener = listener;
     }
 
     final Location getBestLastKnownLocation() {
