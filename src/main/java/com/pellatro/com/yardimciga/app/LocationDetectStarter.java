@@ -4,8 +4,8 @@ class LocationDetectStarter extends CThreadListener {
     final CEYDActivity owner;
     final CThreadListener listener;
 
-    LocationDetectStarter(CEYDActivity tvas, CThreadListener listener) {
-        this.owner = tvas;
+    LocationDetectStarter(CEYDActivity owner, CThreadListener listener) {
+        this.owner = owner;
         this.listener = listener;
     }
 
