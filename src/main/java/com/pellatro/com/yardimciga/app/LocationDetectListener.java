@@ -6,9 +6,9 @@ package com.pellatro.com.yardimciga.app;
 class LocationDetectListener extends CThreadListener {
     final LocationDetectStarter starter;
 
-    LocationDetectListener(LocationDetectStarter locStarter, boolean flag, String name) {
-        super(flag, name);
-        this.starter = locStarter;
+    LocationDetectListener(LocationDetectStarter starter, boolean active, String name) {
+        super(active, name);
+        this.starter = starter;
     }
 
     @Override // com.pellatro.com.yardimciga.app.CThreadListener
