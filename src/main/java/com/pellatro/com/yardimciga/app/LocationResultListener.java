@@ -9,9 +9,9 @@ class LocationResultListener extends CThreadListener {
     final boolean flag;
     final String suffix;
 
-    LocationResultListener(LocationSearchTask asynctask, ItemState itemstate, boolean flag, String suffix) {
-        this.parent = asynctask;
-        this.location = itemstate;
+    LocationResultListener(LocationSearchTask parent, ItemState location, boolean flag, String suffix) {
+        this.parent = parent;
+        this.location = location;
         this.flag = flag;
         this.suffix = suffix;
     }
