@@ -3,9 +3,9 @@ package com.pellatro.com.yardimciga.app;
 class MessageListListener extends CThreadListener {
     RecipientPromptListener recipientPrompt;
 
-    MessageListListener(RecipientPromptListener sendTask2, boolean b, String s) {
-        super(b, s);
-        recipientPrompt = sendTask2;
+    MessageListListener(RecipientPromptListener recipientPrompt, boolean active, String title) {
+        super(active, title);
+        this.recipientPrompt = recipientPrompt;
 
     }
 
