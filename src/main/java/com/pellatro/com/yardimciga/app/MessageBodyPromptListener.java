@@ -8,8 +8,8 @@ class MessageBodyPromptListener extends CThreadListener {
     final ContactOrdinalListener contactOrdinal;
     final int index;
 
-    MessageBodyPromptListener(ContactOrdinalListener contactOrdinal, String s, int index) {
-        super(s);
+    MessageBodyPromptListener(ContactOrdinalListener contactOrdinal, String text, int index) {
+        super(text);
         this.contactOrdinal = contactOrdinal;
         this.index = index;
     }
