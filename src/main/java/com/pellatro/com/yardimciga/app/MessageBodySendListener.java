@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class MessageBodySendListener extends CThreadListener {
     final MessageBodyPromptListener bodyPrompt;
 
-    MessageBodySendListener(MessageBodyPromptListener bodyPrompt, String s, boolean b) {
-        super(s, b);
+    MessageBodySendListener(MessageBodyPromptListener bodyPrompt, String text, boolean active) {
+        super(text, active);
         this.bodyPrompt = bodyPrompt;
     }
 
