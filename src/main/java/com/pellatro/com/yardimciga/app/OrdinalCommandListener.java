@@ -7,9 +7,9 @@ package com.pellatro.com.yardimciga.app;
 class OrdinalCommandListener extends CThreadListener {
     final PhoneCommandStartListener phoneCommand;
 
-    OrdinalCommandListener(PhoneCommandStartListener onst, boolean bground) {
-        super(bground);
-        phoneCommand = onst;
+    OrdinalCommandListener(PhoneCommandStartListener phoneCommand, boolean active) {
+        super(active);
+        this.phoneCommand = phoneCommand;
     }
 
     @Override
