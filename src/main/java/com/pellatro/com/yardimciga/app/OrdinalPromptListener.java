@@ -7,8 +7,8 @@ package com.pellatro.com.yardimciga.app;
 class OrdinalPromptListener extends CThreadListener {
     final OrdinalCommandListener ordinalCommand;
 
-    OrdinalPromptListener(OrdinalCommandListener psl) {
-        ordinalCommand = psl;
+    OrdinalPromptListener(OrdinalCommandListener ordinalCommand) {
+        this.ordinalCommand = ordinalCommand;
     }
 
     @Override
