@@ -24,8 +24,8 @@ class FuelPriceTask extends AsyncTask
             String altIstekUrl = "";
             Double price = 0.0D;
             altIstekUrl = "https://benzin.doviz.com";
-            String tempFcity = parent.owner.downloadPage(altIstekUrl);
-            price = HtmlParsing.parseValueAfterLabel(tempFcity, "div.doviz-column.btblue", 2, param[1].toString());
+            String page = parent.owner.downloadPage(altIstekUrl);
+            price = HtmlParsing.parseValueAfterLabel(page, "div.doviz-column.btblue", 2, param[1].toString());
             // 0.0 means no price was found for the code.
             if(price.equals(0.0D))
             {
