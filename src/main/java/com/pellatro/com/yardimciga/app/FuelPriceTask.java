@@ -57,16 +57,16 @@ class FuelPriceTask extends AsyncTask
                 }
             }
         }
-        catch(IOException googleIOException2)
+        catch(IOException e)
         {
             parent.owner.reply(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.De)));
-            googleIOException2.printStackTrace();
+            e.printStackTrace();
         }
-        catch(NullPointerException igoogleIOException2)
+        catch(NullPointerException e)
         {
             // Only logged, so the user gets no reply, though onPostExecute still hides the
             // progress.
-            igoogleIOException2.printStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
