@@ -21,28 +21,28 @@ class FuelPriceTask extends AsyncTask
     {
         try
         {
-            String altIstekUrl = "";
+            String text = "";
             Double price = 0.0D;
-            altIstekUrl = "https://benzin.doviz.com";
-            String page = parent.owner.downloadPage(altIstekUrl);
+            text = "https://benzin.doviz.com";
+            String page = parent.owner.downloadPage(text);
             price = HtmlParsing.parseValueAfterLabel(page, "div.doviz-column.btblue", 2, param[1].toString());
             // 0.0 means no price was found for the code.
             if(price.equals(0.0D))
             {
-                altIstekUrl = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
-                parent.owner.reply(altIstekUrl);
+                text = "Geçici olarak piyasa bilgilerine ulaşılamıyor.";
+                parent.owner.reply(text);
             } else
             {
                 // K95, K97, MO1 and GAZ get readable names, and any other code is spoken as it is.
-                altIstekUrl = param[1].toString();
-                if(altIstekUrl.compareTo("K95") == 0)
-                    altIstekUrl = "Kurşunsuz 95";
-                if(altIstekUrl.compareTo("K97") == 0)
-                    altIstekUrl = "Kurşunsuz 97";
-                if(altIstekUrl.compareTo("MO1") == 0)
-                    altIstekUrl = "Motorin";
-                if(altIstekUrl.compareTo("GAZ") == 0)
-                    altIstekUrl = "Otogaz";
+                text = param[1].toString();
+                if(text.compareTo("K95") == 0)
+                    text = "Kurşunsuz 95";
+                if(text.compareTo("K97") == 0)
+                    text = "Kurşunsuz 97";
+                if(text.compareTo("MO1") == 0)
+                    text = "Motorin";
+                if(text.compareTo("GAZ") == 0)
+                    text = "Otogaz";
 
                 // An inactive callback gets only the number. With no callback or an active one,
                 // the text and spoken forms are output.
@@ -53,7 +53,7 @@ class FuelPriceTask extends AsyncTask
                 } else
                 {
                     parent.owner.clearOutput();
-                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, altIstekUrl + " litre fiyatı " + price.toString() + " liradır",  altIstekUrl + " litre fiyatı " + parent.owner.priceForSpeech(price) + " liradır", new FuelPriceReadyListener(this));
+                    parent.owner.outputSpoken(OutputMode.TEXT + OutputMode.VOICE, text + " litre fiyatı " + price.toString() + " liradır",  text + " litre fiyatı " + parent.owner.priceForSpeech(price) + " liradır", new FuelPriceReadyListener(this));
                 }
             }
         }
