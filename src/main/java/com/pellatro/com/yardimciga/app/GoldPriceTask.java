@@ -16,7 +16,7 @@ class GoldPriceTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String priceToString;
+        String productName;
         try {
             // Takes the "td.satis" cell from the "tr.altin-bliste" row matching the code; the page
             // is decoded as ISO-8859-1.
@@ -29,51 +29,51 @@ class GoldPriceTask extends AsyncTask {
                 // Maps known codes to spoken names; an unknown code is spoken as it stands.
                 String code = params[1].toString();
                 if (code.compareTo("CYR") == 0) {
-                    priceToString = "Çeyrek altın";
+                    productName = "Çeyrek altın";
                 } else {
-                    priceToString = code;
+                    productName = code;
                 }
                 if (code.compareTo("YRM") == 0) {
-                    priceToString = "Yarım altın";
+                    productName = "Yarım altın";
                 }
                 if (code.compareTo("TEK") == 0) {
-                    priceToString = "Teklik altın";
+                    productName = "Teklik altın";
                 }
                 if (code.compareTo("22B") == 0) {
-                    priceToString = "22 ayar bilezik gram";
+                    productName = "22 ayar bilezik gram";
                 }
                 if (code.compareTo("18A") == 0) {
-                    priceToString = "18 ayar altın gram";
+                    productName = "18 ayar altın gram";
                 }
                 if (code.compareTo("14A") == 0) {
-                    priceToString = "14 ayar altın gram";
+                    productName = "14 ayar altın gram";
                 }
                 if (code.compareTo("GRE") == 0) {
-                    priceToString = "Gremse altın";
+                    productName = "Gremse altın";
                 }
                 if (code.compareTo("ATA") == 0) {
-                    priceToString = "Ata Cumhuriyet";
+                    productName = "Ata Cumhuriyet";
                 }
                 if (code.compareTo("RST") == 0) {
-                    priceToString = "Reşat altın";
+                    productName = "Reşat altın";
                 }
                 if (code.compareTo("HMT") == 0) {
-                    priceToString = "Hamit altın";
+                    productName = "Hamit altın";
                 }
                 if (code.compareTo("GRM") == 0) {
-                    priceToString = "Gram altın";
+                    productName = "Gram altın";
                 }
                 if (code.compareTo("HAS") == 0) {
-                    priceToString = "Has altın";
+                    productName = "Has altın";
                 }
                 if (code.compareTo("GMS") == 0) {
-                    priceToString = "Gümüş";
+                    productName = "Gümüş";
                 }
                 if (code.compareTo("ONS") == 0) {
-                    priceToString = "Ons dolar olarak";
+                    productName = "Ons dolar olarak";
                 }
                 if (code.compareTo("XAU") == 0) {
-                    priceToString = "Altın (1000 Troya Onsu)";
+                    productName = "Altın (1000 Troya Onsu)";
                 }
                 CThreadListener cThreadListener = this.parent.listener;
                 // With no caller, or an active one, the price is shown and spoken; otherwise only
@@ -82,7 +82,7 @@ class GoldPriceTask extends AsyncTask {
                     this.parent.owner.clearOutput();
                     // The shown text uses Double's plain form, e.g. "2450.5", while the spoken
                     // text uses speakablePrice.
-                    this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, priceToString + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), priceToString + " fiyatı " + this.parent.owner.priceForSpeech(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));
+                    this.parent.owner.replyHtml(AppStrings.assistantTag + AppStrings.marketTag, productName + " fiyatı " + valueInMatch + " liradır" + this.parent.owner.sourceCredit("Dovizchi.com"), productName + " fiyatı " + this.parent.owner.priceForSpeech(valueInMatch) + " liradır", new GoldPriceRefreshListener(this));
                 } else {
                     this.parent.listener.text = valueInMatch.toString();
                     this.parent.listener.onUpdate();
