@@ -21,9 +21,8 @@ class GoldPriceTask extends AsyncTask {
             // Takes the "td.satis" cell from the "tr.altin-bliste" row matching the code; the page
             // is decoded as ISO-8859-1.
             Double valueInMatch = HtmlParsing.parseValueInMatch(this.parent.owner.downloadWithCharset("https://dovizchi.com/pg/altin", "ISO-8859-1"), params[1].toString(), "td.satis", "tr.altin-bliste");
-            Double zero = Double.valueOf(0.0d);
             // A price of exactly 0.0 is treated as market data being unavailable.
-            if (valueInMatch.equals(zero)) {
+            if (valueInMatch.equals(Double.valueOf(0.0d))) {
                 this.parent.owner.showError("Geçici olarak piyasa bilgilerine ulaşılamıyor.");
             } else {
                 // Maps known codes to spoken names; an unknown code is spoken as it stands.
@@ -75,10 +74,9 @@ class GoldPriceTask extends AsyncTask {
                 if (code.compareTo("XAU") == 0) {
                     productName = "Altın (1000 Troya Onsu)";
                 }
-                CThreadListener cThreadListener = this.parent.listener;
                 // With no caller, or an active one, the price is shown and spoken; otherwise only
                 // the raw number is returned in text.
-                if (cThreadListener == null || cThreadListener.active) {
+                if (this.parent.listener == null || this.parent.listener.active) {
                     this.parent.owner.clearOutput();
                     // The shown text uses Double's plain form, e.g. "2450.5", while the spoken
                     // text uses speakablePrice.
