@@ -29,7 +29,7 @@ class EventSearchTask extends AsyncTask
     protected Object doInBackground(Object param[])
     {
         boolean flag = false;
-        String s11 = "<table class=\"bordered hoverable\">";
+        String table = "<table class=\"bordered hoverable\">";
         // Each element's keys are read with getString, so a missing key throws JSONException and
         // skips only that entry.
         List jsSonArray = CEYDActivity.findMatchEvents(parent.query);
@@ -90,16 +90,16 @@ class EventSearchTask extends AsyncTask
                 // The compare is on strings. An empty s9 is lower than any non-empty dateTemp, so
                 // that row also gets no date.
                 if(dateTemp.compareTo(s9) > 0)
-                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
+                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
                 else
-                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
+                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
             }
             catch(JSONException jsonException)
             {
                 jsonException.printStackTrace();
             }
 
-        s11 = s11 + "</table>";
+        table = table + "</table>";
         // With no matching title, an inactive callback gets "" and otherwise a usage hint is
         // replied.
         if(!flag)
@@ -117,11 +117,11 @@ class EventSearchTask extends AsyncTask
             // An inactive callback gets the raw table HTML.
             if(parent.callback != null && !parent.callback.active)
             {
-                parent.callback.text = s11;
+                parent.callback.text = table;
                 parent.callback.onUpdate();
             } else
             {
-                parent.owner.output(OutputMode.HTML, s11, new EventSearchReadyListener(this));
+                parent.owner.output(OutputMode.HTML, table, new EventSearchReadyListener(this));
             }
         }
         return null;
