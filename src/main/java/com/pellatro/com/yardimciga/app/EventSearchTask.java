@@ -32,13 +32,13 @@ class EventSearchTask extends AsyncTask
         String table = "<table class=\"bordered hoverable\">";
         // Each element's keys are read with getString, so a missing key throws JSONException and
         // skips only that entry.
-        List jsSonArray = CEYDActivity.findMatchEvents(parent.query);
-        for(int i = 0; i < jsSonArray.size(); i++)
+        List events = CEYDActivity.findMatchEvents(parent.query);
+        for(int i = 0; i < events.size(); i++)
             try
             {
                 String s = "";
                 String s9 = "";
-                String datestring = ((JSONObject)jsSonArray.get(i)).getString("date");
+                String datestring = ((JSONObject)events.get(i)).getString("date");
                 try
                 {
                     // Day/month/year becomes year-month-day so the strings compare in date order.
@@ -51,19 +51,19 @@ class EventSearchTask extends AsyncTask
                 }
                 // The offset passed is -3.
                 String dateTemp = CEYDActivity.dateWithOffset(-2 + -1);
-                s = ((JSONObject)jsSonArray.get(i)).getString("title");
+                s = ((JSONObject)events.get(i)).getString("title");
                 s = CEYDActivity.decodeHtml(s);
                 // The title is lowercased before normalizing, but the query is not.
                 if(!CUtility.replaceTurkishChars(s.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
                     continue;
                 // Başlığı eşleşen kayıt bulundu
                 flag = true;
-                String description = ((JSONObject)jsSonArray.get(i)).getString("description");
+                String description = ((JSONObject)events.get(i)).getString("description");
                 description = CEYDActivity.decodeHtml(description);
                 // Text starting with "Hier " counts as empty.
                 if(description.startsWith("Hier "))
                     description = "";
-                String s3 = ((JSONObject)jsSonArray.get(i)).getString("encodedContent");
+                String s3 = ((JSONObject)events.get(i)).getString("encodedContent");
                 s3 = CEYDActivity.decodeHtml(s3);
                 if(HtmlParsing.stripHtml(s3).startsWith("Hier "))
                     s3 = "";
