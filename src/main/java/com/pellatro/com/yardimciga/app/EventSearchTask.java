@@ -28,7 +28,7 @@ class EventSearchTask extends AsyncTask
     @Override
     protected Object doInBackground(Object param[])
     {
-        boolean flag = false;
+        boolean found = false;
         String table = "<table class=\"bordered hoverable\">";
         // Each element's keys are read with getString, so a missing key throws JSONException and
         // skips only that entry.
@@ -57,7 +57,7 @@ class EventSearchTask extends AsyncTask
                 if(!CUtility.replaceTurkishChars(s.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
                     continue;
                 // Başlığı eşleşen kayıt bulundu
-                flag = true;
+                found = true;
                 String description = ((JSONObject)events.get(i)).getString("description");
                 description = CEYDActivity.decodeHtml(description);
                 // Text starting with "Hier " counts as empty.
@@ -102,7 +102,7 @@ class EventSearchTask extends AsyncTask
         table = table + "</table>";
         // With no matching title, an inactive callback gets "" and otherwise a usage hint is
         // replied.
-        if(!flag)
+        if(!found)
         {
             if(parent.callback != null && !parent.callback.active)
             {
