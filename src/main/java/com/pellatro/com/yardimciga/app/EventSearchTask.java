@@ -37,13 +37,13 @@ class EventSearchTask extends AsyncTask
             try
             {
                 String s = "";
-                String s9 = "";
+                String isoDate = "";
                 String datestring = ((JSONObject)events.get(i)).getString("date");
                 try
                 {
                     // Day/month/year becomes year-month-day so the strings compare in date order.
-                    // On a parse failure s9 stays "".
-                    s9 = CUtility.convertDateFormat(datestring, "dd/MM/yyyy", "yyyy-MM-dd");
+                    // On a parse failure isoDate stays "".
+                    isoDate = CUtility.convertDateFormat(datestring, "dd/MM/yyyy", "yyyy-MM-dd");
                 }
                 catch(ParseException e)
                 {
@@ -87,9 +87,9 @@ class EventSearchTask extends AsyncTask
                     s = s.replace(s5, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
                 s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                // The compare is on strings. An empty s9 is lower than any non-empty dateTemp, so
+                // The compare is on strings. An empty isoDate is lower than any non-empty dateTemp, so
                 // that row also gets no date.
-                if(dateTemp.compareTo(s9) > 0)
+                if(dateTemp.compareTo(isoDate) > 0)
                     table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
                 else
                     table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
