@@ -63,17 +63,17 @@ class EventSearchTask extends AsyncTask
                 // Text starting with "Hier " counts as empty.
                 if(description.startsWith("Hier "))
                     description = "";
-                String s3 = ((JSONObject)events.get(i)).getString("encodedContent");
-                s3 = CEYDActivity.decodeHtml(s3);
-                if(HtmlParsing.stripHtml(s3).startsWith("Hier "))
-                    s3 = "";
+                String content = ((JSONObject)events.get(i)).getString("encodedContent");
+                content = CEYDActivity.decodeHtml(content);
+                if(HtmlParsing.stripHtml(content).startsWith("Hier "))
+                    content = "";
                 // Content is cut before the first '['.
-                if(s3.contains("["))
-                    s3 = s3.substring(0, s3.indexOf('['));
+                if(content.contains("["))
+                    content = content.substring(0, content.indexOf('['));
                 // Colons between digits become spaces, e.g. "20:45" becomes "20 45". In the title this
                 // is done after its time in parentheses is read and reworded below.
                 description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                s3 = s3.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                content = content.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 String s5 = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
                 if(!s5.isEmpty())
                 {
@@ -90,9 +90,9 @@ class EventSearchTask extends AsyncTask
                 // The compare is on strings. An empty isoDate is lower than any non-empty dateTemp, so
                 // that row also gets no date.
                 if(dateTemp.compareTo(isoDate) > 0)
-                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
+                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", content.isEmpty() ? description : content, "", false);
                 else
-                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
+                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", content.isEmpty() ? description : content, datestring, false);
             }
             catch(JSONException jsonException)
             {
