@@ -74,17 +74,17 @@ class EventSearchTask extends AsyncTask
                 // is done after its time in parentheses is read and reworded below.
                 description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 content = content.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                String s5 = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
-                if(!s5.isEmpty())
+                String timeText = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
+                if(!timeText.isEmpty())
                 {
-                    Date date1 = CEYDActivity.parseTime(s5);
+                    Date date1 = CEYDActivity.parseTime(timeText);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date1);
                     // Field 11 is Calendar.HOUR_OF_DAY, so the time moves one hour forward, e.g.
                     // 20:45 becomes "saat 21:45".
                     calendar.add(11, 1);
                     Date newTime = calendar.getTime();
-                    s = s.replace(s5, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
+                    s = s.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
                 s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 // The compare is on strings. An empty isoDate is lower than any non-empty dateTemp, so
