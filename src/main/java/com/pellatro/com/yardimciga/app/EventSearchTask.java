@@ -77,9 +77,9 @@ class EventSearchTask extends AsyncTask
                 String timeText = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
                 if(!timeText.isEmpty())
                 {
-                    Date date1 = CEYDActivity.parseTime(timeText);
+                    Date time = CEYDActivity.parseTime(timeText);
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date1);
+                    calendar.setTime(time);
                     // Field 11 is Calendar.HOUR_OF_DAY, so the time moves one hour forward, e.g.
                     // 20:45 becomes "saat 21:45".
                     calendar.add(11, 1);
