@@ -36,7 +36,7 @@ class EventSearchTask extends AsyncTask
         for(int i = 0; i < events.size(); i++)
             try
             {
-                String s = "";
+                String title = "";
                 String isoDate = "";
                 String datestring = ((JSONObject)events.get(i)).getString("date");
                 try
@@ -51,10 +51,10 @@ class EventSearchTask extends AsyncTask
                 }
                 // The offset passed is -3.
                 String dateTemp = CEYDActivity.dateWithOffset(-2 + -1);
-                s = ((JSONObject)events.get(i)).getString("title");
-                s = CEYDActivity.decodeHtml(s);
+                title = ((JSONObject)events.get(i)).getString("title");
+                title = CEYDActivity.decodeHtml(title);
                 // The title is lowercased before normalizing, but the query is not.
-                if(!CUtility.replaceTurkishChars(s.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
+                if(!CUtility.replaceTurkishChars(title.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
                     continue;
                 // Başlığı eşleşen kayıt bulundu
                 found = true;
@@ -74,7 +74,7 @@ class EventSearchTask extends AsyncTask
                 // is done after its time in parentheses is read and reworded below.
                 description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 content = content.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                String timeText = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
+                String timeText = CEYDActivity.matchGroup(title, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
                 if(!timeText.isEmpty())
                 {
                     Date time = CEYDActivity.parseTime(timeText);
@@ -84,15 +84,15 @@ class EventSearchTask extends AsyncTask
                     // 20:45 becomes "saat 21:45".
                     calendar.add(11, 1);
                     Date newTime = calendar.getTime();
-                    s = s.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
+                    title = title.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
-                s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                title = title.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
                 // The compare is on strings. An empty isoDate is lower than any non-empty dateTemp, so
                 // that row also gets no date.
                 if(dateTemp.compareTo(isoDate) > 0)
-                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", content.isEmpty() ? description : content, "", false);
+                    table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, "", false);
                 else
-                    table = table + parent.owner.tableRow(0, "", s, "", "", "", "", content.isEmpty() ? description : content, datestring, false);
+                    table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, datestring, false);
             }
             catch(JSONException jsonException)
             {
