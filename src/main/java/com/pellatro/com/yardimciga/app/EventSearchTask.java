@@ -50,7 +50,7 @@ class EventSearchTask extends AsyncTask
                     e.printStackTrace();
                 }
                 // The offset passed is -3.
-                String dateTemp = CEYDActivity.dateWithOffset(-2 + -1);
+                String cutoffDate = CEYDActivity.dateWithOffset(-2 + -1);
                 title = ((JSONObject)events.get(i)).getString("title");
                 title = CEYDActivity.decodeHtml(title);
                 // The title is lowercased before normalizing, but the query is not.
@@ -87,9 +87,9 @@ class EventSearchTask extends AsyncTask
                     title = title.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
                 title = title.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                // The compare is on strings. An empty isoDate is lower than any non-empty dateTemp, so
+                // The compare is on strings. An empty isoDate is lower than any non-empty cutoffDate, so
                 // that row also gets no date.
-                if(dateTemp.compareTo(isoDate) > 0)
+                if(cutoffDate.compareTo(isoDate) > 0)
                     table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, "", false);
                 else
                     table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, datestring, false);
