@@ -80,9 +80,8 @@ class EventSearchTask extends AsyncTask
                     Date time = CEYDActivity.parseTime(timeText);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(time);
-                    // Field 11 is Calendar.HOUR_OF_DAY, so the time moves one hour forward, e.g.
-                    // 20:45 becomes "saat 21:45".
-                    calendar.add(11, 1);
+                    // The time moves one hour forward, e.g. 20:45 becomes "saat 21:45".
+                    calendar.add(Calendar.HOUR_OF_DAY, 1);
                     Date newTime = calendar.getTime();
                     title = title.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
