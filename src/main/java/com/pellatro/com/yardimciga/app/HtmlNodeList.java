@@ -68,14 +68,14 @@ class HtmlNodeList extends ArrayList<NamedItem> {
 	 */
 	public void normalizeTextareas() {
 
-		int tmp = 0;
+		int textareaCount = 0;
 		for (int i = 0; i < this.size(); i++) {
 			if ((this.get(i).name.contains("textarea"))) {
-				tmp++;
+				textareaCount++;
 			}
 		}
 
-		if (tmp > 1) {
+		if (textareaCount > 1) {
 
 			for (int i = 0; i < this.size(); i++) {
 				if (this.get(i).name.contains("textarea")) {
