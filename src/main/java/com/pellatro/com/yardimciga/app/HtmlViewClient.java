@@ -15,8 +15,8 @@ class HtmlViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(final WebView webView, final String s) {
-        s.replace("https://", "").replace("http://", "");
+    public void onPageFinished(final WebView webView, final String url) {
+        url.replace("https://", "").replace("http://", "");
         new Handler().postDelayed(new PageScriptRunnable(this), 250L);
     }
 }
