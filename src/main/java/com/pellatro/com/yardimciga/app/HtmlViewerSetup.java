@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.view.View;
 import android.webkit.WebView;
 
 class HtmlViewerSetup implements Runnable {
@@ -18,7 +19,7 @@ class HtmlViewerSetup implements Runnable {
         final WebView webView = (WebView)this.activity.findViewById(R.id.zc);
         this.listener.counter = 0;
         if (webView != null) {
-            webView.setVisibility(4);
+            webView.setVisibility(View.INVISIBLE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.addJavascriptInterface(this.activity.new HtmlViewerBridge(CEYDActivity.appContext, this.listener), "HtmlViewer");
