@@ -24,19 +24,19 @@ class InputPromptRunnable implements Runnable {
     // With no value, or with "-", the value is derived from the first two groups in the prompt.
     if(value2.isEmpty() || value2.equals("-")) {
 
-      String event = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
+      String firstGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
       String value3 = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
 
-      if(!event.isEmpty()) {
-        if(event.contains("*") || event.contains("+"))
-          prompt2 = prompt2.replaceFirst(event, "KONU");
+      if(!firstGroup.isEmpty()) {
+        if(firstGroup.contains("*") || firstGroup.contains("+"))
+          prompt2 = prompt2.replaceFirst(firstGroup, "KONU");
         else {
-          String[] st = event.split("\\|");
+          String[] st = firstGroup.split("\\|");
 
           // Length is 0 only when the group holds nothing but | characters, for example "||".
           if(st.length > 0)
-            prompt2 = prompt2.replaceFirst("(" + event + ")", st[ 0]);
-          else prompt2 = prompt2.replaceFirst("(" + event + ")", event);
+            prompt2 = prompt2.replaceFirst("(" + firstGroup + ")", st[ 0]);
+          else prompt2 = prompt2.replaceFirst("(" + firstGroup + ")", firstGroup);
         }
       }
       if(!value3.isEmpty()) {
