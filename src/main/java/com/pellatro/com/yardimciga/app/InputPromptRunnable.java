@@ -25,7 +25,7 @@ class InputPromptRunnable implements Runnable {
     if(value2.isEmpty() || value2.equals("-")) {
 
       String firstGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
-      String value3 = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
+      String secondGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
 
       if(!firstGroup.isEmpty()) {
         if(firstGroup.contains("*") || firstGroup.contains("+"))
@@ -39,15 +39,15 @@ class InputPromptRunnable implements Runnable {
           else prompt2 = prompt2.replaceFirst("(" + firstGroup + ")", firstGroup);
         }
       }
-      if(!value3.isEmpty()) {
-        if(value3.contains("*") || value3.contains("+"))
-          value2 = prompt2.replaceFirst(value3, "KONU");
+      if(!secondGroup.isEmpty()) {
+        if(secondGroup.contains("*") || secondGroup.contains("+"))
+          value2 = prompt2.replaceFirst(secondGroup, "KONU");
         else {
-          String[] st = value3.split("\\|");
+          String[] st = secondGroup.split("\\|");
 
           if(st.length > 0)
-            value2 = prompt2.replaceFirst("(" + value3 + ")", st[ 0]);
-          else value2 = prompt2.replaceFirst("(" + value3 + ")", value3);
+            value2 = prompt2.replaceFirst("(" + secondGroup + ")", st[ 0]);
+          else value2 = prompt2.replaceFirst("(" + secondGroup + ")", secondGroup);
         }
       } else value2 = prompt2;
     }
