@@ -18,11 +18,11 @@ class InputPromptRunnable implements Runnable {
 
   @Override
   public void run() {
-    String value2 = value;
+    String command = value;
     String prompt2 = prompt;
 
     // With no value, or with "-", the value is derived from the first two groups in the prompt.
-    if(value2.isEmpty() || value2.equals("-")) {
+    if(command.isEmpty() || command.equals("-")) {
 
       String firstGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
       String secondGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
@@ -41,15 +41,15 @@ class InputPromptRunnable implements Runnable {
       }
       if(!secondGroup.isEmpty()) {
         if(secondGroup.contains("*") || secondGroup.contains("+"))
-          value2 = prompt2.replaceFirst(secondGroup, "KONU");
+          command = prompt2.replaceFirst(secondGroup, "KONU");
         else {
           String[] st = secondGroup.split("\\|");
 
           if(st.length > 0)
-            value2 = prompt2.replaceFirst("(" + secondGroup + ")", st[ 0]);
-          else value2 = prompt2.replaceFirst("(" + secondGroup + ")", secondGroup);
+            command = prompt2.replaceFirst("(" + secondGroup + ")", st[ 0]);
+          else command = prompt2.replaceFirst("(" + secondGroup + ")", secondGroup);
         }
-      } else value2 = prompt2;
+      } else command = prompt2;
     }
 
     activity.prepareInput();
@@ -59,7 +59,7 @@ class InputPromptRunnable implements Runnable {
 
     // The command is shown only once; promptShown stays set for later prompts.
     if(!activity.promptShown) {
-      activity.showMessage(value2, true, false, false, false, false, "");
+      activity.showMessage(command, true, false, false, false, false, "");
       activity.setStatus(CEYDActivity.getResString(R.string.T0), true);
     }
     activity.promptShown = true;
@@ -70,10 +70,10 @@ class InputPromptRunnable implements Runnable {
 
     // Single-element arrays let the nested listeners rewrite the shared command. "play (x) on (y)"
     // gives result "x" and result2 "y".
-    final String[] result = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*", 1, true)};
-    final String[] result2 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
-    final String[] result3 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
-    final String[] whole = {value2};
+    final String[] result = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*", 1, true)};
+    final String[] result2 = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
+    final String[] result3 = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
+    final String[] whole = {command};
 
     // Without any group, the command runs at once; otherwise the user is asked for group 1, then
     // group 2, then group 3.
@@ -91,6 +91,6 @@ class InputPromptRunnable implements Runnable {
 
       activity.runScript(new String[]{"{!RET inputbox " + prt + " !}"}, new InputFilterListener(this, whole,
           result2, result3, result));
-    } else activity.executeCommand(value2, listener);
+    } else activity.executeCommand(command, listener);
   }
 }
