@@ -19,37 +19,37 @@ class InputPromptRunnable implements Runnable {
   @Override
   public void run() {
     String command = value;
-    String prompt2 = prompt;
+    String promptText = prompt;
 
     // With no value, or with "-", the value is derived from the first two groups in the prompt.
     if(command.isEmpty() || command.equals("-")) {
 
-      String firstGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
-      String secondGroup = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
+      String firstGroup = CEYDActivity.matchGroup(promptText, ".*?\\((.*?)\\).*", 1, true);
+      String secondGroup = CEYDActivity.matchGroup(promptText, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
 
       if(!firstGroup.isEmpty()) {
         if(firstGroup.contains("*") || firstGroup.contains("+"))
-          prompt2 = prompt2.replaceFirst(firstGroup, "KONU");
+          promptText = promptText.replaceFirst(firstGroup, "KONU");
         else {
           String[] st = firstGroup.split("\\|");
 
           // Length is 0 only when the group holds nothing but | characters, for example "||".
           if(st.length > 0)
-            prompt2 = prompt2.replaceFirst("(" + firstGroup + ")", st[ 0]);
-          else prompt2 = prompt2.replaceFirst("(" + firstGroup + ")", firstGroup);
+            promptText = promptText.replaceFirst("(" + firstGroup + ")", st[ 0]);
+          else promptText = promptText.replaceFirst("(" + firstGroup + ")", firstGroup);
         }
       }
       if(!secondGroup.isEmpty()) {
         if(secondGroup.contains("*") || secondGroup.contains("+"))
-          command = prompt2.replaceFirst(secondGroup, "KONU");
+          command = promptText.replaceFirst(secondGroup, "KONU");
         else {
           String[] st = secondGroup.split("\\|");
 
           if(st.length > 0)
-            command = prompt2.replaceFirst("(" + secondGroup + ")", st[ 0]);
-          else command = prompt2.replaceFirst("(" + secondGroup + ")", secondGroup);
+            command = promptText.replaceFirst("(" + secondGroup + ")", st[ 0]);
+          else command = promptText.replaceFirst("(" + secondGroup + ")", secondGroup);
         }
-      } else command = prompt2;
+      } else command = promptText;
     }
 
     activity.prepareInput();
