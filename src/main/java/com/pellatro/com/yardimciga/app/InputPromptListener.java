@@ -9,10 +9,9 @@ class InputPromptListener extends CThreadListener {
 
   @Override
   public void onUpdate() {
-    String result2 = text;
     // The second placeholder, with its parentheses, takes the trimmed answer.
     filter.whole[ 0] = filter.whole[ 0]
-        .replace("(" + filter.second[ 0] + ")", result2.trim());
+        .replace("(" + filter.second[ 0] + ")", text.trim());
     // If a third placeholder exists, ask for it next; otherwise run the filled command once,
     // guarded by done.
     if(!filter.third[ 0].isEmpty()) {
