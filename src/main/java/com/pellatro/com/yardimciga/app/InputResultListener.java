@@ -9,12 +9,10 @@ class InputResultListener extends CThreadListener {
 
   @Override
   public void onUpdate() {
-    String result = text;
-
     // The third placeholder, with its parentheses, is replaced by the trimmed answer.
     promptListener.filter.whole[ 0] = promptListener.filter.whole[ 0]
         .replace("(" + promptListener.filter.third[ 0] + ")",
-            result.trim());
+            text.trim());
     if(!promptListener.filter.whole[ 0].isEmpty())
 
       if(!done) { // thread exec çift giriyorsa dur
