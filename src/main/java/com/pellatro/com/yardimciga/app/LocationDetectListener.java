@@ -19,7 +19,7 @@ class LocationDetectListener extends CThreadListener {
             // Only an inactive listener receives "lat,lon", for example "41.0,29.0", and only then
             // are the coordinates saved. Otherwise the user gets the coordinates as a reply.
             if (listener != null && !listener.active) {
-                listener.text = String.valueOf(CEYDActivity.location.latitude + "," + CEYDActivity.location.longitude);
+                listener.text = CEYDActivity.location.latitude + "," + CEYDActivity.location.longitude;
                 CEYDActivity.saveString("MYLATITUDE", CEYDActivity.location.latitude);
                 CEYDActivity.saveString("MYLONGITUDE", CEYDActivity.location.longitude);
                 this.starter.listener.onResult();
