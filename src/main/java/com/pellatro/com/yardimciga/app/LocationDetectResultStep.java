@@ -28,19 +28,19 @@ class LocationDetectResultStep extends CThreadListener {
             // Reminder matching needs both coordinates of the current location. Without them the
             // loop is skipped and no place label is prefixed.
             if (!CEYDActivity.currentLocation.album.isEmpty() && !CEYDActivity.currentLocation.path.isEmpty())
-                for (Hatirlatma u : hatirlatmaList) {
+                for (Hatirlatma reminder : hatirlatmaList) {
                     // A reminder whose latitude or longitude is not numeric is skipped by the catch, and
                     // the loop moves on to the next one.
                     try {
                         Double lat1 = Double.parseDouble(CEYDActivity.currentLocation.album);
                         Double lon1 = Double.parseDouble(CEYDActivity.currentLocation.path);
-                        Double lat2 = Double.parseDouble(u.getLatitude());
-                        Double lon2 = Double.parseDouble(u.getLongitude());
+                        Double lat2 = Double.parseDouble(reminder.getLatitude());
+                        Double lon2 = Double.parseDouble(reminder.getLongitude());
                         double dist = CEYDActivity.calculateDistance(lat1, lon1, lat2, lon2);
                         // Only the first reminder closer than 0.1 is used, and a distance of -1 is
                         // excluded explicitly.
                         if (dist < 0.1 && dist != -1) {
-                            benihaliSonuc = "<center><strong>Burası " + u.getDescription() + "</strong></center>";
+                            benihaliSonuc = "<center><strong>Burası " + reminder.getDescription() + "</strong></center>";
                             break;
                         }
                     } catch (Exception ex) {
