@@ -54,19 +54,19 @@ class LocationFetcher implements Runnable {
 
     @Override
     public void run() {
-        final Location[] array = {null};
+        final Location[] locations = {null};
         try {
-            if (array[0] == null) {
-                this.requestLocation(this.provider, 1, array);
+            if (locations[0] == null) {
+                this.requestLocation(this.provider, 1, locations);
             }
             if (!this.starter.wait) {
                 return;
             }
-            if (array[0] == null) {
+            if (locations[0] == null) {
                 return;
             }
             try {
-                new LocationQueryTask(this).execute(array[0]);
+                new LocationQueryTask(this).execute(locations[0]);
                 return;
             }
             catch (final Exception ex) {
@@ -97,9 +97,9 @@ class LocationFetcher implements Runnable {
         catch (final Exception ex) {
             // handled by the fallback below
         }
-        if (array[0] != null) {
+        if (locations[0] != null) {
             try {
-                new LocationFixTask(this).execute(array[0]);
+                new LocationFixTask(this).execute(locations[0]);
             }
             catch (final Exception ex5) {
                 this.starter.activity.showNotification(AppStrings.titlePrefix + AppStrings.titleSuffix, CEYDActivity.getResString(R.string.t7), true);
