@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -21,7 +22,7 @@ class LocationFetcher implements Runnable {
     }
 
     final Location getBestLastKnownLocation() {
-        final LocationManager manager = (LocationManager)this.starter.activity.getApplicationContext().getSystemService("location");
+        final LocationManager manager = (LocationManager)this.starter.activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;
         for (final String provider : manager.getProviders(true)) {
             final Location lastKnownLocation = manager.getLastKnownLocation(provider);
@@ -35,7 +36,7 @@ class LocationFetcher implements Runnable {
     private void requestLocation(final String provider, final int accuracy, final Location[] locations) {
         final Criteria criteria = new Criteria();
         criteria.setAccuracy(accuracy);
-        criteria.setPowerRequirement(0);
+        criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         if (!this.starter.wait || this.starter.activity.alwaysRequestUpdates) {
             final Looper myLooper = Looper.myLooper();
             this.starter.activity.awaitingLocationUpdate = true;
@@ -57,7 +58,7 @@ class LocationFetcher implements Runnable {
         final Location[] locations = {null};
         try {
             if (locations[0] == null) {
-                this.requestLocation(this.provider, 1, locations);
+                this.requestLocation(this.provider, Criteria.ACCURACY_FINE, locations);
             }
             if (!this.starter.wait) {
                 return;
