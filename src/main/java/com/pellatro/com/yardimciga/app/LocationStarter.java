@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.content.Context;
 import android.location.Criteria;
 import android.location.LocationManager;
 
@@ -20,9 +21,9 @@ class LocationStarter implements Runnable {
 
     @Override
     public void run() {
-        final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService("location");
-        final boolean b = locationManager.isProviderEnabled("gps");
-        final boolean b2 = locationManager.isProviderEnabled("network");
+        final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        final boolean b = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        final boolean b2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         this.activity.locationProviderEnabled = true;
         if (!b && !b2) {
             this.activity.locationProviderEnabled = false;
@@ -40,10 +41,10 @@ class LocationStarter implements Runnable {
         }
         final SingleLocationListener singleLocationListener = new SingleLocationListener(this);
         final Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setSpeedRequired(false);
-        criteria.setPowerRequirement(0);
+        criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setCostAllowed(false);
         String s = locationManager.getBestProvider(criteria, true);
         if (s == null) {
