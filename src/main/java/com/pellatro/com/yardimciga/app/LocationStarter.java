@@ -22,10 +22,10 @@ class LocationStarter implements Runnable {
     @Override
     public void run() {
         final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        final boolean b = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        final boolean b2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        final boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         this.activity.locationProviderEnabled = true;
-        if (!b && !b2) {
+        if (!gpsEnabled && !networkEnabled) {
             this.activity.locationProviderEnabled = false;
             if (CEYDActivity.currentLocation.name.isEmpty()) {
                 if (this.activity.getSetting("MYLOCATION").isEmpty()) {
