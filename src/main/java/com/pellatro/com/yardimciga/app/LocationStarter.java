@@ -46,18 +46,18 @@ class LocationStarter implements Runnable {
         criteria.setSpeedRequired(false);
         criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setCostAllowed(false);
-        String s = locationManager.getBestProvider(criteria, true);
-        if (s == null) {
+        String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
             // fall back to the first enabled provider
             final Iterator<String> iterator = locationManager.getAllProviders().iterator();
             while (iterator.hasNext()) {
-                final String s2 = iterator.next();
-                if (locationManager.isProviderEnabled(s2)) {
-                    s = s2;
+                final String candidate = iterator.next();
+                if (locationManager.isProviderEnabled(candidate)) {
+                    provider = candidate;
                     break;
                 }
             }
         }
-        this.activity.runOnUiThread(new LocationFetcher(this, s, locationManager, singleLocationListener));
+        this.activity.runOnUiThread(new LocationFetcher(this, provider, locationManager, singleLocationListener));
     }
 }
