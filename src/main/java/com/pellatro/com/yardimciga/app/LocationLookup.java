@@ -22,19 +22,19 @@ class LocationLookup extends CThreadListener {
     public void onUpdate() {
         // Starts the activity's task before any scoring or lookup.
         activity.runLocationCheck(true, true, true, new EmptyListener(this));
-        ScoredValue si = new ScoredValue();
+        ScoredValue scored = new ScoredValue();
         double position = 13.0;
 
         ArrayList<String> params = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
         double d = 14.0;
-        si.score = position;
+        scored.score = position;
         // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
         // 14, 10 and 18 are passed in order to one value that starts with score 13.
-        si = activity.scoreKeyword(places, params.get(0), d, 0, "", false, "yakın", si);
+        scored = activity.scoreKeyword(places, params.get(0), d, 0, "", false, "yakın", scored);
         double d2 = 10.0;
-        si = activity.scoreKeyword(places, params.get(1), d2, 0, "", false, "uzak", si);
+        scored = activity.scoreKeyword(places, params.get(1), d2, 0, "", false, "uzak", scored);
         d2 = 18.0;
-        si = activity.scoreKeyword(places, params.get(2), d2, 0, "", false, "sokak", si);
+        scored = activity.scoreKeyword(places, params.get(2), d2, 0, "", false, "sokak", scored);
         String txt = "";
 
         // An empty current location name is filled from the MYLOCATION setting, or from
@@ -74,13 +74,13 @@ class LocationLookup extends CThreadListener {
                 boolean destroyonscreenoff = false;
 
                 activity.showTitle(CEYDActivity.getResString(R.string.traffic_location_title), destroyonscreenoff);
-                activity.showMessage(DisplayMode.QUESTION, title + " yeri için semt bilgisi aradım. Trafik için istenilen yer bilgisi " + loc.name + " olarak gösterilsin mi?", new LocationConfirmListener(this, destroyonscreenoff, loc, si));
+                activity.showMessage(DisplayMode.QUESTION, title + " yeri için semt bilgisi aradım. Trafik için istenilen yer bilgisi " + loc.name + " olarak gösterilsin mi?", new LocationConfirmListener(this, destroyonscreenoff, loc, scored));
 
             } else {
                 if(loc.album.isEmpty())loc = CEYDActivity.currentLocation;
                 boolean listenon = true;
 
-                activity.showTraffic(loc, si, listenon);
+                activity.showTraffic(loc, scored, listenon);
             }
         }
     }
