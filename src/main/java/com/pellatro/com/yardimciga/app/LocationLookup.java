@@ -47,11 +47,11 @@ class LocationLookup extends CThreadListener {
 
         ItemState loc = new ItemState();
         // Without a TRAFIK command nothing further is shown.
-        ConfigEntry sq = activity.findCommand("TRAFIK");
-        if (sq != null) {
+        ConfigEntry trafficCommand = activity.findCommand("TRAFIK");
+        if (trafficCommand != null) {
             String title = query;
 
-            title = activity.matchGroup(title, sq.phrase, 2);
+            title = activity.matchGroup(title, trafficCommand.phrase, 2);
             // The list holds only the captured group, so the loop runs once.
             ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
             loloop:
