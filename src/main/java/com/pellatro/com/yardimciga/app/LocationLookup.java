@@ -53,10 +53,10 @@ class LocationLookup extends CThreadListener {
 
             title = activity.matchGroup(title, trafficCommand.phrase, 2);
             // The list holds only the captured group, so the loop runs once.
-            ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
+            ArrayList<String> names = new ArrayList<String>(Arrays.asList(title));
             loloop:
-            for (int i = 0; i < lloc.size(); i++) {
-                title = lloc.get(i);
+            for (int i = 0; i < names.size(); i++) {
+                title = names.get(i);
                 loc.name = title;
                 // A blank place name falls back to the current location instead of a lookup.
                 if (title.trim().compareTo("") == 0) {
