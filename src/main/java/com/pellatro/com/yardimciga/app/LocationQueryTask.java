@@ -11,11 +11,11 @@ class LocationQueryTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(Object... locations11) {
+  protected Object doInBackground(Object... locations) {
     // Errors from onLocationFound are only logged; the listener is not notified here.
     try {
       fetcher.starter.activity
-          .onLocationFound(fetcher.starter.force, (Location) locations11[ 0], fetcher.starter.listener);
+          .onLocationFound(fetcher.starter.force, (Location) locations[ 0], fetcher.starter.listener);
     } catch(Exception exc11) {
       exc11.printStackTrace();
     }
