@@ -16,8 +16,8 @@ class LocationQueryTask extends AsyncTask {
     try {
       fetcher.starter.activity
           .onLocationFound(fetcher.starter.force, (Location) locations[ 0], fetcher.starter.listener);
-    } catch(Exception exc11) {
-      exc11.printStackTrace();
+    } catch(Exception e) {
+      e.printStackTrace();
     }
     return null;
   }
