@@ -13,12 +13,12 @@ class LocationFixTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(Object... locations12) {
+  protected Object doInBackground(Object... locations) {
 
     try {
-      String locLat = String.valueOf(((Location) locations12[ 0]).getLatitude());
+      String locLat = String.valueOf(((Location) locations[ 0]).getLatitude());
 
-      String locLng = String.valueOf(((Location) locations12[ 0]).getLongitude());
+      String locLng = String.valueOf(((Location) locations[ 0]).getLongitude());
 
       // Here the comparison runs before the fields are overwritten, so a changed position triggers
       // a new address lookup.
@@ -42,7 +42,7 @@ class LocationFixTask extends AsyncTask {
       }
 
       // $ADR is set as "lat:lng", for example "41.0:29.0".
-      CEYDActivity.setVariable(String.valueOf(((Location) locations12[ 0]).getLatitude()) + ":" + String.valueOf(((Location) locations12[ 0]).getLongitude()), "$ADR");
+      CEYDActivity.setVariable(String.valueOf(((Location) locations[ 0]).getLatitude()) + ":" + String.valueOf(((Location) locations[ 0]).getLongitude()), "$ADR");
 
       if(CEYDActivity.currentLocation != null) {
         CEYDActivity.saveString("staCurrentLocationLatitude", CEYDActivity.currentLocation.album);
