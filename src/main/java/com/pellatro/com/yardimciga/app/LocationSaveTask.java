@@ -12,7 +12,7 @@ class LocationSaveTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(Object... params0) {
+  protected Object doInBackground(Object... params) {
       String locLat = String.valueOf(update.locations[ 0].getLatitude());
       String locLng = String.valueOf(update.locations[ 0].getLongitude());
 
