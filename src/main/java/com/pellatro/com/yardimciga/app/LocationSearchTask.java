@@ -87,13 +87,9 @@ class LocationSearchTask extends AsyncTask {
             String x = mes;
             if (cor.length == 2)
                 x = cor[1];
-            String inputTemp = m;
-            boolean kipsizIstekMiTemp = kipsizIstekMi;
-            String xTemp = x;
-            ItemState yerTemp = yer;
             // The notice is output first, and the search runs from LocationResultListener once
             // that output finishes.
-            owner.outputStyled(OutputMode.TEXT, inputTemp, new LocationResultListener(this, yerTemp, kipsizIstekMiTemp, xTemp), "none");
+            owner.outputStyled(OutputMode.TEXT, m, new LocationResultListener(this, yer, kipsizIstekMi, x), "none");
         }
         return null;
     }
