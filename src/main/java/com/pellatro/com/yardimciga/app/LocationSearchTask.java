@@ -34,9 +34,9 @@ class LocationSearchTask extends AsyncTask {
         };
         List professionsList = new ArrayList(Arrays.asList(professions));
         boolean kipsizIstekMi = true;
-        for (LabeledValue s1 : config.terms) {
-            professionsList.add(s1.label);
-            String meslek = s1.label;
+        for (LabeledValue term : config.terms) {
+            professionsList.add(term.label);
+            String meslek = term.label;
             // A trailing % on a term label is dropped before matching its plural forms.
             if (meslek.endsWith("%"))
                 meslek = meslek.substring(0, meslek.length() - 1);
