@@ -26,8 +26,8 @@ class LocationSearchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(final Object location[]) {
-        String text = (String) location[0];
+    protected Object doInBackground(final Object params[]) {
+        String text = (String) params[0];
 
         String professions[] = {
             "en", "yakın", "yakınımdaki", "yakındaki"
