@@ -65,11 +65,11 @@ class LocationSearchTask extends AsyncTask {
             item = owner.lookupLocation(item.name);
 
         ItemState yer = item;
-        String m = "";
+        String notice = "";
         // An empty album after lookup means no coordinates were found. The current location is
         // used and a notice is prepared.
         if (yer.album.equals(mes)) {
-            m = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
+            notice = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
             yer = owner.fillCurrentLocation(item);
         }
         // If even that gives no album, the search uses defaultPlace without the notice.
@@ -89,7 +89,7 @@ class LocationSearchTask extends AsyncTask {
                 x = cor[1];
             // The notice is output first, and the search runs from LocationResultListener once
             // that output finishes.
-            owner.outputStyled(OutputMode.TEXT, m, new LocationResultListener(this, yer, kipsizIstekMi, x), "none");
+            owner.outputStyled(OutputMode.TEXT, notice, new LocationResultListener(this, yer, kipsizIstekMi, x), "none");
         }
         return null;
     }
