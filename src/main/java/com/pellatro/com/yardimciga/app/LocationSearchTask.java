@@ -77,19 +77,19 @@ class LocationSearchTask extends AsyncTask {
             // Only the second part of a two-part coords is passed on, e.g. "41.0,29.0" gives
             // "29.0". Any other shape passes "".
             String[] cor = coords.split(",");
-            String x = "";
+            String coordinate = "";
             if (cor.length == 2)
-                x = cor[1];
+                coordinate = cor[1];
 
-            owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, x);
+            owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, coordinate);
         } else {
             String[] cor = coords.split(",");
-            String x = mes;
+            String coordinate = mes;
             if (cor.length == 2)
-                x = cor[1];
+                coordinate = cor[1];
             // The notice is output first, and the search runs from LocationResultListener once
             // that output finishes.
-            owner.outputStyled(OutputMode.TEXT, notice, new LocationResultListener(this, yer, kipsizIstekMi, x), "none");
+            owner.outputStyled(OutputMode.TEXT, notice, new LocationResultListener(this, yer, kipsizIstekMi, coordinate), "none");
         }
         return null;
     }
