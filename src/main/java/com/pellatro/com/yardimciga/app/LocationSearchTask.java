@@ -76,17 +76,17 @@ class LocationSearchTask extends AsyncTask {
         if (yer.album.isEmpty()) {
             // Only the second part of a two-part coords is passed on, e.g. "41.0,29.0" gives
             // "29.0". Any other shape passes "".
-            String[] cor = coords.split(",");
+            String[] parts = coords.split(",");
             String coordinate = "";
-            if (cor.length == 2)
-                coordinate = cor[1];
+            if (parts.length == 2)
+                coordinate = parts[1];
 
             owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, coordinate);
         } else {
-            String[] cor = coords.split(",");
+            String[] parts = coords.split(",");
             String coordinate = mes;
-            if (cor.length == 2)
-                coordinate = cor[1];
+            if (parts.length == 2)
+                coordinate = parts[1];
             // The notice is output first, and the search runs from LocationResultListener once
             // that output finishes.
             owner.outputStyled(OutputMode.TEXT, notice, new LocationResultListener(this, yer, kipsizIstekMi, coordinate), "none");
