@@ -133,11 +133,11 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
                 int diff = 0;
 
-                int v1 = intent.getExtras().containsKey("android.media.EXTRA_VOLUME_STREAM_VALUE") ? intent.getExtras().getInt("android.media.EXTRA_VOLUME_STREAM_VALUE") : -1;
-                int v2 = intent.getExtras().containsKey("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE") ? intent.getExtras().getInt("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE") : -1;
-                // A missing extra makes its value -1. For example, v1 7 and v2 -1 give a diff of
+                int newVolume = intent.getExtras().containsKey("android.media.EXTRA_VOLUME_STREAM_VALUE") ? intent.getExtras().getInt("android.media.EXTRA_VOLUME_STREAM_VALUE") : -1;
+                int oldVolume = intent.getExtras().containsKey("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE") ? intent.getExtras().getInt("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE") : -1;
+                // A missing extra makes its value -1. For example, newVolume 7 and oldVolume -1 give a diff of
                 // 8, which does not open the activity.
-                diff = Math.abs(v1 - v2);
+                diff = Math.abs(newVolume - oldVolume);
 
                 // A change of one or two steps counts as a button press. Music volume is set back
                 // to the value read above, and flag 0 shows no volume UI.
