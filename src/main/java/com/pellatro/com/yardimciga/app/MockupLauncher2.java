@@ -31,12 +31,12 @@ public class MockupLauncher2 extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent2 = new Intent(MockupLauncher2.this,CEYDActivity.class);
-                    intent2.putExtra("start","home");
+                    Intent intent = new Intent(MockupLauncher2.this,CEYDActivity.class);
+                    intent.putExtra("start","home");
                     // The tag "Mockuplauncher2" is capitalized, unlike "mockuplauncher", so an
                     // exact comparison must match the case.
-                    intent2.putExtra("prevactivity","Mockuplauncher2");
-                    startActivity(intent2);
+                    intent.putExtra("prevactivity","Mockuplauncher2");
+                    startActivity(intent);
                     MockupLauncher2.this.finish();
                     // Resetting to 0 makes a third quick launch start a new pair.
                     previousLaunchTime = 0;
