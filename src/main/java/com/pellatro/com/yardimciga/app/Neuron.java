@@ -52,8 +52,7 @@ public class Neuron {
                 continue;
             }
             Neuron source = connection.getSource();
-            double rhs = connection.getDelta() * source.getOutput();
-            sum += rhs;
+            sum += connection.getDelta() * source.getOutput();
         }
         sum += bias.getDelta() * -1;
         this.output = activate(sum);
