@@ -54,7 +54,7 @@ public class Neuron {
             Neuron source = connection.getSource();
             sum += connection.getDelta() * source.getOutput();
         }
-        sum += bias.getDelta() * -1;
+        sum += bias.getDelta() * biasValue;
         this.output = activate(sum);
     }
 
