@@ -51,9 +51,9 @@ class NewsFetchTask extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String imglnk = "";
+            String imageLink = "";
             try {
-                if (feed.has("imageLink")) imglnk = feed.getString("imageLink");
+                if (feed.has("imageLink")) imageLink = feed.getString("imageLink");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -107,18 +107,18 @@ class NewsFetchTask extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            imglnk = imglnk.trim();
+            imageLink = imageLink.trim();
             // The extension test matches a substring anywhere in the link. A link ending in "//"
             // or with no known image extension gets the bundled placeholder.
-            if( imglnk.endsWith( "//" ) || !( imglnk.toLowerCase().contains( ".png" ) || imglnk.toLowerCase().contains( ".jpg" ) || imglnk.toLowerCase().contains( ".jpeg" ) || imglnk.toLowerCase().contains( ".gif" ) || imglnk.toLowerCase().contains( ".tif" ) ) ) imglnk = "";
+            if( imageLink.endsWith( "//" ) || !( imageLink.toLowerCase().contains( ".png" ) || imageLink.toLowerCase().contains( ".jpg" ) || imageLink.toLowerCase().contains( ".jpeg" ) || imageLink.toLowerCase().contains( ".gif" ) || imageLink.toLowerCase().contains( ".tif" ) ) ) imageLink = "";
 
-            if (imglnk.equals("")) imglnk = "file:///android_asset/gifs/haberler.png";
+            if (imageLink.equals("")) imageLink = "file:///android_asset/gifs/haberler.png";
 
             String concat = CEYDActivity.themeColor;
             // Feed values are HTML-encoded before they go into the markup. Broken images also swap
             // to the placeholder through onError.
             String hrefHtml = TextUtils.htmlEncode(prefixUrl);
-            String imgHtml = TextUtils.htmlEncode(imglnk);
+            String imgHtml = TextUtils.htmlEncode(imageLink);
             html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? concat + " black-text" : concat + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
                     "<a class=\"" + (CEYDActivity.nightMode ? " white-text " + CEYDActivity.themeColor : (!CEYDActivity.lightTheme ? "whttxt" + CEYDActivity.themeColor + " darken-1 " : "blktxt" + CEYDActivity.themeColor)) + "\" href=\"" + hrefHtml + "\"><strong><span class=\"nopadding\">" + TextUtils.htmlEncode(title.trim()) + "</span></strong></a>" + "<div>" + TextUtils.htmlEncode(ctnt) + "</div><div><small>" + TextUtils.htmlEncode(date) + "</small></div></td></tr></table></li>";
             // Every title and text ends with ";", including the last. A ";" inside a title is not
