@@ -114,12 +114,12 @@ class NewsFetchTask extends AsyncTask {
 
             if (imageLink.equals("")) imageLink = "file:///android_asset/gifs/haberler.png";
 
-            String concat = CEYDActivity.themeColor;
+            String themeColor = CEYDActivity.themeColor;
             // Feed values are HTML-encoded before they go into the markup. Broken images also swap
             // to the placeholder through onError.
             String hrefHtml = TextUtils.htmlEncode(prefixUrl);
             String imgHtml = TextUtils.htmlEncode(imageLink);
-            html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? concat + " black-text" : concat + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
+            html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? themeColor + " black-text" : themeColor + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
                     "<a class=\"" + (CEYDActivity.nightMode ? " white-text " + CEYDActivity.themeColor : (!CEYDActivity.lightTheme ? "whttxt" + CEYDActivity.themeColor + " darken-1 " : "blktxt" + CEYDActivity.themeColor)) + "\" href=\"" + hrefHtml + "\"><strong><span class=\"nopadding\">" + TextUtils.htmlEncode(title.trim()) + "</span></strong></a>" + "<div>" + TextUtils.htmlEncode(content) + "</div><div><small>" + TextUtils.htmlEncode(date) + "</small></div></td></tr></table></li>";
             // Every title and text ends with ";", including the last. A ";" inside a title is not
             // escaped.
