@@ -136,7 +136,7 @@ class NewsFetchTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         // Without prefReadNews the content is shown silently.
-        boolean jsonreader = CPreferences.getBoolean("prefReadNews", false);
+        boolean readNews = CPreferences.getBoolean("prefReadNews", false);
         loader.activity.hideProgress();
 
         if (loader.activity.announceNews) loader.activity.showMessage(DisplayMode.INFO + DisplayMode.SILENT, loader.activity.newsAnnouncement, null);
@@ -151,9 +151,9 @@ class NewsFetchTask extends AsyncTask {
         } else {
             // readTitles decides whether titles or full texts are spoken.
             if (loader.readTitles)
-                 loader.activity.showContent(DisplayMode.HTML + (!jsonreader ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(titles), new NewsReadCallback(this), loader.prompt, "");
+                 loader.activity.showContent(DisplayMode.HTML + (!readNews ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(titles), new NewsReadCallback(this), loader.prompt, "");
             else
-                loader.activity.showContent(DisplayMode.HTML + (!jsonreader ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(texts), new NewsReadAltCallback(this), loader.prompt, "");
+                loader.activity.showContent(DisplayMode.HTML + (!readNews ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(texts), new NewsReadAltCallback(this), loader.prompt, "");
         }
     }
 
