@@ -89,13 +89,13 @@ class NewsFetchTask extends AsyncTask {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException protocolException) {
+            } catch (IOException e) {
                 // Every item whose connection fails announces the error again, then the loop goes
                 // on.
                 loader.activity.say(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.news_connection_error)));
-                protocolException.printStackTrace();
-            } catch (JSONException protocolException) {
-                protocolException.printStackTrace();
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             String date = "";
             String longdate = "";
