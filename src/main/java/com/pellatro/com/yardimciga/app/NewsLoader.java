@@ -34,7 +34,7 @@ class NewsLoader extends CThreadListener {
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
             // news_feed_urls[i] is taken as the feed for news_categories[i], so both arrays must
             // stay in the same order.
-            String[] arr = activity.appResources().getStringArray(R.array.news_feed_urls);
+            String[] feedUrls = activity.appResources().getStringArray(R.array.news_feed_urls);
             String[] arr2 = activity.appResources().getStringArray(R.array.news_categories);
             int i = 0;
             // An empty section keeps index 0. Otherwise the first category matching regardless of
@@ -47,7 +47,7 @@ class NewsLoader extends CThreadListener {
             }
             // an unknown section falls back to the first feed
             if (i == arr2.length) i = 0;
-            prefixUrl = arr[i];
+            prefixUrl = feedUrls[i];
         }
 
         NewsFetchTask newsTask = new NewsFetchTask(this);
