@@ -35,18 +35,18 @@ class NewsLoader extends CThreadListener {
             // news_feed_urls[i] is taken as the feed for news_categories[i], so both arrays must
             // stay in the same order.
             String[] feedUrls = activity.appResources().getStringArray(R.array.news_feed_urls);
-            String[] arr2 = activity.appResources().getStringArray(R.array.news_categories);
+            String[] categories = activity.appResources().getStringArray(R.array.news_categories);
             int i = 0;
             // An empty section keeps index 0. Otherwise the first category matching regardless of
             // Turkish characters wins.
             if (!section.equals("")) {
-                for (String var : arr2) {
+                for (String var : categories) {
                     if (CUtility.equalsIgnoringTurkishChars(var, section)) break;
                     i++;
                 }
             }
             // an unknown section falls back to the first feed
-            if (i == arr2.length) i = 0;
+            if (i == categories.length) i = 0;
             prefixUrl = feedUrls[i];
         }
 
