@@ -40,8 +40,8 @@ class NewsLoader extends CThreadListener {
             // An empty section keeps index 0. Otherwise the first category matching regardless of
             // Turkish characters wins.
             if (!section.equals("")) {
-                for (String var : categories) {
-                    if (CUtility.equalsIgnoringTurkishChars(var, section)) break;
+                for (String category : categories) {
+                    if (CUtility.equalsIgnoringTurkishChars(category, section)) break;
                     i++;
                 }
             }
