@@ -27,7 +27,7 @@ class NewsLoader extends CThreadListener {
     public void onUpdate() {
 
         // A null section uses the fallback URL as given.
-        String prefixUrl = fallback;
+        String feedUrl = fallback;
 
         if (section != null) {
 
@@ -47,12 +47,12 @@ class NewsLoader extends CThreadListener {
             }
             // an unknown section falls back to the first feed
             if (i == categories.length) i = 0;
-            prefixUrl = feedUrls[i];
+            feedUrl = feedUrls[i];
         }
 
         NewsFetchTask newsTask = new NewsFetchTask(this);
         // The URL arrives in doInBackground as arg[0].
-        newsTask.execute(prefixUrl);
+        newsTask.execute(feedUrl);
         super.onUpdate();
     }
 }
