@@ -50,9 +50,8 @@ class NewsLoader extends CThreadListener {
             feedUrl = feedUrls[i];
         }
 
-        NewsFetchTask newsTask = new NewsFetchTask(this);
         // The URL arrives in doInBackground as arg[0].
-        newsTask.execute(feedUrl);
+        new NewsFetchTask(this).execute(feedUrl);
         super.onUpdate();
     }
 }
