@@ -72,7 +72,7 @@ public class JobService extends android.app.job.JobService {
         final Intent intent = new Intent(this, CSpeechService.class);
         // API 31 and up start the work through WorkManager. API 26 to 30 need
         // startForegroundService, and older versions use startService.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(CSpeechWorker.class)
                     .addTag("CSPEECH_WORKER_TAG")
                     .build();
@@ -81,7 +81,7 @@ public class JobService extends android.app.job.JobService {
 
 
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
