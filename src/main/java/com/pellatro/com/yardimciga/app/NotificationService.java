@@ -53,7 +53,7 @@ public class NotificationService extends NotificationListenerService {
         }
     }
 
-    public void setupChannel(Context c) {
+    public void setupChannel(Context context) {
         // Before Android O there are no channels. The builder is made without one and the method
         // returns.
         if(Build.VERSION.SDK_INT <Build.VERSION_CODES.O){
@@ -62,7 +62,7 @@ public class NotificationService extends NotificationListenerService {
             }
             return;
         }
-        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must match the one passed to the builder below.
