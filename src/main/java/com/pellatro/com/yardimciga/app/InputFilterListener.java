@@ -20,18 +20,18 @@ class InputFilterListener extends CThreadListener {
     whole[ 0] = whole[ 0].replaceFirst("\\((.*?)\\)", java.util.regex.Matcher.quoteReplacement(text.trim()));
     if(!second[ 0].isEmpty()) {
 
-      final String pr = CEYDActivity.getResString(R.string.ve) + " " + second[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+      final String pleaseSay = CEYDActivity.getResString(R.string.ve) + " " + second[ 0] + " " + CEYDActivity.getResString(R.string.ye);
 
       // Options split by |, / or , are read out joined by " veya ": "a|b" gives "a veya b
       // deyiniz."
-      final String prt = second[ 0].contains("|") ||
+      final String question = second[ 0].contains("|") ||
           second[ 0].contains("/") ||
           second[ 0].contains(",") ? second[ 0].replace("|", " veya ").replace("/", " veya ")
           .replace(",", " veya ") + " deyiniz."
-          : pr;
+          : pleaseSay;
 
       runnable.activity
-          .runScript(new String[]{"{!RET inputbox " + prt + " !}"},
+          .runScript(new String[]{"{!RET inputbox " + question + " !}"},
               new InputPromptListener(this));
     } else {
 
