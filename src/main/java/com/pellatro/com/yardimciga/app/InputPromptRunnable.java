@@ -79,17 +79,17 @@ class InputPromptRunnable implements Runnable {
     // group 2, then group 3.
     if(!result[ 0].isEmpty()) {
 
-      final String pr = CEYDActivity.getResString(R.string.ve) + " " + result[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+      final String pleaseSay = CEYDActivity.getResString(R.string.ve) + " " + result[ 0] + " " + CEYDActivity.getResString(R.string.ye);
 
       // Options separated by |, / or , are read out as alternatives, for example "a,b" gives "a
       // veya b deyiniz."
-      final String prt = result[ 0].contains("|") ||
+      final String question = result[ 0].contains("|") ||
           result[ 0].contains("/") ||
           result[ 0].contains(",") ? result[ 0].replace("|", " veya ").replace("/", " veya ")
           .replace(",", " veya ") + " deyiniz."
-          : pr;
+          : pleaseSay;
 
-      activity.runScript(new String[]{"{!RET inputbox " + prt + " !}"}, new InputFilterListener(this, whole,
+      activity.runScript(new String[]{"{!RET inputbox " + question + " !}"}, new InputFilterListener(this, whole,
           result2, result3, result));
     } else activity.executeCommand(command, listener);
   }
