@@ -86,7 +86,7 @@ public class CSpeechService extends Service {
     void checkNewMail() {
         Gmail gmail = CEYDActivity.mailbox(this);
         int last = CEYDActivity.getIntSetting(this, "staLastEmailNumber", false);
-        for (ForecastEntry mail : gmail.fetchMessages(0, 10, last + 1, "")) {
+        for (MailEntry mail : gmail.fetchMessages(0, 10, last + 1, "")) {
             if (mail.source.isEmpty()) {
                 last = Math.max(last, mail.position);
                 TimeAlarm.scheduleAlarm(this, mail.link, mail.summary, mail.title, 0, 3, "", 0);

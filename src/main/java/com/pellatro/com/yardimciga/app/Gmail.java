@@ -172,22 +172,22 @@ class Gmail {
     }
 
     /* Start from latest email */
-    public ArrayList<ForecastEntry> fetchLatest(int start, int limit)
+    public ArrayList<MailEntry> fetchLatest(int start, int limit)
     {
         return fetchMessages(start, limit, 0,"");
     }
 
     /* Fetch newly arrived emails */
-    public ArrayList<ForecastEntry> fetchMessages(int start, int limit, int after, String subjectFilter)
+    public ArrayList<MailEntry> fetchMessages(int start, int limit, int after, String subjectFilter)
     {
         Message[] messages;
         int numMessages;
-        ArrayList<ForecastEntry> result = new ArrayList<>();
+        ArrayList<MailEntry> result = new ArrayList<>();
 
         try {
             IMAPStore store = connect();
             if (store == null){
-                ForecastEntry entry = new ForecastEntry();
+                MailEntry entry = new MailEntry();
                 entry.source = "Email sunucusuna bağlanılamadı veya bilgiler yanlış. Sunucu adresi,kullanıcı adı veya şifreyi kontrol ediniz.";
                 // For Gmail hosts the text also points the user to an app-specific password for
                 // accounts with two-step verification.
@@ -218,7 +218,7 @@ class Gmail {
                         continue;
                     }
                 }
-                ForecastEntry emailInfo = new ForecastEntry();
+                MailEntry emailInfo = new MailEntry();
                 System.out.println("imaps emailinfo");
 
                 String subject = message.getSubject();
@@ -265,14 +265,14 @@ class Gmail {
             store.close();
         } catch (MessagingException e) {
             e.printStackTrace();
-            ForecastEntry entry = new ForecastEntry();
+            MailEntry entry = new MailEntry();
             entry.source = e.getMessage();
             result = new ArrayList<>();
             result.add(entry);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
-            ForecastEntry entry = new ForecastEntry();
+            MailEntry entry = new MailEntry();
             if (start == -1) {
                 entry.source = "Email sunucusuna bağlanılamadı veya bilgiler yanlış. Sunucu adresi,kullanıcı adı veya şifreyi kontrol ediniz.";
                 if (host != null && host.contains("gmail")){
@@ -286,7 +286,7 @@ class Gmail {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            ForecastEntry entry = new ForecastEntry();
+            MailEntry entry = new MailEntry();
             entry.source = e.getMessage();
             result = new ArrayList<>();
             result.add(entry);
@@ -295,7 +295,7 @@ class Gmail {
         // An empty result is replaced by a single placeholder entry whose source says no new email
         // was found and whose other fields are empty.
         if (result.size() == 0) {
-            ForecastEntry entry = new ForecastEntry();
+            MailEntry entry = new MailEntry();
             entry.source = "Yeni email bulunmamaktadır";
             entry.title = "";
             entry.link = "";
@@ -428,13 +428,13 @@ class Gmail {
 
 
     /* Search the inbox by subject (1), content (2), sent date (3) or sender (4) */
-    public ArrayList<ForecastEntry> search(String query, int type)
+    public ArrayList<MailEntry> search(String query, int type)
     {
-        ArrayList<ForecastEntry> result = new ArrayList<>();
+        ArrayList<MailEntry> result = new ArrayList<>();
         try {
             IMAPStore store = connect();
             if (store == null){
-                ForecastEntry entry = new ForecastEntry();
+                MailEntry entry = new MailEntry();
                 entry.source = "Email sunucusuna bağlanılamadı veya bilgiler yanlış. Sunucu adresi,kullanıcı adı veya şifreyi kontrol ediniz.";
                 result=new ArrayList<>();
                 result.add(entry);
@@ -461,7 +461,7 @@ class Gmail {
             for (int i = 0; i < messages.length; i++) {
                 Message message = messages[i];
                 String subject = message.getSubject();
-                ForecastEntry emailInfo = new ForecastEntry();
+                MailEntry emailInfo = new MailEntry();
                 emailInfo.summary = subject;
                 try {
                     emailInfo.summary = HtmlParsing.decodeEncodedWords(subject);
@@ -479,7 +479,7 @@ class Gmail {
             fldr.close(false);
             store.close();
         } catch (Exception e) {
-            ForecastEntry entry = new ForecastEntry();
+            MailEntry entry = new MailEntry();
             entry.source = "Email sunucusuna bağlanılamadı veya bilgiler yanlış. Sunucu adresi,kullanıcı adı veya şifreyi kontrol ediniz.";
             result=new ArrayList<>();
             result.add(entry);
