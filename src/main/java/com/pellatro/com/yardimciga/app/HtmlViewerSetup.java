@@ -16,7 +16,7 @@ class HtmlViewerSetup implements Runnable {
 
     @Override
     public void run() {
-        final WebView webView = (WebView)this.activity.findViewById(R.id.zc);
+        final WebView webView = this.activity.findViewById(R.id.zc);
         this.listener.counter = 0;
         if (webView != null) {
             webView.setVisibility(View.INVISIBLE);
