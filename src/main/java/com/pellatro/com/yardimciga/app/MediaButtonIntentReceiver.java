@@ -32,7 +32,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         String intentAction = intent.getAction();
         KeyEvent keyEvent;
         try {
-            keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
