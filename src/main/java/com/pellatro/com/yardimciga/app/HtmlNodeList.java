@@ -33,13 +33,11 @@ class HtmlNodeList extends ArrayList<NamedItem> {
 	}
 
 	public String getHtml(int index) {
-		NamedItem hn = this.get(index);
-		return hn.name;
+		return this.get(index).name;
 	}
 
 	public String getValue(int index) {
-		NamedItem hn = this.get(index);
-		return hn.code;
+		return this.get(index).code;
 	}
 
 	public void clearItems() {
@@ -83,9 +81,8 @@ class HtmlNodeList extends ArrayList<NamedItem> {
 					String value = jsNode.select("textarea").first().text();
 					jsNode.select("textarea").first().after(value);
 					jsNode.select("textarea").first().remove();
-					NamedItem nitem = new NamedItem();
 					// set() writes back the same object that was already changed in place.
-					nitem = this.get(i);
+					NamedItem nitem = this.get(i);
 					nitem.name = jsNode.html();
 
 					this.set(i, nitem);
