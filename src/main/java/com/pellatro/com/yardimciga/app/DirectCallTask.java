@@ -28,7 +28,7 @@ class DirectCallTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] voids) {
+    protected Object doInBackground(Object[] params) {
 
 
         try {
