@@ -43,8 +43,8 @@ class DirectCallLookupRunnable implements Runnable {
             // Any match shows the card, but the card is built from name and phoneCall, not from
             // gsmContacts.
             if (gsmContacts.size() > 0) {
-                StringBuilder tbl = this.directCall.owner.buildContactCard(this.name, phoneCall);
-                this.directCall.owner.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, tbl.toString(), new DirectCallResultListener(this));
+                StringBuilder card = this.directCall.owner.buildContactCard(this.name, phoneCall);
+                this.directCall.owner.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, card.toString(), new DirectCallResultListener(this));
                 // Returns so that the no-contact answer below is skipped.
                 return;
             }
