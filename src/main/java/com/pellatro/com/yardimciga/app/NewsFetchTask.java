@@ -70,11 +70,11 @@ class NewsFetchTask extends AsyncTask {
                 e.printStackTrace();
             }
 
-            String prefixUrl = "";
+            String link = "";
             try {
-                // Without a "url" field prefixUrl stays empty and the link is blank.
+                // Without a "url" field the link stays empty.
                 String url = feed.getString("url");
-                prefixUrl = url;
+                link = url;
                 try {
                     // resolve a redirect without following it
                     HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -84,7 +84,7 @@ class NewsFetchTask extends AsyncTask {
                     // the feed link.
                     String newURL = httpUrlConnection.getHeaderField("Location");
                     if (newURL != null) {
-                        prefixUrl = new URL(newURL).toString();
+                        link = new URL(newURL).toString();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -117,7 +117,7 @@ class NewsFetchTask extends AsyncTask {
             String themeColor = CEYDActivity.themeColor;
             // Feed values are HTML-encoded before they go into the markup. Broken images also swap
             // to the placeholder through onError.
-            String hrefHtml = TextUtils.htmlEncode(prefixUrl);
+            String hrefHtml = TextUtils.htmlEncode(link);
             String imgHtml = TextUtils.htmlEncode(imageLink);
             html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? themeColor + " black-text" : themeColor + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
                     "<a class=\"" + (CEYDActivity.nightMode ? " white-text " + CEYDActivity.themeColor : (!CEYDActivity.lightTheme ? "whttxt" + CEYDActivity.themeColor + " darken-1 " : "blktxt" + CEYDActivity.themeColor)) + "\" href=\"" + hrefHtml + "\"><strong><span class=\"nopadding\">" + TextUtils.htmlEncode(title.trim()) + "</span></strong></a>" + "<div>" + TextUtils.htmlEncode(content) + "</div><div><small>" + TextUtils.htmlEncode(date) + "</small></div></td></tr></table></li>";
