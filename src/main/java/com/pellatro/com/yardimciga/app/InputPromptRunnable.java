@@ -31,11 +31,11 @@ class InputPromptRunnable implements Runnable {
         if(firstGroup.contains("*") || firstGroup.contains("+"))
           promptText = promptText.replaceFirst(firstGroup, "KONU");
         else {
-          String[] st = firstGroup.split("\\|");
+          String[] options = firstGroup.split("\\|");
 
           // Length is 0 only when the group holds nothing but | characters, for example "||".
-          if(st.length > 0)
-            promptText = promptText.replaceFirst("(" + firstGroup + ")", st[ 0]);
+          if(options.length > 0)
+            promptText = promptText.replaceFirst("(" + firstGroup + ")", options[ 0]);
           else promptText = promptText.replaceFirst("(" + firstGroup + ")", firstGroup);
         }
       }
@@ -43,10 +43,10 @@ class InputPromptRunnable implements Runnable {
         if(secondGroup.contains("*") || secondGroup.contains("+"))
           command = promptText.replaceFirst(secondGroup, "KONU");
         else {
-          String[] st = secondGroup.split("\\|");
+          String[] options = secondGroup.split("\\|");
 
-          if(st.length > 0)
-            command = promptText.replaceFirst("(" + secondGroup + ")", st[ 0]);
+          if(options.length > 0)
+            command = promptText.replaceFirst("(" + secondGroup + ")", options[ 0]);
           else command = promptText.replaceFirst("(" + secondGroup + ")", secondGroup);
         }
       } else command = promptText;
