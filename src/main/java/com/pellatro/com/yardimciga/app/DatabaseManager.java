@@ -79,7 +79,7 @@ public class DatabaseManager
             if (this.database == null)
             {
                 try {
-                    this.database = DatabaseManager.helper.getWritableDatabase();;
+                    this.database = DatabaseManager.helper.getWritableDatabase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class DatabaseManager
         } else {
             if (this.database == null) {
                 try {
-                    this.database = DatabaseManager.helper.getWritableDatabase();;
+                    this.database = DatabaseManager.helper.getWritableDatabase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
