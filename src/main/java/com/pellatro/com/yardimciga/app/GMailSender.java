@@ -71,7 +71,7 @@ class GMailSender extends Authenticator {
             if (recipients.indexOf(',') > 0)
                 message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
             else
-                message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));;
+                message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             Transport.send(message);
             bSuccess = true;
             return bSuccess;
