@@ -69,28 +69,28 @@ class InputPromptRunnable implements Runnable {
     CEYDActivity.resultReceived = false;
 
     // Single-element arrays let the nested listeners rewrite the shared command. "play (x) on (y)"
-    // gives result "x" and result2 "y".
-    final String[] result = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*", 1, true)};
-    final String[] result2 = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
-    final String[] result3 = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
+    // gives first "x" and second "y".
+    final String[] first = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*", 1, true)};
+    final String[] second = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
+    final String[] third = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
     final String[] whole = {command};
 
     // Without any group, the command runs at once; otherwise the user is asked for group 1, then
     // group 2, then group 3.
-    if(!result[ 0].isEmpty()) {
+    if(!first[ 0].isEmpty()) {
 
-      final String pleaseSay = CEYDActivity.getResString(R.string.ve) + " " + result[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+      final String pleaseSay = CEYDActivity.getResString(R.string.ve) + " " + first[ 0] + " " + CEYDActivity.getResString(R.string.ye);
 
       // Options separated by |, / or , are read out as alternatives, for example "a,b" gives "a
       // veya b deyiniz."
-      final String question = result[ 0].contains("|") ||
-          result[ 0].contains("/") ||
-          result[ 0].contains(",") ? result[ 0].replace("|", " veya ").replace("/", " veya ")
+      final String question = first[ 0].contains("|") ||
+          first[ 0].contains("/") ||
+          first[ 0].contains(",") ? first[ 0].replace("|", " veya ").replace("/", " veya ")
           .replace(",", " veya ") + " deyiniz."
           : pleaseSay;
 
       activity.runScript(new String[]{"{!RET inputbox " + question + " !}"}, new InputFilterListener(this, whole,
-          result2, result3, result));
+          second, third, first));
     } else activity.executeCommand(command, listener);
   }
 }
