@@ -28,8 +28,8 @@ class DirectCallLookupRunnable implements Runnable {
             try {
                 // A JSONException leaves rel empty, so persType stays "kişi".
                 rel = this.directCall.owner.findRelation(this.doc, "HYPERNYMY").toLowerCase();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The relation marks a male (":e") or female (":k") name
             String persType = "kişi";
