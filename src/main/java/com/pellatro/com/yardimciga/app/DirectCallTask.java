@@ -137,8 +137,8 @@ class DirectCallTask extends AsyncTask {
         } catch (IOException e) {
             owner.showMessage(CEYDActivity.formatResponse( CEYDActivity.getResString( R.string.De)) + ". KOMUTLAR dersen anladığım örnekleri sana gösterebilirim");
             e.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
