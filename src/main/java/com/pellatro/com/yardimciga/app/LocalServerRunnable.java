@@ -48,8 +48,8 @@ class LocalServerRunnable implements Runnable {
 
                     try {
                         Thread.sleep(1000L);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
 
                     if (!lastLine.equalsIgnoreCase("STOP")) {
@@ -82,8 +82,8 @@ class LocalServerRunnable implements Runnable {
             if (serverSocket != null) {
                 try {
                     serverSocket.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
