@@ -23,23 +23,18 @@ class LocationLookup extends CThreadListener {
         // Starts the activity's task before any scoring or lookup.
         activity.runLocationCheck(true, true, true, new EmptyListener(this));
         ScoredValue scored = new ScoredValue();
-        double position = 13.0;
 
         ArrayList<String> params = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
-        double d = 14.0;
-        scored.score = position;
+        scored.score = 13.0;
         // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
         // 14, 10 and 18 are passed in order to one value that starts with score 13.
-        scored = activity.scoreKeyword(places, params.get(0), d, 0, "", false, "yakın", scored);
-        double d2 = 10.0;
-        scored = activity.scoreKeyword(places, params.get(1), d2, 0, "", false, "uzak", scored);
-        d2 = 18.0;
-        scored = activity.scoreKeyword(places, params.get(2), d2, 0, "", false, "sokak", scored);
-        String txt = "";
+        scored = activity.scoreKeyword(places, params.get(0), 14.0, 0, "", false, "yakın", scored);
+        scored = activity.scoreKeyword(places, params.get(1), 10.0, 0, "", false, "uzak", scored);
+        scored = activity.scoreKeyword(places, params.get(2), 18.0, 0, "", false, "sokak", scored);
 
         // An empty current location name is filled from the MYLOCATION setting, or from
         // defaultLocation when that setting is empty.
-        if (activity.currentLocation.name.compareTo(txt) == 0) {
+        if (activity.currentLocation.name.compareTo("") == 0) {
             String val = activity.getSetting("MYLOCATION");
 
             activity.currentLocation.name = val.isEmpty() ? activity.defaultLocation : activity.getSetting("MYLOCATION");
