@@ -24,13 +24,13 @@ class LocationLookup extends CThreadListener {
         activity.runLocationCheck(true, true, true, new EmptyListener(this));
         ScoredValue scored = new ScoredValue();
 
-        ArrayList<String> params = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
+        ArrayList<String> keywords = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
         scored.score = 13.0;
         // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
         // 14, 10 and 18 are passed in order to one value that starts with score 13.
-        scored = activity.scoreKeyword(places, params.get(0), 14.0, 0, "", false, "yakın", scored);
-        scored = activity.scoreKeyword(places, params.get(1), 10.0, 0, "", false, "uzak", scored);
-        scored = activity.scoreKeyword(places, params.get(2), 18.0, 0, "", false, "sokak", scored);
+        scored = activity.scoreKeyword(places, keywords.get(0), 14.0, 0, "", false, "yakın", scored);
+        scored = activity.scoreKeyword(places, keywords.get(1), 10.0, 0, "", false, "uzak", scored);
+        scored = activity.scoreKeyword(places, keywords.get(2), 18.0, 0, "", false, "sokak", scored);
 
         // An empty current location name is filled from the MYLOCATION setting, or from
         // defaultLocation when that setting is empty.
