@@ -2,6 +2,7 @@ package com.pellatro.com.yardimciga.app;
 
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,18 +52,18 @@ public class DialogActivity extends AppCompatActivity {
                 // The mere presence of the key, whatever its value, selects voice recognition.
                 googledialog = getIntent().getExtras().containsKey("isgoogledialog");
             }
-        } catch (Exception e15) {
-            e15.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (googledialog == true) {
 
             // API 27 and later use activity methods to show over the lock screen. Older versions
             // set window flags instead.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 setShowWhenLocked(true);
                 setTurnScreenOn(true);
-                ((KeyguardManager) getSystemService("keyguard")).requestDismissKeyguard(this, null);
+                ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).requestDismissKeyguard(this, null);
             } else {
                 getWindow().addFlags(6816896);
             }
@@ -101,9 +102,9 @@ public class DialogActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.voicesearch")));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.voicesearch")));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -133,7 +134,7 @@ public class DialogActivity extends AppCompatActivity {
     }
 
     // sends the speech text param to the ydactivity
-    private void launchResultActivity(String str) {
+    private void launchResultActivity(String speechText) {
         // Theme "3" selects the alternate theme; the default is "1".
         if ("3".equals(CPreferences.getString("prefTheme", "1"))) {
             getApplicationContext().setTheme(R.style.AlternateTheme);
@@ -142,10 +143,10 @@ public class DialogActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), CEYDActivity.class);
         intent.addFlags(805437440);
         // The receiver tells empty from spoken text by which extra key is present.
-        if (str.isEmpty()) {
-            intent.putExtra("emptyparamstr", str);
+        if (speechText.isEmpty()) {
+            intent.putExtra("emptyparamstr", speechText);
         }else {
-            intent.putExtra("paramstr", str);
+            intent.putExtra("paramstr", speechText);
         }
         intent.putExtra("prevactivity", "dialogactivity");
         startActivity(intent);

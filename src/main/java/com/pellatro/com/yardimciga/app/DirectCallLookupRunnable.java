@@ -11,12 +11,12 @@ import org.json.JSONException;
 class DirectCallLookupRunnable implements Runnable {
     final DirectCallTask directCall;
     final String name;
-    final String word;
+    final String doc;
 
-    DirectCallLookupRunnable(DirectCallTask d, String n, String w) {
-        this.directCall = d;
-        this.name = n;
-        this.word = w;
+    DirectCallLookupRunnable(DirectCallTask directCall, String name, String doc) {
+        this.directCall = directCall;
+        this.name = name;
+        this.doc = doc;
     }
 
     @Override
@@ -27,9 +27,9 @@ class DirectCallLookupRunnable implements Runnable {
             String rel = "";
             try {
                 // A JSONException leaves rel empty, so persType stays "kişi".
-                rel = this.directCall.owner.findRelation(this.word, "HYPERNYMY").toLowerCase();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+                rel = this.directCall.owner.findRelation(this.doc, "HYPERNYMY").toLowerCase();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The relation marks a male (":e") or female (":k") name
             String persType = "kişi";
@@ -43,11 +43,8 @@ class DirectCallLookupRunnable implements Runnable {
             // Any match shows the card, but the card is built from name and phoneCall, not from
             // gsmContacts.
             if (gsmContacts.size() > 0) {
-                StringBuilder tbl = this.directCall.owner.buildContactCard(this.name, phoneCall);
-                CEYDActivity activity = this.directCall.owner;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(tbl.toString());
-                activity.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, stringBuilder.toString(), new DirectCallResultListener(this));
+                StringBuilder card = this.directCall.owner.buildContactCard(this.name, phoneCall);
+                this.directCall.owner.showMessage(MessageKind.ANSWER + MessageKind.CONTACT_CARD, card.toString(), new DirectCallResultListener(this));
                 // Returns so that the no-contact answer below is skipped.
                 return;
             }

@@ -28,7 +28,7 @@ class DirectCallTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] voids) {
+    protected Object doInBackground(Object[] params) {
 
 
         try {
@@ -62,15 +62,15 @@ class DirectCallTask extends AsyncTask {
             } else {
                 String gidenuser=CPreferences.getString("prefUsername", "");
                 String gidenpass=CPreferences.getString("prefPassword", "");
-                String srn = query;
-                if (srn.trim().endsWith(" bey") || srn.trim().endsWith(" hanım")) {
-                    srn = srn.replace(" bey", "").replace(" hanım", "");
+                String word = query;
+                if (word.trim().endsWith(" bey") || word.trim().endsWith(" hanım")) {
+                    word = word.replace(" bey", "").replace(" hanım", "");
                 }
 
                 String doc = "";
 
                 if (CEYDActivity.appLanguage.contains("tr"))
-                    doc = CUtility.fetchPage(CEYDActivity.scheme + "://assistant.example/main/cyd_wordmeaningraw.php?&username=" + URLEncoder.encode(gidenuser, "UTF-8") + "&password=" + new URLCodec().encode(com.pellatro.lib.CUtility.md5Hex(gidenpass)) + "&lang=" + CEYDActivity.appLanguage + "&word=" + URLEncoder.encode(srn.trim(), "UTF-8") + "&relation=" + URLEncoder.encode(relation.trim(), "UTF-8") + "&type=" + type, "UTF-8", 2000, 2000);
+                    doc = CUtility.fetchPage(CEYDActivity.scheme + "://assistant.example/main/cyd_wordmeaningraw.php?&username=" + URLEncoder.encode(gidenuser, "UTF-8") + "&password=" + new URLCodec().encode(com.pellatro.lib.CUtility.md5Hex(gidenpass)) + "&lang=" + CEYDActivity.appLanguage + "&word=" + URLEncoder.encode(word.trim(), "UTF-8") + "&relation=" + URLEncoder.encode(relation.trim(), "UTF-8") + "&type=" + type, "UTF-8", 2000, 2000);
 
                 String meaninginfos = "";
                 boolean bPerson = false;
@@ -90,29 +90,26 @@ class DirectCallTask extends AsyncTask {
                 }
 
                 if (bPerson) {
-                    final String secilmissoz2 = srn;
-                    final String finalDoc = doc;
-
-                    owner.runOnUiThread(new DirectCallLookupRunnable(this, secilmissoz2, finalDoc));
+                    owner.runOnUiThread(new DirectCallLookupRunnable(this, word, doc));
                 } else {
-                    String cvp;
+                    String answer;
                     String soru;
                     if (query.split(" ").length == 1) {
 
-                        String hih = String.format(CEYDActivity.getResString( R.string.xf), query, query);
+                        String examples = String.format(CEYDActivity.getResString( R.string.xf), query, query);
 
                         if (meaninginfos.contains(" il ") || meaninginfos.contains(" ilçe ") || meaninginfos.contains(" köy ")) {
-                            hih = String.format(CEYDActivity.getResString( R.string.zf), query, query, query, query);
+                            examples = String.format(CEYDActivity.getResString( R.string.zf), query, query, query, query);
                         }
 
                         if (meaninginfos.contains(" ülke ")) {
-                            hih = String.format(CEYDActivity.getResString( R.string.yf), query, query, query);
+                            examples = String.format(CEYDActivity.getResString( R.string.yf), query, query, query);
                         }
 
                         CEYDActivity.fgColorFocus = "";
 
-                        cvp = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
-                                + hih + ").<br>" + CEYDActivity.getResString( R.string.gh )
+                        answer = query + " " + meaninginfos.toLowerCase(new Locale("tr", "TR")) + "." + String.format(CEYDActivity.getResString( R.string.W6), query)
+                                + examples + ").<br>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
 
                         soru = (meaninginfos.isEmpty() ? query : meaninginfos) + "? internette arayayım mı? <mute>(EVET / HAYIR)</mute>";
@@ -125,10 +122,10 @@ class DirectCallTask extends AsyncTask {
                         }
 
                         CEYDActivity.fgColorFocus = "";
-                        cvp = soru + "<br><br><small>" + CEYDActivity.getResString( R.string.gh )
+                        answer = soru + "<br><br><small>" + CEYDActivity.getResString( R.string.gh )
                                 .replace("##fgcolorfocus##", CEYDActivity.fgColorFocus) + "</small>";
                     }
-                    owner.askConfirmation(AppStrings.DEFAULT_TITLE, cvp, soru, new DirectCallFallbackListener(this));
+                    owner.askConfirmation(AppStrings.DEFAULT_TITLE, answer, soru, new DirectCallFallbackListener(this));
                 }
 
             }
@@ -140,8 +137,8 @@ class DirectCallTask extends AsyncTask {
         } catch (IOException e) {
             owner.showMessage(CEYDActivity.formatResponse( CEYDActivity.getResString( R.string.De)) + ". KOMUTLAR dersen anladığım örnekleri sana gösterebilirim");
             e.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 

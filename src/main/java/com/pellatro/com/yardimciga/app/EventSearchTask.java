@@ -20,89 +20,88 @@ import org.json.JSONObject;
 class EventSearchTask extends AsyncTask
 {
 
-    EventSearchTask(EventSearchListener eventsearchlistener)
+    EventSearchTask(EventSearchListener parent)
     {
-        parent = eventsearchlistener;
+        this.parent = parent;
     }
 
     @Override
     protected Object doInBackground(Object param[])
     {
-        boolean flag = false;
-        String s11 = "<table class=\"bordered hoverable\">";
+        boolean found = false;
+        String table = "<table class=\"bordered hoverable\">";
         // Each element's keys are read with getString, so a missing key throws JSONException and
         // skips only that entry.
-        List jsSonArray = CEYDActivity.findMatchEvents(parent.query);
-        for(int i = 0; i < jsSonArray.size(); i++)
+        List events = CEYDActivity.findMatchEvents(parent.query);
+        for(int i = 0; i < events.size(); i++)
             try
             {
-                String s = "";
-                String s9 = "";
-                String datestring = ((JSONObject)jsSonArray.get(i)).getString("date");
+                String title = "";
+                String isoDate = "";
+                String datestring = ((JSONObject)events.get(i)).getString("date");
                 try
                 {
                     // Day/month/year becomes year-month-day so the strings compare in date order.
-                    // On a parse failure s9 stays "".
-                    s9 = CUtility.convertDateFormat(datestring, "dd/MM/yyyy", "yyyy-MM-dd");
+                    // On a parse failure isoDate stays "".
+                    isoDate = CUtility.convertDateFormat(datestring, "dd/MM/yyyy", "yyyy-MM-dd");
                 }
                 catch(ParseException e)
                 {
                     e.printStackTrace();
                 }
                 // The offset passed is -3.
-                String dateTemp = CEYDActivity.dateWithOffset(-2 + -1);
-                s = ((JSONObject)jsSonArray.get(i)).getString("title");
-                s = CEYDActivity.decodeHtml(s);
+                String cutoffDate = CEYDActivity.dateWithOffset(-2 + -1);
+                title = ((JSONObject)events.get(i)).getString("title");
+                title = CEYDActivity.decodeHtml(title);
                 // The title is lowercased before normalizing, but the query is not.
-                if(!CUtility.replaceTurkishChars(s.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
+                if(!CUtility.replaceTurkishChars(title.toLowerCase()).contains(CUtility.replaceTurkishChars(parent.query)))
                     continue;
                 // Başlığı eşleşen kayıt bulundu
-                flag = true;
-                String description = ((JSONObject)jsSonArray.get(i)).getString("description");
+                found = true;
+                String description = ((JSONObject)events.get(i)).getString("description");
                 description = CEYDActivity.decodeHtml(description);
                 // Text starting with "Hier " counts as empty.
                 if(description.startsWith("Hier "))
                     description = "";
-                String s3 = ((JSONObject)jsSonArray.get(i)).getString("encodedContent");
-                s3 = CEYDActivity.decodeHtml(s3);
-                if(HtmlParsing.stripHtml(s3).startsWith("Hier "))
-                    s3 = "";
+                String content = ((JSONObject)events.get(i)).getString("encodedContent");
+                content = CEYDActivity.decodeHtml(content);
+                if(HtmlParsing.stripHtml(content).startsWith("Hier "))
+                    content = "";
                 // Content is cut before the first '['.
-                if(s3.contains("["))
-                    s3 = s3.substring(0, s3.indexOf('['));
+                if(content.contains("["))
+                    content = content.substring(0, content.indexOf('['));
                 // Colons between digits become spaces, e.g. "20:45" becomes "20 45". In the title this
                 // is done after its time in parentheses is read and reworded below.
                 description = description.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                s3 = s3.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                String s5 = CEYDActivity.matchGroup(s, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
-                if(!s5.isEmpty())
+                content = content.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                String timeText = CEYDActivity.matchGroup(title, ".*(\\(.* (\\d*:\\d*).*\\)).*", 2, true);
+                if(!timeText.isEmpty())
                 {
-                    Date date1 = CEYDActivity.parseTime(s5);
+                    Date time = CEYDActivity.parseTime(timeText);
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date1);
-                    // Field 11 is Calendar.HOUR_OF_DAY, so the time moves one hour forward, e.g.
-                    // 20:45 becomes "saat 21:45".
-                    calendar.add(11, 1);
+                    calendar.setTime(time);
+                    // The time moves one hour forward, e.g. 20:45 becomes "saat 21:45".
+                    calendar.add(Calendar.HOUR_OF_DAY, 1);
                     Date newTime = calendar.getTime();
-                    s = s.replace(s5, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
+                    title = title.replace(timeText, "saat " + (new SimpleDateFormat("HH:mm", Locale.ENGLISH)).format(newTime));
                 }
-                s = s.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
-                // The compare is on strings. An empty s9 is lower than any non-empty dateTemp, so
+                title = title.replaceAll("([0-9]+):([0-9]+)", "$1 $2");
+                // The compare is on strings. An empty isoDate is lower than any non-empty cutoffDate, so
                 // that row also gets no date.
-                if(dateTemp.compareTo(s9) > 0)
-                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, "", false);
+                if(cutoffDate.compareTo(isoDate) > 0)
+                    table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, "", false);
                 else
-                    s11 = s11 + parent.owner.tableRow(0, "", s, "", "", "", "", s3.isEmpty() ? description : s3, datestring, false);
+                    table = table + parent.owner.tableRow(0, "", title, "", "", "", "", content.isEmpty() ? description : content, datestring, false);
             }
             catch(JSONException jsonException)
             {
                 jsonException.printStackTrace();
             }
 
-        s11 = s11 + "</table>";
+        table = table + "</table>";
         // With no matching title, an inactive callback gets "" and otherwise a usage hint is
         // replied.
-        if(!flag)
+        if(!found)
         {
             if(parent.callback != null && !parent.callback.active)
             {
@@ -117,11 +116,11 @@ class EventSearchTask extends AsyncTask
             // An inactive callback gets the raw table HTML.
             if(parent.callback != null && !parent.callback.active)
             {
-                parent.callback.text = s11;
+                parent.callback.text = table;
                 parent.callback.onUpdate();
             } else
             {
-                parent.owner.output(OutputMode.HTML, s11, new EventSearchReadyListener(this));
+                parent.owner.output(OutputMode.HTML, table, new EventSearchReadyListener(this));
             }
         }
         return null;

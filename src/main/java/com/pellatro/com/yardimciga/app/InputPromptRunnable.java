@@ -9,47 +9,47 @@ class InputPromptRunnable implements Runnable {
   final String value, prompt;
   final CThreadListener listener;
 
-  InputPromptRunnable(CEYDActivity a0, String v0, String p0, CThreadListener l0) {
-    activity = a0;
-    value = v0;
-    prompt = p0;
-    listener = l0;
+  InputPromptRunnable(CEYDActivity activity, String value, String prompt, CThreadListener listener) {
+    this.activity = activity;
+    this.value = value;
+    this.prompt = prompt;
+    this.listener = listener;
   }
 
   @Override
   public void run() {
-    String value2 = value;
-    String prompt2 = prompt;
+    String command = value;
+    String promptText = prompt;
 
     // With no value, or with "-", the value is derived from the first two groups in the prompt.
-    if(value2.isEmpty() || value2.equals("-")) {
+    if(command.isEmpty() || command.equals("-")) {
 
-      String event = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*", 1, true);
-      String value3 = CEYDActivity.matchGroup(prompt2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
+      String firstGroup = CEYDActivity.matchGroup(promptText, ".*?\\((.*?)\\).*", 1, true);
+      String secondGroup = CEYDActivity.matchGroup(promptText, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true);
 
-      if(!event.isEmpty()) {
-        if(event.contains("*") || event.contains("+"))
-          prompt2 = prompt2.replaceFirst(event, "KONU");
+      if(!firstGroup.isEmpty()) {
+        if(firstGroup.contains("*") || firstGroup.contains("+"))
+          promptText = promptText.replaceFirst(firstGroup, "KONU");
         else {
-          String[] st = event.split("\\|");
+          String[] options = firstGroup.split("\\|");
 
           // Length is 0 only when the group holds nothing but | characters, for example "||".
-          if(st.length > 0)
-            prompt2 = prompt2.replaceFirst("(" + event + ")", st[ 0]);
-          else prompt2 = prompt2.replaceFirst("(" + event + ")", event);
+          if(options.length > 0)
+            promptText = promptText.replaceFirst("(" + firstGroup + ")", options[ 0]);
+          else promptText = promptText.replaceFirst("(" + firstGroup + ")", firstGroup);
         }
       }
-      if(!value3.isEmpty()) {
-        if(value3.contains("*") || value3.contains("+"))
-          value2 = prompt2.replaceFirst(value3, "KONU");
+      if(!secondGroup.isEmpty()) {
+        if(secondGroup.contains("*") || secondGroup.contains("+"))
+          command = promptText.replaceFirst(secondGroup, "KONU");
         else {
-          String[] st = value3.split("\\|");
+          String[] options = secondGroup.split("\\|");
 
-          if(st.length > 0)
-            value2 = prompt2.replaceFirst("(" + value3 + ")", st[ 0]);
-          else value2 = prompt2.replaceFirst("(" + value3 + ")", value3);
+          if(options.length > 0)
+            command = promptText.replaceFirst("(" + secondGroup + ")", options[ 0]);
+          else command = promptText.replaceFirst("(" + secondGroup + ")", secondGroup);
         }
-      } else value2 = prompt2;
+      } else command = promptText;
     }
 
     activity.prepareInput();
@@ -59,7 +59,7 @@ class InputPromptRunnable implements Runnable {
 
     // The command is shown only once; promptShown stays set for later prompts.
     if(!activity.promptShown) {
-      activity.showMessage(value2, true, false, false, false, false, "");
+      activity.showMessage(command, true, false, false, false, false, "");
       activity.setStatus(CEYDActivity.getResString(R.string.T0), true);
     }
     activity.promptShown = true;
@@ -69,28 +69,28 @@ class InputPromptRunnable implements Runnable {
     CEYDActivity.resultReceived = false;
 
     // Single-element arrays let the nested listeners rewrite the shared command. "play (x) on (y)"
-    // gives result "x" and result2 "y".
-    final String[] result = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*", 1, true)};
-    final String[] result2 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
-    final String[] result3 = {CEYDActivity.matchGroup(value2, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
-    final String[] whole = {value2};
+    // gives first "x" and second "y".
+    final String[] first = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*", 1, true)};
+    final String[] second = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*", 2, true)};
+    final String[] third = {CEYDActivity.matchGroup(command, ".*?\\((.*?)\\).*?\\((.*?)\\).*?\\((.*?)\\).*", 3, true)};
+    final String[] whole = {command};
 
     // Without any group, the command runs at once; otherwise the user is asked for group 1, then
     // group 2, then group 3.
-    if(!result[ 0].isEmpty()) {
+    if(!first[ 0].isEmpty()) {
 
-      final String pr = CEYDActivity.getResString(R.string.ve) + " " + result[ 0] + " " + CEYDActivity.getResString(R.string.ye);
+      final String pleaseSay = CEYDActivity.getResString(R.string.ve) + " " + first[ 0] + " " + CEYDActivity.getResString(R.string.ye);
 
       // Options separated by |, / or , are read out as alternatives, for example "a,b" gives "a
       // veya b deyiniz."
-      final String prt = result[ 0].contains("|") ||
-          result[ 0].contains("/") ||
-          result[ 0].contains(",") ? result[ 0].replace("|", " veya ").replace("/", " veya ")
+      final String question = first[ 0].contains("|") ||
+          first[ 0].contains("/") ||
+          first[ 0].contains(",") ? first[ 0].replace("|", " veya ").replace("/", " veya ")
           .replace(",", " veya ") + " deyiniz."
-          : pr;
+          : pleaseSay;
 
-      activity.runScript(new String[]{"{!RET inputbox " + prt + " !}"}, new InputFilterListener(this, whole,
-          result2, result3, result));
-    } else activity.executeCommand(value2, listener);
+      activity.runScript(new String[]{"{!RET inputbox " + question + " !}"}, new InputFilterListener(this, whole,
+          second, third, first));
+    } else activity.executeCommand(command, listener);
   }
 }

@@ -3,18 +3,16 @@ package com.pellatro.com.yardimciga.app;
 class InputResultListener extends CThreadListener {
   final InputPromptListener promptListener;
 
-  InputResultListener(InputPromptListener f0) {
-    promptListener = f0;
+  InputResultListener(InputPromptListener promptListener) {
+    this.promptListener = promptListener;
   }
 
   @Override
   public void onUpdate() {
-    String result = text;
-
     // The third placeholder, with its parentheses, is replaced by the trimmed answer.
     promptListener.filter.whole[ 0] = promptListener.filter.whole[ 0]
         .replace("(" + promptListener.filter.third[ 0] + ")",
-            result.trim());
+            text.trim());
     if(!promptListener.filter.whole[ 0].isEmpty())
 
       if(!done) { // thread exec çift giriyorsa dur

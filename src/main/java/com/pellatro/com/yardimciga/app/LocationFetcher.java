@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -13,15 +14,15 @@ class LocationFetcher implements Runnable {
     final LocationManager manager;
     final LocationListener listener;
 
-    LocationFetcher(final LocationStarter starter2, final String provider2, final LocationManager manager2, final LocationListener listener2) {
-        this.starter = starter2;
-        this.provider = provider2;
-        this.manager = manager2;
-        this.listener = listener2;
+    LocationFetcher(final LocationStarter starter, final String provider, final LocationManager manager, final LocationListener listener) {
+        this.starter = starter;
+        this.provider = provider;
+        this.manager = manager;
+        this.listener = listener;
     }
 
     final Location getBestLastKnownLocation() {
-        final LocationManager manager = (LocationManager)this.starter.activity.getApplicationContext().getSystemService("location");
+        final LocationManager manager = (LocationManager)this.starter.activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location bestLocation = null;
         for (final String provider : manager.getProviders(true)) {
             final Location lastKnownLocation = manager.getLastKnownLocation(provider);
@@ -35,7 +36,7 @@ class LocationFetcher implements Runnable {
     private void requestLocation(final String provider, final int accuracy, final Location[] locations) {
         final Criteria criteria = new Criteria();
         criteria.setAccuracy(accuracy);
-        criteria.setPowerRequirement(0);
+        criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         if (!this.starter.wait || this.starter.activity.alwaysRequestUpdates) {
             final Looper myLooper = Looper.myLooper();
             this.starter.activity.awaitingLocationUpdate = true;
@@ -54,19 +55,19 @@ class LocationFetcher implements Runnable {
 
     @Override
     public void run() {
-        final Location[] array = {null};
+        final Location[] locations = {null};
         try {
-            if (array[0] == null) {
-                this.requestLocation(this.provider, 1, array);
+            if (locations[0] == null) {
+                this.requestLocation(this.provider, Criteria.ACCURACY_FINE, locations);
             }
             if (!this.starter.wait) {
                 return;
             }
-            if (array[0] == null) {
+            if (locations[0] == null) {
                 return;
             }
             try {
-                new LocationQueryTask(this).execute(array[0]);
+                new LocationQueryTask(this).execute(locations[0]);
                 return;
             }
             catch (final Exception ex) {
@@ -97,9 +98,9 @@ class LocationFetcher implements Runnable {
         catch (final Exception ex) {
             // handled by the fallback below
         }
-        if (array[0] != null) {
+        if (locations[0] != null) {
             try {
-                new LocationFixTask(this).execute(array[0]);
+                new LocationFixTask(this).execute(locations[0]);
             }
             catch (final Exception ex5) {
                 this.starter.activity.showNotification(AppStrings.titlePrefix + AppStrings.titleSuffix, CEYDActivity.getResString(R.string.t7), true);

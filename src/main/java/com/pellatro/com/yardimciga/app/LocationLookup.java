@@ -22,24 +22,19 @@ class LocationLookup extends CThreadListener {
     public void onUpdate() {
         // Starts the activity's task before any scoring or lookup.
         activity.runLocationCheck(true, true, true, new EmptyListener(this));
-        ScoredValue si = new ScoredValue();
-        double position = 13.0;
+        ScoredValue scored = new ScoredValue();
 
-        ArrayList<String> params = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
-        double d = 14.0;
-        si.score = position;
+        ArrayList<String> keywords = new ArrayList<String>(Arrays.asList("yakın", "uzak", "sokak"));
+        scored.score = 13.0;
         // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
         // 14, 10 and 18 are passed in order to one value that starts with score 13.
-        si = activity.scoreKeyword(places, params.get(0), d, 0, "", false, "yakın", si);
-        double d2 = 10.0;
-        si = activity.scoreKeyword(places, params.get(1), d2, 0, "", false, "uzak", si);
-        d2 = 18.0;
-        si = activity.scoreKeyword(places, params.get(2), d2, 0, "", false, "sokak", si);
-        String txt = "";
+        scored = activity.scoreKeyword(places, keywords.get(0), 14.0, 0, "", false, "yakın", scored);
+        scored = activity.scoreKeyword(places, keywords.get(1), 10.0, 0, "", false, "uzak", scored);
+        scored = activity.scoreKeyword(places, keywords.get(2), 18.0, 0, "", false, "sokak", scored);
 
         // An empty current location name is filled from the MYLOCATION setting, or from
         // defaultLocation when that setting is empty.
-        if (activity.currentLocation.name.compareTo(txt) == 0) {
+        if (activity.currentLocation.name.compareTo("") == 0) {
             String val = activity.getSetting("MYLOCATION");
 
             activity.currentLocation.name = val.isEmpty() ? activity.defaultLocation : activity.getSetting("MYLOCATION");
@@ -47,16 +42,16 @@ class LocationLookup extends CThreadListener {
 
         ItemState loc = new ItemState();
         // Without a TRAFIK command nothing further is shown.
-        ConfigEntry sq = activity.findCommand("TRAFIK");
-        if (sq != null) {
+        ConfigEntry trafficCommand = activity.findCommand("TRAFIK");
+        if (trafficCommand != null) {
             String title = query;
 
-            title = activity.matchGroup(title, sq.phrase, 2);
+            title = activity.matchGroup(title, trafficCommand.phrase, 2);
             // The list holds only the captured group, so the loop runs once.
-            ArrayList<String> lloc = new ArrayList<String>(Arrays.asList(title));
+            ArrayList<String> names = new ArrayList<String>(Arrays.asList(title));
             loloop:
-            for (int i = 0; i < lloc.size(); i++) {
-                title = lloc.get(i);
+            for (int i = 0; i < names.size(); i++) {
+                title = names.get(i);
                 loc.name = title;
                 // A blank place name falls back to the current location instead of a lookup.
                 if (title.trim().compareTo("") == 0) {
@@ -74,13 +69,13 @@ class LocationLookup extends CThreadListener {
                 boolean destroyonscreenoff = false;
 
                 activity.showTitle(CEYDActivity.getResString(R.string.traffic_location_title), destroyonscreenoff);
-                activity.showMessage(DisplayMode.QUESTION, title + " yeri için semt bilgisi aradım. Trafik için istenilen yer bilgisi " + loc.name + " olarak gösterilsin mi?", new LocationConfirmListener(this, destroyonscreenoff, loc, si));
+                activity.showMessage(DisplayMode.QUESTION, title + " yeri için semt bilgisi aradım. Trafik için istenilen yer bilgisi " + loc.name + " olarak gösterilsin mi?", new LocationConfirmListener(this, destroyonscreenoff, loc, scored));
 
             } else {
                 if(loc.album.isEmpty())loc = CEYDActivity.currentLocation;
                 boolean listenon = true;
 
-                activity.showTraffic(loc, si, listenon);
+                activity.showTraffic(loc, scored, listenon);
             }
         }
     }

@@ -6,18 +6,18 @@ import android.os.AsyncTask;
 class LocationQueryTask extends AsyncTask {
   final LocationFetcher fetcher;
 
-  LocationQueryTask(LocationFetcher f0) {
-    fetcher = f0;
+  LocationQueryTask(LocationFetcher fetcher) {
+    this.fetcher = fetcher;
   }
 
   @Override
-  protected Object doInBackground(Object... locations11) {
+  protected Object doInBackground(Object... locations) {
     // Errors from onLocationFound are only logged; the listener is not notified here.
     try {
       fetcher.starter.activity
-          .onLocationFound(fetcher.starter.force, (Location) locations11[ 0], fetcher.starter.listener);
-    } catch(Exception exc11) {
-      exc11.printStackTrace();
+          .onLocationFound(fetcher.starter.force, (Location) locations[ 0], fetcher.starter.listener);
+    } catch(Exception e) {
+      e.printStackTrace();
     }
     return null;
   }

@@ -7,12 +7,12 @@ import org.json.JSONException;
 class LocationSaveTask extends AsyncTask {
   final LocationUpdateRunnable update;
 
-  LocationSaveTask(LocationUpdateRunnable u0) {
-    update = u0;
+  LocationSaveTask(LocationUpdateRunnable update) {
+    this.update = update;
   }
 
   @Override
-  protected Object doInBackground(Object... params0) {
+  protected Object doInBackground(Object... params) {
       String locLat = String.valueOf(update.locations[ 0].getLatitude());
       String locLng = String.valueOf(update.locations[ 0].getLongitude());
 

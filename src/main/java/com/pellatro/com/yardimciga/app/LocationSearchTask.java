@@ -17,26 +17,26 @@ class LocationSearchTask extends AsyncTask {
     final String source;
     final CThreadListener callback;
 
-    LocationSearchTask(CEYDActivity ceydactivity, ConfigEntry type, String coords, String s, CThreadListener speechrecognizerstarter) {
-        owner = ceydactivity;
-        config = type;
+    LocationSearchTask(CEYDActivity owner, ConfigEntry config, String coords, String source, CThreadListener callback) {
+        this.owner = owner;
+        this.config = config;
         this.coords = coords;
-        source = s;
-        callback = speechrecognizerstarter;
+        this.source = source;
+        this.callback = callback;
     }
 
     @Override
-    protected Object doInBackground(final Object location[]) {
-        String text = (String) location[0];
+    protected Object doInBackground(final Object params[]) {
+        String text = (String) params[0];
 
         String professions[] = {
             "en", "yakın", "yakınımdaki", "yakındaki"
         };
         List professionsList = new ArrayList(Arrays.asList(professions));
         boolean kipsizIstekMi = true;
-        for (LabeledValue s1 : config.terms) {
-            professionsList.add(s1.label);
-            String meslek = s1.label;
+        for (LabeledValue term : config.terms) {
+            professionsList.add(term.label);
+            String meslek = term.label;
             // A trailing % on a term label is dropped before matching its plural forms.
             if (meslek.endsWith("%"))
                 meslek = meslek.substring(0, meslek.length() - 1);
@@ -65,35 +65,31 @@ class LocationSearchTask extends AsyncTask {
             item = owner.lookupLocation(item.name);
 
         ItemState yer = item;
-        String m = "";
+        String notice = "";
         // An empty album after lookup means no coordinates were found. The current location is
         // used and a notice is prepared.
         if (yer.album.equals(mes)) {
-            m = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
+            notice = place + " yeri için koordinat bulamadığım için mevcut yerinize göre arıyorum.";
             yer = owner.fillCurrentLocation(item);
         }
         // If even that gives no album, the search uses defaultPlace without the notice.
         if (yer.album.isEmpty()) {
             // Only the second part of a two-part coords is passed on, e.g. "41.0,29.0" gives
             // "29.0". Any other shape passes "".
-            String[] cor = coords.split(",");
-            String x = "";
-            if (cor.length == 2)
-                x = cor[1];
+            String[] parts = coords.split(",");
+            String coordinate = "";
+            if (parts.length == 2)
+                coordinate = parts[1];
 
-            owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, x);
+            owner.searchNearby(mes, CEYDActivity.defaultPlace, null, source, kipsizIstekMi, callback, coordinate);
         } else {
-            String[] cor = coords.split(",");
-            String x = mes;
-            if (cor.length == 2)
-                x = cor[1];
-            String inputTemp = m;
-            boolean kipsizIstekMiTemp = kipsizIstekMi;
-            String xTemp = x;
-            ItemState yerTemp = yer;
+            String[] parts = coords.split(",");
+            String coordinate = mes;
+            if (parts.length == 2)
+                coordinate = parts[1];
             // The notice is output first, and the search runs from LocationResultListener once
             // that output finishes.
-            owner.outputStyled(OutputMode.TEXT, inputTemp, new LocationResultListener(this, yerTemp, kipsizIstekMiTemp, xTemp), "none");
+            owner.outputStyled(OutputMode.TEXT, notice, new LocationResultListener(this, yer, kipsizIstekMi, coordinate), "none");
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package com.pellatro.com.yardimciga.app;
 
+import android.content.Context;
 import android.location.Criteria;
 import android.location.LocationManager;
 
@@ -20,11 +21,11 @@ class LocationStarter implements Runnable {
 
     @Override
     public void run() {
-        final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService("location");
-        final boolean b = locationManager.isProviderEnabled("gps");
-        final boolean b2 = locationManager.isProviderEnabled("network");
+        final LocationManager locationManager = (LocationManager)this.activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        final boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         this.activity.locationProviderEnabled = true;
-        if (!b && !b2) {
+        if (!gpsEnabled && !networkEnabled) {
             this.activity.locationProviderEnabled = false;
             if (CEYDActivity.currentLocation.name.isEmpty()) {
                 if (this.activity.getSetting("MYLOCATION").isEmpty()) {
@@ -40,23 +41,23 @@ class LocationStarter implements Runnable {
         }
         final SingleLocationListener singleLocationListener = new SingleLocationListener(this);
         final Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setSpeedRequired(false);
-        criteria.setPowerRequirement(0);
+        criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setCostAllowed(false);
-        String s = locationManager.getBestProvider(criteria, true);
-        if (s == null) {
+        String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
             // fall back to the first enabled provider
             final Iterator<String> iterator = locationManager.getAllProviders().iterator();
             while (iterator.hasNext()) {
-                final String s2 = iterator.next();
-                if (locationManager.isProviderEnabled(s2)) {
-                    s = s2;
+                final String candidate = iterator.next();
+                if (locationManager.isProviderEnabled(candidate)) {
+                    provider = candidate;
                     break;
                 }
             }
         }
-        this.activity.runOnUiThread(new LocationFetcher(this, s, locationManager, singleLocationListener));
+        this.activity.runOnUiThread(new LocationFetcher(this, provider, locationManager, singleLocationListener));
     }
 }

@@ -52,10 +52,9 @@ public class Neuron {
                 continue;
             }
             Neuron source = connection.getSource();
-            double rhs = connection.getDelta() * source.getOutput();
-            sum += rhs;
+            sum += connection.getDelta() * source.getOutput();
         }
-        sum += bias.getDelta() * -1;
+        sum += bias.getDelta() * biasValue;
         this.output = activate(sum);
     }
 

@@ -51,15 +51,15 @@ class NewsFetchTask extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String imglnk = "";
+            String imageLink = "";
             try {
-                if (feed.has("imageLink")) imglnk = feed.getString("imageLink");
+                if (feed.has("imageLink")) imageLink = feed.getString("imageLink");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String ctnt = "";
+            String content = "";
             try {
-                if (feed.has("text")) ctnt = feed.getString("text");
+                if (feed.has("text")) content = feed.getString("text");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -70,11 +70,11 @@ class NewsFetchTask extends AsyncTask {
                 e.printStackTrace();
             }
 
-            String prefixUrl = "";
+            String link = "";
             try {
-                // Without a "url" field prefixUrl stays empty and the link is blank.
+                // Without a "url" field the link stays empty.
                 String url = feed.getString("url");
-                prefixUrl = url;
+                link = url;
                 try {
                     // resolve a redirect without following it
                     HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -84,18 +84,18 @@ class NewsFetchTask extends AsyncTask {
                     // the feed link.
                     String newURL = httpUrlConnection.getHeaderField("Location");
                     if (newURL != null) {
-                        prefixUrl = new URL(newURL).toString();
+                        link = new URL(newURL).toString();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException protocolException) {
+            } catch (IOException e) {
                 // Every item whose connection fails announces the error again, then the loop goes
                 // on.
                 loader.activity.say(CEYDActivity.formatResponse(CEYDActivity.getResString(R.string.news_connection_error)));
-                protocolException.printStackTrace();
-            } catch (JSONException protocolException) {
-                protocolException.printStackTrace();
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             String date = "";
             String longdate = "";
@@ -107,24 +107,24 @@ class NewsFetchTask extends AsyncTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            imglnk = imglnk.trim();
+            imageLink = imageLink.trim();
             // The extension test matches a substring anywhere in the link. A link ending in "//"
             // or with no known image extension gets the bundled placeholder.
-            if( imglnk.endsWith( "//" ) || !( imglnk.toLowerCase().contains( ".png" ) || imglnk.toLowerCase().contains( ".jpg" ) || imglnk.toLowerCase().contains( ".jpeg" ) || imglnk.toLowerCase().contains( ".gif" ) || imglnk.toLowerCase().contains( ".tif" ) ) ) imglnk = "";
+            if( imageLink.endsWith( "//" ) || !( imageLink.toLowerCase().contains( ".png" ) || imageLink.toLowerCase().contains( ".jpg" ) || imageLink.toLowerCase().contains( ".jpeg" ) || imageLink.toLowerCase().contains( ".gif" ) || imageLink.toLowerCase().contains( ".tif" ) ) ) imageLink = "";
 
-            if (imglnk.equals("")) imglnk = "file:///android_asset/gifs/haberler.png";
+            if (imageLink.equals("")) imageLink = "file:///android_asset/gifs/haberler.png";
 
-            String concat = CEYDActivity.themeColor;
+            String themeColor = CEYDActivity.themeColor;
             // Feed values are HTML-encoded before they go into the markup. Broken images also swap
             // to the placeholder through onError.
-            String hrefHtml = TextUtils.htmlEncode(prefixUrl);
-            String imgHtml = TextUtils.htmlEncode(imglnk);
-            html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? concat + " black-text" : concat + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
-                    "<a class=\"" + (CEYDActivity.nightMode ? " white-text " + CEYDActivity.themeColor : (!CEYDActivity.lightTheme ? "whttxt" + CEYDActivity.themeColor + " darken-1 " : "blktxt" + CEYDActivity.themeColor)) + "\" href=\"" + hrefHtml + "\"><strong><span class=\"nopadding\">" + TextUtils.htmlEncode(title.trim()) + "</span></strong></a>" + "<div>" + TextUtils.htmlEncode(ctnt) + "</div><div><small>" + TextUtils.htmlEncode(date) + "</small></div></td></tr></table></li>";
+            String hrefHtml = TextUtils.htmlEncode(link);
+            String imgHtml = TextUtils.htmlEncode(imageLink);
+            html += "<li class=\"collection-item " + (CEYDActivity.nightMode ? " white-text " : (CEYDActivity.lightTheme ? themeColor + " black-text" : themeColor + " darken-1 white-text")) + "\"><table width=\"100%\"><tr><td valign=top><a valign=top href=\"" + hrefHtml + "\">" + "<img onError=\"this.onerror=null;this.src='file:///android_asset/gifs/haberler.png';\" align=left valign=top class=\"blk\" value=\"" + hrefHtml + "\"" + " style=\"display:block;vertical-align: bottom;max-width: 33%;max-height: 100%;\" src=\"" + imgHtml + "\"" + "></a>" +
+                    "<a class=\"" + (CEYDActivity.nightMode ? " white-text " + CEYDActivity.themeColor : (!CEYDActivity.lightTheme ? "whttxt" + CEYDActivity.themeColor + " darken-1 " : "blktxt" + CEYDActivity.themeColor)) + "\" href=\"" + hrefHtml + "\"><strong><span class=\"nopadding\">" + TextUtils.htmlEncode(title.trim()) + "</span></strong></a>" + "<div>" + TextUtils.htmlEncode(content) + "</div><div><small>" + TextUtils.htmlEncode(date) + "</small></div></td></tr></table></li>";
             // Every title and text ends with ";", including the last. A ";" inside a title is not
             // escaped.
             titles += title + ";";
-            texts += ctnt + ";";
+            texts += content + ";";
 
         }
         html += "</ul>";
@@ -136,7 +136,7 @@ class NewsFetchTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         // Without prefReadNews the content is shown silently.
-        boolean jsonreader = CPreferences.getBoolean("prefReadNews", false);
+        boolean readNews = CPreferences.getBoolean("prefReadNews", false);
         loader.activity.hideProgress();
 
         if (loader.activity.announceNews) loader.activity.showMessage(DisplayMode.INFO + DisplayMode.SILENT, loader.activity.newsAnnouncement, null);
@@ -151,9 +151,9 @@ class NewsFetchTask extends AsyncTask {
         } else {
             // readTitles decides whether titles or full texts are spoken.
             if (loader.readTitles)
-                 loader.activity.showContent(DisplayMode.HTML + (!jsonreader ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(titles), new NewsReadCallback(this), loader.prompt, "");
+                 loader.activity.showContent(DisplayMode.HTML + (!readNews ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(titles), new NewsReadCallback(this), loader.prompt, "");
             else
-                loader.activity.showContent(DisplayMode.HTML + (!jsonreader ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(texts), new NewsReadAltCallback(this), loader.prompt, "");
+                loader.activity.showContent(DisplayMode.HTML + (!readNews ? DisplayMode.SILENT : 0), html, CEYDActivity.toSpeechText(texts), new NewsReadAltCallback(this), loader.prompt, "");
         }
     }
 

@@ -27,32 +27,31 @@ class NewsLoader extends CThreadListener {
     public void onUpdate() {
 
         // A null section uses the fallback URL as given.
-        String prefixUrl = fallback;
+        String feedUrl = fallback;
 
         if (section != null) {
 
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
             // news_feed_urls[i] is taken as the feed for news_categories[i], so both arrays must
             // stay in the same order.
-            String[] arr = activity.appResources().getStringArray(R.array.news_feed_urls);
-            String[] arr2 = activity.appResources().getStringArray(R.array.news_categories);
+            String[] feedUrls = activity.appResources().getStringArray(R.array.news_feed_urls);
+            String[] categories = activity.appResources().getStringArray(R.array.news_categories);
             int i = 0;
             // An empty section keeps index 0. Otherwise the first category matching regardless of
             // Turkish characters wins.
             if (!section.equals("")) {
-                for (String var : arr2) {
-                    if (CUtility.equalsIgnoringTurkishChars(var, section)) break;
+                for (String category : categories) {
+                    if (CUtility.equalsIgnoringTurkishChars(category, section)) break;
                     i++;
                 }
             }
             // an unknown section falls back to the first feed
-            if (i == arr2.length) i = 0;
-            prefixUrl = arr[i];
+            if (i == categories.length) i = 0;
+            feedUrl = feedUrls[i];
         }
 
-        NewsFetchTask newsTask = new NewsFetchTask(this);
         // The URL arrives in doInBackground as arg[0].
-        newsTask.execute(prefixUrl);
+        new NewsFetchTask(this).execute(feedUrl);
         super.onUpdate();
     }
 }
