@@ -28,7 +28,7 @@ class TranslateListener extends CThreadListener {
             } else {
                 this.task.owner.showMessage(result, false, true, false, true, true, "");
                 this.task.owner.scrollToBottom();
-                this.task.owner.speakTranslation(result, new RetryRefreshListener(this), this.task.title);
+                this.task.owner.speakTranslation(result, new RetryRefreshListener(this), this.task.languageCode);
             }
             super.onUpdate();
         }

@@ -9,18 +9,18 @@ import android.os.AsyncTask;
 class TranslateTask extends AsyncTask {
     final CEYDActivity owner;
     final CThreadListener listener;
-    final String title;
+    final String languageCode;
     final String word;
     final String term;
     final String langCode;
 
-    TranslateTask(CEYDActivity activity, String word, String langCode, String term, CThreadListener listener, String title) {
+    TranslateTask(CEYDActivity activity, String word, String langCode, String term, CThreadListener listener, String languageCode) {
         this.owner = activity;
         this.word = word;
         this.langCode = langCode;
         this.term = term;
         this.listener = listener;
-        this.title = title;
+        this.languageCode = languageCode;
     }
 
     @Override
