@@ -17,12 +17,12 @@ class WifiRequestTask extends AsyncTask {
         String reply = "";
         try {
             this.retry.listener.counter = 987;
-            reply = this.retry.activity.sendWifiRequest(this.retry.message);
+            reply = this.retry.activity.sendWifiRequest(this.retry.address);
             this.retry.listener.text = reply;
         }
         catch (IOException ex) {
             ex.printStackTrace();
-            this.retry.activity.showError(this.retry.message + " cihazına bağlanılamadı.");
+            this.retry.activity.showError(this.retry.address + " cihazına bağlanılamadı.");
             return null;
         }
         if ((this.retry.mode.equals("1")) && (!this.retry.sent[0])) {
@@ -33,7 +33,7 @@ class WifiRequestTask extends AsyncTask {
             this.retry.sent[0] = true;
             final CEYDActivity activity = this.retry.activity;
             activity.scriptDepth = 0;
-            activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.message + "," + replyHtml + "!}" }, new WifiReplyListener(this));
+            activity.runScript(new String[] { "{!RET onwifireceived " + this.retry.address + "," + replyHtml + "!}" }, new WifiReplyListener(this));
         }
         else if (!this.retry.sent[0]) {
             this.retry.listener.onUpdate();

@@ -5,16 +5,16 @@ import android.os.Handler;
 class WifiRetryRunnable implements Runnable {
     final CEYDActivity activity;
     final CThreadListener listener;
-    final String message;
+    final String address;
     final String mode;
     final boolean[] sent;
     final boolean persistent;
     final Handler handler;
 
-    WifiRetryRunnable(final CEYDActivity activity, final CThreadListener listener, final String message, final String mode, final boolean[] sent, final boolean persistent, final Handler handler) {
+    WifiRetryRunnable(final CEYDActivity activity, final CThreadListener listener, final String address, final String mode, final boolean[] sent, final boolean persistent, final Handler handler) {
         this.activity = activity;
         this.listener = listener;
-        this.message = message;
+        this.address = address;
         this.mode = mode;
         this.sent = sent;
         this.persistent = persistent;
