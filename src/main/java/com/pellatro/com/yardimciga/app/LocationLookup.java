@@ -5,15 +5,15 @@ import java.util.Arrays;
 
 class LocationLookup extends CThreadListener {
 
-    ArrayList places = null;
+    ArrayList words = null;
     String query = "";
 
     CEYDActivity activity;
 
-    LocationLookup(CEYDActivity activity,ArrayList places, String query) {
+    LocationLookup(CEYDActivity activity,ArrayList words, String query) {
 
         this.activity = activity;
-        this.places = places;
+        this.words = words;
         this.query = query;
     }
 
@@ -28,9 +28,9 @@ class LocationLookup extends CThreadListener {
         scored.score = 13.0;
         // Each scoreKeyword call takes the ScoredValue returned by the one before. So the weights
         // 14, 10 and 18 are passed in order to one value that starts with score 13.
-        scored = activity.scoreKeyword(places, keywords.get(0), 14.0, 0, "", false, "yakın", scored);
-        scored = activity.scoreKeyword(places, keywords.get(1), 10.0, 0, "", false, "uzak", scored);
-        scored = activity.scoreKeyword(places, keywords.get(2), 18.0, 0, "", false, "sokak", scored);
+        scored = activity.scoreKeyword(words, keywords.get(0), 14.0, 0, "", false, "yakın", scored);
+        scored = activity.scoreKeyword(words, keywords.get(1), 10.0, 0, "", false, "uzak", scored);
+        scored = activity.scoreKeyword(words, keywords.get(2), 18.0, 0, "", false, "sokak", scored);
 
         // An empty current location name is filled from the MYLOCATION setting, or from
         // defaultLocation when that setting is empty.
