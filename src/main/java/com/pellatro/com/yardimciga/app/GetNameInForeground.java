@@ -9,8 +9,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.io.IOException;
 
 public class GetNameInForeground extends AbstractGetNameTask {
-    public GetNameInForeground(GoogleLoginActivity activity, String name, String scope) {
-        super(activity, name, scope);
+    public GetNameInForeground(GoogleLoginActivity activity, String email, String scope) {
+        super(activity, email, scope);
     }
 
     /** Gets an authentication token.
